@@ -1,0 +1,69 @@
+package com.cs.glive.manager;
+
+import android.app.Application;
+import android.content.res.Resources;
+
+import com.cs.glive.LiveApplication;
+import com.cs.glive.R;
+import com.cs.glive.app.live.LiveHelper;
+import com.cs.glive.common.constant.ConfigConstants;
+import com.cs.glive.test.config.TestServerConfig;
+import com.cs.glive.utils.LogUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BuySdkInitializer {
+
+    private static final String TAG = BuySdkInitializer.class.getCanonicalName();
+
+    /**
+     * Builds the settings from the product key, access key, cid and gdn list in resources. It then
+     * registers a callback that, on each buy-channel update, hands GA referrer handling to
+     * LiveHelper.
+     */
+    public static void initBuySdk(Application application) {
+        LogUtils.logInfo(TAG, "initBuySDK");
+        Resources resources = application.getResources();
+        String mRequestProductKey = resources.getString(R.string.cfg_commerce_ad_request_product_key);
+        String mRequestAccessKey = resources.getString(R.string.cfg_commerce_ad_request_access_key);
+        String[] gdnArray = application.getResources().getStringArray(R.array.gdnList);
+        List<String> gdnList = new ArrayList<String>();
+        if (gdnArray != null) {
+            for (String string : gdnArray) {
+                gdnList.add(string);
+            }
+        }
+
+        com.jiubang.commerce.buychannel.d.a_2 buySettings = new com.jiubang.commerce.buychannel.d.a_2(
+                ConfigConstants.ConfigValues.DEFAULT_VALUE, 791, resources.getString(R.string.cfg_commerce_cid),
+                new com.jiubang.commerce.buychannel.d.b() {
+
+                }, false, mRequestProductKey, mRequestAccessKey);
+        buySettings.a(gdnList);
+        // This extra call runs only when TestServerConfig.logEnabled is set.
+        if (TestServerConfig.logEnabled) {
+            com.jiubang.commerce.buychannel.b.a();
+        }
+        com.jiubang.commerce.buychannel.b.a(application, buySettings.a());
+        com.jiubang.commerce.buychannel.b.a(application, new com.jiubang.commerce.buychannel.f() {
+            @Override
+            public void a(String curBuyChannel) {
+                com.jiubang.commerce.buychannel.buyChannel.bean.a_2 buyChannel = com.jiubang.commerce.buychannel.b
+                        .a(LiveApplication.getInstance());
+                buyChannel.d();
+                LogUtils.logInfo(TAG, "[DemoApplication::onBuyChannelUpdate] buyChannel:" + curBuyChannel
+                        + buyChannel.e());
+
+                // handleGaReferrer is posted to the main thread whatever thread the callback
+                // arrives on.
+                LiveApplication.postToMainThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        LiveHelper.getInstance().handleGaReferrer();
+                    }
+                });
+            }
+        });
+    }
+}

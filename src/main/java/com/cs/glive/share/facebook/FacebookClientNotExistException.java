@@ -1,0 +1,8 @@
+package com.cs.glive.share.facebook;
+
+/**
+ * Passed to onError when the Facebook app is not installed.
+ */
+public class FacebookClientNotExistException extends RuntimeException {
+
+}

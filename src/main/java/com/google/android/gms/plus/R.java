@@ -1,0 +1,15 @@
+package com.google.android.gms.plus;
+
+public final class R {
+
+    public static final class drawable {
+
+        public static final int ic_plusone_medium_off_client = 0x7f080350;
+
+        public static final int ic_plusone_small_off_client = 0x7f080351;
+
+        public static final int ic_plusone_standard_off_client = 0x7f080352;
+
+        public static final int ic_plusone_tall_off_client = 0x7f080353;
+    }
+}
