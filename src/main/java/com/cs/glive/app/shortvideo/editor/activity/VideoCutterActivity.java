@@ -122,7 +122,7 @@ public class VideoCutterActivity extends BaseAppCompatActivity implements View.O
         // 先设置默认裁剪片段时长
         VideoEditorManager.getInstance().setCutRange(0, duration);
         // 注册监听
-        VideoEditorManager.getInstance().addListener(this);
+        VideoEditorManager.getInstance().addPreviewListener(this);
         // 视频总时长
         videoDuration = VideoEditorManager.getInstance().getVideoInfo().duration;
         // 初始化顶部栏信息
@@ -371,7 +371,7 @@ public class VideoCutterActivity extends BaseAppCompatActivity implements View.O
             editor.setVideoGenerateListener(null);
             editor.release();
         }
-        VideoEditorManager.getInstance().removeListener(this);
+        VideoEditorManager.getInstance().removePreviewListener(this);
         VideoEditorManager.getInstance().release();
     }
 

@@ -185,7 +185,7 @@ public class VideoPreProcessActivity extends BaseAppCompatActivity implements TX
             if (VideoEditorManager.getInstance().getVideoInfo().duration > 16 * 1000) {
                 VideoCutterActivity.launch(this, videoPath, topicId);
             } else {
-                VideoEditorActivity.launch(this, videoPath, topicId, videoFrom);
+                VideoEditorActivity.start(this, videoPath, topicId, videoFrom);
             }
             // Set before finish() so that onStop does not cancel and reset the state the next
             // screen depends on.

@@ -90,8 +90,8 @@ public class VideoMusicFragment extends Fragment
             return;
         }
         // the edit tab is only usable when the bgm state is neither 2 nor 0
-        if ((VideoEditorManager.getInstance().getBgmState() != 2) &&
-                (VideoEditorManager.getInstance().getBgmState() != 0)) {
+        if ((VideoEditorManager.getInstance().getMusicState() != 2) &&
+                (VideoEditorManager.getInstance().getMusicState() != 0)) {
             // The last tab is the edit tab. Its title is shown fully opaque, the pager jumps to
             // it, and the music is bound with the video duration cast to int milliseconds.
             tabLayout.getTitleView(tabLayout.getTabsContainer().getChildCount() - 1).setAlpha(1);
@@ -131,7 +131,7 @@ public class VideoMusicFragment extends Fragment
         // The bgm window spans one video length from start. For example, start 5000 with duration
         // 15000 gives 5000 to 20000 ms.
         VideoEditorManager.getInstance()
-              .getVideoEditer()
+              .getEditor()
               .setBGMStartTime(start, start + VideoEditorManager.getInstance().getVideoInfo().duration);
     }
 }

@@ -203,7 +203,7 @@ public class VideoFilterEffectView extends LinearLayout implements
 
     public void release() {
         if (solidProgress != null) {
-            solidProgress.release();
+            solidProgress.removePreviewListener();
         }
 
         VideoEditorManager.getInstance().removePreviewListener(this);
@@ -220,7 +220,7 @@ public class VideoFilterEffectView extends LinearLayout implements
         activity.togglePlayback(true);
         // The editor effect and the coloured timeline mark both begin at currentTimeMs. endMark in
         // stopEffect2 closes that mark.
-        VideoEditorManager.getInstance().getEditer().startEffect(effectType, currentTimeMs);
+        VideoEditorManager.getInstance().getEditor().startEffect(effectType, currentTimeMs);
         switch (effectType) {
             case 1: // fenping
                 // The analytics value is numbered separately from the effect type, so keep both in
@@ -267,8 +267,8 @@ public class VideoFilterEffectView extends LinearLayout implements
         // Closing the mark, pausing, and stopping the editor effect all use the same
         // currentTimeMs, so the mark and the recorded effect span match.
         colorfulProgress.endMark();
-        activity.pausePlayback();
-        VideoEditorManager.getInstance().getEditer().stopEffect(effectType, currentTimeMs);
+        activity.getPresenter();
+        VideoEditorManager.getInstance().getEditor().stopEffect(effectType, currentTimeMs);
 
         showUndoButton();
         if (effectCallback != null) {
@@ -290,7 +290,7 @@ public class VideoFilterEffectView extends LinearLayout implements
         }
 
         // 删除最后一个特效
-        TXVideoEditer videoEditer = VideoEditorManager.getInstance().getEditer();
+        TXVideoEditer videoEditer = VideoEditorManager.getInstance().getEditor();
         videoEditer.deleteLastEffect();
         if (colorfulProgress.getMarkListSize() > 0) {
             showUndoButton();

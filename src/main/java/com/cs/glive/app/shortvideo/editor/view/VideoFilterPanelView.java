@@ -102,7 +102,7 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
         // applied.
         if (!TextUtils.isEmpty(filter.getDownloadUrl())) {
             selectedFilter = filter;
-            VideoEditorManager.getInstance().getEditer().setFilter(BitmapFactory.decodeFile(filter.getDownloadUrl()));
+            VideoEditorManager.getInstance().getEditor().setFilter(BitmapFactory.decodeFile(filter.getDownloadUrl()));
         }
 
 

@@ -22,7 +22,7 @@ import com.cs.glive.view.widget.SlidingTabLayout;
  * Shows a user's videos. The signed-in user's own page gets two tabs, works and likes. Anyone
  * else's page gets only works, with the tab strip hidden.
  */
-public class UserVideoListActivity extends BaseAppCompatActivity implements UserVideoListLayout.IGetVideoCallback
+public class UserVideoListActivity extends BaseAppCompatActivity implements UserVideoListLayout.GetVideoCallback
         , NormalHeadLayout.OnNormalHeadClickListener{
     private NormalHeadLayout headLayout;
     private SlidingTabLayout tabLayout;
@@ -112,7 +112,7 @@ public class UserVideoListActivity extends BaseAppCompatActivity implements User
     }
 
     @Override
-    public void updateWorksCount(int count) {
+    public void onMinePageLoaded(int count) {
         if (isMine) {
             // A count of zero fills the title with an empty string instead of "0".
             String countStr = count == 0 ? "" : String.valueOf(count);
@@ -124,7 +124,7 @@ public class UserVideoListActivity extends BaseAppCompatActivity implements User
     }
 
     @Override
-    public void updateLikeCount(int count) {
+    public void onLikedPageLoaded(int count) {
         if (isMine) {
             String countStr = count == 0 ? "" : String.valueOf(count);
             Spanned spanned = TextHelper.fromHtmlCompat(String.format(LiveApplication.getInstance().getString(R.string.mine_video_like_html), countStr));

@@ -27,7 +27,7 @@ import java.util.List;
  * Holds one topic row: a title, a count and up to three cover cells, or a banner with a join
  * entry.
  */
-public class TopicViewHolder extends RecyclerView.u {
+public class TopicViewHolder extends RecyclerView.ViewHolder {
 
 	/**
 	 * A third of b.c_3 less b.a(48). If those are 1080 and 144, each cell is 312.

@@ -17,7 +17,6 @@ import com.cs.glive.app.shortvideo.common.bean.TopicInfo;
 import com.cs.glive.app.shortvideo.common.file.VideoFileHelper;
 import com.cs.glive.app.shortvideo.play.loader.FollowVideoLoader;
 import com.cs.glive.app.shortvideo.play.loader.VideoLoader;
-import com.cs.glive.app.shortvideo.topic.view.TopicHeaderViewHolder;
 import com.cs.glive.app.shortvideo.videos.VideoTopicActivity;
 import com.cs.glive.app.shortvideo.videos.source.RecommendVideoSource;
 import com.cs.glive.utils.ActionThrottle;
@@ -151,7 +150,7 @@ public class TopicVideoAdapter extends BaseVideoAdapter<RecommendVideoSource> {
         // Types 2 and 3 are created here. Everything else, including videos, goes to the base
         // adapter.
         if(viewType == 2){
-            return new TopicHeaderViewHolder(LayoutInflater.from(parent.getContext())
+            return new com.cs.glive.app.shortvideo.topic.view.TopicViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.video_item_topic_layout, parent, false), getSourceId(), getFromId());
         }else if(3 == viewType){
             return new TopicViewHolder(LayoutInflater.from(parent.getContext())
@@ -172,8 +171,8 @@ public class TopicVideoAdapter extends BaseVideoAdapter<RecommendVideoSource> {
             // The topic header spans the full row, like title rows.
             lp.setFullSpan(true);
 
-            if (holder instanceof TopicHeaderViewHolder && listItem.getData() != null && listItem.getData() instanceof TopicInfo) {
-                ((TopicHeaderViewHolder)holder).bindTopic(activity, (TopicInfo)listItem.getData(), position);
+            if (holder instanceof com.cs.glive.app.shortvideo.topic.view.TopicViewHolder && listItem.getData() != null && listItem.getData() instanceof TopicInfo) {
+                ((com.cs.glive.app.shortvideo.topic.view.TopicViewHolder)holder).bindTopic(activity, (TopicInfo)listItem.getData(), position);
             }
             return true;
         }else if(listItem != null && listItem.getType() == 3){
