@@ -28,14 +28,14 @@ public class SlideLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public boolean e() {
+    public boolean canScrollHorizontally() {
         // Returns false whenever scrolling is disabled; otherwise defers to the superclass.
-        return scrollEnabled && super.e();
+        return scrollEnabled && super.canScrollHorizontally();
     }
 
     @Override
-    public boolean f() {
-        return scrollEnabled && super.f();
+    public boolean canScrollVertically() {
+        return scrollEnabled && super.canScrollVertically();
     }
 
 }

@@ -217,9 +217,9 @@ public class VideoEditorActivity extends BaseAppCompatActivity implements View.O
     private void initFilterViews() {
         filtersLayout = (ViewGroup) findViewById(R.id.video_filters_layout);
         filterRecycler = (RecyclerView) findViewById(R.id.filter_recycler);
-        filterRecycler.a(new SpaceItemDecoration(ScreenUtil.dip2px(11.0F)));
+        filterRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dip2px(11.0F)));
         LinearLayoutManager manager = new LinearLayoutManager(this);
-        manager.b(LinearLayoutManager.HORIZONTAL);
+        manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(manager);
         if (filterAdapter == null) {
             final List<FilterItem> list = StickerManager.getInstance().getFilters();
@@ -271,9 +271,9 @@ public class VideoEditorActivity extends BaseAppCompatActivity implements View.O
             // currentFragment is not cleared here, so later checks in onHeadClick rely on
             // isVisible().
             if (currentFragment != null) {
-                FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-                fragmentTransaction.b(currentFragment);
-                fragmentTransaction.c();
+                FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+                fragmentTransaction.hide(currentFragment);
+                fragmentTransaction.commit();
             }
             bottomView.setVisibility(View.VISIBLE);
         } else {
@@ -301,14 +301,14 @@ public class VideoEditorActivity extends BaseAppCompatActivity implements View.O
     }
 
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         if (!fragment.isAdded()) {
-            fragmentTransaction.a(R.id.editor_container, fragment, tag);
+            fragmentTransaction.add(R.id.editor_container, fragment, tag);
         } else {
-            fragmentTransaction.c(fragment);
+            fragmentTransaction.show(fragment);
         }
         currentFragment = fragment;
-        fragmentTransaction.c();
+        fragmentTransaction.commit();
     }
 
     /**

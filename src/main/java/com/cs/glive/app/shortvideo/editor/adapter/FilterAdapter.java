@@ -53,7 +53,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.EffectView
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedIndex = holder.e();
+                selectedIndex = holder.getAdapterPosition();
                 // The whole list is rebound so the old highlight is cleared as well.
                 notifyDataSetChanged();
 

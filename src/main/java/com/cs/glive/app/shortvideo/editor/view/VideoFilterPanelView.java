@@ -57,9 +57,9 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
 
     private void initRecycler() {
         filterRecycler = (RecyclerView) findViewById(R.id.filter_recycler);
-        filterRecycler.a(new SpaceItemDecoration(ScreenUtil.dip2px(11f)));
+        filterRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dip2px(11f)));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(linearLayoutManager);
 
     }

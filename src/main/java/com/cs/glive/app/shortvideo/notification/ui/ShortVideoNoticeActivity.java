@@ -88,7 +88,7 @@ public class ShortVideoNoticeActivity extends BaseAppCompatActivity implements S
     }
 
     private void onFansGiftReceived() {
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(this);
         headLayout.setNormalHeadOnClickListener(this);
     }
@@ -145,7 +145,7 @@ public class ShortVideoNoticeActivity extends BaseAppCompatActivity implements S
             final int count = adapter.getItemCount();
             int maxPosition;
             LinearLayoutManager layoutManager = (LinearLayoutManager)recyclerView.getLayoutManager();
-            maxPosition = layoutManager != null ? layoutManager.p() : 0;
+            maxPosition = layoutManager != null ? layoutManager.findLastVisibleItemPosition() : 0;
             // count > 0 keeps an empty list from starting a page load.
             if (count > 0 && count - 1 == maxPosition) {
                 if (nextCursor == -1) {

@@ -156,7 +156,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             // A positive target id marks a reply. The text becomes "@ name: content" with only "@
             // name" tinted. For a target named "Bo" and content "hi", the text is "@ Bo: hi" and
             // the span covers characters 0 to 4, leaving the colon untinted.
-            if (commentContent.getToId() > 0) {
+            if (commentContent.getToUserId() > 0) {
                 StringBuilder nameBuilder = new StringBuilder();
                 nameBuilder.append("@ ").append(commentContent.getToName());
                 String s = nameBuilder + ": " + commentContent.getContent();
@@ -182,7 +182,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
         }
         Bundle bundle = new Bundle();
         bundle.putString("args_anchor_id", anchorId);
-        bundle.putString("args_viewer_id", iCommentContent.getFromId());
+        bundle.putString("args_viewer_id", iCommentContent.getFromUserId());
         bundle.putString("args_viewer_name", iCommentContent.getFromName());
         bundle.putBoolean("args_viewer_is_anchor", false);
         if (activity == null || !SystemHelper.isActivityAlive(activity)) {

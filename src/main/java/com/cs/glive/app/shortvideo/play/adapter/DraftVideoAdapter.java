@@ -69,7 +69,7 @@ public class DraftVideoAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
 
         Context context = LiveApplication.getInstance();
-        LocalBroadcastManager.getInstance(context).a(new Intent("com.cs.glive.action.video_refresh"));
+        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.cs.glive.action.video_refresh"));
     }
 
     public class DraftViewHolder extends RecyclerView.ViewHolder {

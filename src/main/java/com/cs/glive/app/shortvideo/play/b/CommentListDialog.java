@@ -121,7 +121,7 @@ public class CommentListDialog extends BaseDialogFragment implements SwipeRefres
         recyclerView = (RecyclerView) findView(R.id.video_comment_recycler_view);
         swipeRefreshLayout = (com.cs.glive.view.widget.SwipeRefreshLayout) findView(R.id.swipe_refresh_layout_list);
         loadingView = (LoadingView) findView(R.id.loading_view);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(this);
 
         commentMenu = (CommentMenuLayout) findView(R.id.rl_comment_menu);
@@ -269,8 +269,8 @@ public class CommentListDialog extends BaseDialogFragment implements SwipeRefres
                 // Delete is offered to the video's publisher or the comment's author. Reply is
                 // offered to everyone except the author.
                 boolean showDelete = UserProfile.getInstance().isCurrentUser(publisherId)
-                        || UserProfile.getInstance().isCurrentUser(content.getFromId());
-                boolean showReply = !UserProfile.getInstance().isCurrentUser(content.getFromId());
+                        || UserProfile.getInstance().isCurrentUser(content.getFromUserId());
+                boolean showReply = !UserProfile.getInstance().isCurrentUser(content.getFromUserId());
                 commentMenu.show(location[1] >= listTopY, showDelete, showReply, location[1], v.getHeight());
             }
         }, 250);
@@ -383,7 +383,7 @@ public class CommentListDialog extends BaseDialogFragment implements SwipeRefres
 
             int lastVisibleItem = 0;
             if (layoutManager != null) {
-                lastVisibleItem = layoutManager.p();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
             // Acts only when the last adapter item is visible.
             if (totalItemCount > 0 && (totalItemCount - 1 == lastVisibleItem)) {
@@ -519,7 +519,7 @@ public class CommentListDialog extends BaseDialogFragment implements SwipeRefres
         }
         comments.add(0, comment);
         adapter.setShowFooter(false);
-        recyclerView.c(0);
+        recyclerView.scrollToPosition(0);
     }
 
     public void removeComment(CommentContent comment) {
@@ -534,7 +534,7 @@ public class CommentListDialog extends BaseDialogFragment implements SwipeRefres
                 blankLayout.updateBackground(R.drawable.img_blank_norecord, R.string.short_video_no_comment_tips);
                 blankLayout.setVisibility(View.VISIBLE);
             }
-            adapter.e(pos);
+            adapter.notifyItemRemoved(pos);
         }
     }
 

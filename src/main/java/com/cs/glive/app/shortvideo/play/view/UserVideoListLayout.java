@@ -130,8 +130,8 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
         // The span count of 3 must match the spacing decoration below.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         GridSpacingDecoration divider = new GridSpacingDecoration(3, com.gau.go.gostaticsdk.f.b.a(4.0F), false);
-        recyclerView.a(divider);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(divider);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
 
@@ -194,7 +194,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
             DraftVideo first = draftVideos.get(0);
             VideoItem videoItem = new VideoItem();
             ShortVideoInfo info = new ShortVideoInfo();
-            info.setVideoUrl(first.getVideoUrl());
+            info.setVideoUrl(first.getPath());
             videoItem.setVideo(info);
             // item type 2: latest draft, pinned after the upload entry
             videoItem.setType(2);
@@ -249,7 +249,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
             // This cast holds because GridLayoutManager extends LinearLayoutManager.
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                pos = layoutManager.p();
+                pos = layoutManager.findLastVisibleItemPosition();
             }
             // A load is only triggered when pos equals the last adapter index. For example, with
             // 31 items, pos must be 30.
@@ -348,7 +348,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
             }
 
             if (adapter != null) {
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -516,7 +516,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
             // before the loop stays valid.
             if (info.getVideoId().equals(videoId)) {
                 videoItems.remove(i);
-                adapter.e(i);
+                adapter.notifyItemRemoved(i);
                 break;
             }
         }

@@ -154,7 +154,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
         // other item falls through to the later checks.
         if (view instanceof TopicViewHolder && (item.getData() != null && item.getData() instanceof TopicInfo)) {
             TopicViewHolder holder = (TopicViewHolder) view;
-            holder.bind(activity, (TopicInfo) item.getData(), pos);
+            holder.bindTopic(activity, (TopicInfo) item.getData(), pos);
         } else if (view instanceof LiveRoomHolder && item != null && item instanceof TopicItem) {
             TopicItem topicItem = (TopicItem) item;
             bindLivePair(topicItem, (LiveRoomHolder) view, pos);

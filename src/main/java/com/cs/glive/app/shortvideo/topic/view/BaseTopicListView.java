@@ -27,7 +27,7 @@ import java.util.List;
  * onFinishInflate.
  */
 public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends BaseLiveAdapter> extends
-		RelativeLayout implements SwipeRefreshLayout.b, BaseMainFragment.PageLifecycle, BaseLiveAdapter.OnLoadListener, ResultCallback {
+		RelativeLayout implements BaseMainFragment.PageLifecycle, BaseLiveAdapter.OnLoadListener, ResultCallback {
 
 	protected RecyclerView recyclerView;
 	private com.cs.glive.view.widget.SwipeRefreshLayout swipeRefresh;
@@ -63,17 +63,16 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 		swipeRefresh = findViewById(R.id.swipe_refresh_layout);
 		blankLayout = findViewById(R.id.blank_layout);
 		blankLayout.setVisibility(View.GONE);
-		swipeRefresh.setOnRefreshListener(this);
-		recyclerView.a(new RecyclerView.l() {
+		swipeRefresh.setOnRefreshListener(this::b_);
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
-			public void a(RecyclerView recyclerView, int newState) {
-				super.a(recyclerView, newState);
-				BaseTopicListView.this.recyclerView.j(1);
+			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+				super.onScrollStateChanged(recyclerView, newState);
+				BaseTopicListView.this.recyclerView.stopNestedScroll(1);
 			}
 		});
 	}
 
-	@Override
 	public void b_() {
 		startRefresh();
 	}
@@ -127,7 +126,7 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 		loader.addListener(this);
 		// Refreshes only when the adapter holds nothing. Otherwise it redisplays the data already
 		// loaded.
-		if (adapter.isDataEmpty()) {
+		if (adapter.isEmpty()) {
 			startRefresh();
 		} else {
 			showContent();
@@ -168,12 +167,12 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 
 	private void showContent() {
 		if (recyclerView != null) {
-			recyclerView.f();
+			recyclerView.stopScroll();
 		}
 
 		if (adapter != null) {
 			adapter.setItems(getItems());
-			adapter.e();
+			adapter.notifyDataSetChanged();
 		}
 		updateBlankView();
 	}
@@ -208,7 +207,7 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 			if (!recyclerView.canScrollVertically(-1)) {
 				startRefresh();
 			} else {
-				recyclerView.c(0);
+				recyclerView.scrollToPosition(0);
 			}
 		}
 	}

@@ -40,10 +40,10 @@ public class DiscoverTopicLayout extends BaseTopicListView {
 		// recyclerView is set in onFinishInflate, so the listener is added only when inflation
 		// came first.
 		if (recyclerView != null) {
-			recyclerView.a(new RecyclerView.l() {
+			recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 				@Override
-				public void a(RecyclerView recyclerView, int newState) {
-					super.a(recyclerView, newState);
+				public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+					super.onScrollStateChanged(recyclerView, newState);
 					// adapter is assigned only after createAdapter returns, so early scroll
 					// callbacks can see null.
 					if (adapter == null) {

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.widget.RelativeLayout;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * run before the page is shown, since it creates the source and the adapter.
  */
 public abstract class VideoListView<M extends VideoDataSource, A extends BaseVideoAdapter> extends RelativeLayout
-        implements SwipeRefreshLayout.b, BaseMainFragment.PageLifecycle
+        implements BaseMainFragment.PageLifecycle
         , BaseLiveAdapter.OnLoadListener, ResultCallback {
 
     private RecyclerView recyclerView;
@@ -56,13 +56,13 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
         blankLayout = (BlankLayout) findViewById(R.id.blank_layout);
         blankLayout.setVisibility(GONE);
 
-        refreshLayout.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this::b_);
 
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                VideoListView.this.recyclerView.j(1);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                VideoListView.this.recyclerView.stopNestedScroll(1);
             }
         });
     }
@@ -77,15 +77,14 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
         adapter.setLoadListener(this);
         StaggeredGridLayoutManager staggeredGridLayoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(staggeredGridLayoutManager);
-        recyclerView.getItemAnimator().b(0);
-        recyclerView.getItemAnimator().d(0);
-        recyclerView.getItemAnimator().a(0);
-        recyclerView.getItemAnimator().c(0);
-        ((ao) recyclerView.getItemAnimator()).a(false);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
+        ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         recyclerView.setAdapter(adapter);
     }
 
-    @Override
     public void b_() {
         refreshData();
     }
@@ -137,7 +136,7 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
     }
 
     @Override
-    public void onCreatePage() {
+    public void onDestroyPage() {
 
     }
 
@@ -204,9 +203,9 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
 
     private void showVideos(List<ShortVideoInfo> videos, boolean canLoadMore) {
         if (adapter != null) {
-            recyclerView.f();
+            recyclerView.stopScroll();
             adapter.setVideos(videos, canLoadMore);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -228,7 +227,7 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
             if (!recyclerView.canScrollVertically(- 1)) {
                 refreshData();
             } else {
-                recyclerView.c(0);
+                recyclerView.scrollToPosition(0);
             }
         }
     }

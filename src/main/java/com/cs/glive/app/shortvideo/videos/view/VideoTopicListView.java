@@ -46,6 +46,6 @@ public class VideoTopicListView extends VideoListView {
 
         ((TopicVideoSource)source).setTopic(topic);
         ((RankVideoAdapter)adapter).setVideos(null, true);
-        ((RankVideoAdapter)adapter).e();
+        ((RankVideoAdapter)adapter).notifyDataSetChanged();
     }
 }

@@ -91,8 +91,8 @@ public class VideoProgressThumbnailAdapter extends RecyclerView.Adapter<VideoPro
      * This drops the bitmap reference on the holder. Spacer holders have no thumbnailView and are
      * skipped.
      */
-    @Override public void a(ThumbnailViewHolder holder) {
-        super.a(holder);
+    @Override public void onViewRecycled(ThumbnailViewHolder holder) {
+        super.onViewRecycled(holder);
         if (holder.thumbnailView != null) {
             holder.thumbnailView.setImageBitmap(null);
         }
