@@ -47,7 +47,7 @@ public class TXVodPlayer {
                 startedAt = -1;
                 position = duration;
                 progress(duration);
-                event(2006, "play end");
+                event(TXLiveConstants.PLAY_EVT_PLAY_END, "play end");
                 return;
             }
             progress(now);
@@ -127,6 +127,9 @@ public class TXVodPlayer {
         startedAt = -1;
         position = 0;
         handler.removeCallbacks(ticker);
+        if (clearLastFrame && view != null) {
+            view.clearVideoFrame();
+        }
         return 0;
     }
 
@@ -136,7 +139,7 @@ public class TXVodPlayer {
 
     private void opened(TXVideoEditConstants.TXVideoInfo info) {
         if (info == null) {
-            event(-2301, "the video could not be read");
+            event(TXLiveConstants.PLAY_ERR_NET_DISCONNECT, "the video could not be read");
             return;
         }
         duration = info.duration;
@@ -144,9 +147,12 @@ public class TXVodPlayer {
         size.putInt("EVT_PARAM1", info.width);
         size.putInt("EVT_PARAM2", info.height);
         send(2009, size);
-        event(2003, "first frame");
+        if (view != null) {
+            view.showVideoFrame(0xFF37474F);
+        }
+        event(TXLiveConstants.PLAY_EVT_RCV_FIRST_I_FRAME, "first frame");
         if (autoPlay) {
-            event(2004, "play begin");
+            event(TXLiveConstants.PLAY_EVT_PLAY_BEGIN, "play begin");
             resume();
         }
     }
@@ -187,7 +193,7 @@ public class TXVodPlayer {
         param.putInt("EVT_PLAY_DURATION_MS", (int) duration);
         param.putInt("EVT_PLAYABLE_DURATION_MS", (int) duration);
         param.putInt("EVT_PLAY_PROGRESS_MS", (int) now);
-        send(2005, param);
+        send(TXLiveConstants.PLAY_EVT_PLAY_PROGRESS, param);
     }
 
     private void event(int code, String message) {

@@ -116,9 +116,13 @@ public class TXUGCRecord {
         maxDuration = max;
         frontCamera = front;
         previewView = view;
+        view.showVideoFrame(front ? 0xFF455A64 : 0xFF546E7A);
     }
 
     public void stopCameraPreview() {
+        if (previewView != null) {
+            previewView.clearVideoFrame();
+        }
         previewView = null;
     }
 

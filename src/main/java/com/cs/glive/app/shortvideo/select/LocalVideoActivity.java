@@ -13,7 +13,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
 import com.cs.glive.activity.BaseAppCompatActivity;
@@ -132,7 +132,7 @@ public class LocalVideoActivity extends BaseAppCompatActivity implements Activit
     @Override
     protected void onPause() {
         super.onPause();
-        g_2.a(this).b();
+        Glide.with(this).pauseRequests();
         if (player != null && playing) {
             player.pause();
         }
@@ -141,7 +141,7 @@ public class LocalVideoActivity extends BaseAppCompatActivity implements Activit
     @Override
     protected void onResume() {
         super.onResume();
-        g_2.a(this).c();
+        Glide.with(this).resumeRequests();
         if (previewView != null && playing) {
             player.resume();
         }
@@ -199,7 +199,7 @@ public class LocalVideoActivity extends BaseAppCompatActivity implements Activit
         }
         // The editor opens with request code 3, then this activity closes with RESULT_OK for its
         // own caller.
-        VideoPreProcessActivity.launchEditor(this, info.getFilePath(), topicId, 3);
+        VideoPreProcessActivity.launchEditorWithTopic(this, info.getFilePath(), topicId, 3);
         setResult(RESULT_OK);
         finish();
     }

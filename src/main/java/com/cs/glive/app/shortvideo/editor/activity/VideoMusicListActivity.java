@@ -96,7 +96,7 @@ public class VideoMusicListActivity extends BaseAppCompatActivity implements Mus
         musicList.setLayoutManager(new LinearLayoutManager(this));
         musics = new ArrayList<>();
         musicAdapter = new MusicListAdapter(this, musics, fromType);
-        musicAdapter.setListener(this);
+        musicAdapter.setMusicSelectListener(this);
         musicList.setAdapter(musicAdapter);
         // 关闭item变更动画
         ((SimpleItemAnimator) musicList.getItemAnimator()).setSupportsChangeAnimations(false);
@@ -115,7 +115,7 @@ public class VideoMusicListActivity extends BaseAppCompatActivity implements Mus
     }
 
     @Override
-    public void onStartTimeChanged(int time) {
+    public void onSeekProgress(int time) {
         startTime = time;
         EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("t000_ready_mus_time"));
     }

@@ -87,12 +87,12 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             final NetworkMusicViewHolder networkBgmViewHolder = (NetworkMusicViewHolder) holder;
             final NetworkMusicBean bean = musicList.get(realPosition);
             if (bean != null) {
-                networkBgmViewHolder.nameText.setText(BgmManager.getDisplayName(bean.getName()));
+                networkBgmViewHolder.nameText.setText(BgmManager.getBgmName(bean.getName()));
                 ImageLoader.loadImage(context, bean.getPic(), networkBgmViewHolder.coverImage);
 
                 // The overlay shows until the file is on disk. The bean's downloaded flag then
                 // chooses between the progress bar and the download icon.
-                if (! BgmManager.isBgmDownloaded(bean.getName())) {
+                if (! BgmManager.hasLocalBgm(bean.getName())) {
                     networkBgmViewHolder.loadingLayout.setVisibility(View.VISIBLE);
                     if (bean.isDownloaded()) {
                         networkBgmViewHolder.downloadView.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                         // The first tap only starts the download; the song is applied on a later
                         // tap once the file is on disk.
-                        if (! BgmManager.isBgmDownloaded(bean.getName())){ // 先下载
+                        if (! BgmManager.hasLocalBgm(bean.getName())){ // 先下载
                             networkBgmViewHolder.downloadView.setVisibility(View.GONE);
                             networkBgmViewHolder.progressBar.setVisibility(View.VISIBLE);
                             downloadMusic(bean);
