@@ -102,7 +102,7 @@ public class VideoGuideActivity extends BaseAppCompatActivity implements MediaPl
         if (data != null) {
             videoPaths = data.getStringArrayList("video_path");
         }
-        LogUtils.d(TAG, videoPaths);
+        LogUtils.logDebug(TAG, videoPaths);
         if (videoPaths == null || videoPaths.isEmpty()) {
             finish();
             return;
@@ -135,7 +135,7 @@ public class VideoGuideActivity extends BaseAppCompatActivity implements MediaPl
                 RoomBean room = (RoomBean) LiveDataManager.getInstance().getLives().get(0);
                 if (room != null) LivePlayerActivity.launch(this, room, null, "", false);
             } else {
-                LogUtils.e(TAG, "LiveDataManager.getInstance().getLives().isEmpty()");
+                LogUtils.logError(TAG, "LiveDataManager.getInstance().getLives().isEmpty()");
             }
             finish();
         }

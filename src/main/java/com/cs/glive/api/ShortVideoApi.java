@@ -44,7 +44,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return NetworkManager.getInstance().getApiClient().request("/v1/video/add", params, true, new ResponseCallback() {
+        return NetworkManager.getInstance().getMainApi().requestPost("/v1/video/add", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 VideoAddCallback localCallback = callbackRef.get();
@@ -74,7 +74,7 @@ public class ShortVideoApi {
      */
     public static void requestSignature(final SignatureCallback callback) {
         final WeakReference<SignatureCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getApiClient().request("/v1/video/signature", null, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/signature", null, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 SignatureCallback localCallback = callbackRef.get();
@@ -140,7 +140,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/search", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/search", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 SearchCallback localCallback = callbackRef.get();
@@ -202,7 +202,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/nearby", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/nearby", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 ShortVideoCallback localCallback = callbackRef.get();
@@ -244,7 +244,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/action", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/action", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
             }
@@ -267,7 +267,7 @@ public class ShortVideoApi {
             e.printStackTrace();
         }
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getApiClient().request("/v1/video/verify", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/verify", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 NetworkManager.ErrorCallback localCallback = callbackRef.get();
@@ -304,7 +304,7 @@ public class ShortVideoApi {
             e.printStackTrace();
         }
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getApiClient().request("/v1/video/delete", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/delete", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 NetworkManager.ErrorCallback localCallback = callbackRef.get();
@@ -338,7 +338,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/like", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/like", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 ShortVideoCallback localCallback = callbackRef.get();
@@ -381,7 +381,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/other", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/other", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 ShortVideoCallback localCallback = callbackRef.get();
@@ -423,7 +423,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/mine", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/mine", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 ShortVideoCallback localCallback = callbackRef.get();
@@ -468,7 +468,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/recommend", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/recommend", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 ShortVideoCallback localCallback = callbackRef.get();
@@ -525,7 +525,7 @@ public class ShortVideoApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().request("/v1/video/follow", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/video/follow", params, true, new ResponseCallback() {
             @Override
             public void onError(int errorCode, String errorMsg, Object... data) {
                 FollowCallback localCallback = callbackRef.get();

@@ -39,7 +39,7 @@ public class TopicApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getCoreApi().post("/v1/topic/hot", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCoreApi().requestPost("/v1/topic/hot", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The topic list and the paging fields sit inside a nested "data" object. A
@@ -78,7 +78,7 @@ public class TopicApi {
         final WeakReference<TopicListener> weakReference = new WeakReference<>(listener);
         // Sends no request body, and the reply's "data" is a bare array. The whole list arrives at
         // once, so it is reported at position 0 with nextCursor and total both -1.
-        NetworkManager.getInstance().getCoreApi().post("/v1/topic/list", null, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCoreApi().requestPost("/v1/topic/list", null, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray topics = data.optJSONArray("data");
@@ -118,7 +118,7 @@ public class TopicApi {
             e.printStackTrace();
         }
 
-        NetworkManager.getInstance().getCoreApi().post("/v1/topic/videos", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCoreApi().requestPost("/v1/topic/videos", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONObject info = data.optJSONObject("data");

@@ -77,7 +77,7 @@ public class VideoInteractionApi {
 
         String apiName = isLike ? "/v1/like" : "/v1/like/cancel";
 
-        NetworkManager.getInstance().getCmtApi().post(apiName, params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost(apiName, params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 LikeListener ls = callbackRef.get();
@@ -108,7 +108,7 @@ public class VideoInteractionApi {
         final WeakReference<RelatedCountListener> callbackRef = new WeakReference<>(listener);
 
         String apiName = "/v1/video/related/info/count";
-        NetworkManager.getInstance().getCmtApi().post(apiName, params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost(apiName, params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // A null reply gives no callback at all, neither success nor failure.
@@ -151,7 +151,7 @@ public class VideoInteractionApi {
             e.printStackTrace();
         }
         final WeakReference<CommentPostListener> callbackRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getCmtApi().post("/v1/comment", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/comment", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // With no default given, a missing commentId is reported as 0.
@@ -185,7 +185,7 @@ public class VideoInteractionApi {
             e.printStackTrace();
         }
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getCmtApi().post("/v1/comment/cancel", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/comment/cancel", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 NetworkManager.ErrorCallback ls = callbackRef.get();
@@ -218,7 +218,7 @@ public class VideoInteractionApi {
             e.printStackTrace();
         }
         final WeakReference<CommentListListener> callbackRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getCmtApi().post("/v1/comment/content/list", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/comment/content/list", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (data != null) {
@@ -275,7 +275,7 @@ public class VideoInteractionApi {
             e.printStackTrace();
         }
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getCmtApi().post("/v1/accusation", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/accusation", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 NetworkManager.ErrorCallback ls = callbackRef.get();
@@ -307,7 +307,7 @@ public class VideoInteractionApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getCmtApi().post("/v1/comment/user/notice/list", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/comment/user/notice/list", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // The listener is taken once, before parsing, and held strongly until the callback
@@ -360,7 +360,7 @@ public class VideoInteractionApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getCmtApi().post("/v1/like/user/notice/list", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getCmtApi().requestPost("/v1/like/user/notice/list", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 NoticeListener listener = callbackRef.get();

@@ -68,12 +68,12 @@ public class UploadTask implements CosXmlResultListener {
      */
     @Override
     public void onSuccess(CosXmlRequest request, CosXmlResult result) {
-        LogUtils.d(TAG, "abort onSuccess");
+        LogUtils.logDebug(TAG, "abort onSuccess");
     }
 
     @Override
     public void onFail(CosXmlRequest request, CosXmlClientException clientException, CosXmlServiceException serviceException) {
-        LogUtils.d(TAG, "abort onFail");
+        LogUtils.logDebug(TAG, "abort onFail");
     }
 
     //上传结果回调监听
@@ -111,7 +111,7 @@ public class UploadTask implements CosXmlResultListener {
 
         @Override
         public void onSuccess(CosXmlResult cosXmlResult) {
-            LogUtils.e(TAG, " startUploadCover onSuccess", cosXmlResult.accessUrl);
+            LogUtils.logError(TAG, " startUploadCover onSuccess", cosXmlResult.accessUrl);
             uploadedCoverUrl = cosXmlResult.accessUrl;
             if (callback != null) {
                 // Code 0 is sent only here, after both uploads have succeeded.
@@ -121,7 +121,7 @@ public class UploadTask implements CosXmlResultListener {
 
         @Override
         public void onFailure(String errorMsg) {
-            LogUtils.e(TAG, " startUploadCover onFail", errorMsg);
+            LogUtils.logError(TAG, " startUploadCover onFail", errorMsg);
             if (callback != null) {
                 callback.onResult(1, errorMsg, null);
             }

@@ -569,7 +569,7 @@ public class VideoPublishActivity extends BaseAppCompatActivity implements View.
         String path = AppConstants.PathConstants.draftDir + fileName;
         FileUtils2.copyFile(videoPath, path);
         PrefsHelper prefs = PrefsHelper.getInstance("video_draft");
-        prefs.putString2("video_title" + fileName, title);
+        prefs.putString("video_title" + fileName, title);
         notifyVideoRefresh();
         EventTracker.getEventCenter().report(new AnalyticsEvent("c000_save_draft"));
         ToastUtils.showToastRes(R.string.video_upload_save_tip);

@@ -131,7 +131,7 @@ public class VideoTopicActivity extends BaseAppCompatActivity implements View.On
             }
 
             // setTopic has to run before onShow so the list knows which topic to show.
-            topicListView.setTopic(this, topic);
+            topicListView.setHostActivityAndTopic(this, topic);
             topicListView.onShow();
         }
     }

@@ -222,7 +222,7 @@ public class VideoEditorActivity extends BaseAppCompatActivity implements View.O
         manager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(manager);
         if (filterAdapter == null) {
-            final List<FilterItem> list = StickerManager.getInstance().getFilters();
+            final List<FilterItem> list = StickerManager.getInstance().getFilterItems();
             // A list of exactly one entry is treated like no list and triggers a reload.
             // filterAdapter then stays null until the loader's callback runs setupFilterAdapter.
             if (list == null || list.size() == 1) {
@@ -240,12 +240,12 @@ public class VideoEditorActivity extends BaseAppCompatActivity implements View.O
 
     private void setupFilterAdapter(List<FilterItem> list) {
         filterAdapter = new FilterAdapter(this, list, 2);
-        filterAdapter.setOnFilterSelectListener(this);
+        filterAdapter.setFilterSelectListener(this);
         filterRecycler.setAdapter(filterAdapter);
     }
 
     @Override
-    public void onFilterSelected(FilterItem filter) {
+    public void onEffectSelected(FilterItem filter) {
         // An item without a download URL only clears filterApplied; the editor is not called.
         if (filter == null || TextUtils.isEmpty(filter.getDownloadUrl())) {
             filterApplied = false;

@@ -115,7 +115,7 @@ public class VideoPreProcessActivity extends BaseAppCompatActivity implements TX
 
     private void initIntentData() {
         videoPath = getIntent().getStringExtra(VIDEO_EDITOR_PATH);
-        LogUtils.d(TAG, "mVideoPath", videoPath);
+        LogUtils.logDebug(TAG, "mVideoPath", videoPath);
         // Both ints default to -1 when the extra is absent.
         topicId = getIntent().getIntExtra(VIDEO_TOPIC, -1);
         videoFrom = getIntent().getIntExtra(VIDEO_FROM, -1);
@@ -207,7 +207,7 @@ public class VideoPreProcessActivity extends BaseAppCompatActivity implements TX
     @SuppressWarnings("all")
     private void cancelPreProcess() {
         if (!finished) {
-            LogUtils.d(TAG, "取消预处理");
+            LogUtils.logDebug(TAG, "取消预处理");
             VideoEditorManager.getInstance().reset();
             if (mTXVideoEditer != null) {
                 mTXVideoEditer.cancel();

@@ -317,7 +317,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<MusicListAdapter.Musi
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            LogUtils.d(TAG, "onStopTrackingTouch", seekBar.getProgress());
+            LogUtils.logDebug(TAG, "onStopTrackingTouch", seekBar.getProgress());
             isTracking = false;
             mediaPlayer.seekTo(seekBar.getProgress());
             mediaPlayer.setOnSeekCompleteListener(new MediaPlayer.OnSeekCompleteListener() {

@@ -191,7 +191,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             downloadListener = new DownloadListener2("TYPE_VIDEO_MUSIC") {
                 @Override
                 public void onPending(BaseDownloadTask task) {
-                    LogUtils.d(TAG, "下载解压完成");
+                    LogUtils.logDebug(TAG, "下载解压完成");
                     final DownloadBean downloadBean = (DownloadBean) task.getTag();
                     // Only a task tagged with a DownloadBean that has a file path triggers a
                     // refresh.
@@ -215,7 +215,7 @@ public class MusicSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                 @Override
                 public void onError(BaseDownloadTask task, Throwable e) {
-                    LogUtils.d(TAG, "onError");
+                    LogUtils.logDebug(TAG, "onError");
                     final DownloadBean downloadBean = (DownloadBean) task.getTag();
                     if (downloadBean != null) {
                         LiveApplication.postToMainThread(new Runnable() {

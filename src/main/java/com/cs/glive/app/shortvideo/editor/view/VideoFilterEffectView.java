@@ -229,7 +229,7 @@ public class VideoFilterEffectView extends LinearLayout implements
                 colorfulProgress.startMark(ContextCompat.getColor(getContext(), R.color.color_video_effect_screen_split), currentTimeMs);
                 break;
             case 0: // linghunchuqiao
-                LogUtils.d(TAG, "startMark", currentTimeMs);
+                LogUtils.logDebug(TAG, "startMark", currentTimeMs);
                 EventTracker.getInstance().upload(new AnalyticsEvent("c000_animate_effect").setValue("1"));
                 colorfulProgress.startMark(ContextCompat.getColor(getContext(), R.color.color_video_effect_spirit_out), currentTimeMs);
                 break;
@@ -334,7 +334,7 @@ public class VideoFilterEffectView extends LinearLayout implements
     @Override
     public void onPreviewProgress(int time) {
 
-        LogUtils.d(TAG, "onPreviewProgress", time);
+        LogUtils.logDebug(TAG, "onPreviewProgress", time);
 
         // 检查预览状态
         int state = VideoEditorManager.getInstance().getPreviewState();
@@ -373,7 +373,7 @@ public class VideoFilterEffectView extends LinearLayout implements
      */
     @Override
     public void onProgressSlideMoved(long time) {
-        LogUtils.d(TAG, "onProgressTimeChanging", time);
+        LogUtils.logDebug(TAG, "onProgressTimeChanging", time);
         if (activity == null) {
             return;
         }

@@ -91,7 +91,7 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
 
 
     @Override
-    public void onFilterSelected(FilterItem filter) {
+    public void onEffectSelected(FilterItem filter) {
 
         if (filter == null) {
             return;

@@ -113,12 +113,12 @@ public class ShortVideoNoticeAdapter extends RecyclerView.Adapter {
             ImageLoader.loadCroppedImage(activity, info.getStaticCover(), VideoFileHelper.getDefaultBackgroundRes(position), coverImage);
 
             if (type == 1) {
-                ImageLoader.loadRoundedObjectImage(activity, info.getCommentNotice().getUserAvatar(), R.drawable.circle_avatar_default, headerImage, ScreenUtil.dpToPx(40.0F));
-                contentText.setText(info.getCommentNotice().getContent());
+                ImageLoader.loadRoundedObjectImage(activity, info.getTopComment().getHeadPic(), R.drawable.circle_avatar_default, headerImage, ScreenUtil.dpToPx(40.0F));
+                contentText.setText(info.getTopComment().getContent());
                 // The notice time is divided by 1000 with integer division before formatting, so
                 // 1500999 becomes 1500.
-                timeText.setText(TimeFormatUtils.formatChatTime(info.getCommentNotice().getTime() / 1000L));
-                nameText.setText(info.getCommentNotice().getUserName());
+                timeText.setText(TimeFormatUtils.formatChatTime(info.getTopComment().getCreateTime() / 1000L));
+                nameText.setText(info.getTopComment().getFromName());
 
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -128,10 +128,10 @@ public class ShortVideoNoticeAdapter extends RecyclerView.Adapter {
                     }
                 });
             } else if (type == 2) {
-                ImageLoader.loadRoundedObjectImage(activity, info.getLikeNotice().getUserAvatar(), R.drawable.circle_avatar_default, headerImage, ScreenUtil.dpToPx(40.0F));
+                ImageLoader.loadRoundedObjectImage(activity, info.getRelatedCount().getHeadPic(), R.drawable.circle_avatar_default, headerImage, ScreenUtil.dpToPx(40.0F));
                 contentText.setText(activity.getResources().getString(R.string.video_like_notice));
-                timeText.setText(TimeFormatUtils.formatChatTime(info.getLikeNotice().getTime() / 1000L));
-                nameText.setText(info.getLikeNotice().getUserName());
+                timeText.setText(TimeFormatUtils.formatChatTime(info.getRelatedCount().getCreateTime() / 1000L));
+                nameText.setText(info.getRelatedCount().getFromName());
                 rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -140,12 +140,12 @@ public class ShortVideoNoticeAdapter extends RecyclerView.Adapter {
                 });
             }
 
-            ImageLoader.loadImage(activity, info.getTitleIcon(), titleIcon);
+            ImageLoader.loadImage(activity, info.getAnchorTitleIcon(), titleIcon);
         }
 
         private void openVideo(ShortVideoInfo info,String source) {
             // The player gets a StaticVideoLoader built from this single info object.
-            ShortVideoPlayActivity.start6(activity, info, source, null, new StaticVideoLoader(info, null), true);
+            ShortVideoPlayActivity.start(activity, info, source, null, new StaticVideoLoader(info, null), true);
         }
     }
 }

@@ -1068,8 +1068,8 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
                 videoInfo.getVideoId());
         // A reply needs commentContent and targets its author and comment id. A top-level comment
         // targets the publisher with parent id 0.
-        profileBuilder.withFromId(UserProfile.getInstance().getUserId())
-                .withToId(reply ? commentContent.getFromUserId() : videoInfo.getPublisherId())
+        profileBuilder.withFromUserId(UserProfile.getInstance().getUserId())
+                .withToUserId(reply ? commentContent.getFromUserId() : videoInfo.getPublisherId())
                 .withParentId(reply ? commentContent.getCommentId() : 0L)
                 .withContent(commentText);
         final CommentProfile profile = profileBuilder.build();

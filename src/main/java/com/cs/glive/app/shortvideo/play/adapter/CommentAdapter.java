@@ -156,7 +156,7 @@ public class CommentAdapter extends RecyclerView.Adapter {
             // A positive target id marks a reply. The text becomes "@ name: content" with only "@
             // name" tinted. For a target named "Bo" and content "hi", the text is "@ Bo: hi" and
             // the span covers characters 0 to 4, leaving the colon untinted.
-            if (commentContent.getToUserId() > 0) {
+            if (commentContent.getParentId() > 0) {
                 StringBuilder nameBuilder = new StringBuilder();
                 nameBuilder.append("@ ").append(commentContent.getToName());
                 String s = nameBuilder + ": " + commentContent.getContent();

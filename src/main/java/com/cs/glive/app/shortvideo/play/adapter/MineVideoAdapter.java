@@ -165,7 +165,7 @@ public class MineVideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // context must be an Activity, or this cast throws when the row is tapped.
-                    ShortVideoPlayActivity.start6((Activity) context, video, "21", "", new UserVideoLoader(sourceType, source, listId, video, videos), false);
+                    ShortVideoPlayActivity.start((Activity) context, video, "21", "", new UserVideoLoader(sourceType, source, listId, video, videos), false);
                 }
             });
         }

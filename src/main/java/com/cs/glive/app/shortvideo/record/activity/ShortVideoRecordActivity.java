@@ -413,7 +413,7 @@ public class ShortVideoRecordActivity extends BaseAppCompatActivity implements V
                 + result.videoPath + "||| coverPath = " + result.coverPath);
 
         // The loading dialog is hidden on failure too.
-        hideLoading();
+        dismissLoading();
 
         recordResult = result;
         // On a negative retCode the parts are kept and the screen stays open.
@@ -440,7 +440,7 @@ public class ShortVideoRecordActivity extends BaseAppCompatActivity implements V
     }
 
     @Override
-    public void onProgressChanged2(int beauty, int white) {
+    public void onProgressChanged(int beauty, int white) {
         if (recordController != null) {
             recordController.setBeautyValue(beauty, white);
         }
@@ -796,13 +796,13 @@ public class ShortVideoRecordActivity extends BaseAppCompatActivity implements V
         exitDialog.show();
         exitDialog.addTitleAndMessage(getString(R.string.live_remind), getString(R.string.short_video_record_exit_remind_tips));
         exitDialog.setCanceledOnTouchOutside(true);
-        exitDialog.setPositiveListener(R.string.confirm, new View.OnClickListener() {
+        exitDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitRecord();
             }
         });
-        exitDialog.setNegativeListener(R.string.cancel, new View.OnClickListener() {
+        exitDialog.setNegativeButton(R.string.cancel, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 exitDialog.dismiss();

@@ -485,11 +485,11 @@ public class ShortVideoRecordController {
 
     public void saveSettings() {
         PrefsHelper helper = PrefsHelper.getInstance("short_video_settings" + UserProfile.getInstance().getUserId());
-        helper.putString2("short_video_settings_filter_id", filterId);
-        helper.putInt2("short_video_settings_white", white);
-        helper.putInt2("short_video_settings_beauty", beauty);
-        helper.putInt2("short_video_settings_eye_zoom", eyeZoom);
-        helper.putInt2("short_video_settings_face_slim", faceSlim);
+        helper.putString("short_video_settings_filter_id", filterId);
+        helper.putInt("short_video_settings_white", white);
+        helper.putInt("short_video_settings_beauty", beauty);
+        helper.putInt("short_video_settings_eye_zoom", eyeZoom);
+        helper.putInt("short_video_settings_face_slim", faceSlim);
     }
 
 

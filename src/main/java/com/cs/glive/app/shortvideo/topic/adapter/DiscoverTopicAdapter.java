@@ -108,7 +108,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItemHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder item = null;
         // Any view type not listed here returns null.
         switch (viewType) {
@@ -149,7 +149,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
     }
 
     @Override
-    public boolean onBindItemHolder(RecyclerView.ViewHolder view, ListItem item, int pos) {
+    public boolean bindItem(RecyclerView.ViewHolder view, ListItem item, int pos) {
         // Topics are matched by holder type and by TopicInfo data, so a topic holder given any
         // other item falls through to the later checks.
         if (view instanceof TopicViewHolder && (item.getData() != null && item.getData() instanceof TopicInfo)) {
@@ -203,7 +203,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
                     EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_new_live_more"));
                     NormalLiveActivity.start(DiscoverTopicAdapter.this.activity, getTopicFrom(), 1);
                 } else if (3 == header.getGroup() && topicLayout != null) {
-                    topicLayout.showContent();
+                    topicLayout.showRegionDialog();
                 }
             }
         });
@@ -405,7 +405,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
                         // Page 0 shows anchors and opens rank tab 0; page 1 shows users and opens
                         // tab 1. The tracking parameter is the tab index plus one.
                         case 0:
-                            ((RankItemLayout) item).setRankData(2, anchorRanks);
+                            ((RankItemLayout) item).updateRank(2, anchorRanks);
                             item.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -420,7 +420,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
                             break;
 
                         case 1:
-                            ((RankItemLayout) item).setRankData(1, userRanks);
+                            ((RankItemLayout) item).updateRank(1, userRanks);
                             item.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
@@ -447,7 +447,7 @@ public class DiscoverTopicAdapter extends BaseLiveAdapter {
                                     userBean.setHeadpic(bean.getHeadpic());
                                     rankList.add(userBean);
                                 }
-                                ((RankItemLayout) item).setRankData(3, rankList);
+                                ((RankItemLayout) item).updateRank(3, rankList);
                                 item.setOnClickListener(new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {

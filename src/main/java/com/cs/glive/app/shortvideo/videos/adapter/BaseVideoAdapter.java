@@ -112,7 +112,7 @@ public abstract class BaseVideoAdapter<M extends VideoDataSource> extends BaseLi
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Only type 1 is created here, and any other type returns null. Subclasses must create
         // their own types before deferring to this method.
         switch (viewType) {
@@ -171,7 +171,7 @@ public abstract class BaseVideoAdapter<M extends VideoDataSource> extends BaseLi
                         if(ActionThrottle.getInstance().tryAcquire()){
                             // The play loader is built at click time from the source's current
                             // video list.
-                            ShortVideoPlayActivity.start6(activity, info, getSourceId(),
+                            ShortVideoPlayActivity.start(activity, info, getSourceId(),
                                     params.getTitle(), createPlayPlan(info, params.getVideos()), true);
                         }
                     }

@@ -146,7 +146,7 @@ public class TopicVideoAdapter extends BaseVideoAdapter<RecommendVideoSource> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
         // Types 2 and 3 are created here. Everything else, including videos, goes to the base
         // adapter.
         if(viewType == 2){
@@ -156,7 +156,7 @@ public class TopicVideoAdapter extends BaseVideoAdapter<RecommendVideoSource> {
             return new TopicViewHolder(LayoutInflater.from(parent.getContext())
                     .inflate(R.layout.insert_topic_item_layout, parent, false));
         }
-        return super.onCreateViewHolder(parent, viewType);
+        return super.createItemViewHolder(parent, viewType);
     }
 
     @Override

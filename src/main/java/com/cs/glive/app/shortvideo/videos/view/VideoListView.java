@@ -125,10 +125,10 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
             // The empty message depends on whether the network is up.
             if (NetworkMonitor.getInstance(getContext()).isNetworkAvailable()) {
                 blankLayout.hideButton();
-                blankLayout.setButton(R.drawable.img_blank_nolive, R.string.video_no_data);
+                blankLayout.updateBackground(R.drawable.img_blank_nolive, R.string.video_no_data);
             } else {
                 blankLayout.hideButton();
-                blankLayout.setButton(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
+                blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
             }
         } else {
             blankLayout.setVisibility(GONE);
