@@ -131,11 +131,11 @@ public class VideoGuideActivity extends BaseAppCompatActivity implements MediaPl
             videoView.requestFocus();
             videoView.start();
         } else {
-            if (!LiveDataManager.getInstance().getLives().isEmpty()) {
-                RoomBean room = (RoomBean) LiveDataManager.getInstance().getLives().get(0);
+            if (!LiveDataManager.getInstance().getMergedRooms().isEmpty()) {
+                RoomBean room = (RoomBean) LiveDataManager.getInstance().getMergedRooms().get(0);
                 if (room != null) LivePlayerActivity.launch(this, room, null, "", false);
             } else {
-                LogUtils.logError(TAG, "LiveDataManager.getInstance().getLives().isEmpty()");
+                LogUtils.logError(TAG, "LiveDataManager.getInstance().getMergedRooms().isEmpty()");
             }
             finish();
         }

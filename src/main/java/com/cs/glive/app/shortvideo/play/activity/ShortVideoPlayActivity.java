@@ -570,10 +570,10 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override
-    public void onLoaded(LiveUserInfo userInfo) {
+    public void onLoaded(com.cs.glive.app.live.bean.UserProfile userInfo) {
         // setFollowButtonVisible(false) shows the button, so it appears only when the author can
         // be followed.
-        if (userInfo.canBeFollowed()) {
+        if (!userInfo.isFollowing()) {
             setFollowButtonVisible(false);
         }
     }
@@ -601,7 +601,7 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override
-    public void onFollowStatusChanged(String userId, boolean followed) {
+    public void onStateChanged2(String userId, boolean followed) {
         // Only changes for the author of the shown video matter. Detail code 2 marks a follow made
         // elsewhere, while onFollowChanged reports code 1.
         if (videoInfo != null && !TextUtils.isEmpty(userId) && userId.equals(videoInfo.getPublisherId())) {
@@ -1235,11 +1235,11 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
         }
         if (shareDialog == null) {
             shareDialog = ShortVideoShareDialogFragment
-                    .showNew(getFragmentManager(), String.valueOf(videoInfo.getVideoId()), videoInfo.getPublisherId(),
+                    .newInstance(getFragmentManager(), String.valueOf(videoInfo.getVideoId()), videoInfo.getPublisherId(),
                             videoInfo.getPublisherName(), videoInfo.getStaticCover());
             shareDialog.setDismissListener(this);
         } else {
-            shareDialog.showIn(getFragmentManager());
+            shareDialog.showDialog(getFragmentManager());
         }
         // The main page is hidden while sharing. onDismissed shows it again when the share dialog
         // closes.
@@ -1393,7 +1393,7 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
     }
 
     @Override
-    public void onRequestError(int errCode, String errMsg) {
+    public void onError9(int errCode, String errMsg) {
 
     }
 

@@ -371,7 +371,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
 
         resetListIfFirstPage(videoInfoList);
         if (loadingView != null) {
-            loadingView.dismiss();
+            loadingView.initPaint();
             loadingView = null;
         }
 
@@ -446,7 +446,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
     @Override
     public void onError(int requestType, String msg, long llParam) {
         if (loadingView != null) {
-            loadingView.dismiss();
+            loadingView.initPaint();
             loadingView = null;
         }
         // Clearing the flag lets the next scroll retry the page.
