@@ -35,7 +35,6 @@ import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.bean.BaseMessageBean;
 import com.cs.glive.app.live.bean.PrivilegeItem;
 import com.cs.glive.app.live.bean.RoomBean;
-import com.cs.glive.app.live.bean.UserInfoBean;
 import com.cs.glive.app.live.bean.VideoConfig;
 import com.cs.glive.app.live.view.LiveLottieAnimationView;
 import com.cs.glive.app.live.view.SearchLayout;
@@ -809,7 +808,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
      * never cleared.
      */
     @Override
-    public void onLoaded(UserInfoBean userProfile) {
+    public void onLoaded(com.cs.glive.app.live.bean.UserProfile userProfile) {
         if (null != userProfile) {
             LiveDataStore.getInstance().addUserInfoAsync(userProfile);
         }
@@ -925,9 +924,9 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         if (!TextUtils.isEmpty(anchorId)) {
             liveCallback = new UserApi.UserInfoCallback() {
                 @Override
-                public void onLoaded(UserInfoBean userProfile) {
+                public void onLoaded(com.cs.glive.app.live.bean.UserProfile userProfile) {
                     dismissLoading();
-                    if (userProfile.isLiving()) {
+                    if (userProfile.hasRoom()) {
                         LivePlayerActivity.launch(HomeActivity.this, userProfile.getRoom(), null, "", false);
                         EventTracker.getInstance().track(new AnalyticsEvent("c000_guard_push").setRelation("1"));
                     } else {

@@ -9,7 +9,6 @@ import com.cs.glive.R;
 import com.cs.glive.app.live.bean.DecoratedUserInfo;
 import com.cs.glive.app.live.bean.PrivilegeItem;
 import com.cs.glive.app.live.bean.UserInfo;
-import com.cs.glive.app.live.bean.UserRecord;
 import com.cs.glive.app.live.bean.payload.EnterInfo;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.dialog.base.BaseDialogFragment;
@@ -45,8 +44,8 @@ public class EntranceEffectDialog extends BaseDialogFragment implements View.OnC
         UserProfile userProfile = UserProfile.getInstance();
         // Requires a stored record for the current user and an existing privilege item; if either
         // is missing, the lines below throw NullPointerException.
-        UserRecord user = LiveDataStore.getInstance().queryUserInfo(userProfile.getUserId());
-        UserInfo userInfo = new UserInfo(user.getUserId(), user.getNickName(), user.getHeadPic(), user.getLevel());
+        com.cs.glive.app.live.bean.UserProfile user = LiveDataStore.getInstance().queryUserInfo(userProfile.getUserId());
+        UserInfo userInfo = new UserInfo(user.getId2(), user.getName(), user.getAvatar(), user.getLevel());
         PrivilegeItem item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION.getType(), getArguments().getString("PARAM_ID"));
         EnterInfo info = new EnterInfo.Builder().setEnterType(0).setEnterAnimId(item.getId()).setActivityMedalUrl(item.getAnimUrl()).build();
         enterRoomLayout.setPlayExit(false);

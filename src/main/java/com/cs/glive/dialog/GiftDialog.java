@@ -40,7 +40,6 @@ import com.cs.glive.app.live.adapter.GridPagerAdapter;
 import com.cs.glive.app.live.adapter.PackagePagerAdapter;
 import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.app.live.bean.GiftTab;
-import com.cs.glive.app.live.bean.UserDetail;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.VirtualItemBean;
 import com.cs.glive.app.live.listener.StateListener;
@@ -51,7 +50,7 @@ import com.cs.glive.common.CommonConfig;
 import com.cs.glive.common.download.DownloadDispatcher;
 import com.cs.glive.common.download.DownloadListener2;
 import com.cs.glive.common.stats.EventTracker;
-import com.cs.glive.common.user.UserProfile;
+import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.manager.AbTestManager;
 import com.cs.glive.manager.ActTaskManager;
@@ -1575,8 +1574,8 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onLoaded(UserDetail user) {
-        if (user.isFollowHidden()) {
+    public void onLoaded(com.cs.glive.app.live.bean.UserProfile user) {
+        if (!user.isFollowing()) {
             setFollowed(false);
         }
     }

@@ -35,7 +35,7 @@ import com.cs.glive.app.live.bean.DecoratedUserInfo;
 import com.cs.glive.app.live.bean.PrivilegeItem;
 import com.cs.glive.app.live.view.LiveLottieAnimationView;
 import com.cs.glive.common.constant.AppConstants;
-import com.cs.glive.manager.PrivilegeItemManager;
+import com.cs.glive.manager.PrivilegeManager;
 import com.cs.glive.utils.ImageLoader;
 import com.cs.glive.utils.ImageUtils;
 import com.cs.glive.utils.SystemHelper;
@@ -131,7 +131,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
             // An empty entrance id means no privilege item. item then stays null, and
             // playEnterAnim uses the default background.
             if (!TextUtils.isEmpty(itemId)) {
-                item = PrivilegeItemManager.getInstance().getItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION.getType(), itemId);
+                item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION.getType(), itemId);
             }
 
             ImageView medal = (ImageView) root.findViewById(R.id.medal);

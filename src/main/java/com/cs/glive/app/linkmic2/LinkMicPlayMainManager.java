@@ -25,7 +25,6 @@ import com.cs.glive.api.UserApi;
 import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.app.live.bean.LiveRoomInfo;
-import com.cs.glive.app.live.bean.UserDetail;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.payload.ConnectionState;
 import com.cs.glive.app.live.bean.payload.UserLinkMic;
@@ -538,7 +537,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
      * the request with a toast.
      */
     @Override
-    public void onLoaded(UserDetail userDetail) {
+    public void onLoaded(com.cs.glive.app.live.bean.UserProfile userDetail) {
         if (userDetail == null || userDetail.getLevel() < 5) {
             ToastUtils.showToastRes(R.string.link_mic_user_not_over_level_five);
             return;

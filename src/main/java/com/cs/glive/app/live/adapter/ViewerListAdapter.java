@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.cs.glive.R;
 import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.bean.LiveUserInfo;
-import com.cs.glive.app.live.bean.UserDetail;
 import com.cs.glive.app.live.view.AvatarLayout;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.common.stats.EventTracker;
@@ -116,7 +115,7 @@ public class ViewerListAdapter extends RecyclerView.Adapter<ViewerListAdapter.Vi
             return;
         }
 
-        holder.avatar.setData((UserDetail) user);
+        holder.avatar.setData(user);
         String titleIcon = user.getTitleIcon();
         // A title icon takes the slot and hides the admin icon. The admin icon shows only on rows
         // without a title.
@@ -133,8 +132,8 @@ public class ViewerListAdapter extends RecyclerView.Adapter<ViewerListAdapter.Vi
         holder.genderView.setGender(user.getGender());
         holder.levelView.setLevel(user.getLevel());
 
-        if(user instanceof UserDetail){
-            holder.anchorLevelView.setLevel(((UserDetail)user).getAnchorLevel());
+        if(user instanceof com.cs.glive.app.live.bean.UserProfile){
+            holder.anchorLevelView.setLevel(user.getAnchorLevel());
         }
         // The click handler reads this tag, so it must be set on every bind.
         holder.itemView.setTag(user);

@@ -19,7 +19,6 @@ import com.cs.glive.app.live.adapter.HomeLiveAdapter;
 import com.cs.glive.app.live.banner.BaseLiveDataManager;
 import com.cs.glive.app.live.banner.LiveDataManager;
 import com.cs.glive.app.live.bean.RoomBean;
-import com.cs.glive.app.live.bean.UserInfoBean;
 import com.cs.glive.app.live.bean.VodRoomBean;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.common.stats.EventTracker;
@@ -272,7 +271,7 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
     }
 
     @Override
-    public void onLoaded(UserInfoBean userInfo) {
+    public void onLoaded(com.cs.glive.app.live.bean.UserProfile userInfo) {
         loadingDialog.dismiss();
         // An anchor who is currently in a room opens that room. Otherwise the profile opens.
         RoomBean room = userInfo.getRoom();
