@@ -15,7 +15,7 @@ public class AccessTokenManager {
      * Opened when the singleton is first built, so a context must be available by the first
      * getInstance().
      */
-    private final SharedPreferences preferences = AccountSdk2.getContext().getSharedPreferences("com.tortetix.AccessTokenManager.SharedPreferences", 0);
+    private final SharedPreferences preferences = AccountSdk.getContext().getSharedPreferences("com.tortetix.AccessTokenManager.SharedPreferences", 0);
 
     AccessTokenManager() {
     }

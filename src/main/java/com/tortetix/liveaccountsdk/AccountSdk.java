@@ -41,6 +41,7 @@ public class AccountSdk {
     public static void init(Context con) {
         if (!initialized) {
             context = con;
+            appContext = con.getApplicationContext();
             SdkConfig.init(context);
             try {
                 // Probing for a class lets the host app leave out the Facebook SDK. When the class
@@ -108,7 +109,7 @@ public class AccountSdk {
     }
 
     public static void changeMobilePassword(String mobile, String password, String verifyCode, final RegisterCallback callback) {
-        AccountCenterApi.changeMobilePassword(mobile, password, verifyCode, callback);
+        AccountCenterApi.resetPassword(mobile, password, verifyCode, callback);
     }
 
     public static void changeMobile(String newMobile, String password, final RegisterLoginCallback callback) {
@@ -238,7 +239,7 @@ public class AccountSdk {
     }
 
     /**
-     * Returns the context stored by init(). getContext() reads appContext instead.
+     * Returns the context stored by init(). getContext() returns its application context.
      */
     public static Context getActivityContext() {
         if (context == null) {

@@ -31,7 +31,6 @@ import com.cs.glive.view.dialog.CustomDialog;
 import com.tortetix.liveaccountsdk.AccountSdk;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tortetix.liveaccountsdk.login.callback.LoginSimpleListener;
-import com.tortetix.liveaccountsdk.model.LoginResult;
 import com.tortetix.liveaccountsdk.register.callback.RegisterCallback;
 
 import java.lang.ref.WeakReference;
@@ -182,7 +181,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         loadingShown = true;
         requestStartTime = System.currentTimeMillis();
         if (accountType != null) {
-            AccountSdk.getBindInfo(accountType, this);
+            AccountSdk.queryBinding(accountType, this);
         }
     }
 
@@ -394,11 +393,11 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
                         .setCustomAnimations(R.anim.anim_slice_in_right, 0, 0,
                                 R.anim.anim_slice_out_right);
             }
-            fragmentTransaction.a(R.id.contentPanel,
+            fragmentTransaction.add(R.id.contentPanel,
                     bindPhoneFragment, "bindPhone");
             fragmentTransaction.addToBackStack("bindPhone");
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     /**
@@ -414,11 +413,11 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
             fragmentTransaction
                     .setCustomAnimations(R.anim.anim_slice_in_right, 0, 0,
                             R.anim.anim_slice_out_right);
-            fragmentTransaction.a(R.id.contentPanel,
+            fragmentTransaction.add(R.id.contentPanel,
                     bindFragment, "bindPhone");
             fragmentTransaction.addToBackStack("bindPhone");
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showResetPassword(String account) {
@@ -431,11 +430,11 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
             fragmentTransaction
                     .setCustomAnimations(R.anim.anim_slice_in_right, 0, 0,
                             R.anim.anim_slice_out_right);
-            fragmentTransaction.a(R.id.contentPanel,
+            fragmentTransaction.add(R.id.contentPanel,
                     resetPwdFragment, "resetPwd");
             fragmentTransaction.addToBackStack("resetPwd");
         }
-        fragmentTransaction.d();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     @Override
@@ -447,10 +446,10 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result goes to all four provider handlers; requestCode is not checked here.
-        AccountSdk.handleFacebookResult(requestCode, resultCode, data);
-        AccountSdk.handleTwitterResult(requestCode, resultCode, data);
-        AccountSdk.handleInstagramResult(requestCode, resultCode, data);
-        AccountSdk.handleGoogleResult(requestCode, resultCode, data);
+        AccountSdk.onFacebookActivityResult(requestCode, resultCode, data);
+        AccountSdk.onTwitterActivityResult(requestCode, resultCode, data);
+        AccountSdk.onInstagramActivityResult(requestCode, resultCode, data);
+        AccountSdk.onGoogleActivityResult(requestCode, resultCode, data);
     }
 
     /**
@@ -716,7 +715,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         }
 
         @Override
-        public void onSuccess(LoginResult loginResult) {
+        public void onSuccess(com.tortetix.liveaccountsdk.profile.UserProfile loginResult) {
             AccountConnectActivity activity = activityRef.get();
             if (activity == null) return;
             if (type.equals(AccountType.FACEBOOK)) {

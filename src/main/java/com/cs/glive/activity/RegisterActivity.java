@@ -220,8 +220,8 @@ public class RegisterActivity extends UploadPhotoActivity implements
                             gender = Gender.getGender(genderIndex);
                             birthday = birthText.getText().toString();
 
-                            UserApi.updateUserInfo(new PaymentProduct.Builder().setNickname(nickname).setAvatar(avatarUrl)
-                                    .setGender(gender).setBirthday(birthday).setCountry(countryCode).build(), RegisterActivity.this);
+                            UserApi.updateUserInfo(new PaymentProduct.Builder().setProductId(nickname).setCurrency(avatarUrl)
+                                    .setDescription(gender).setImageUrl(birthday).setCategory(countryCode).build(), RegisterActivity.this);
                         }
                         break;
                     case R.id.ll_edit_sex:
@@ -278,12 +278,12 @@ public class RegisterActivity extends UploadPhotoActivity implements
 
         if (enabled) {
             registerButton.setEnabled(true);
-            registerText.setTextColor(ContextCompat.c(RegisterActivity.this, R.color
+            registerText.setTextColor(ContextCompat.getColor(RegisterActivity.this, R.color
                     .colorHighlight));
             registerText.setAlpha(1f);
         } else {
             registerButton.setEnabled(false);
-            registerText.setTextColor(ContextCompat.c(RegisterActivity.this, R
+            registerText.setTextColor(ContextCompat.getColor(RegisterActivity.this, R
                     .color.textColorSecondary));
             registerText.setAlpha(0.2f);
         }
@@ -291,7 +291,7 @@ public class RegisterActivity extends UploadPhotoActivity implements
     }
 
     private void onComplete() {
-        final FragmentTransaction transaction = getSupportFragmentManager().a();
+        final FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is reused across openings, and its listener is set again each time.
         if (countryFragment == null) {
             countryFragment = new CountryListFragment();
@@ -306,12 +306,12 @@ public class RegisterActivity extends UploadPhotoActivity implements
                 && getSupportFragmentManager().findFragmentByTag("country") == null) {
             transaction.setCustomAnimations(R.anim.anim_slice_in_right, 0,
                     0, R.anim.anim_slice_out_right);
-            transaction.a(R.id.contentPanel, countryFragment,
+            transaction.add(R.id.contentPanel, countryFragment,
                     "country");
-            transaction.a("country");
+            transaction.addToBackStack("country");
         }
-        transaction.d();
-        getSupportFragmentManager().b();
+        transaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -330,8 +330,8 @@ public class RegisterActivity extends UploadPhotoActivity implements
         gender = Gender.getGender(genderIndex);
         birthday = birthText.getText().toString();
 
-        UserApi.updateUserInfo(new PaymentProduct.Builder().setNickname(nickname).setAvatar(avatarUrl)
-                .setGender(gender).setBirthday(birthday).setCountry(countryCode).build(), this);
+        UserApi.updateUserInfo(new PaymentProduct.Builder().setProductId(nickname).setCurrency(avatarUrl)
+                .setDescription(gender).setImageUrl(birthday).setCategory(countryCode).build(), this);
     }
 
     @Override

@@ -152,7 +152,7 @@ public class LoginApi {
             }
 
             @Override
-            public void onFailure(int code, String s) {
+            public void onError(int code, String s) {
                 FirehoseReporter.reportLoginMsg(1, "注册接口获取AccessToken失败，状态码:" + code + ",错误码:" + s + "，账号类型:" + accountType);
                 ChannelUtils.log("E", "NetDataManager", "getAccessToken-onExchangeCoinFail:" + code + " ,s:" + s, null);
                 FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
@@ -223,7 +223,7 @@ public class LoginApi {
             }
 
             @Override
-            public void onFailure(int code, String s) {
+            public void onError(int code, String s) {
                 FirehoseReporter.reportLoginMsg(1, "登录接口获取AccessToken失败，状态码:" + code + ",错误码:" + s + "，账号类型:" + accountType);
                 ChannelUtils.log("E", "NetDataManager", "getAccessToken-onExchangeCoinFail:" + code + " ,s:" + s, null);
                 FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");

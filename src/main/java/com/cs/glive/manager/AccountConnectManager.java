@@ -55,7 +55,7 @@ public class AccountConnectManager implements RegisterCallback {
      */
     public void syncAccountType() {
         accountType = LoginManager.getInstance().getAccountType();
-        AccountSdk.queryBindings(accountType, this);
+        AccountSdk.queryBinding(accountType, this);
     }
 
     public void setBindPhone(String bindPhone) {

@@ -144,15 +144,15 @@ public class TransparentActivity extends Activity {
 			ShareLinkContent.Builder builder = new ShareLinkContent.Builder();
 			String text = params.getText();
 			if (!TextUtils.isEmpty(text)) {
-				builder.c(text);
+				builder.setQuote(text);
 			}
 			String link = params.getLink();
 			if (!TextUtils.isEmpty(link)) {
-				builder.a(Uri.parse(link));
+				builder.setContentUrl(Uri.parse(link));
 			}
 			String imageUrl = params.getImageUrl();
 			if (!TextUtils.isEmpty(imageUrl)) {
-				builder.b(Uri.parse(imageUrl));
+				builder.setImageUrl(Uri.parse(imageUrl));
 			}
 			ShareLinkContent content = builder.build();
 			shareDialog.show(content);

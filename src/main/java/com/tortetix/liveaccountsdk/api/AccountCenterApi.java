@@ -15,7 +15,6 @@ import com.tortetix.http.security.Base64;
 import com.tortetix.liveaccountsdk.AccessToken2;
 import com.tortetix.liveaccountsdk.AccessTokenManager;
 import com.tortetix.liveaccountsdk.AccountSdk;
-import com.tortetix.liveaccountsdk.AccountSdk2;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tortetix.liveaccountsdk.SdkConfig;
 import com.tortetix.liveaccountsdk.TokenCallback;
@@ -44,7 +43,7 @@ public class AccountCenterApi {
     private static String baseUrl = "";
 
     static {
-        setStage(AccountSdk2.isStageMode());
+        setStage(AccountSdk.isTestMode());
     }
 
     static Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -10,8 +10,11 @@ import com.facebook.FacebookException;
 import com.facebook.FacebookRequestError;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.d;
-import com.facebook.f;
+import com.facebook.CallbackManager;
+import com.facebook.FacebookCallback;
+import com.facebook.FacebookSdk;
+import com.facebook.login.LoginManager;
+import com.facebook.login.LoginResult;
 import com.tortetix.http.ServicesLog;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tortetix.liveaccountsdk.api.AccountCenterApi;
@@ -39,12 +42,12 @@ public class FacebookLogin {
     /**
      * onActivityResult forwards results here. While this is null, results are dropped.
      */
-    public static d callbackManager;
+    public static CallbackManager callbackManager;
 
     public static void init(Context context){
         if(!initialized){
-            f.a(context);
-            callbackManager = d.a_2.a();
+            FacebookSdk.sdkInitialize(context);
+            callbackManager = CallbackManager.Factory.create();
             ServicesLog.d("facebook", "facebook init success");
             initialized = true;
         }
@@ -64,19 +67,19 @@ public class FacebookLogin {
     public static void loginWithPermissions(Activity activity,List<String> permissions,final LoginSimpleListener listener){
         // When a current token exists and passes the check, no dialog is shown and the profile is
         // fetched directly.
-        AccessToken token = AccessToken.a();
-        if(null != token && !token.j()){
+        AccessToken token = AccessToken.getCurrentAccessToken();
+        if(null != token && !token.isExpired()){
             loginWithToken(token, listener);
             return;
         }
-        com.facebook.login.e.c().a(callbackManager, new com.facebook.e<com.facebook.login.f>() {
+        LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
-            public void a(com.facebook.login.f loginResult) {
-                loginWithToken(loginResult.a(), listener);
+            public void onSuccess(LoginResult loginResult) {
+                loginWithToken(loginResult.getAccessToken(), listener);
             }
 
             @Override
-            public void a() {
+            public void onCancel() {
                 // This path reports onStart and then logs out. The register wrapper logs it as a
                 // cancel.
                 if(null != listener){
@@ -86,7 +89,7 @@ public class FacebookLogin {
             }
 
             @Override
-            public void a(FacebookException exception) {
+            public void onError(FacebookException exception) {
                 // Exceptions are reported as code -3, and the session is logged out.
                 ServicesLog.d("facebook", "FacebookException : " + exception.getMessage());
                 if(null != listener){
@@ -95,7 +98,7 @@ public class FacebookLogin {
                 logout();
             }
         });
-        com.facebook.login.e.c().a(activity, permissions);
+        LoginManager.getInstance().logInWithReadPermissions(activity, permissions);
     }
 
     /**
@@ -140,7 +143,7 @@ public class FacebookLogin {
     }
 
     public static void logout(){
-        com.facebook.login.e.c().d();
+        LoginManager.getInstance().logOut();
     }
 
     /**
@@ -148,7 +151,7 @@ public class FacebookLogin {
      */
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
         if(null != callbackManager){
-            callbackManager.a(requestCode,resultCode,data);
+            callbackManager.onActivityResult(requestCode,resultCode,data);
             ServicesLog.d("facebook", "requestCode = " + requestCode + ",resultCode = " + resultCode);
         }
     }
@@ -159,10 +162,10 @@ public class FacebookLogin {
     public static void fetchProfile(AccessToken token,final LoginCallback callback){
         Bundle parameters = new Bundle();
         parameters.putString("fields", "id,name,birthday,gender,locale,email");
-        GraphRequest request = GraphRequest.a(AccessToken.a(), new GraphRequest.c() {
+        GraphRequest request = GraphRequest.newMeRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
             @Override
-            public void a(JSONObject object, GraphResponse response) {
-                FacebookRequestError error = response.a();
+            public void onCompleted(JSONObject object, GraphResponse response) {
+                FacebookRequestError error = response.getError();
 
                 if (error == null) {
 
@@ -192,21 +195,21 @@ public class FacebookLogin {
 
                 } else {
                     // Graph errors pass through with their own code and message.
-                    callback.onError(error.b(), error.e());
+                    callback.onError(error.getErrorCode(), error.getErrorMessage());
                 }
             }
         });
 
-        request.a(parameters);
-        request.j();
+        request.setParameters(parameters);
+        request.executeAsync();
     }
 
     /**
      * Logs granted and declined permissions, then fetches the profile. The listener may be null.
      */
     private static void loginWithToken(AccessToken token,final LoginSimpleListener listener){
-        ServicesLog.d("facebook", "facebook Permissions：" + token.d());
-        ServicesLog.d("facebook", "facebook DeclinedPermissions：" + token.e());
+        ServicesLog.d("facebook", "facebook Permissions：" + token.getPermissions());
+        ServicesLog.d("facebook", "facebook DeclinedPermissions：" + token.getDeclinedPermissions());
         fetchProfile(token, new LoginCallback() {
             @Override
             public void onSuccess(UserProfile profile) {

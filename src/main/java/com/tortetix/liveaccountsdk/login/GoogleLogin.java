@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.text.TextUtils;
 
 import com.tortetix.http.ServicesLog;
-import com.tortetix.liveaccountsdk.AccountSdk2;
+import com.tortetix.liveaccountsdk.AccountSdk;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tortetix.liveaccountsdk.api.AccountCenterApi;
 import com.tortetix.liveaccountsdk.api.PreferenceStore;
@@ -194,7 +194,7 @@ public class GoogleLogin {
                 jsonObject.put("email",account.getEmail());
             }
 
-            PreferenceStore.getInstance(AccountSdk2.getContext()).putString("GoogleLogin_profile_key",jsonObject.toString());
+            PreferenceStore.getInstance(AccountSdk.getContext()).putString("GoogleLogin_profile_key",jsonObject.toString());
         } catch (JSONException e) {
 
         }
@@ -202,7 +202,7 @@ public class GoogleLogin {
 
     public static void fetchSavedProfile(final LoginCallback callback){
         // An empty or missing entry means nothing has been saved. It is reported as -1.
-        String profileString = PreferenceStore.getInstance(AccountSdk2.getContext()).getString("GoogleLogin_profile_key", "");
+        String profileString = PreferenceStore.getInstance(AccountSdk.getContext()).getString("GoogleLogin_profile_key", "");
         if(TextUtils.isEmpty(profileString)){
             callback.onError(-1, "no login");
             return;

@@ -1,8 +1,5 @@
 package com.tortetix.liveaccountsdk.login;
 
-import a.b_2;
-import a.l;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,19 +10,21 @@ import com.tortetix.liveaccountsdk.login.callback.LoginCallback;
 import com.tortetix.liveaccountsdk.login.callback.LoginSimpleListener;
 import com.tortetix.liveaccountsdk.login.callback.LoginStatusListener;
 import com.tortetix.liveaccountsdk.profile.UserProfile;
+import com.twitter.sdk.android.core.Result;
+import com.twitter.sdk.android.core.Twitter;
 import com.twitter.sdk.android.core.TwitterAuthConfig;
+import com.twitter.sdk.android.core.TwitterConfig;
+import com.twitter.sdk.android.core.TwitterCore;
 import com.twitter.sdk.android.core.TwitterException;
-import com.twitter.sdk.android.core.identity.h;
-import com.twitter.sdk.android.core.j;
-import com.twitter.sdk.android.core.m;
+import com.twitter.sdk.android.core.TwitterSession;
+import com.twitter.sdk.android.core.identity.TwitterAuthClient;
 import com.twitter.sdk.android.core.models.User;
-import com.twitter.sdk.android.core.o;
-import com.twitter.sdk.android.core.q;
-import com.twitter.sdk.android.core.t;
 
 import java.io.IOException;
 
-import okhttp3.aa;
+import okhttp3.ResponseBody;
+import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Twitter login: reuse or start a session, then read the profile from verifyCredentials and hand
@@ -38,15 +37,15 @@ public class TwitterLogin {
      */
     private static boolean initialized;
 
-    private static h authClient;
+    private static TwitterAuthClient authClient;
 
     public static void init(Context context,String key,String secret){
         if(!initialized){
             TwitterAuthConfig config = new TwitterAuthConfig(key,secret);
-            o twitterConfig = new o.a_2(context)
-                    .a(config)
-                    .a();
-            m.a(twitterConfig);
+            TwitterConfig twitterConfig = new TwitterConfig.Builder(context)
+                    .twitterAuthConfig(config)
+                    .build();
+            Twitter.initialize(twitterConfig);
             initialized = true;
         }
     }
@@ -56,9 +55,9 @@ public class TwitterLogin {
             // Code -1 means init has not run. The listener must be non-null here.
             listener.onError(-1,"no login");
         } else {
-            t session = q.a().f().b();
+            TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
             // reuse the active session while its token is still valid
-            if (session != null && !session.a().a()) {
+            if (session != null && !session.getAuthToken().isExpired()) {
                 loginWithSession(listener);
                 return;
             }
@@ -66,17 +65,17 @@ public class TwitterLogin {
             // Created on the first login and kept, because onActivityResult forwards results to
             // it. Before that, results are dropped.
             if(null == authClient){
-                authClient = new h();
+                authClient = new TwitterAuthClient();
             }
 
-            authClient.a(activity, new com.twitter.sdk.android.core.c<t>() {
+            authClient.authorize(activity, new com.twitter.sdk.android.core.Callback<TwitterSession>() {
                 @Override
-                public void a(j<t> result) {
+                public void success(Result<TwitterSession> result) {
                     loginWithSession(listener);
                 }
 
                 @Override
-                public void a(TwitterException e) {
+                public void failure(TwitterException e) {
                     if(null != listener){
                         // Every failure here is reported as -1, so callers cannot tell failures
                         // apart by code.
@@ -123,21 +122,21 @@ public class TwitterLogin {
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data){
         if(null != authClient){
-            authClient.a(requestCode, resultCode, data);
+            authClient.onActivityResult(requestCode, resultCode, data);
         }
     }
 
     public static void fetchProfile(final LoginCallback callback){
-        b_2<User> userCall = q.a().h().a().verifyCredentials(true, false, true);
-        userCall.a(new a.d<User>() {
+        Call<User> userCall = TwitterCore.getInstance().getApiClient().getAccountService().verifyCredentials(true, false, true);
+        userCall.enqueue(new retrofit2.Callback<User>() {
             @Override
-            public void a(b_2<User> call, l<User> response) {
-                aa errorBody = response.e();
+            public void onResponse(Call<User> call, Response<User> response) {
+                ResponseBody errorBody = response.errorBody();
                 // Success is decided only by errorBody being null. Gender and birthday are never
                 // set, so they stay null.
                 if(null == errorBody){
                     UserProfile profile = new UserProfile();
-                    User user = response.d();
+                    User user = response.body();
 
                     profile.setOpenId(user.idStr);
                     profile.setNickname(user.name);
@@ -150,7 +149,7 @@ public class TwitterLogin {
                     callback.onSuccess(profile);
                 } else {
                     try {
-                        callback.onError(response.a(),errorBody.g());
+                        callback.onError(response.code(),errorBody.string());
                     } catch (IOException exception) {
                         callback.onError(-1, exception.getMessage());
                     }
@@ -158,7 +157,7 @@ public class TwitterLogin {
             }
 
             @Override
-            public void a(b_2<User> call, Throwable t) {
+            public void onFailure(Call<User> call, Throwable t) {
                 // Request failures are reported as -1 with the throwable's message.
                 callback.onError(-1, t.getMessage());
             }
@@ -186,11 +185,11 @@ public class TwitterLogin {
     }
 
     public static void logout(){
-        t session = q.a().f().b();
+        TwitterSession session = TwitterCore.getInstance().getSessionManager().getActiveSession();
 
         // Acts only when a session exists. The auth client is kept.
         if(session != null){
-            q.a().f().c();
+            TwitterCore.getInstance().getSessionManager().clearActiveSession();
         }
     }
 

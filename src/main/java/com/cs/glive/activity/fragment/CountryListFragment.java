@@ -71,8 +71,8 @@ public class CountryListFragment extends Fragment {
       @Override
       public void onHeadClick(NormalHeadLayout.ClickIndex index) {
         // Same close sequence as after a selection, but the listener is not called.
-        getActivity().getSupportFragmentManager().c();
-        getFragmentManager().a().a(CountryListFragment.this).c();
+        getActivity().getSupportFragmentManager().popBackStack();
+        getFragmentManager().beginTransaction().remove(CountryListFragment.this).commit();
       }
     });
 
@@ -187,8 +187,8 @@ public class CountryListFragment extends Fragment {
                 return;
               }
 
-              getActivity().getSupportFragmentManager().c();
-              getFragmentManager().a().a(CountryListFragment.this).c();
+              getActivity().getSupportFragmentManager().popBackStack();
+              getFragmentManager().beginTransaction().remove(CountryListFragment.this).commit();
             }
           }, 250L);
         }

@@ -74,6 +74,7 @@ import com.cs.glive.view.widget.LoadingDrawable;
 import com.gau.go.gostaticsdk.util.DisplayUtil;
 import com.tortetix.liveaccountsdk.AccountSdk;
 import com.tortetix.liveaccountsdk.AccountType;
+import com.tortetix.liveaccountsdk.api.AccountCenterApi;
 import com.tortetix.liveaccountsdk.login.callback.RegisterLoginCallback;
 import com.tortetix.liveaccountsdk.register.GetCodeType;
 import com.tortetix.liveaccountsdk.register.callback.ExistenceCallback;
@@ -638,7 +639,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         countrySelector.setVisibility(View.GONE);
         setPasswordMode(false);
         verifyCodeLayout.setVisibility(View.VISIBLE);
-        verifyCodeView.reset();
+        verifyCodeView.clearCode();
         backButton.setTag(R.id.tag, 1);
         registerButton.setTag(R.id.btn_finish, 5);
         registerButton.setTag(R.id.tag_first, 1);
@@ -910,7 +911,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
         setLoading(true);
         final long startTime = System.currentTimeMillis();
-        AccountSdk.mobileExisting(code + phone, new ExistenceCallback<Boolean>() {
+        AccountSdk.checkMobileExists(code + phone, new ExistenceCallback<Boolean>() {
             @Override
             public void onSuccess(Boolean isExist) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(), ServerHosts.accountCenterHost,
@@ -995,7 +996,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
             getCodeType = GetCodeType.RETRIEVE_PWD;
         }
         final long startTime = System.currentTimeMillis();
-        AccountSdk.getPhoneVerificationCode(account, getCodeType, new RegisterCallback() {
+        AccountSdk.requestCode(account, getCodeType, new RegisterCallback() {
             @Override
             public void onSuccess(String response) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(), ServerHosts.accountCenterHost,
@@ -1046,7 +1047,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                     return;
                 }
                 // A failed send stops the countdown so the button can be used again.
-                CountdownController.getInstance().cancelCountdown();
+                CountdownController.getInstance().forceFinish();
                 setLoading(false);
             }
         });
@@ -1073,7 +1074,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
 
         setLoading(true);
         final long startTime = System.currentTimeMillis();
-        AccountSdk.checkPhoneVerificationCode(account, verifyCode, getCodeType, new RegisterCallback() {
+        AccountSdk.verifyCode(account, verifyCode, getCodeType, new RegisterCallback() {
             @Override
             public void onSuccess(String response) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(), ServerHosts.accountCenterHost,
@@ -1130,9 +1131,9 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         if (!password.equals(confirmPasswordInput.getText().toString())) {
             final CustomDialog customDialog = new CustomDialog(getActivity());
             customDialog.show();
-            customDialog.setTitleAndMessage((CharSequence) getResources().getString(R.string.notification),
+            customDialog.addTitleAndMessage((CharSequence) getResources().getString(R.string.notification),
                     (CharSequence) getResources().getString(R.string.confirm_password_error_tip));
-            customDialog.setConfirmButton(getResources().getString(R.string.confirm), new View.OnClickListener() {
+            customDialog.setPositiveButton(getResources().getString(R.string.confirm), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     passwordInput.setText("");
@@ -1140,7 +1141,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
                 }
             });
 
-            customDialog.setCancelVisibility(4);
+            customDialog.setNegativeVisibility(4);
             return false;
         }
         return true;
@@ -1155,7 +1156,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         if (requestType == 1) {
             setLoading(true);
             final long startTime = System.currentTimeMillis();
-            AccountSdk.phoneRegister(code + registerPhone, password, new RegisterCallback() {
+            AccountSdk.registerMobile(code + registerPhone, password, new RegisterCallback() {
                 @Override
                 public void onSuccess(String phoneIdentify) {
                     FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(), ServerHosts.accountCenterHost,
@@ -1184,7 +1185,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
         } else if (requestType == 4) {
             setLoading(true);
             final long startTime = System.currentTimeMillis();
-            AccountSdk.retrievePhonePassword(code + registerPhone, password, new RegisterCallback() {
+            AccountSdk.retrieveMobilePassword(code + registerPhone, password, new RegisterCallback() {
                 // The new password is used straight away to log in, so the user does not enter it
                 // again.
                 @Override
@@ -1239,7 +1240,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
     private void performPhoneLogin(final String code, final String phone, String password) {
         loggingIn = true;
         final long startTime = System.currentTimeMillis();
-        AccountSdk.loginPhone(code + phone, password, new RegisterLoginCallback() {
+        AccountCenterApi.loginWithPassword(code + phone, password, new RegisterLoginCallback() {
             @Override
             public void onSuccess(String phoneIdentify) {
                 FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime,
@@ -1320,7 +1321,7 @@ public class PhoneLoginFragment extends Fragment implements View.OnClickListener
      */
     @Override
     public void onDestroy() {
-        CountdownController.getInstance().cancelCountdown();
+        CountdownController.getInstance().forceFinish();
         if (loggingIn) {
             ((LoginActivity) getActivity()).showLoading(true);
         }

@@ -205,16 +205,16 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
                     // The country list is created once and reused. It is added to contentPanel and
                     // the back stack only if it is not already added, but its listener is set
                     // again on every click.
-                    FragmentTransaction manager = getFragmentManager().a();
+                    FragmentTransaction manager = getFragmentManager().beginTransaction();
                     if (countryFragment == null) {
                         countryFragment = new CountryListFragment();
                     }
-                    countryFragment.setOnCountrySelectedListener(countryListener);
+                    countryFragment.setCountrySelectedListener(countryListener);
                     if (!countryFragment.isAdded()) {
-                        manager.a(R.id.contentPanel, countryFragment, "country");
+                        manager.add(R.id.contentPanel, countryFragment, "country");
                         manager.addToBackStack("country");
                     }
-                    manager.c();
+                    manager.commit();
                     break;
                 default:
                     break;
@@ -424,9 +424,9 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
         passwordInput.setHint(getString(R.string.activity_register_verify_code));
         passwordInput.setText("");
         passwordInput.setInputType(InputType.TYPE_CLASS_NUMBER);
-        passwordInput.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.ic_signup_verifycode),
+        passwordInput.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_signup_verifycode),
                 null, null, null);
-        RtlHelper.setCompoundDrawablesRelativeCompat(passwordInput, ContextCompat.a(getContext(), R.drawable.ic_signup_verifycode),
+        RtlHelper.setCompoundDrawablesRelativeCompat(passwordInput, ContextCompat.getDrawable(getContext(), R.drawable.ic_signup_verifycode),
                 null, null, null);
         verifyCodeButton.setVisibility(View.VISIBLE);
         // This raises the send-code button above its siblings in drawing order.
@@ -472,9 +472,9 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
                 return InputType.TYPE_TEXT_VARIATION_PASSWORD;
             }
         });
-        passwordInput.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.a(getContext(), R.drawable.ic_signup_passcode),
+        passwordInput.setCompoundDrawablesWithIntrinsicBounds(ContextCompat.getDrawable(getContext(), R.drawable.ic_signup_passcode),
                 null, null, null);
-        RtlHelper.setCompoundDrawablesRelativeCompat(passwordInput, ContextCompat.a(getContext(), R.drawable.ic_signup_passcode),
+        RtlHelper.setCompoundDrawablesRelativeCompat(passwordInput, ContextCompat.getDrawable(getContext(), R.drawable.ic_signup_passcode),
                 null, null, null);
         verifyCodeButton.setVisibility(View.GONE);
         passcodeCheckBox.setVisibility(View.VISIBLE);
@@ -506,7 +506,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
         // The elapsed time is reported for both outcomes: code 200 with no error on success, and
         // the SDK error code with the error flag set on failure.
         final long startTime = System.currentTimeMillis();
-        AccountSdk.sendVerificationCode(phoneString, GetCodeType.BINDING, new RegisterCallback() {
+        AccountSdk.requestCode(phoneString, GetCodeType.BINDING, new RegisterCallback() {
 
             @Override
             public void onSuccess(String msg) {
@@ -525,7 +525,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
                         errorCode, "", msg, true, "AccountSdkApi.getPhoneVerificationCode");
                 ErrorHandler.handleErrorCode(errorCode, msg);
                 setLoading(false);
-                CountdownController.getInstance().stopCountdown();
+                CountdownController.getInstance().forceFinish();
             }
 
         });
@@ -544,13 +544,13 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
             return;
         }
         setLoading(true);
-        AccountSdk.verifyPhoneCode(phone, verifyCode, GetCodeType.BINDING, new RegisterCallback() {
+        AccountSdk.verifyCode(phone, verifyCode, GetCodeType.BINDING, new RegisterCallback() {
             @Override
             public void onSuccess(String msg) {
                 // For a mobile account, a verified code changes the bound phone directly. For any
                 // other account type, it moves on to the password step.
                 if (AccountType.MOBILE.equals(accountType)) {
-                    AccountSdk.changePhone(boundPhone, phone, new RegisterCallback() {
+                    AccountSdk.changeMobile(boundPhone, phone, new RegisterCallback() {
 
                         @Override
                         public void onSuccess(String msg) {
@@ -634,11 +634,11 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
 
         if (enabled) {
             registerButton.setEnabled(true);
-            registerText.setTextColor(ContextCompat.c(getContext(), R.color.colorHighlight));
+            registerText.setTextColor(ContextCompat.getColor(getContext(), R.color.colorHighlight));
             registerText.setAlpha(1f);
         } else {
             registerButton.setEnabled(false);
-            registerText.setTextColor(ContextCompat.c(getContext(), R.color.textColorSecondary));
+            registerText.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
             registerText.setAlpha(0.2F);
         }
     }

@@ -134,7 +134,7 @@ public class RegionSelectDialogFragment extends BaseDialogFragment implements Ba
                 }
             }
             adapter.setItems(items);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

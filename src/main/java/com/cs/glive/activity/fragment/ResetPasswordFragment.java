@@ -183,7 +183,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
             InputMethodManager inputManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputManager.hideSoftInputFromWindow(view.getWindowToken(),0);
         }
-        getFragmentManager().a().a(R.anim.anim_slice_in_right, R.anim.anim_slice_out_right).a(this).c();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_slice_in_right, R.anim.anim_slice_out_right).remove(this).commit();
     }
 
     @Override
@@ -205,7 +205,7 @@ public class ResetPasswordFragment extends Fragment implements View.OnClickListe
 
             setSubmitting(true);
 
-            AccountSdk.resetPassword(account, oldPassword.getText().toString(), newPassword.getText().toString(), new RegisterCallback() {
+            AccountSdk.changeMobilePassword(account, oldPassword.getText().toString(), newPassword.getText().toString(), new RegisterCallback() {
                 @Override
                 public void onSuccess(String userId) {
                     setSubmitting(false);

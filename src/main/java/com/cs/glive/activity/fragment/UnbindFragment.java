@@ -177,7 +177,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
             InputMethodManager inputmanger = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
-        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_slice_in_right, R.anim.anim_slice_out_right).a(this).c();
+        getFragmentManager().beginTransaction().setCustomAnimations(R.anim.anim_slice_in_right, R.anim.anim_slice_out_right).remove(this).commit();
     }
 
     @Override
@@ -215,10 +215,10 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
                 // given last.
                 countryFragment.setCountrySelectedListener(countrySelectListener);
                 if (!countryFragment.isAdded()) {
-                    transaction.a(R.id.contentPanel, countryFragment, "country");
-                    transaction.a("country");
+                    transaction.add(R.id.contentPanel, countryFragment, "country");
+                    transaction.addToBackStack("country");
                 }
-                transaction.c();
+                transaction.commit();
 
                 break;
         }
@@ -271,7 +271,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
         // Start time for the latency sent to FirehoseReporter on both outcomes, as elapsed
         // milliseconds cast to int.
         final long startTime = System.currentTimeMillis();
-        AccountSdk.getPhoneVerificationCode(phone, GetCodeType.UNBINDING, new RegisterCallback() {
+        AccountSdk.requestCode(phone, GetCodeType.UNBINDING, new RegisterCallback() {
             @Override
             public void onSuccess(String responseJson) {
 
@@ -290,7 +290,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
 
                 ErrorHandler.handleErrorCode(errorCode, msg);
                 UnbindFragment.this.setLoading(false);
-                CountdownController.getInstance().cancel2();
+                CountdownController.getInstance().forceFinish();
             }
         });
     }
@@ -311,7 +311,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
             return;
         }
         setLoading(true);
-        AccountSdk.verifyPhoneCode(phone, smsCode, GetCodeType.UNBINDING,  new RegisterCallback() {
+        AccountSdk.verifyCode(phone, smsCode, GetCodeType.UNBINDING,  new RegisterCallback() {
             @Override
             public void onSuccess(String jsonData) {
                 setLoading(false);
@@ -343,17 +343,17 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
         bindFragment.setBoundPhone(phone);
         bindFragment.setAccountType(accountType);
         if (!bindFragment.isAdded()) {
-            transaction.a(R.id.contentPanel, bindFragment, "bind");
-            transaction.a("bind");
+            transaction.add(R.id.contentPanel, bindFragment, "bind");
+            transaction.addToBackStack("bind");
         }
-        transaction.c();
+        transaction.commit();
         // The second transaction on this fragment runs only while it is still attached.
         if (isAdded()) {
-            getFragmentManager().beginTransaction().a(this).c();
+            getFragmentManager().beginTransaction().remove(this).commit();
         }
         // The countdown started by sendVerifyCode is cancelled here as well, because the flow
         // leaves this screen.
-        CountdownController.getInstance().cancel2();
+        CountdownController.getInstance().forceFinish();
     }
 
 

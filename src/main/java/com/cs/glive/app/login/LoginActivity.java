@@ -59,7 +59,6 @@ import com.cs.glive.view.CircleImageView;
 import com.cs.glive.view.RoundCornerRectView;
 import com.cs.glive.view.dialog.CustomDialog;
 import com.cs.glive.view.effect.RippleLinearLayout;
-import com.facebook.login.e;
 import com.gau.go.gostaticsdk.utils.ScreenUtil;
 import com.tortetix.abtestcenter.AbtestCenterService;
 import com.tortetix.liveaccountsdk.AccountSdk;
@@ -132,7 +131,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         // LOGIN_PROMPT takes precedence and EXTRA_FLAG is then ignored. Agreeing goes straight
         // home; disagreeing leaves the user on this screen.
         if(intent.getBooleanExtra( "LOGIN_PROMPT", false)) {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     goHome();
@@ -365,7 +364,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         if (LiveHelper.isPrivacyPolicyAgreed()) {
             showPhoneLoginFragment(restore);
         } else {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     showPhoneLoginFragment(restore);
@@ -394,22 +393,22 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         // entry.
         if (fragment == null) {
             transaction.setCustomAnimations(R.anim.anim_slice_in_right, 0, 0, R.anim.anim_slice_out_right);
-            transaction.a(R.id.contentPanel, phoneLoginFragment, "loginPhone");
+            transaction.add(R.id.contentPanel, phoneLoginFragment, "loginPhone");
             transaction.addToBackStack("loginPhone");
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
 
-        fm.b();
+        fm.executePendingTransactions();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Every result is passed to all four provider handlers, whatever its request code.
-        AccountSdk.handleFacebookResult(requestCode, resultCode, data);
-        AccountSdk.handleTwitterResult(requestCode, resultCode, data);
-        AccountSdk.handleInstagramResult(requestCode, resultCode, data);
-        AccountSdk.handleGoogleResult(requestCode, resultCode, data);
+        AccountSdk.onFacebookActivityResult(requestCode, resultCode, data);
+        AccountSdk.onTwitterActivityResult(requestCode, resultCode, data);
+        AccountSdk.onInstagramActivityResult(requestCode, resultCode, data);
+        AccountSdk.onGoogleActivityResult(requestCode, resultCode, data);
     }
 
     @Override
@@ -422,7 +421,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         if (LiveHelper.isPrivacyPolicyAgreed()) {
             doFacebookLogin();
         } else {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     doFacebookLogin();
@@ -449,7 +448,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         if (LiveHelper.isPrivacyPolicyAgreed()) {
             doTwitterLogin();
         } else {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     doTwitterLogin();
@@ -474,7 +473,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         if (LiveHelper.isPrivacyPolicyAgreed()) {
             doInstagramLogin();
         } else {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     doInstagramLogin();
@@ -499,7 +498,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         if (LiveHelper.isPrivacyPolicyAgreed()) {
             doGoogleLogin();
         } else {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                 @Override
                 public void onAgree() {
                     doGoogleLogin();
@@ -681,7 +680,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, activity.loginStartTime, code, "", description, true, "AccountSdkApi.fbRegister");
                 EventTracker.getCenter().report(new EventTracker.AnalyticsEvent("u000_login_status_fault").withValue("1").withReason("auth"));
                 if (code == -3) {
-                    e.c().d();
+                    com.facebook.login.LoginManager.getInstance().logOut();
                 }
             } else if (accountType.equals(AccountType.TWITTER)) {
                 FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, activity.loginStartTime, code, "", description, true, "AccountSdkApi.twRegister");

@@ -57,20 +57,20 @@ public class ShareHelper {
         // Instagram gets only the image. Any other platform name is sent empty params.
         Platform.ShareParams shareParams = new Platform.ShareParams();
         if (platform.equals("Facebook")) {
-            shareParams.setUrl(params.getUrl());
-            shareParams.setText(params.getText());
-            shareParams.setImageUrl(params.getImageUrl());
+            shareParams.setLink(params.getContent());
+            shareParams.setText(params.getTitle());
+            shareParams.setImageUrl(params.getUrl());
         } else if (platform.equals("Twitter")) {
-            shareParams.setText(params.getText());
-            shareParams.setImageUrl(params.getImageUrl());
+            shareParams.setText(params.getTitle());
+            shareParams.setImageUrl(params.getUrl());
         } else if (platform.equals("Instagram")) {
-            shareParams.setImageUrl(params.getImageUrl());
+            shareParams.setImageUrl(params.getUrl());
         } else if (platform.equals("WhatsApp")) {
-            shareParams.setText(params.getText());
-            shareParams.setImageUrl(params.getImageUrl());
+            shareParams.setText(params.getTitle());
+            shareParams.setImageUrl(params.getUrl());
         } else if (platform.equals("Line")) {
-            shareParams.setText(params.getText());
-            shareParams.setImageUrl(params.getImageUrl());
+            shareParams.setText(params.getTitle());
+            shareParams.setImageUrl(params.getUrl());
         }
         Platform p = PlatformFactory.getPlatform(platform);
         p.setListener(listener);
@@ -157,7 +157,7 @@ public class ShareHelper {
         }
         sharing = true;
         ShareBean params = new ShareBean();
-        params.setImageUrl(avatar);
+        params.setUrl(avatar);
         sendToPlatform(context, "Instagram", params, listener);
     }
 
@@ -257,15 +257,15 @@ public class ShareHelper {
             case "SHARE_PLATFORM_FB": {
                 // Text is the content, then "# ", then the filled URL. For type 1 and id "42", it
                 // ends in "?room_id=42".
-                params.setText(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
-                params.setUrl(String.format(ShareHelper.getShareUrl(type), id));
-                params.setImageUrl(url);
+                params.setTitle(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
+                params.setContent(String.format(ShareHelper.getShareUrl(type), id));
+                params.setUrl(url);
                 ShareHelper.shareFacebook(activity, params, listener);
             }
             break;
             case "SHARE_PLATFORM_TWITTER": {
-                params.setText(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
-                params.setImageUrl(url);
+                params.setTitle(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
+                params.setUrl(url);
                 ShareHelper.shareTwitter(activity, params, listener);
             }
             break;
@@ -275,14 +275,14 @@ public class ShareHelper {
             }
             break;
             case "SHARE_PLATFORM_WHATAPP": {
-                params.setText(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
-                params.setImageUrl(url);
+                params.setTitle(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
+                params.setUrl(url);
                 ShareHelper.shareWhatsApp(activity, params, listener);
             }
             break;
             case "SHARE_PLATFORM_LINE": {
-                params.setText(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
-                params.setImageUrl(url);
+                params.setTitle(content + "# " + String.format(ShareHelper.getShareUrl(type), id));
+                params.setUrl(url);
                 ShareHelper.shareLine(activity, params, listener);
             }
             break;
@@ -323,7 +323,7 @@ public class ShareHelper {
                 ShareHelper.shareTwitter(activity, bean, listener);
                 break;
             case "SHARE_PLATFORM_INSTAGRAM":
-                ShareHelper.shareInstagram(activity, bean.getImageUrl(), listener);
+                ShareHelper.shareInstagram(activity, bean.getUrl(), listener);
                 break;
             case "SHARE_PLATFORM_LINE":
                 ShareHelper.shareLine(activity, bean, listener);
@@ -335,14 +335,14 @@ public class ShareHelper {
                 if (ShareHelper.isSharing() || !SystemHelper.isActivityAlive(activity)) {
                     return;
                 }
-                ShareHelper.shareText(activity, bean.getText());
+                ShareHelper.shareText(activity, bean.getTitle());
                 break;
             case "SHARE_PLATFORM_COPYLINK":
                 if (!SystemHelper.isActivityAlive(activity)) {
                     return;
                 }
                 ClipboardManager cmb = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-                cmb.setPrimaryClip(ClipData.newPlainText("network", bean.getUrl()));
+                cmb.setPrimaryClip(ClipData.newPlainText("network", bean.getContent()));
                 ToastUtils.showToastRes(R.string.share_copied);
                 break;
         }

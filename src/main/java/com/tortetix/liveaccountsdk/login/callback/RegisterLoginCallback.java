@@ -1,7 +1,7 @@
 package com.tortetix.liveaccountsdk.login.callback;
 
-import com.tortetix.liveaccountsdk.register.callback.AccountCallback;
+import com.tortetix.liveaccountsdk.register.callback.RegisterCallback;
 
-public interface RegisterLoginCallback extends AccountCallback {
+public interface RegisterLoginCallback extends RegisterCallback {
 
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.tortetix.liveaccountsdk.AccountSdk2;
+import com.tortetix.liveaccountsdk.AccountSdk;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tortetix.liveaccountsdk.api.AccountCenterApi;
 import com.tortetix.liveaccountsdk.api.PreferenceStore;
@@ -102,14 +102,14 @@ public class InstagramLoginManager {
 			jsobject.put("profile_picture", session.getProfilePicture());
 			jsobject.put("id", session.getUserId());
 			jsobject.put("access_token", session.getAccessToken());
-			PreferenceStore.getInstance(AccountSdk2.getContext()).putString("InstagramLogin_profile_key", jsobject.toString());
+			PreferenceStore.getInstance(AccountSdk.getContext()).putString("InstagramLogin_profile_key", jsobject.toString());
 		} catch (JSONException e) {
 		}
 
     }
 
     public static void restoreSession(LoginCallback callback){
-        String profile = PreferenceStore.getInstance(AccountSdk2.getContext()).getString("InstagramLogin_profile_key", "");
+        String profile = PreferenceStore.getInstance(AccountSdk.getContext()).getString("InstagramLogin_profile_key", "");
         if (TextUtils.isEmpty(profile)) {
             callback.onError(-1, "no login");
             return;

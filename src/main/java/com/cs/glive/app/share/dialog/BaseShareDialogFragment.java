@@ -130,7 +130,7 @@ public abstract class BaseShareDialogFragment extends BaseDialogFragment impleme
    */
   private void share(String shareEvent, String reportValue) {
     if (isInAppShare()) {
-      ShareHelper.shareWithParams(getActivity(), shareEvent, shareType, targetId, publisherId, publisherName, shareImage, shareListener);
+      ShareHelper.shareContent(getActivity(), shareEvent, shareType, targetId, publisherId, publisherName, shareImage, shareListener);
     } else {
       shareOnPlatform(shareEvent);
     }

@@ -48,7 +48,7 @@ public class LiveShareDialogFragment extends BaseShareDialogFragment {
     if (activity != null && activity instanceof LiveViewHost) {
       LiveCommonPresenter presenter = ((LiveViewHost) activity).getPresenter();
       if (presenter != null) {
-        presenter.shareToPlatform(shareEvent);
+        presenter.share(shareEvent);
       }
     }
   }

@@ -1,0 +1,10 @@
+package com.tortetix.liveaccountsdk.device;
+
+import android.content.Context;
+
+public class DeviceIdHelper {
+
+    public static String getDeviceId(Context context) {
+        return DeviceUtils.getDeviceId(context);
+    }
+}
