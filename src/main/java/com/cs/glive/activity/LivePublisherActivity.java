@@ -706,7 +706,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private void showLoadingAnimation() {
         blurBgView.setVisibility(View.VISIBLE);
         ImageLoader.loadWithTransform(this, TextUtils.isEmpty(imageUrl) ? headPicUrl : imageUrl,
-                new jp.wasabeef.glide.transformations.a_2(this), blurBgView);
+                new jp.wasabeef.glide.transformations.BlurTransformation(this), blurBgView);
         loadingView.setVisibility(View.VISIBLE);
         loadingImage.setImageResource(R.drawable.live_loading_animation);
         ((AnimationDrawable) loadingImage.getDrawable()).start();
@@ -863,7 +863,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         if (TextUtils.isEmpty(headPicUrl)) {
             startPushWithCover((Bitmap) null);
         } else {
-            ImageLoader.loadBitmap(this, headPicUrl, 480, 480, new jp.wasabeef.glide.transformations.a_2(this),
+            ImageLoader.loadBitmap(this, headPicUrl, 480, 480, new jp.wasabeef.glide.transformations.BlurTransformation(this),
                     new BitmapTarget<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {

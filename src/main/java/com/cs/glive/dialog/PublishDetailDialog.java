@@ -102,7 +102,7 @@ public class PublishDetailDialog extends BaseDialogFragment implements DialogInt
 
         idText.setText("ID:" + UserProfile.getInstance().getUserId());
         newFansText.setText(getArguments().getString("new_fans"));
-        ImageLoader.loadFragmentTransformedImage(this, getArguments().getString("head_icon"), new jp.wasabeef.glide.transformations.a_2(getActivity()), backgroundView);
+        ImageLoader.loadFragmentTransformedImage(this, getArguments().getString("head_icon"), new jp.wasabeef.glide.transformations.BlurTransformation(getActivity()), backgroundView);
         dialog.setOnKeyListener(this);
     }
 

@@ -274,7 +274,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
         smallWindowLayout.setVisibility(View.VISIBLE);
         findView(R.id.linkmic_loading_bg).setVisibility(View.VISIBLE);
         linkMicBgCover.setVisibility(View.VISIBLE);
-        ImageLoader.loadTransformedImage(activity, avatarUrl, new jp.wasabeef.glide.transformations.a_2(activity), linkMicBgCover);
+        ImageLoader.loadTransformedImage(activity, avatarUrl, new jp.wasabeef.glide.transformations.BlurTransformation(activity), linkMicBgCover);
         ImageLoader.loadCroppedImage(activity, avatarUrl, R.drawable.avatar_default, linkMicAvatar);
     }
 

@@ -217,7 +217,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
             setPauseCover((Bitmap) null);
         } else {
             ImageLoader.loadTransformedBitmap(activity, UserProfile.getInstance().getAvatarUrl(), 480, 480,
-                    new jp.wasabeef.glide.transformations.a_2(activity), new BitmapLoadCallback<Bitmap>() {
+                    new jp.wasabeef.glide.transformations.BlurTransformation(activity), new BitmapLoadCallback<Bitmap>() {
                 @Override
                 public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     setPauseCover(null);
@@ -464,7 +464,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
             }
             // cameraPaused has already been flipped, so this sends the new state.
             ChatRoomManager.getInstance().sendFansNotice(GsonUtils.toJson(new UserLinkMic(UserProfile.getInstance().getUserId(), cameraPaused)));
-            ImageLoader.loadTransformedImage(activity, UserProfile.getInstance().getAvatarUrl(), new jp.wasabeef.glide.transformations.a_2(activity), coverImage);
+            ImageLoader.loadTransformedImage(activity, UserProfile.getInstance().getAvatarUrl(), new jp.wasabeef.glide.transformations.BlurTransformation(activity), coverImage);
             smallVideoView.setVisibility(View.GONE);
             activity.hideBeautyLayout();
             linkMicManagerLayout.setEnableCamBtnRes(false);
@@ -966,7 +966,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
         coverImage.setVisibility(View.VISIBLE);
         // The cover shows the anchor's avatar, while the round avatar view shows the viewer's own.
         // This requires inflated views.
-        ImageLoader.loadTransformedImage(activity, activity.getAnchorAvatar(), new jp.wasabeef.glide.transformations.a_2(activity), coverImage);
+        ImageLoader.loadTransformedImage(activity, activity.getAnchorAvatar(), new jp.wasabeef.glide.transformations.BlurTransformation(activity), coverImage);
         ImageLoader.loadCroppedImage(activity, UserProfile.getInstance().getAvatarUrl(),
                 R.drawable.avatar_default, avatarView);
     }

@@ -33,7 +33,7 @@ public class SoundEffectManager implements ResultCallback<Map<String, String>> {
     private List<NetworkMusicBean> sounds;
 
     public void register() {
-        // Results arrive through onConfigUpdate.
+        // Results arrive through onConfigLoaded.
         ConfigLoader.loadConfiguration("sound_effect", this);
     }
 
@@ -52,7 +52,7 @@ public class SoundEffectManager implements ResultCallback<Map<String, String>> {
     }
 
     @Override
-    public void onConfigUpdate(Map<String, String> aMap) {
+    public void onConfigLoaded(Map<String, String> aMap) {
         String configString = aMap.get("sound_effect");
         // An empty or missing config keeps the previous list.
         if (TextUtils.isEmpty(configString)) {

@@ -58,7 +58,7 @@ public class MusicSelectView extends LinearLayout {
                     ContextCompat.getColor(getContext(), R.color.colorDarkTransparentGray));
         } else {
             ImageLoader.loadTransformedImage(context, UserProfile.getInstance().getAvatarUrl(),
-                    new jp.wasabeef.glide.transformations.a_2(context), backgroundView);
+                    new jp.wasabeef.glide.transformations.BlurTransformation(context), backgroundView);
         }
         musicList = findViewById(R.id.xml_music_list_view);
         musicList.setData(list);

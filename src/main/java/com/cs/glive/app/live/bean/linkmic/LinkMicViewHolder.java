@@ -91,7 +91,7 @@ public class LinkMicViewHolder {
             avatarView = (CircleImageView) rootView.findViewById(R.id.link_mic_avatar);
             timeView = (TextView) rootView.findViewById(R.id.link_mic_time);
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getHeadPic())) {
-                ImageLoader.loadTransformedImage(context, userInfo.getHeadPic(), new jp.wasabeef.glide.transformations.a_2(context), bgCover);
+                ImageLoader.loadTransformedImage(context, userInfo.getHeadPic(), new jp.wasabeef.glide.transformations.BlurTransformation(context), bgCover);
                 ImageLoader.loadCroppedImage(context, userInfo.getHeadPic(), R.drawable.avatar_default, avatarView);
             }
             if (context instanceof LiveViewHost) {
