@@ -1,0 +1,54 @@
+package com.cs.glive.utils;
+
+import android.util.DisplayMetrics;
+
+import com.cs.glive.LiveApplication;
+
+/**
+ * Density conversions and the screen size, from the application's display metrics.
+ */
+public class DimenUtils {
+
+    private static DisplayMetrics metrics() {
+        return LiveApplication.getInstance().getResources().getDisplayMetrics();
+    }
+
+    public static int dpToPx(float dp) {
+        return (int) (dp * metrics().density + 0.5f);
+    }
+
+    public static int dp(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dp2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int dip2px(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int toPx(float dp) {
+        return dpToPx(dp);
+    }
+
+    public static int screenWidth() {
+        return metrics().widthPixels;
+    }
+
+    public static int getScreenWidth() {
+        return screenWidth();
+    }
+
+    public static int screenHeight() {
+        return metrics().heightPixels;
+    }
+
+    /**
+     * A screen narrower than 360dp.
+     */
+    public static boolean isSmallScreen() {
+        return screenWidth() / metrics().density < 360;
+    }
+}
