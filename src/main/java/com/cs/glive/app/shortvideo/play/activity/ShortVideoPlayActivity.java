@@ -1537,7 +1537,7 @@ public class ShortVideoPlayActivity extends BaseAppCompatActivity implements Vie
         activePlaylist.setListener(this);
 
         switchViewPager = findViewById(R.id.ugc_switch_vp);
-        switchAdapter = new SwitchRoomAdapter(this, switchViewPager, videos);
+        switchAdapter = new SwitchRoomAdapter(this, switchViewPager, (List) videos);
         switchAdapter.setHiddenPosition(currentVideoIndex);
         switchViewPager.setOffscreenPageLimit(1);
         switchViewPager.setAdapter(switchAdapter);
