@@ -17,8 +17,9 @@ import stubserver.StubServer;
 
 /**
  * Server stand-in, messages: the relay of the Tencent IM stand-in (com.tencent.TIMManager) under
- * /im -- sessions, one-to-one and group (live room) messages, history, read marks and black lists.
- * Answers carry "code" 0, or an IM error code and a "message".
+ * /im -- sessions, one-to-one and group (live room) messages, history, read marks and black lists;
+ * answers carry "code" 0, or an IM error code and a "message". Under /fcm, the push service of the
+ * push SDK stand-in (com.tortetix.firebasesdk): device tokens, topics and receipts.
  */
 public final class MsgRoutes {
     static final int ERR_NOT_LOGGED_IN = 6014;
@@ -41,6 +42,8 @@ public final class MsgRoutes {
     private final Map<String, Map<String, Long>> cleared = new HashMap<>();
     private final Map<String, Set<String>> removed = new HashMap<>();
     private final Map<String, Set<String>> blackLists = new HashMap<>();
+    private final Map<String, Set<String>> topicsOfToken = new HashMap<>();
+    private final Set<String> receipts = new LinkedHashSet<>();
 
     private MsgRoutes(StubServer server) {
         this.server = server;
@@ -61,6 +64,10 @@ public final class MsgRoutes {
         server.on("POST", "/im/group/quit", call -> routes.withUser(call, user -> routes.quit(user, call.json())));
         server.on("POST", "/im/blacklist/add", call -> routes.withUser(call, user -> routes.blackList(user, call.json(), true)));
         server.on("POST", "/im/blacklist/delete", call -> routes.withUser(call, user -> routes.blackList(user, call.json(), false)));
+        server.on("POST", "/fcm/token", call -> routes.pushToken());
+        server.on("POST", "/fcm/topic/subscribe", call -> routes.topic(call, true));
+        server.on("POST", "/fcm/topic/unsubscribe", call -> routes.topic(call, false));
+        server.on("POST", "/fcm/received", routes::receipt);
     }
 
     /**
@@ -246,6 +253,36 @@ public final class MsgRoutes {
         return ok();
     }
 
+    private synchronized JSONObject pushToken() throws JSONException {
+        String token = UUID.randomUUID().toString();
+        topicsOfToken.put(token, new LinkedHashSet<>());
+        return new JSONObject().put("token", token);
+    }
+
+    private synchronized JSONObject topic(Call call, boolean subscribe) throws JSONException {
+        JSONObject body = call.json();
+        Set<String> topics = topicsOfToken.get(body.optString("token"));
+        String topic = body.optString("topic");
+        if (topics == null || topic.isEmpty()) {
+            return call.fail(400, "unknown token or no topic");
+        }
+        if (subscribe) {
+            topics.add(topic);
+        } else {
+            topics.remove(topic);
+        }
+        return new JSONObject().put("topics", new JSONArray(topics));
+    }
+
+    private synchronized JSONObject receipt(Call call) throws JSONException {
+        JSONObject body = call.json();
+        if (!topicsOfToken.containsKey(body.optString("token"))) {
+            return call.fail(400, "unknown token");
+        }
+        receipts.add(body.optString("message_id"));
+        return new JSONObject();
+    }
+
     /** The user's conversation key of a message: its type and the peer (the other user, or the group). */
     private static String key(String user, JSONObject m) {
         String type = m.optString("type");
@@ -274,8 +311,8 @@ public final class MsgRoutes {
         JSONObject copy = new JSONObject(m.toString());
         copy.remove("deliver_to");
         if (sender != null) {
-            copy.put("nick_name", sender.optString("nick_name", sender.optString("name")))
-                    .put("face_url", sender.optString("head_pic", sender.optString("avatar")));
+            copy.put("nick_name", sender.optString("name"))
+                    .put("face_url", sender.optString("headpic"));
         }
         return copy;
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.ao;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.Html;
 import android.view.View;
 
@@ -64,7 +64,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
         blankLayout = (BlankLayout) findViewById(R.id.blank_layout);
         delButton.setOnClickListener(this);
         RecyclerView.LayoutManager listLayoutManager = new LinearLayoutManager(this);
-        ((ao) messageList.getItemAnimator()).a(false);
+        ((SimpleItemAnimator) messageList.getItemAnimator()).setSupportsChangeAnimations(false);
         messageList.setLayoutManager(listLayoutManager);
         // Starts empty; readIntent fills it.
         adapter = new MessageAdapter(this, null, false);
@@ -92,7 +92,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
             headLayout.setTitle(sendName);
             delLayout.setVisibility(View.GONE);
         }
-        adapter.refreshSelectState();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -117,7 +117,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
 
     private void onFansGiftReceived() {
         MessageManager mm = MessageManager.getInstance();
-        int first = ((LinearLayoutManager) messageList.getLayoutManager()).p();
+        int first = ((LinearLayoutManager) messageList.getLayoutManager()).findLastVisibleItemPosition();
         adapter.setMessages(mm.getMessagesByType(sendId), mm.hasMore(sendId), first, messageList);
         getPresenter();
     }
@@ -143,7 +143,7 @@ public class MessageListActivity extends BaseAppCompatActivity implements View.O
 
     @Override
     public void onResult(DataResult result, int source, Object... params) {
-        LogUtils.e("MessageManager", "onLoadFinish");
+        LogUtils.logError("MessageManager", "onLoadFinish");
         // params must hold at least one element. A null first element means the update concerns
         // every sender.
         if (params[0] == null || sendId.equals(params[0])) {

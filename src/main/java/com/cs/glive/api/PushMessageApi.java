@@ -36,7 +36,7 @@ public class PushMessageApi {
 
         // Failures are ignored. Local topic subscriptions change only after the server has
         // accepted the new setting.
-        NetworkManager.getInstance().getMainApi().request("/v1/push_message/live/config", data, true, new
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/push_message/live/config", data, true, new
                 ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -47,7 +47,7 @@ public class PushMessageApi {
                                 // 取消所有推送开关，需要取消所有的 firebase topic 订阅
                                 FollowApi.getFollowingIds(new FollowApi.IdListCallback() {
                                     @Override
-                                    public void onError(int errorCode) {
+                                    public void onError2(int errorCode) {
                                     }
 
                                     @Override
@@ -113,7 +113,7 @@ public class PushMessageApi {
                 }
             }
         };
-        NetworkManager.getInstance().getMainApi().request("/v1/push_message/live/config/opening", false, new
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/push_message/live/config/opening", false, new
                 ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -154,7 +154,7 @@ public class PushMessageApi {
      */
     public static void fetchPushConfig(final int pageSize, final String pageQuery, final PushConfigListener listener) {
         final WeakReference<PushConfigListener> listenerRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getMainApi().request("/v1/push_message/live/config", pageSize, pageQuery,
+        NetworkManager.getInstance().getMainApi().requestList("/v1/push_message/live/config", pageSize, pageQuery,
                 false, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -199,6 +199,6 @@ public class PushMessageApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getMainApi().request("/v1/push_message/pulling", data, true, callback);
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/push_message/pulling", data, true, callback);
     }
 }

@@ -101,7 +101,7 @@ public class FirebaseTopicManager {
                     }
                 }
                 // 清空保存的 Token
-                PrefsHelper.getInstance("user_info").putString2("firebase_token", "");
+                PrefsHelper.getInstance("user_info").putString("firebase_token", "");
             }
         }).start();
     }

@@ -256,7 +256,7 @@ public class MessageManager implements ResponseCallback {
         listeners.remove(listener);
     }
 
-    public void handleFcmMessage(final Context context, final com.tortetix.firebasesdk.c.a_2 message) {
+    public void handleFcmMessage(final Context context, final com.tortetix.firebasesdk.model.MessageModel message) {
         // Pushes are dropped until switchUser has set a user.
         if (TextUtils.isEmpty(currentUserId)) {
             return;
@@ -265,7 +265,7 @@ public class MessageManager implements ResponseCallback {
         JSONObject json = null;
         // If parsing fails, json stays null and the message is saved as received.
         try {
-            json = new JSONObject(message.h());
+            json = new JSONObject(message.getExtra());
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -278,7 +278,7 @@ public class MessageManager implements ResponseCallback {
                     @Override
                     public void onSuccess(String route, String json) {
                         LogUtils.logDebug("MessageManager", "onGetMsgDataSuccess: " + json);
-                        message.a(json);
+                        message.setExtra(json);
                         saveAndDispatch(context, message);
                     }
 
@@ -294,21 +294,21 @@ public class MessageManager implements ResponseCallback {
         saveAndDispatch(context, message);
     }
 
-    private void saveAndDispatch(final Context context, final com.tortetix.firebasesdk.c.a_2 message) {
-        BaseMessageBean.Builder builder = new BaseMessageBean.Builder(message.a());
-        builder.setIcon(message.e())
-                .setJson(message.h())
+    private void saveAndDispatch(final Context context, final com.tortetix.firebasesdk.model.MessageModel message) {
+        BaseMessageBean.Builder builder = new BaseMessageBean.Builder(message.getMessageId());
+        builder.setIcon(message.getIcon())
+                .setJson(message.getExtra())
                 .setStatus(1);
 
-        if (!TextUtils.isEmpty(message.g())) {
-            builder.setContent(message.g().replace("&nbsp;", " "));
+        if (!TextUtils.isEmpty(message.getContent())) {
+            builder.setContent(message.getContent().replace("&nbsp;", " "));
         }
 
-        if (!TextUtils.isEmpty(message.f())) {
-            builder.setTitle(message.f().replace("&nbsp;", " "));
+        if (!TextUtils.isEmpty(message.getTitle())) {
+            builder.setTitle(message.getTitle().replace("&nbsp;", " "));
         }
-        if (message.d() != null) {
-            builder.setHandlerType(-1, message.d().b());
+        if (message.getIntent() != null) {
+            builder.setHandlerType(-1, message.getIntent().getAction());
         }
         String userId = UserProfile.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
@@ -317,7 +317,7 @@ public class MessageManager implements ResponseCallback {
 
         BaseMessageBean messageBean = builder.build();
         // 校验数据合法性
-        if (!messageBean.isVisibleTo(UserProfile.getInstance().getLevel2(), currentUserId)) {
+        if (!messageBean.isVisibleTo(UserProfile.getInstance().getLevel(), currentUserId)) {
             LogUtils.logWarn("MessageManager", "receive Message, but is not valid  " + messageBean.toString());
             return;
         }
@@ -404,17 +404,17 @@ public class MessageManager implements ResponseCallback {
         LiveApplication.postToMainThread(new Runnable() {
             @Override
             public void run() {
-                ImageLoader.loadTransformedBitmap(context, iconUrl, notifyIconSize, notifyIconSize, new CircleCropTransform(context), new com.bumptech.glide.request.b.h<Bitmap>() {
+                ImageLoader.loadTransformedBitmap(context, iconUrl, notifyIconSize, notifyIconSize, new CircleCropTransform(context), new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                         buildNotification(context, bitmap, message);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
                         // The overload taking an Exception falls back to the bundled app icon, so
                         // a notification is still built.
-                        super.a(e, errorDrawable);
+                        super.onLoadFailed(e, errorDrawable);
                         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.appicon_168);
                         buildNotification(context, bitmap, message);
                     }
@@ -461,7 +461,7 @@ public class MessageManager implements ResponseCallback {
             }
         }
 
-        android.support.v7.app.k.a_2 builder = new android.support.v7.app.k.a_2(context);
+        android.support.v4.app.NotificationCompat.Builder builder = new android.support.v4.app.NotificationCompat.Builder(context);
         // This gives a value from 0 to 8. It is used only as the tracking position, the formatter
         // argument and an intent extra; the notification itself is shown under notifyId.
         notificationId = (int) (Math.random() * 9);
@@ -482,8 +482,8 @@ public class MessageManager implements ResponseCallback {
         PendingIntent broadcast = PendingIntent.getBroadcast(context, notifyId, deleteIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        builder.a(pendingIntent).a(System.currentTimeMillis()).b(-1).c(message.getTitle()).b(true).a(R.drawable.appicon_168)
-                .b(broadcast);
+        builder.setContentIntent(pendingIntent).setWhen(System.currentTimeMillis()).setDefaults(-1).setContentTitle(message.getTitle()).setAutoCancel(true).setSmallIcon(R.drawable.appicon_168)
+                .setDeleteIntent(broadcast);
 
         // The event is tracked before the emptiness check below, so it is recorded even when no
         // notification is shown.
@@ -1091,7 +1091,7 @@ public class MessageManager implements ResponseCallback {
         }
 
         lastMessageTime = lastMessageTs;
-        PrefsHelper.getInstance("common").putLong2("key_msg_last_time_" + currentUserId, lastMessageTime);
+        PrefsHelper.getInstance("common").putLong("key_msg_last_time_" + currentUserId, lastMessageTime);
         SharedPreferences.Editor editor = userPrefs.getEditor();
         Set<String> messageIds = ((AbstractMap<String, Long>) messageTimes).keySet();
         // Removing while iterating is allowed on a ConcurrentHashMap key view. Example: with
@@ -1108,7 +1108,7 @@ public class MessageManager implements ResponseCallback {
     }
 
     @Override
-    public void onError14(int code, String msg, Object... errDataArray) {
+    public void onError(int code, String msg, Object... errDataArray) {
         LogUtils.logDebug("MessageManager", "getMessageFromLive error:" + msg);
     }
 }

@@ -62,7 +62,7 @@ public class ShortMsgManager {
     }
 
     public TIMConversation getConversation(TIMConversationType conversationType, String targetId) {
-        return ImManager.getConversation(conversationType, targetId);
+        return ImManager.getConversation2(conversationType, targetId);
     }
 
     public List<TIMConversation> getConversations() {
@@ -133,7 +133,7 @@ public class ShortMsgManager {
 
         final WeakReference callbackRef = new WeakReference(callBack);
 
-        TIMConversation conversation = ImManager.getConversation(TIMConversationType.C2C, userId);
+        TIMConversation conversation = ImManager.getConversation2(TIMConversationType.C2C, userId);
 
         if (conversation != null) {
             final TIMValueCallBack<TIMMessage> outCallback = (TIMValueCallBack<TIMMessage>) callbackRef.get();
@@ -170,7 +170,7 @@ public class ShortMsgManager {
 
         final WeakReference callbackRef = new WeakReference(callBack);
 
-        TIMConversation conversation = ImManager.getConversation(TIMConversationType.C2C, userId);
+        TIMConversation conversation = ImManager.getConversation2(TIMConversationType.C2C, userId);
 
         if (conversation != null) {
             final TIMValueCallBack<TIMMessage> outCallback = (TIMValueCallBack<TIMMessage>) callbackRef.get();
@@ -225,12 +225,12 @@ public class ShortMsgManager {
     /**
      * Equivalent to !refuseStrangers || liveScheduleOpen. A null profile is treated as allowed.
      */
-    public boolean canMessageUser(UserInfo profile) {
+    public boolean canMessageUser(com.cs.glive.app.live.bean.UserProfile profile) {
         if (profile == null) {
             return true;
         }
         boolean defaultSetting = profile.isRefuseStrangerMsgSwitch();
-        boolean liveSchedule = profile.isLiveScheduleEntranceOpen();
+        boolean liveSchedule = profile.isLiveScheduleEntranceSwitch();
         return !defaultSetting || (defaultSetting && liveSchedule);
     }
 
@@ -302,11 +302,11 @@ public class ShortMsgManager {
         }
     }
 
-    public void markUserSent(UserInfo userInfo) {
+    public void markUserSent(com.cs.glive.app.live.bean.UserProfile userInfo) {
         if (userInfo == null) {
             return;
         }
-        sentUsers.put(userInfo.getUserId(), "");
+        sentUsers.put(userInfo.getId2(), "");
     }
 
     /**

@@ -58,7 +58,7 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public int getItemViewType(int position) {
-        return messages.get(position).getItemType();
+        return messages.get(position).getType2();
     }
 
     public ShortMsgAdapter(Context context, List<ChatItem> messages) {
@@ -328,7 +328,7 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             applyMargins(timeView, position, false);
 
-            UserInfo userInfo = LiveDataStore.getInstance().queryUserInfo(UserProfile.getInstance().getUserId());
+            com.cs.glive.app.live.bean.UserProfile userInfo = LiveDataStore.getInstance().queryUserInfo(UserProfile.getInstance().getUserId());
             if (userInfo != null && !TextUtils.isEmpty(userInfo.getBadgeIcon())) {
                 ImageLoader.loadImage(context, userInfo.getBadgeIcon(), titleIconView);
             }

@@ -183,7 +183,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        ImManager.removeMessageListener(this);
+        ImManager.removeMessageListener2(this);
         if (messageRecyclerView != null && scrollToBottomTask != null) {
             messageRecyclerView.removeCallbacks(scrollToBottomTask);
         }
@@ -196,7 +196,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
 
     private void getPresenter() {
         onBannersFailed();
-        ImManager.addMessageListener(this);
+        ImManager.addMessageListener2(this);
         sendButton.setOnClickListener(this);
         followButton.setOnClickListener(this);
         ((NormalHeadLayout) findViewById(R.id.head_layout)).setNormalHeadOnClickListener(this);
@@ -231,14 +231,14 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
             finish();
         }
 
-        conversation = ImManager.getConversation(chatType, chatIdentify);
+        conversation = ImManager.getConversation2(chatType, chatIdentify);
         if (conversation == null) {
             finish();
         }
 
         messageAdapter = new ShortMsgAdapter(this, messageList);
         final LinearLayoutManager linearlayoutmanager = new LinearLayoutManager(this);
-        linearlayoutmanager.b(LinearLayoutManager.VERTICAL);
+        linearlayoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
         messageRecyclerView.setLayoutManager(linearlayoutmanager);
         messageRecyclerView.setAdapter(messageAdapter);
 
@@ -246,7 +246,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
             @Override
             public void run() {
                 if (messageList != null && messageList.size() > 0) {
-                    messageRecyclerView.a(messageList.size() - 1);
+                    messageRecyclerView.scrollToPosition(messageList.size() - 1);
                 }
             }
         };
@@ -279,7 +279,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
         inputLayout.setVisibility(View.VISIBLE);
         inputMethodManager = (InputMethodManager) inputEditText.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         inputEditText.setInputType(InputType.TYPE_CLASS_TEXT);
-        inputEditText.getBackground().setColorFilter(ContextCompat.c(this, R.color.transparent), PorterDuff.Mode.CLEAR);
+        inputEditText.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.transparent), PorterDuff.Mode.CLEAR);
         rightImageView = headLayout.getRightImageView();
         if ("000003".equals(chatIdentify)) {
             rightImageView.setVisibility(View.INVISIBLE);
@@ -288,7 +288,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
             rightImageView.setColorFilter(Color.BLACK);
         }
 
-        headLayout.getRightImageView().setImageDrawable(ContextCompat.a(this, R.drawable.ic_user_more));
+        headLayout.getRightImageView().setImageDrawable(ContextCompat.getDrawable(this, R.drawable.ic_user_more));
 
         View header = LayoutInflater.from(this).inflate(R.layout.item_loading, null);
         header.setBackgroundColor(0x00000000);
@@ -299,7 +299,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
             public void onRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 messageRecyclerView.setNestedScrollingEnabled(false);
                 // Load the page before the oldest message shown
-                loadHistory(messageList.size() > 0 ? messageList.get(0).getMessage() : null);
+                loadHistory(messageList.size() > 0 ? messageList.get(0).getTimMessage() : null);
             }
 
             @Override
@@ -343,7 +343,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
 
             public void onHistoryLoaded(List<TIMMessage> msgList) {
                 addHistoryMessages(msgList);
-                refreshLayout.c();
+                refreshLayout.refreshComplete();
                 messageRecyclerView.setNestedScrollingEnabled(true);
             }
         });
@@ -362,13 +362,13 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
         for (int i = 0; i < msgList.size(); ++i) {
             TIMMessage tim = msgList.get(i);
             ChatBean chatBean = ShortMsgManager.getInstance().parseChatBean(tim);
-            if (chatBean == null || chatBean.getType() != 30000) {
+            if (chatBean == null || chatBean.getUserAction() != 30000) {
                 continue;
             }
 
             ChatItem item = new ChatItem(chatBean, tim);
-            if (!item.getMessage().isSelf() && userBean != null) {
-                item.getChatBean().setAvatar(userBean.getAvatar());
+            if (!item.getTimMessage().isSelf() && userBean != null) {
+                item.getChatBean().setUserHeadPic(userBean.getAvatar());
             }
             ++sum;
             if (i != msgList.size() - 1) {
@@ -380,9 +380,9 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
             }
         }
 
-        messageAdapter.e();
+        messageAdapter.notifyDataSetChanged();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) messageRecyclerView.getLayoutManager();
-        linearLayoutManager.b(sum - 1, 0);
+        linearLayoutManager.scrollToPositionWithOffset(sum - 1, 0);
         if (msgList.size() == 0 && isFirstLoad) {
             showFirstChatHint();
         } else {
@@ -392,7 +392,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
 
     public void appendMessage(TIMMessage msg) {
         if (msg == null) {
-            messageAdapter.e();
+            messageAdapter.notifyDataSetChanged();
             return;
         }
 
@@ -402,24 +402,24 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
                 return;
             }
 
-            int type = chatBean.getType();
+            int type = chatBean.getUserAction();
             if (type == 30000) {
                 ChatItem item = new ChatItem(chatBean, msg);
                 if (messageList.size() == 0) {
                     item.checkExpired(null);
                 } else {
-                    item.checkExpired(messageList.get(messageList.size() - 1).getMessage());
+                    item.checkExpired(messageList.get(messageList.size() - 1).getTimMessage());
                 }
                 messageList.add(item);
-                messageAdapter.e();
+                messageAdapter.notifyDataSetChanged();
                 LinearLayoutManager linearLayoutManager = (LinearLayoutManager) messageRecyclerView.getLayoutManager();
-                linearLayoutManager.b(messageList.size() - 1, 0);
+                linearLayoutManager.scrollToPositionWithOffset(messageList.size() - 1, 0);
             } else if (type == 31000) {
                 String userId = chatBean.getUserId();
                 // Only a newer notification may update the stored state
                 if (lastTimestamp < msg.timestamp()) {
                     lastTimestamp = msg.timestamp();
-                    ShortMsgManager.getInstance().updateUserState(chatBean.getContent(), userId);
+                    ShortMsgManager.getInstance().saveRefuseStrangerSetting(userId, chatBean.getParam());
                 }
             }
         }
@@ -466,7 +466,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
         TIMMessage timMessage = new TIMMessage();
         TIMTextElem timTextElem = new TIMTextElem();
         ChatBean chatBean = new ChatBean();
-        chatBean.setType(30000);
+        chatBean.setUserAction(30000);
 
         timTextElem.setText(message);
         timMessage.addElement(timTextElem);
@@ -496,7 +496,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
                     @Override
                     public void onError(int i, String s) {
                         if (messageAdapter != null) {
-                            messageAdapter.e();
+                            messageAdapter.notifyDataSetChanged();
                         }
 
                         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_msg_send_failed").setObject(String.valueOf(i)).setRemark(s));
@@ -505,7 +505,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
 
                     public void onMessageSent(TIMMessage timMessage) {
                         if (messageAdapter != null) {
-                            messageAdapter.e();
+                            messageAdapter.notifyDataSetChanged();
                         }
 
                         if (chatEntrance == 2) {
@@ -535,7 +535,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
     }
 
     @Override
-    public void onLoadFailed(int i, String s) {
+    public void onError9(int i, String s) {
     }
 
     public void onBannersFailed() {
@@ -680,20 +680,20 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
         LocalBroadcastManager locacBroadcastManager = LocalBroadcastManager.getInstance(LiveApplication.getInstance());
         Intent intent = new Intent(action);
         intent.putExtra("user_id", chatIdentify);
-        locacBroadcastManager.a(intent);
+        locacBroadcastManager.sendBroadcast(intent);
     }
 
     private void sendUnreadBroadcast(long unreadNum) {
         LocalBroadcastManager locacBroadcastManager = LocalBroadcastManager.getInstance(LiveApplication.getInstance());
         Intent intent = new Intent(ACTION_STRANGER_CHAT_READ);
         intent.putExtra(STRANGER_MSG_UNREAD, unreadNum);
-        locacBroadcastManager.a(intent);
+        locacBroadcastManager.sendBroadcast(intent);
     }
 
     private void showFirstChatHint() {
         isFirstLoad = false;
         inputEditText.setHint(getResources().getString(R.string.tip_first_chat));
-        inputEditText.setHintTextColor(ContextCompat.c(this, R.color.textColorSecondary));
+        inputEditText.setHintTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
         inputEditText.requestFocus();
         InputMethodManager inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         if (inputMethodManager != null) {

@@ -97,7 +97,7 @@ public class FriendsActivity extends BaseAppCompatActivity implements SwipeRefre
 
     public void onFansGiftReceived() {
         ((NormalHeadLayout)findViewById(R.id.head_layout)).setNormalHeadOnClickListener(this);
-        friendsRecycler.a(scrollListener);
+        friendsRecycler.addOnScrollListener(scrollListener);
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -116,7 +116,7 @@ public class FriendsActivity extends BaseAppCompatActivity implements SwipeRefre
                 int itemCount = adapter.getItemCount();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) friendsRecycler.getLayoutManager();
                 if (layoutManager != null) {
-                    lastVisibleItem = layoutManager.p();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 } else {
                     lastVisibleItem = 0;
                 }

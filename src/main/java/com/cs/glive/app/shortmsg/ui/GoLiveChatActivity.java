@@ -119,7 +119,7 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
         this.fakeInput = this.findViewById(R.id.rl_fake_input);
         // Users at level 30 or above get the overlay GONE (8). Below 30 it is VISIBLE (0) and a
         // tap only shows a toast.
-        this.fakeInput.setVisibility(UserProfile.getInstance().getLevel2() >= 30 ? 8 : 0);
+        this.fakeInput.setVisibility(UserProfile.getInstance().getLevel() >= 30 ? 8 : 0);
         InputFilter[] filters = {new TextLengthFilter(500)};
         this.inputEdit.setFilters(filters);
         this.inputManager = (InputMethodManager) this.inputEdit.getContext().getSystemService("input_method");
@@ -165,11 +165,11 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
         this.chatEntrance = this.getIntent().getIntExtra("chat_entrance", -1);
         this.adapter = new ShortMsgAdapter(this, this.displayItems);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(1);
+        layoutManager.setOrientation(1);
         this.messageList.setLayoutManager(layoutManager);
         this.messageList.setAdapter(this.adapter);
         this.headLayout.setTitle(this.getResources().getString(R.string.app_name));
-        if (UserProfile.getInstance().getLevel2() < 30) {
+        if (UserProfile.getInstance().getLevel() < 30) {
             this.inputEdit.setHint(this.getResources().getString(R.string.hint_golive_chat));
             this.inputEdit.setHintTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
         }
@@ -199,7 +199,7 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
                     if (count > 0) {
                         GoLiveChatActivity.this.messageList.postDelayed(new Runnable() {
                             public void run() {
-                                GoLiveChatActivity.this.messageList.a(count - 1);
+                                GoLiveChatActivity.this.messageList.scrollToPosition(count - 1);
                             }
                         }, 200L);
                     }
@@ -230,7 +230,7 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
             }
         });
         this.displayItems.addAll(concat);
-        this.refreshFrame.c();
+        this.refreshFrame.refreshComplete();
         if (this.displayItems.size() > 0) {
             // Keeps the newest of the newly inserted older items in place. With 20 items before
             // and 35 now, the position is 14. On the first load (previousCount 0) with 20 items it
@@ -377,13 +377,13 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
     }
 
     private void scrollToPosition(int position) {
-        this.adapter.notifyDataChanged();
-        ((LinearLayoutManager) this.messageList.getLayoutManager()).b(position, 0);
+        this.adapter.notifyDataSetChanged();
+        ((LinearLayoutManager) this.messageList.getLayoutManager()).scrollToPositionWithOffset(position, 0);
     }
 
     @Override
     public void onResult(DataResult result, int id, Object... params) {
-        LogUtils.e("MessageManager", "onLoadFinish");
+        LogUtils.logError("MessageManager", "onLoadFinish");
         // Only SYSTEM or untyped loads refresh this screen. They also pull the next older chat
         // page.
         if (params[0] == null || "SYSTEM".equals(params[0])) {
@@ -427,14 +427,14 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
         TIMMessage sentMessage = ShortMsgManager.getInstance().sendChatMessage(to, "", 0L, 30000, content, new TIMValueCallBack<TIMMessage>() {
             public void onSuccess(TIMMessage timMessage) {
                 if (GoLiveChatActivity.this.adapter != null) {
-                    GoLiveChatActivity.this.adapter.notifyDataChanged();
+                    GoLiveChatActivity.this.adapter.notifyDataSetChanged();
                 }
 
             }
 
             public void onError(int i, String s) {
                 if (GoLiveChatActivity.this.adapter != null) {
-                    GoLiveChatActivity.this.adapter.notifyDataChanged();
+                    GoLiveChatActivity.this.adapter.notifyDataSetChanged();
                 }
             }
         });
@@ -453,7 +453,7 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
 
     public void appendMessage(TIMMessage message) {
         if (message == null) {
-            this.adapter.notifyDataChanged();
+            this.adapter.notifyDataSetChanged();
         } else if (message.getElement(0).getType() == TIMElemType.Text) {
             ChatBean chatBean = ShortMsgManager.getInstance().parseChatBean(message);
             if (chatBean != null && chatBean.getUserAction() == 30000) {
@@ -470,8 +470,8 @@ public class GoLiveChatActivity extends BaseAppCompatActivity implements View.On
                 // Added at the end without re-sorting. The next refreshList restores timestamp
                 // order.
                 this.displayItems.add(shortMsgItem);
-                this.adapter.notifyDataChanged();
-                ((LinearLayoutManager) this.messageList.getLayoutManager()).b(this.displayItems.size() - 1, 0);
+                this.adapter.notifyDataSetChanged();
+                ((LinearLayoutManager) this.messageList.getLayoutManager()).scrollToPositionWithOffset(this.displayItems.size() - 1, 0);
             }
         }
     }

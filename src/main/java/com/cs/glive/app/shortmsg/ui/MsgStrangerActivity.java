@@ -113,7 +113,7 @@ public class MsgStrangerActivity extends BaseAppCompatActivity implements Normal
 
         adapter = new ConversationAdapter(this,strangerConversations, 2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
-        layoutManager.b(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         msgRecyclerView.setLayoutManager(layoutManager);
         msgRecyclerView.setAdapter(adapter);
         // Uses the requested id count, not loaded rows, so the blank view stays hidden while
@@ -187,7 +187,7 @@ public class MsgStrangerActivity extends BaseAppCompatActivity implements Normal
         Intent intent = new Intent("com.cs.glive.action.stranger_chat_delete");
         intent.putExtra("user_id", userId);
         intent.putExtra("stranger_msg_unread",unreadCount);
-        manager.a(intent);
+        manager.sendBroadcast(intent);
     }
 
     private void loadLatestMessages() {
@@ -312,11 +312,11 @@ public class MsgStrangerActivity extends BaseAppCompatActivity implements Normal
         // Only messages whose user action is 30000 become rows; all others are skipped.
         if (chatBean.getUserAction() == 30000) {
             MsgConversation conversation = new MsgConversation(chatBean,message.getConversation(),message);
-            UserInfo profile = LiveDataStore.getInstance().queryUserInfo(message.getConversation().getPeer());
+            com.cs.glive.app.live.bean.UserProfile profile = LiveDataStore.getInstance().queryUserInfo(message.getConversation().getPeer());
             // A locally stored profile wins; otherwise the message supplies name and icon.
             if (profile != null) {
-                conversation.setIcon(profile.getHeadPic());
-                conversation.setDefaultTitle(profile.getNickName());
+                conversation.setIcon(profile.getAvatar());
+                conversation.setDefaultTitle(profile.getName());
             } else {
                 // When the latest message was sent by the current user, chatBean describes that
                 // user, so the peer id becomes the title and no icon is set.
@@ -370,6 +370,6 @@ public class MsgStrangerActivity extends BaseAppCompatActivity implements Normal
         // Sorting relies on MsgConversation's natural ordering; the list must be re-sorted after
         // every change.
         Collections.sort(strangerConversations);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 }
