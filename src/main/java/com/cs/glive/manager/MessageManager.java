@@ -399,7 +399,7 @@ public class MessageManager implements ResponseCallback {
 
     private void showNotification(final Context context, BaseMessageBean message) {
         final String iconUrl = message.getIcon();
-        final int notifyIconSize = com.gau.go.gostaticsdk.f.b.a(36.0F);
+        final int notifyIconSize = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(36.0F);
         // The icon is loaded on the main thread, and each callback below builds the notification.
         LiveApplication.postToMainThread(new Runnable() {
             @Override

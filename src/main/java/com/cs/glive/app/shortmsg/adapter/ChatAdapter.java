@@ -112,7 +112,7 @@ public class ChatAdapter extends RecyclerView.Adapter {
          * each time so it captures this row's user.
          */
         public void bind(final LiveUserInfo user) {
-            ImageLoader.loadRoundedObjectImage(context, user.getAvatar(), R.drawable.circle_avatar_default, headImage, com.gau.go.gostaticsdk.f.b.a(40.0f));
+            ImageLoader.loadRoundedObjectImage(context, user.getAvatar(), R.drawable.circle_avatar_default, headImage, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(40.0f));
             ImageLoader.loadImage(context, user.getTitleIcon(), anchorTitleIcon);
             nameText.setText(user.getName());
             genderView.setGender(user.getGender());

@@ -78,7 +78,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             ImageLoader.loadRoundedObjectImage(context,
                     conversation.getIcon(), R.drawable.circle_avatar_default,
-                    avatarView, com.gau.go.gostaticsdk.f.b.a(40.0F));
+                    avatarView, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(40.0F));
 
             nameView.setText(conversation.getTitle());
             lastMessageView.setText(conversation.getContent());

@@ -1,5 +1,6 @@
 package com.cs.glive.app.shortmsg.adapter;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
@@ -49,7 +50,7 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * Computed once at class load and shared by all adapters.
      */
-    private static final int itemMargin = com.gau.go.gostaticsdk.f.b.a(12.0F);
+    private static final int itemMargin = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(12.0F);
 
     public void setKeyword(String keyword) {
         this.keyword = keyword;
@@ -162,7 +163,7 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
             ImageLoader.loadResImage(context, R.drawable.ic_notify_golive, viewHolder.iconView);
             if (viewHolder.bannerView != null) {
-                CommonUtils.loadImage(context.getApplicationContext(), viewHolder.bannerView, messageBean.getBanner(), R.drawable.banner_default);
+                CommonUtils.loadImage((Activity) context, viewHolder.bannerView, messageBean.getBanner(), R.drawable.banner_default);
             }
             viewHolder.buttonText.setVisibility(TextUtils.isEmpty(messageBean.getOkButtonText()) ? View.GONE : View.VISIBLE);
             // Text is set even when the button is hidden. A non-empty label is shown with " >"
@@ -299,7 +300,7 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             ImageLoader.loadRoundedObjectImage(context,
                     chatItem.getChatBean().getUserHeadPic(),
                     R.drawable.circle_avatar_default, avatarView,
-                    com.gau.go.gostaticsdk.f.b.a(40.0F));
+                    com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(40.0F));
 
             contentView.setText(chatItem.getChatBean().getParam());
 
@@ -387,11 +388,11 @@ public class ShortMsgAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if ("go_live_header".equals(headerPic)) {
                 ImageLoader.loadRoundedObjectImage(context,
                         Integer.valueOf(R.drawable.ic_notify_golive), R.drawable.circle_avatar_default,
-                        avatarView, com.gau.go.gostaticsdk.f.b.a(40.0F));
+                        avatarView, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(40.0F));
             } else {
                 ImageLoader.loadRoundedObjectImage(context,
                         headerPic, R.drawable.circle_avatar_default,
-                        avatarView, com.gau.go.gostaticsdk.f.b.a(40.0F));
+                        avatarView, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(40.0F));
             }
 
             contentView.setText(chatItem.getChatBean().getParam());

@@ -324,7 +324,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
 
         followTipLayout.setVisibility(View.VISIBLE);
         ImageLoader.loadRoundedObjectImage(this, userBean.getAvatar(), R.drawable.circle_avatar_default,
-                otherHeaderView, com.gau.go.gostaticsdk.f.b.a(32.0F));
+                otherHeaderView, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(32.0F));
         followTipText.setText(getResources().getString(R.string.tip_chat_follow));
     }
 
@@ -630,8 +630,8 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
                     }
                 });
 
-                menuPopWindow.showAligned(rightImageView, MenuPopWindow.GravityOrientation.ALIGN_RIGHT, -com.gau.go.gostaticsdk.f.b.a(16.0F),
-                        MenuPopWindow.GravityOrientation.TOP, com.gau.go.gostaticsdk.f.b.a(16.0F));
+                menuPopWindow.showAligned(rightImageView, MenuPopWindow.GravityOrientation.ALIGN_RIGHT, -com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F),
+                        MenuPopWindow.GravityOrientation.TOP, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F));
             default:
                 break;
         }
