@@ -15,7 +15,7 @@ import com.cs.glive.utils.GsonUtils;
 import com.cs.glive.view.NormalHeadLayout;
 import com.cs.glive.view.widget.SwipeRefreshLayout;
 import com.gau.go.gostaticsdk.utils.ScreenUtil;
-import com.tortetix.gomopay.PayClient;
+import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.googlepay.core.PayException;
 
 import java.util.List;
@@ -83,14 +83,14 @@ public class CoinsPurchaseActivity extends BaseAppCompatActivity implements Norm
     }
 
     /**
-     * Results are forwarded to PayClient so a payment flow started from this screen can finish. A
+     * Results are forwarded to GomoPayApi so a payment flow started from this screen can finish. A
      * PayException is only printed, and the screen stays open.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         try {
-            PayClient.onActivityResult(requestCode, resultCode, data);
+            GomoPayApi.onActivityResult(requestCode, resultCode, data);
         } catch (PayException e) {
             e.printStackTrace();
         }

@@ -29,7 +29,7 @@ import com.cs.glive.view.NormalHeadLayout;
 
 /**
  * Virtual-account request form. The user enters a phone number and can pick a country code. The
- * request result comes back through onComplete or onError6.
+ * request result comes back through onComplete or onError.
  */
 public class CoinsVaApplyActivity extends BaseAppCompatActivity implements
         View.OnClickListener, NetworkManager.ErrorCallback, NormalHeadLayout.OnNormalHeadClickListener {
@@ -69,7 +69,7 @@ public class CoinsVaApplyActivity extends BaseAppCompatActivity implements
 
     /**
      * An empty number or one with illegal characters shows a toast and sends nothing. Only valid
-     * input disables the button and sends the request. onError6 enables the button again, and
+     * input disables the button and sends the request. onError enables the button again, and
      * onComplete closes the screen, so at most one request is in flight.
      */
     private void submit(View v) {
@@ -130,10 +130,10 @@ public class CoinsVaApplyActivity extends BaseAppCompatActivity implements
                 bankFragment.setOnBankSelectedListener(bankSelectListener);
                 bankFragment.setBankNames(AbTestManager.getInstance().getUserInfo().vaBankTypes);
                 if (!bankFragment.isAdded()) {
-                    fragmentTransaction.a(android.R.id.content, bankFragment, "bank");
-                    fragmentTransaction.a("bank");
+                    fragmentTransaction.add(android.R.id.content, bankFragment, "bank");
+                    fragmentTransaction.addToBackStack("bank");
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
                 break;
             case R.id.tv_country_code:
                 if (peekDecorView != null) {
@@ -148,10 +148,10 @@ public class CoinsVaApplyActivity extends BaseAppCompatActivity implements
                 // instance.
                 countryFragment.setCountrySelectedListener(countrySelectListener);
                 if (!countryFragment.isAdded()) {
-                    fragmentTransaction.a(android.R.id.content, countryFragment, "country");
-                    fragmentTransaction.a("country");
+                    fragmentTransaction.add(android.R.id.content, countryFragment, "country");
+                    fragmentTransaction.addToBackStack("country");
                 }
-                fragmentTransaction.c();
+                fragmentTransaction.commit();
                 break;
             default:
                 break;
@@ -196,7 +196,7 @@ public class CoinsVaApplyActivity extends BaseAppCompatActivity implements
      * Enables again the button disabled in submit, so the user can retry.
      */
     @Override
-    public void onError6(int errorCode, String response) {
+    public void onError(int errorCode, String response) {
         dismissLoading();
         findViewById(R.id.btn_next).setEnabled(true);
         ErrorHandler.handleErrorCode(errorCode, response);

@@ -97,7 +97,7 @@ public class ExchangeActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onSuccess(Map<String, Long> list) {
+    public void onBalanceLoaded(Map<String, Long> list) {
         // Only a "diamond" entry is used. Any other keys in the map are ignored.
         if (list.containsKey("diamond")) {
             long diamonds = list.get("diamond");

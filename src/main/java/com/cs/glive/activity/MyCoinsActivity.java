@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cs.glive.R;
 import com.cs.glive.api.ActivityRequests;
 import com.cs.glive.api.CoinApi;
@@ -365,7 +365,7 @@ public class MyCoinsActivity extends BaseAppCompatActivity implements ActivityRe
     }
 
     @Override
-    public void onRequestError(int errorCode, String desc) {
+    public void onError(int errorCode, String desc) {
 
     }
 
@@ -539,9 +539,9 @@ public class MyCoinsActivity extends BaseAppCompatActivity implements ActivityRe
 
                         if (banner != null) {
 
-                            ImageLoader.loadBitmap(MyCoinsActivity.this, banner.getBannerUrl(), new h<Bitmap>() {
+                            ImageLoader.loadBitmap(MyCoinsActivity.this, banner.getBannerUrl(), new SimpleTarget<Bitmap>() {
                                 @Override
-                                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) bannerImage.getLayoutParams();
                                     // Height follows the bitmap's aspect ratio at the view's
                                     // current width. A 750x300 bitmap at width 1080 gives 300 *

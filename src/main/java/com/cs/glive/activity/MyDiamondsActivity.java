@@ -85,7 +85,7 @@ public class MyDiamondsActivity extends BaseAppCompatActivity implements
         findViewById(R.id.exchange).setOnClickListener(this);
         findViewById(R.id.bank_card).setOnClickListener(this);
         tipsImage = findViewById(R.id.tv_my_diamonds_tips_img);
-        tipsImage.setColorFilter(ContextCompat.c(this, R.color.textColorTertiary));
+        tipsImage.setColorFilter(ContextCompat.getColor(this, R.color.textColorTertiary));
         tipsImage.setOnClickListener(this);
         findViewById(R.id.withdraw_desc).setOnClickListener(this);
         findViewById(R.id.withdraw_agreement).setOnClickListener(this);
@@ -153,7 +153,7 @@ public class MyDiamondsActivity extends BaseAppCompatActivity implements
     private void checkBindPhone() {
         // A mobile login or an already bound phone skips the prompt.
         if (AccountType.MOBILE.equals(AccountConnectManager.getInstance().getAccountType())
-                || AccountConnectManager.getInstance().isPhoneBound()) {
+                || AccountConnectManager.getInstance().needsPhoneBinding()) {
             goWithdraw();
         } else {
             EventTracker.getInstance().report(new EventTracker.AnalyticsEvent("f000_show_bind_phone"));
@@ -262,7 +262,7 @@ public class MyDiamondsActivity extends BaseAppCompatActivity implements
     }
 
     @Override
-    public void onBalanceFailed(int code, String message) {
+    public void onError(int code, String message) {
 
     }
 

@@ -74,7 +74,7 @@ public class OrderRecordActivity extends BaseAppCompatActivity implements SwipeR
         adapter = new OrderRecordAdapter(this, orders);
         recyclerView.setAdapter(adapter);
         loadMoreHandler = new LoadMoreHandler(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadingView.show();
         OrderListApi.fetchOrderList(0, 0, "", 10, "", this);
     }
@@ -100,7 +100,7 @@ public class OrderRecordActivity extends BaseAppCompatActivity implements SwipeR
         int lastVisibleItem = 0;
         LinearLayoutManager linearManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (linearManager != null) {
-            lastVisibleItem = linearManager.p();
+            lastVisibleItem = linearManager.findLastVisibleItemPosition();
         }
         // With 11 rows, this fires only when row 10 is the last visible one.
         if (total > 0 && total - 1 == lastVisibleItem) {

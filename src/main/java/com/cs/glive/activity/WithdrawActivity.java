@@ -156,7 +156,7 @@ public class WithdrawActivity extends BaseAppCompatActivity implements ListCallb
     }
 
     @Override
-    public void onBalanceError(int errorCode, String description) {
+    public void onError(int errorCode, String description) {
 
     }
 
@@ -188,7 +188,7 @@ public class WithdrawActivity extends BaseAppCompatActivity implements ListCallb
 
     @Override
     public void onListLoaded(ArrayList<BankCard> results) {
-        hideLoading();
+        dismissLoading();
         // This local amount shadows the field and is in diamonds: amount × nobleLevel.
         int amount = this.amount * CommonConfig.nobleLevel;
         // Having no saved card leads to adding an account; otherwise the card list is opened.
@@ -203,12 +203,12 @@ public class WithdrawActivity extends BaseAppCompatActivity implements ListCallb
 
     @Override
     public void onPageChanged(int page) {
-        hideLoading();
+        dismissLoading();
     }
 
     @Override
     public void onWithdrawSuccess(String email, int amount) {
-        hideLoading();
+        dismissLoading();
         if (CommonConfig.nobleLevel != 0) {
             // Lowers fanCount by amount × 100 / nobleLevel, e.g. 5 000 × 100 / 50 = 10 000, so the
             // fanCount / 100 cap drops by amount / nobleLevel. The step is skipped when nobleLevel
@@ -242,7 +242,7 @@ public class WithdrawActivity extends BaseAppCompatActivity implements ListCallb
 
     @Override
     public void onWithdrawFailed(int errorCode, String description) {
-        hideLoading();
+        dismissLoading();
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_witbdraw_payonner").setValue(errorCode + " " + description));
         // description must be non-null, because a switch on a null String throws
         // NullPointerException.
@@ -254,7 +254,7 @@ public class WithdrawActivity extends BaseAppCompatActivity implements ListCallb
                     dialog.show();
                     dialog.addTitleAndMessage(getResources().getString(R.string.notification), getResources().getString(R.string.frozen_account_tip));
                     dialog.setPositiveButton(getResources().getString(R.string.confirm), (View.OnClickListener) null);
-                    dialog.setCancelVisibility(4);
+                    dialog.setNegativeVisibility(4);
                 }
                 // falls through: the failure toast is shown in every case
             default:

@@ -152,7 +152,7 @@ public class WithdrawAddAccountActivity extends BaseAppCompatActivity implements
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                 }
-                FragmentTransaction fm = getSupportFragmentManager().a();
+                FragmentTransaction fm = getSupportFragmentManager().beginTransaction();
                 // One fragment instance is kept and reused, and the listener is set again on each
                 // tap.
                 if (bankSelectFragment == null) {
@@ -162,10 +162,10 @@ public class WithdrawAddAccountActivity extends BaseAppCompatActivity implements
                 // The fragment is added and put on the back stack only when it is not already
                 // attached, so repeated taps never stack a second copy and Back removes it.
                 if (!bankSelectFragment.isAdded()) {
-                    fm.a(android.R.id.content, bankSelectFragment, "bank");
-                    fm.a("bank");
+                    fm.add(android.R.id.content, bankSelectFragment, "bank");
+                    fm.addToBackStack("bank");
                 }
-                fm.c();
+                fm.commit();
                 break;
         }
     }

@@ -104,7 +104,7 @@ public class WithdrawCardListActivity extends BaseAppCompatActivity implements V
             String borrowedCardsString = getIntent().getStringExtra("bank_card_list");
             List<BankCard> cards = GsonUtils.fromJsonList(borrowedCardsString,
                     new TypeToken<List<BankCard>>() {
-                    }.b());
+                    }.getType());
             diamondAmount = getIntent().getIntExtra("diamond_amount", 0);
             cardAdapter = new BankCardAdapter(this, cards, this);
             cardListView.setAdapter(cardAdapter);
@@ -132,7 +132,7 @@ public class WithdrawCardListActivity extends BaseAppCompatActivity implements V
         // Does nothing when no adapter exists yet.
         if (cardAdapter != null) {
             cardAdapter.selectCard(defaultCardId);
-            cardAdapter.e();
+            cardAdapter.notifyDataSetChanged();
         }
     }
 
@@ -296,7 +296,7 @@ public class WithdrawCardListActivity extends BaseAppCompatActivity implements V
 
     @Override
     public void onBannersFailed() {
-        LogUtils.d(TAG, "onSetDefaultBankCardSuccess");
+        LogUtils.logDebug(TAG, "onSetDefaultBankCardSuccess");
         EventTracker.getEventCenter().track(new EventTracker.AnalyticsEvent("a000_bank_add_sucess"));
     }
 
@@ -305,7 +305,7 @@ public class WithdrawCardListActivity extends BaseAppCompatActivity implements V
      */
     @Override
     public void onError(int code, String msg) {
-        LogUtils.d(TAG, "onSetDefaultBankCardFailed", code, msg);
+        LogUtils.logDebug(TAG, "onSetDefaultBankCardFailed", code, msg);
         EventTracker.getEventCenter().track(new EventTracker.AnalyticsEvent("u000_bank_add_fail").setExtra(code + " " + msg));
     }
 

@@ -61,7 +61,7 @@ public class WithdrawRecordListActivity extends BaseAppCompatActivity implements
                 loadRecords();
             }
         };
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
         loadRecords();
     }
 
@@ -116,7 +116,7 @@ public class WithdrawRecordListActivity extends BaseAppCompatActivity implements
             adapter = new WithdrawRecordAdapter(this, records);
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 

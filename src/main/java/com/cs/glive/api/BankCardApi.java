@@ -62,7 +62,7 @@ public class BankCardApi {
         }
 
         final WeakReference<BankCardCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/bank_card", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/bank_card", params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 // optString yields an empty string when "card_id" is missing, so onCardSaved can
@@ -89,7 +89,7 @@ public class BankCardApi {
      */
     public static Request<JSONObject> getBankCards(final ListCallback<BankCard> callback) {
         final WeakReference<ListCallback<BankCard>> callbackRef = new WeakReference<>(callback);
-        return NetworkManager.getInstance().getMainApi().fetch("/v1/bank_card", false, new ResponseCallback() {
+        return NetworkManager.getInstance().getMainApi().requestGet("/v1/bank_card", false, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 ArrayList<BankCard> data = new ArrayList<>();
@@ -128,7 +128,7 @@ public class BankCardApi {
      */
     public static void chooseBankCard(String cardId, BankCardChooseCallback callback) {
         final WeakReference<BankCardChooseCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendRequest(Request.Method.PUT, "/v1/bank_card/choose/" + cardId, "", "", new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(Request.Method.PUT, "/v1/bank_card/choose/" + cardId, "", "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 BankCardChooseCallback callback = callbackRef.get();

@@ -58,12 +58,12 @@ public class CoinApi {
         AccountSdk.getAccessToken(new TokenCallback() {
             @Override
             public void onSuccess(final String accessToken) {
-                FirehoseReporter.reportApiTimeSince(ServerHosts.TRADE_HOST, startTime, 200, "", "", false,
+                FirehoseReporter.reportApiTimeSince(ServerHosts.tradeHost, startTime, 200, "", "", false,
                     "AccountSdkApi.getAccessToken");
                 // The fresh token is stored on NetworkManager before the trade call is made.
                 NetworkManager.getInstance().setAuthToken(accessToken);
                 final long balanceReq = System.currentTimeMillis();
-                TransactionSdk.getBalance(accessToken, userId, 15L, new SimpleCallback() {
+                TransactionSdk.queryBalance(accessToken, userId, 15L, new SimpleCallback() {
 
                     @Override
                     public void onSuccess(String balance) {
@@ -71,7 +71,7 @@ public class CoinApi {
                         // Elapsed milliseconds are narrowed to int, which holds durations of up to
                         // about 24.8 days (2,147,483,647 ms).
                         FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                            ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - balanceReq), 200, "", "",
+                            ServerHosts.tradeHost, (int)(System.currentTimeMillis() - balanceReq), 200, "", "",
                             false, "TransactionSdkApi.balance");
                         EventTracker.getCenter()
                             .track(new EventTracker.AnalyticsEvent("a000_get_balance_succ").setValue(userId));
@@ -96,14 +96,14 @@ public class CoinApi {
 
                         BalanceCallback callback = callbackRef.get();
                         if (callback != null) {
-                            callback.onSuccess(balanceMap);
+                            callback.onBalanceLoaded(balanceMap);
                         }
                     }
 
                     @Override
                     public void onError(int code, String msg, Exception e) {
                         FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                            ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - balanceReq), code, msg, "",
+                            ServerHosts.tradeHost, (int)(System.currentTimeMillis() - balanceReq), code, msg, "",
                             true, "TransactionSdkApi.balance");
                         EventTracker.getCenter()
                             .track(new EventTracker.AnalyticsEvent("u000_get_balance_fail").setValue(userId));
@@ -120,7 +120,7 @@ public class CoinApi {
 
             @Override
             public void onError(int code, String msg) {
-                FirehoseReporter.reportApiTimeSince(ServerHosts.TRADE_HOST, startTime, code, msg, "", true,
+                FirehoseReporter.reportApiTimeSince(ServerHosts.tradeHost, startTime, code, msg, "", true,
                     "AccountSdkApi.getAccessToken");
                 // Token failures go through ErrorHandler only on this balance path. exchangeCoins
                 // reports them to its callback alone.
@@ -202,11 +202,11 @@ public class CoinApi {
             @Override
             public void onSuccess(final String accessToken) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                    ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
+                    ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
                     "AccountSdkApi.getAccessToken");
                 NetworkManager.getInstance().setAuthToken(accessToken);
                 final long exReq = System.currentTimeMillis();
-                TransactionSdk.exchange(accessToken,
+                TransactionSdk.exchangeCoins(accessToken,
                     id,
                     ticket,
                     coins,
@@ -218,7 +218,7 @@ public class CoinApi {
                         @Override
                         public void onSuccess(String orderId, String balance, String timeStamp) {
                             FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                                ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - exReq), 200, "", "",
+                                ServerHosts.tradeHost, (int)(System.currentTimeMillis() - exReq), 200, "", "",
                                 false, "TransactionSdkApi.exchagne");
                             EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("a000_exchange_coins_succ"));
                             LogUtils.logInfo(EXCHANGE_COIN_SUCCESS, orderId + " " + balance + " " + timeStamp);
@@ -238,7 +238,7 @@ public class CoinApi {
                         @Override
                         public void onError(int resultCode, String msg, Exception e) {
                             FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                                ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - exReq), resultCode, msg,
+                                ServerHosts.tradeHost, (int)(System.currentTimeMillis() - exReq), resultCode, msg,
                                 "", true, "TransactionSdkApi.exchagne");
                             EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("u000_exchange_coins_fail"));
                             LogUtils.logInfo(EXCHANGE_COIN_FAIL, resultCode + " " + e.getMessage());
@@ -254,7 +254,7 @@ public class CoinApi {
             @Override
             public void onError(int code, String msg) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                    ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), code, msg, "", true,
+                    ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), code, msg, "", true,
                     "AccountSdkApi.getAccessToken");
                 ExchangeCallback callback = callbackRef.get();
                 if (callback != null) {
@@ -270,7 +270,7 @@ public class CoinApi {
      */
     public interface BalanceCallback {
 
-        void onSuccess(Map<String, Long> map);
+        void onBalanceLoaded(Map<String, Long> map);
 
         void onError(int resultCode, String msg);
     }
@@ -304,7 +304,7 @@ public class CoinApi {
             String params2) {
         final long startTime = System.currentTimeMillis();
         // The fifth argument is the send time in epoch milliseconds, as a decimal string.
-        TransactionSdk.sendGift(userId,
+        TransactionSdk.transformCoins(userId,
             giftId,
             token,
             count,
@@ -324,7 +324,7 @@ public class CoinApi {
                         callback.onSuccess(orderId, balance, timeStamp);
                     }
                     FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
+                        ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
                         "TransactionSdkApi.transaction");
                     EventTracker.getCenter()
                         .track(new EventTracker.AnalyticsEvent("a000_gift_send_succ").setTag(params1)
@@ -334,7 +334,7 @@ public class CoinApi {
                 @Override
                 public void onError(final int resultCode, final String msg, Exception e) {
                     FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), resultCode, msg, "",
+                        ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), resultCode, msg, "",
                         true, "TransactionSdkApi.transaction");
                     // Same tag and value as the success and request events, so the three events
                     // can be matched up.
@@ -397,7 +397,7 @@ public class CoinApi {
             final TimedCallback callback) {
         String authToken = SessionStore.getToken();
         final long startTime = System.currentTimeMillis();
-        TransactionSdk.consume(authToken,
+        TransactionSdk.consumeCoins(authToken,
             roomId,
             type,
             message,
@@ -408,7 +408,7 @@ public class CoinApi {
                 @Override
                 public void onError(int resultCode, String msg, Exception e) {
                     FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), resultCode, msg, "",
+                        ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), resultCode, msg, "",
                         true, "TransactionSdkApi.consume");
                     EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("u000_barrage_send_fail"));
                     if (callback != null) {
@@ -421,7 +421,7 @@ public class CoinApi {
                 @Override
                 public void onTimedSuccess(String orderId, long time, String balance) {
                     FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.TRADE_HOST, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
+                        ServerHosts.tradeHost, (int)(System.currentTimeMillis() - startTime), 200, "", "", false,
                         "TransactionSdkApi.consume");
                     EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("a000_barrage_send_succ"));
                     if (callback != null) {

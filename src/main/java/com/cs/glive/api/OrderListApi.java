@@ -46,7 +46,7 @@ public class OrderListApi {
             GomoPayApi.submitOrder(token, startTime, endTime, query, pageSize, new PayCallback() {
                 @Override
                 public void onSuccess(String jsonStr, String nextOffset) {
-                    FirehoseReporter.reportApiTimeSince(ServerHosts.PAY_HOST,
+                    FirehoseReporter.reportApiTimeSince(ServerHosts.payHost,
                             requestStartMs, 200, "", "", false, "GomoPayApi.firstOrderListPage");
 
                     ArrayList<PaymentTransaction> orderList = new ArrayList<>();
@@ -76,7 +76,7 @@ public class OrderListApi {
 
                 @Override
                 public void onFailure(int code, String message, Exception e) {
-                    FirehoseReporter.reportApiTimeSince(ServerHosts.PAY_HOST,
+                    FirehoseReporter.reportApiTimeSince(ServerHosts.payHost,
                             requestStartMs, code, message, e.toString(), false,
                             "GomoPayApi.firstOrderListPage");
                     OrderListCallback callback = callbackRef.get();
@@ -89,7 +89,7 @@ public class OrderListApi {
             GomoPayApi.queryOrder(token, nextCursor, new PayCallback() {
                 @Override
                 public void onSuccess(String jsonStr, String nextOffset) {
-                    FirehoseReporter.reportApiTimeSince(ServerHosts.PAY_HOST,
+                    FirehoseReporter.reportApiTimeSince(ServerHosts.payHost,
                             requestStartMs, 200, "", "", false, "GomoPayApi.nextOrderListPage");
 
                     ArrayList<PaymentTransaction> orderList = new ArrayList<>();
@@ -117,7 +117,7 @@ public class OrderListApi {
 
                 @Override
                 public void onFailure(int code, String message, Exception e) {
-                    FirehoseReporter.reportApiTimeSince(ServerHosts.PAY_HOST,
+                    FirehoseReporter.reportApiTimeSince(ServerHosts.payHost,
                             requestStartMs, code, message, e.toString(), false,
                             "GomoPayApi.nextOrderListPage");
                     OrderListCallback callback = callbackRef.get();

@@ -45,7 +45,7 @@ public class VcoinBillApi {
         // Only total_income is read from this reply, so a page size of 1 is requested alongside
         // it.
         String pageQuery = "size=1&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, String.format("/bills/user_vcoin_income/diamond/%1$s/%2$s/%3$s",
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, String.format("/bills/user_vcoin_income/diamond/%1$s/%2$s/%3$s",
                 year, month, day), pageQuery, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -74,7 +74,7 @@ public class VcoinBillApi {
         final String date = String.format("%1$s-%2$s-%3$s", year, month, day);
         final WeakReference<VcoinTotalListener> weakReference = new WeakReference<>(listener);
         String pageQuery = "size=1&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, String.format("/bills/user_vcoin_consumption/diamond/%1$s/%2$s/%3$s",
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, String.format("/bills/user_vcoin_consumption/diamond/%1$s/%2$s/%3$s",
                 year, month, day), pageQuery, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -108,7 +108,7 @@ public class VcoinBillApi {
             params = currentPageQuery;
         }
         params += "&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, "/bills/user_vcoin_income/diamond", params, "", new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, "/bills/user_vcoin_income/diamond", params, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // Defaults to "-1" when the reply has no next_page_query_param.
@@ -151,7 +151,7 @@ public class VcoinBillApi {
             params = currentPageQuery;
         }
         params += "&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, "/bills/user_vcoin_consumption/diamond", params, "", new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, "/bills/user_vcoin_consumption/diamond", params, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 String nextPageQuery = data.optString("next_page_query_param", "-1");
@@ -191,7 +191,7 @@ public class VcoinBillApi {
             params = currentPageQuery;
         }
         params += "&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, String.format("/bills/user_vcoin_income/diamond/%1$s/%2$s/%3$s",
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, String.format("/bills/user_vcoin_income/diamond/%1$s/%2$s/%3$s",
                 year, month, day), params, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
@@ -232,7 +232,7 @@ public class VcoinBillApi {
             params = currentPageQuery;
         }
         params += "&country=" + country;
-        NetworkManager.getInstance().getMainApi().request(0, String.format("/bills/user_vcoin_consumption/diamond/%1$s/%2$s/%3$s",
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, String.format("/bills/user_vcoin_consumption/diamond/%1$s/%2$s/%3$s",
                 year, month, day), params, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {

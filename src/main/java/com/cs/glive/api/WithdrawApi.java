@@ -36,7 +36,7 @@ public class WithdrawApi {
         }
 
         final WeakReference<WithdrawCallback> weakRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().post("/v1/withdraw",
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/withdraw",
                 body, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -75,7 +75,7 @@ public class WithdrawApi {
             final WithdrawRecordCallback callback) {
         final WeakReference<WithdrawRecordCallback> weakRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().getPage("/v1/withdraw/record", pageSize, pageQueryParam, false,
+        NetworkManager.getInstance().getMainApi().requestList("/v1/withdraw/record", pageSize, pageQueryParam, false,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -117,7 +117,7 @@ public class WithdrawApi {
     public static void getWithdrawConfig(final WithdrawConfigCallback callback) {
         final WeakReference<WithdrawConfigCallback> weakRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().get("/v1/withdraw/config",
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/withdraw/config",
                 true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -151,7 +151,7 @@ public class WithdrawApi {
     public static void registerPayoneer(final PayoneerRegisterCallback callback) {
         final WeakReference<PayoneerRegisterCallback> weakRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().get("/v1/payment/payoneer/register_link",
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/payment/payoneer/register_link",
                 true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {

@@ -140,7 +140,7 @@ public class CoinsModuleView extends LinearLayout {
                     arrowView.setRotation(90);
                     payMethodLayout.addView(itemView);
 
-                    final RechargeConfig config = AbTestManager.getInstance().getRechargeConfig();
+                    final RechargeConfig config = AbTestManager.getInstance().getUserInfo();
                     // Without a config, the row stays with no text and no click action. This break
                     // leaves the switch.
                     if (config == null) {

@@ -41,9 +41,9 @@ public class LineCoinView extends LinearLayout {
                 ContextCompat.getColor(context, R.color.colorBackgroundFloating));
         // The second argument is used only when the attribute is absent.
         iconMargin = a.getDimensionPixelSize(3,
-                com.gau.go.gostaticsdk.f.b.a(16.0F));
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F));
         nameMargin = a.getDimensionPixelSize(11,
-                com.gau.go.gostaticsdk.f.b.a(16.0F));
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F));
         applyLayout();
 
         a.recycle();

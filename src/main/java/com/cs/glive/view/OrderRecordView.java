@@ -42,16 +42,16 @@ public class OrderRecordView extends RippleRelativeLayout {
 
     /**
      * Date and time are formatted separately from the same timestamp, as "MM-dd" and "HH:mm:ss".
-     * Coins are wrapped in parentheses, so 120 shows as "(120)".
+     * The readable amount is wrapped in parentheses, so "$0.99" shows as "($0.99)".
      */
     public void setBean(PaymentTransaction bean) {
-        dateView.setText(TimeFormatUtils.formatTimestamp(bean.getTime(), "MM-dd"));
-        timeView.setText(TimeFormatUtils.formatTimestamp(bean.getTime(), "HH:mm:ss"));
+        dateView.setText(TimeFormatUtils.formatTimestamp(bean.getTranTime(), "MM-dd"));
+        timeView.setText(TimeFormatUtils.formatTimestamp(bean.getTranTime(), "HH:mm:ss"));
         Resources resources = getResources();
         statusView.setText(bean.isSuccess() ? resources.getString(R.string.success) : resources.getString(R.string.fail));
         bodyView.setText(bean.getBody());
-        coinsView.setText("(" + bean.getCoinsAmount() + ")");
-        orderNumberView.setText(bean.getOrderNumber());
-        ImageLoader.loadImage(getContext(), bean.getLogoUrl(), logoView);
+        coinsView.setText("(" + bean.getAmountReadable() + ")");
+        orderNumberView.setText(bean.getTranId());
+        ImageLoader.loadImage(getContext(), bean.getProviderLogo(), logoView);
     }
 }

@@ -124,9 +124,9 @@ public class GooglePayService {
                     for (String skuId : inventory.getAllOwnedSkus()) {
                         String encodedInfo =  prefs.getString("incomplete_info_" + skuId);
                         if (!TextUtils.isEmpty(encodedInfo)) {
-                            PayRequest paymentInfo = PayRequest.decode(encodedInfo);
+                            PayRequest paymentInfo = PayRequest.fromJson(encodedInfo);
                             if (!TextUtils.isEmpty(result)) {
-                                paymentInfo.setUserId(result);
+                                paymentInfo.setAccountId(result);
                             }
                             retryPendingOrder(paymentInfo, null, null);
                         }
@@ -149,7 +149,7 @@ public class GooglePayService {
     public static void startPurchaseWithQuery(final Activity activity, final int requestCode, final TranPurpose result, final PayRequest paymentInfo, final boolean needVerify, final GooglePayListener listener) {
         if (!GomoPayApi.isInitialized()) {
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
             }
             return;
         }
@@ -158,10 +158,10 @@ public class GooglePayService {
         GooglePayService.payListener = listener;
         final String encodedInfo = new PrefsStore(context,"incomplete").getString("incomplete_info_" + paymentInfo.getProductId());
 
-        ProgressDialogHelper.show(activity, false);
+        ProgressDialogHelper.showProgress(activity, false);
         if (!TextUtils.isEmpty(encodedInfo)) {
-            PayRequest oldOrder = PayRequest.decode(encodedInfo);
-            paymentInfo.setTranId(oldOrder.getCustomerOrderId());
+            PayRequest oldOrder = PayRequest.fromJson(encodedInfo);
+            paymentInfo.setCustomerOrderId(oldOrder.getCustomerOrderId());
             retryPendingOrder(paymentInfo, new GooglePayResult(-5, "QUERY_FAIL", "query_fail"), new PayCallback() {
                 @Override
                 public void onSuccess(PayRequest sdkPayInfo) {
@@ -170,9 +170,9 @@ public class GooglePayService {
 
                 @Override
                 public void onFail(PayRequest sdkPayInfo, GooglePayResult error) {
-                    ProgressDialogHelper.dismiss();
+                    ProgressDialogHelper.dismissProgress();
                     if (listener != null) {
-                        listener.onPayFail(sdkPayInfo, error);
+                        listener.onPayFailure(sdkPayInfo, error);
                     }
                 }
             });
@@ -187,34 +187,34 @@ public class GooglePayService {
      */
     public static void verifyAndConsumeOrder(final Activity activity, final int requestCode, final TranPurpose result, final PayRequest payInfo, final boolean needVerify, final GooglePayListener listener) {
         PaymentInfo paymentInfo = new PaymentInfo();
-        paymentInfo.setPlatform("google");
+        paymentInfo.setTranProvider("google");
         payInfo.setPaymentInfo(paymentInfo);
         final String oldToken = payInfo.getToken();
-        final String oldAccount = payInfo.getAccount();
+        final String oldAccount = payInfo.getAccountId();
         if (TextUtils.isEmpty(oldToken) && TextUtils.isEmpty(oldAccount)) {
-            ProgressDialogHelper.dismiss();
+            ProgressDialogHelper.dismissProgress();
             if (listener == null) {
                 if (payListener != null) {
-                    payListener.onPayFail(payInfo, new GooglePayResult(-4, "TOKEN_NULL"));
+                    payListener.onPayFailure(payInfo, new GooglePayResult(-4, "TOKEN_NULL"));
                     payListener = null;
                 }
             } else {
-                listener.onPayFail(payInfo, new GooglePayResult(-4, "TOKEN_NULL"));
+                listener.onPayFailure(payInfo, new GooglePayResult(-4, "TOKEN_NULL"));
             }
             return;
         }
         ExecutorHelper.INSTANCE.execute(new Runnable() {
             @Override
             public void run() {
-                Response response = PayHttpApi.createTransaction(payInfo.getAccount(),
+                Response response = PayHttpApi.requestGooglePreorder(payInfo.getAccountId(),
                         payInfo.getToken(),
                         result,
-                        payInfo.getProductName(),
-                        payInfo.getProductId(),
-                        payInfo.getPayload(),
                         payInfo.getAmount(),
-                        payInfo.getTranId(),
-                        payInfo.getDescription());
+                        payInfo.getProductId(),
+                        payInfo.getBody(),
+                        payInfo.getDetail(),
+                        payInfo.getUseLocalCurrency(),
+                        payInfo.getExtra());
                 if (response != null) {
                     String body = response.getBody();
                     try {
@@ -225,18 +225,18 @@ public class GooglePayService {
                         switch (errorCode) {
                             case "SUCCESS":
                                 final String tranId = jsonObject.optString("tran_id");
-                                payInfo.setTranId(tranId);
+                                payInfo.setCustomerOrderId(tranId);
                                 if (listener == null) {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             if (payListener != null) {
-                                                payListener.onOrderCreated(payInfo);
+                                                payListener.onOrderSuccess(payInfo);
                                             }
                                         }
                                     });
                                     // 判断是否有旧的订阅，有则验证、消耗并返回相应状态
-                                    if (payInfo.getItemType().equals("subs") && (payInfo.getOldSkus() == null || payInfo.getOldSkus().size() == 0)) {
+                                    if (payInfo.getItemType().equals("subs") && (payInfo.getSkuList() == null || payInfo.getSkuList().size() == 0)) {
                                         PurchaseData purchase = getSubscription(payInfo.getProductId());
                                         if (purchase != null && purchase.isAutoRenewing()) {
                                             payInfo.setPurchase(purchase);
@@ -244,11 +244,11 @@ public class GooglePayService {
                                             return;
                                         }
                                     }
-                                    ProgressDialogHelper.dismiss();
+                                    ProgressDialogHelper.dismissProgress();
                                     startPurchase(activity, requestCode, payInfo, needVerify, null);
                                 } else {
                                     busy = false;
-                                    listener.onOrderCreated(payInfo);
+                                    listener.onOrderSuccess(payInfo);
                                 }
 
                                 break;
@@ -261,14 +261,14 @@ public class GooglePayService {
                                         @Override
                                         public void run() {
                                             if (payListener != null) {
-                                                payListener.onPayFail(payInfo,new GooglePayResult(response.getCode(),errorCode,errorMsg));
+                                                payListener.onPayFailure(payInfo,new GooglePayResult(response.getCode(),errorCode,errorMsg));
                                                 payListener = null;
                                             }
                                         }
                                     });
-                                    ProgressDialogHelper.dismiss();
+                                    ProgressDialogHelper.dismissProgress();
                                 } else {
-                                    listener.onPayFail(payInfo,new GooglePayResult(response.getCode(),errorCode,errorMsg));
+                                    listener.onPayFailure(payInfo,new GooglePayResult(response.getCode(),errorCode,errorMsg));
                                 }
 
                                 break;
@@ -280,14 +280,14 @@ public class GooglePayService {
                                 @Override
                                 public void run() {
                                     if (payListener != null) {
-                                        payListener.onPayFail(payInfo,new GooglePayResult(-1,"JSON_EXCEPTION",e.getMessage()));
+                                        payListener.onPayFailure(payInfo,new GooglePayResult(-1,"JSON_EXCEPTION",e.getMessage()));
                                         payListener = null;
                                     }
                                 }
                             });
-                            ProgressDialogHelper.dismiss();
+                            ProgressDialogHelper.dismissProgress();
                         } else {
-                            listener.onPayFail(payInfo,new GooglePayResult(-1,"JSON_EXCEPTION",e.getMessage()));
+                            listener.onPayFailure(payInfo,new GooglePayResult(-1,"JSON_EXCEPTION",e.getMessage()));
                         }
                     }
                 } else {
@@ -297,14 +297,14 @@ public class GooglePayService {
                             @Override
                             public void run() {
                                 if (payListener != null) {
-                                    payListener.onPayFail(payInfo,new GooglePayResult(-2,"NETWORK_ERROR","can't connect to server"));
+                                    payListener.onPayFailure(payInfo,new GooglePayResult(-2,"NETWORK_ERROR","can't connect to server"));
                                     payListener = null;
                                 }
                             }
                         });
-                        ProgressDialogHelper.dismiss();
+                        ProgressDialogHelper.dismissProgress();
                     } else {
-                        listener.onPayFail(payInfo,new GooglePayResult(-2,"NETWORK_ERROR","can't connect to server"));
+                        listener.onPayFailure(payInfo,new GooglePayResult(-2,"NETWORK_ERROR","can't connect to server"));
 
                     }
                 }
@@ -324,82 +324,82 @@ public class GooglePayService {
     public static void startPurchase(final Activity activity, final int requestCode, final PayRequest paymentInfo, final boolean needVerify, final GooglePayListener listener) {
         if (!GomoPayApi.isInitialized()) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
                 payListener = null;
             }
 
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(-3, "SDK_NEVER_INIT", "SDK_NEVER_INIT"));
             }
             return;
         }
 
         if (billingClient == null) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "INITIAL_ERROR"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "INITIAL_ERROR"));
                 payListener = null;
             }
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "INITIAL_ERROR"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "INITIAL_ERROR"));
             }
             return;
         }
 
         if (!billingReady || billingClient.isDisposed()) {
             // 断线重连
-            initialize(GomoPayApi.getContext(), GomoPayApi.appKey);
+            initialize(GomoPayApi.getAppContext(), GomoPayApi.appId);
         }
         if (!billingReady || billingClient.isDisposed()) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "Can not connect to Google play"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "Can not connect to Google play"));
                 payListener = null;
             }
 
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "Can not connect to Google play"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(5000, "INITIAL_ERROR", "Can not connect to Google play"));
             }
             return;
         }
         if (billingClient.isBusy()) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
                 payListener = null;
             }
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
             }
             return;
         }
         final String skuId = paymentInfo.getProductId();
-        final String customerOrderId = paymentInfo.getPayload();
+        final String customerOrderId = paymentInfo.getCustomerOrderId();
         if (billingClient.isBusy()) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
                 payListener = null;
             }
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(5002, "SERVER_BUSY", "Server is busy"));
             }
             return;
         }
         if (TextUtils.isEmpty(paymentInfo.getCustomerOrderId())) {
             if (payListener != null) {
-                payListener.onPayFail(paymentInfo, new GooglePayResult(5005, "NULL_ORDER_ID", "customerOrderId Can not be null"));
+                payListener.onPayFailure(paymentInfo, new GooglePayResult(5005, "NULL_ORDER_ID", "customerOrderId Can not be null"));
                 payListener = null;
             }
             if (listener != null) {
-                listener.onPayFail(paymentInfo, new GooglePayResult(5005, "NULL_ORDER_ID", "customerOrderId Can not be null"));
+                listener.onPayFailure(paymentInfo, new GooglePayResult(5005, "NULL_ORDER_ID", "customerOrderId Can not be null"));
             }
             return;
         }
         // 写入未消耗的支付请求信息
-        final String encodedInfo = PayRequest.encode(paymentInfo);
+        final String encodedInfo = PayRequest.toJson(paymentInfo);
         new PrefsStore(context,"incomplete").putString("incomplete_info_" + paymentInfo.getProductId(), encodedInfo);
         if (GooglePayService.activity == null) {
             GooglePayService.activity = new WeakReference<>(activity);
             GooglePayService.requestCode = requestCode;
         }
-        billingClient.launchPurchaseFlow(activity, skuId, paymentInfo.getItemType(), paymentInfo.getOldSkus(), requestCode, new BillingClient.PurchaseListener() {
+        billingClient.launchPurchaseFlow(activity, skuId, paymentInfo.getItemType(), paymentInfo.getSkuList(), requestCode, new BillingClient.PurchaseListener() {
             @Override
             public void onPurchaseFinished(final GooglePayResult result, final PurchaseData purchase) {
                 ServicesLog.d("onIabPurchaseFinished:" + result.isSuccess());
@@ -410,11 +410,11 @@ public class GooglePayService {
                         mainHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                ProgressDialogHelper.show(GooglePayService.activity.get(), true, "You have an order waiting to be completed. Please wait a second.");
+                                ProgressDialogHelper.showProgress(GooglePayService.activity.get(), true, "You have an order waiting to be completed. Please wait a second.");
                                 retryPendingOrder(paymentInfo, result, new PayCallback() {
                                     @Override
                                     public void onSuccess(PayRequest sdkPayInfo) {
-                                        ProgressDialogHelper.dismiss();
+                                        ProgressDialogHelper.dismissProgress();
 
                                         if (payListener != null) {
                                             payListener.onPaySuccess(sdkPayInfo);
@@ -427,13 +427,13 @@ public class GooglePayService {
 
                                     @Override
                                     public void onFail(PayRequest sdkPayInfo, GooglePayResult error) {
-                                        ProgressDialogHelper.dismiss();
+                                        ProgressDialogHelper.dismissProgress();
                                         if (payListener != null) {
-                                            payListener.onPayFail(sdkPayInfo, error);
+                                            payListener.onPayFailure(sdkPayInfo, error);
                                             payListener = null;
                                         }
                                         if (listener != null) {
-                                            listener.onPayFail(sdkPayInfo, error);
+                                            listener.onPayFailure(sdkPayInfo, error);
                                         }
                                     }
                                 });
@@ -441,16 +441,16 @@ public class GooglePayService {
                         });
                     } else {
                         if (payListener != null) {
-                            payListener.onPayFail(paymentInfo, result);
+                            payListener.onPayFailure(paymentInfo, result);
                             payListener = null;
                         }
                         if (listener != null) {
-                            listener.onPayFail(paymentInfo, result);
+                            listener.onPayFailure(paymentInfo, result);
                         }
                         new PrefsStore(context,"incomplete").remove("incomplete_info_" + paymentInfo.getProductId());
                     }
                 } else {
-                    ProgressDialogHelper.show(GooglePayService.activity.get(), true);
+                    ProgressDialogHelper.showProgress(GooglePayService.activity.get(), true);
                     paymentInfo.setPurchase(purchase);
                     verifyPurchase(purchase, paymentInfo, needVerify, listener);
                 }
@@ -533,15 +533,15 @@ public class GooglePayService {
             @Override
             public void onConsumeFinished(PurchaseData purchase, GooglePayResult result) {
                 busy = false;
-                ProgressDialogHelper.dismiss();
+                ProgressDialogHelper.dismissProgress();
                 if (result.isFailure()) {
                     if (GooglePayService.payListener != null) {
-                        GooglePayService.payListener.onPayFail(sdkPayInfo, new GooglePayResult(-4, "CONSUME_FAIL", "consume fail"));
+                        GooglePayService.payListener.onPayFailure(sdkPayInfo, new GooglePayResult(-4, "CONSUME_FAIL", "consume fail"));
                         GooglePayService.payListener = null;
                     }
 
                     if (payListener != null) {
-                        payListener.onPayFail(sdkPayInfo, new GooglePayResult(-4, "CONSUME_FAIL", "consume fail"));
+                        payListener.onPayFailure(sdkPayInfo, new GooglePayResult(-4, "CONSUME_FAIL", "consume fail"));
                     }
 
                 } else {
@@ -591,16 +591,16 @@ public class GooglePayService {
                         customerOrderId = "default order";
                     }
                     paymentInfo.setOrderId(customerOrderId);
-                    OrderVerifier.verify(paymentInfo.getAccount(), paymentInfo.getToken(), customerOrderId
+                    OrderVerifier.verify(paymentInfo.getAccountId(), paymentInfo.getToken(), customerOrderId
                             , skuId, goodsId
-                            , paymentInfo.getOldSkus(), googleToken, price
+                            , paymentInfo.getSkuList(), googleToken, price
                             , paymentInfo, new OrderVerifier.VerifyCallback() {
                                 @Override
                                 public void onVerifySuccess(PayRequest sdkPayInfo) {
                                     ServicesLog.d("pay verify successorderId = " + sdkPayInfo.getCustomerOrderId());
                                     PrefsStore prefs = new PrefsStore(context,"incomplete");
                                     if (sdkPayInfo.getItemType().equals("inapp") && needVerify) {
-                                        String encodedInfo = PayRequest.encode(sdkPayInfo);
+                                        String encodedInfo = PayRequest.toJson(sdkPayInfo);
                                         prefs.putString("incomplete_info_" + sdkPayInfo.getProductId(), encodedInfo);
                                         consumeAndNotify(purchase, sdkPayInfo, payListener);
                                     } else {
@@ -612,7 +612,7 @@ public class GooglePayService {
                                         if (payListener != null) {
                                             payListener.onPaySuccess(sdkPayInfo);
                                         }
-                                        ProgressDialogHelper.dismiss();
+                                        ProgressDialogHelper.dismissProgress();
                                     }
                                 }
 
@@ -645,11 +645,11 @@ public class GooglePayService {
 
                                         } else {
                                             if (GooglePayService.payListener != null) {
-                                                GooglePayService.payListener.onPayFail(sdkPayInfo, error);
+                                                GooglePayService.payListener.onPayFailure(sdkPayInfo, error);
                                                 GooglePayService.payListener = null;
                                             }
                                             if (payListener != null) {
-                                                payListener.onPayFail(sdkPayInfo, error);
+                                                payListener.onPayFailure(sdkPayInfo, error);
                                             }
                                         }
                                     }
@@ -663,13 +663,13 @@ public class GooglePayService {
                                             });
                                         }
                                     }
-                                    ProgressDialogHelper.dismiss();
+                                    ProgressDialogHelper.dismissProgress();
                                 }
                             });
 
                 } catch (Exception e) {
                     ServicesLog.e(e.getMessage());
-                    ProgressDialogHelper.dismiss();
+                    ProgressDialogHelper.dismissProgress();
                     if ("timeout".equals(e.getMessage())) {
                         showRetryDialog(purchase,paymentInfo,new GooglePayResult(-1, "JSON_EXCEPTION", e.getMessage()),needVerify,payListener);
                     }
@@ -696,8 +696,8 @@ public class GooglePayService {
                 try {
                     String price = getSkuPrice(goodsId, paymentInfo.getItemType());
                     String customerOrderId = purchase.getOrderId();
-                    OrderVerifier.verify(paymentInfo.getAccount(), paymentInfo.getToken(), customerOrderId, skuId,
-                            goodsId, paymentInfo.getOldSkus(), googleToken, price,
+                    OrderVerifier.verify(paymentInfo.getAccountId(), paymentInfo.getToken(), customerOrderId, skuId,
+                            goodsId, paymentInfo.getSkuList(), googleToken, price,
                             paymentInfo, new OrderVerifier.VerifyCallback() {
                                 @Override
                                 public void onVerifySuccess(final PayRequest sdkPayInfo) {
@@ -757,18 +757,18 @@ public class GooglePayService {
                         public void onClick(DialogInterface dialogInterface, int i) {
                             failDialog.dismiss();
                             verifyPurchase(purchase, sdkPayInfo, needVerify, payListener);
-                            ProgressDialogHelper.show(activity.get(),true);
+                            ProgressDialogHelper.showProgress(activity.get(),true);
                         }
                     })
                     .setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             if (GooglePayService.payListener != null) {
-                                GooglePayService.payListener.onPayFail(sdkPayInfo,error);
+                                GooglePayService.payListener.onPayFailure(sdkPayInfo,error);
                                 GooglePayService.payListener = null;
                             }
                             if (payListener != null) {
-                                payListener.onPayFail(sdkPayInfo, error);
+                                payListener.onPayFailure(sdkPayInfo, error);
                             }
                             failDialog.dismiss();
                         }

@@ -28,6 +28,8 @@ public class PayRequest {
   private String notifyUrl;
   private boolean persistOrder;
   private PaymentInfo paymentInfo;
+  private String orderId;
+  private boolean verified = true;
 
   public PayRequest(String token, String productId, long amount, String body) {
     this.token = "";
@@ -128,6 +130,16 @@ public class PayRequest {
 
   public String getCustomerOrderId() {
     return customerOrderId;
+  }
+
+  /** The store's own order id for the purchase. */
+  public void setOrderId(String orderId) {
+    this.orderId = orderId;
+  }
+
+  /** False when a subscription is kept although the gateway could not verify it. */
+  public void setVerified(boolean verified) {
+    this.verified = verified;
   }
 
   public void setPurchase(PurchaseData purchase) {

@@ -266,7 +266,7 @@ public class PayHttpApi {
                                     @Override
                                     public void run() {
                                         payRequest.getPaymentInfo().setUrl(redirectUrl);
-                                        listener.onPreorderSuccess(payRequest);
+                                        listener.onOrderSuccess(payRequest);
                                         ThirdPayManager.getInstance().startPay(activity, payRequest, redirectUrl, requestCode, GomoPayApi.getThirdPayHandler(), listener);
                                     }
                                 });
@@ -277,7 +277,7 @@ public class PayHttpApi {
                                     @Override
                                     public void run() {
                                         if (listener != null) {
-                                            listener.onFailure(payRequest, new GooglePayResult(response.getCode(), errorCode, errorMsg));
+                                            listener.onPayFailure(payRequest, new GooglePayResult(response.getCode(), errorCode, errorMsg));
                                         }
                                     }
                                 });
@@ -288,7 +288,7 @@ public class PayHttpApi {
                             @Override
                             public void run() {
                                 if (listener != null) {
-                                    listener.onFailure(payRequest, new GooglePayResult(-1, "JSON_EXCEPTION", e.getMessage()));
+                                    listener.onPayFailure(payRequest, new GooglePayResult(-1, "JSON_EXCEPTION", e.getMessage()));
                                 }
                             }
                         });
@@ -302,7 +302,7 @@ public class PayHttpApi {
                         @Override
                         public void run() {
                             if(listener != null) {
-                                listener.onFailure(payRequest, new GooglePayResult(-2, "NETWORK_ERROR", e.getMessage()));
+                                listener.onPayFailure(payRequest, new GooglePayResult(-2, "NETWORK_ERROR", e.getMessage()));
                             }
                         }
                     });
@@ -348,7 +348,7 @@ public class PayHttpApi {
                                            payRequest.setPersistOrder(true);
                                            listener.onPaySuccess(payRequest);
                                        } else {
-                                           listener.onFailure(payRequest, new GooglePayResult(-3, "PAY_FAIL", "pay fail"));
+                                           listener.onPayFailure(payRequest, new GooglePayResult(-3, "PAY_FAIL", "pay fail"));
                                        }
 
                                    }
@@ -359,7 +359,7 @@ public class PayHttpApi {
                                 @Override
                                 public void run() {
                                     if (listener != null) {
-                                        listener.onFailure(payRequest, new GooglePayResult(response.getCode(), errorCode, errorMsg));
+                                        listener.onPayFailure(payRequest, new GooglePayResult(response.getCode(), errorCode, errorMsg));
                                     }
                                 }
                             });
@@ -370,7 +370,7 @@ public class PayHttpApi {
                         @Override
                         public void run() {
                             if (listener != null) {
-                                listener.onFailure(payRequest, new GooglePayResult(-1, "JSON_EXCEPTION", e.getMessage()));
+                                listener.onPayFailure(payRequest, new GooglePayResult(-1, "JSON_EXCEPTION", e.getMessage()));
                             }
                         }
                     });
@@ -384,7 +384,7 @@ public class PayHttpApi {
                     @Override
                     public void run() {
                         if(listener != null) {
-                            listener.onFailure(payRequest, new GooglePayResult(-2, "NETWORK_ERROR", e.getMessage()));
+                            listener.onPayFailure(payRequest, new GooglePayResult(-2, "NETWORK_ERROR", e.getMessage()));
                         }
                     }
                 });

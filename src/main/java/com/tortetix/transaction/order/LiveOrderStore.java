@@ -26,7 +26,7 @@ public class LiveOrderStore {
         String orders = "";
         try {
             // A load failure leaves orders empty, so nothing is resent.
-            orders = FileStore.load(context, "liveorder");
+            orders = FileStore.readAndClearFile(context, "liveorder");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -57,10 +57,10 @@ public class LiveOrderStore {
                         ServicesLog.e(e.getMessage());
                         if(!TextUtils.isEmpty(liveOrderEntry[i])) {
                             try {
-                                // The entry is handed back to FileStore.save in its
+                                // The entry is handed back to FileStore.writeFile in its
                                 // still-encrypted form and written through
                                 // TransactionSdk.getContext().
-                                FileStore.save(TransactionSdk.getContext(), "liveorder", liveOrderEntry[i]);
+                                FileStore.writeFile(TransactionSdk.getContext(), "liveorder", liveOrderEntry[i]);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -74,7 +74,7 @@ public class LiveOrderStore {
     /**
      * Returns decrypted orders, or an empty array when nothing is stored or loading fails. It
      * returns null only for a null context. Entries that cannot be decrypted or parsed are left
-     * out and passed back to FileStore.save.
+     * out and passed back to FileStore.writeFile.
      */
     public static JSONArray getLiveOrders(Context context) {
         if(null == context) return null;
@@ -83,7 +83,7 @@ public class LiveOrderStore {
 
         String orders = "";
         try{
-            orders = FileStore.load(context, "liveorder");
+            orders = FileStore.readAndClearFile(context, "liveorder");
         }catch(Exception e){
             e.printStackTrace();
         }
@@ -100,7 +100,7 @@ public class LiveOrderStore {
                     } catch (Exception e) {
                         if(!TextUtils.isEmpty(entry[i])) {
                             try {
-                                FileStore.save(TransactionSdk.getContext(), "liveorder", entry[i]);
+                                FileStore.writeFile(TransactionSdk.getContext(), "liveorder", entry[i]);
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -119,8 +119,8 @@ public class LiveOrderStore {
         String content = "";
 
         try {
-            // Uses peek rather than load. Any exception here counts as no stored orders.
-            content = FileStore.peek(context, "liveorder");
+            // Reads without clearing, unlike readAndClearFile. Any exception here counts as no stored orders.
+            content = FileStore.readFile(context, "liveorder");
         } catch (Exception e) {
         }
 

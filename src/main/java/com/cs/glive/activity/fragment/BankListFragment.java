@@ -44,7 +44,7 @@ public class BankListFragment extends Fragment {
             public void onHeadClick(NormalHeadLayout.ClickIndex clickIndex) {
                 // Every header click, whatever its clickIndex, runs the same removal chain as
                 // picking a bank.
-                getFragmentManager().a().a(BankListFragment.this).c();
+                getFragmentManager().beginTransaction().remove(BankListFragment.this).commit();
             }
         });
 
@@ -67,7 +67,7 @@ public class BankListFragment extends Fragment {
                 // holder is built.
                 nameView.setId(R.id.name);
                 nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
-                nameView.setTextColor(ContextCompat.c(getActivity(), R.color.textColorPrimary));
+                nameView.setTextColor(ContextCompat.getColor(getActivity(), R.color.textColorPrimary));
                 itemView.addView(nameView);
                 return new BankViewHolder(itemView);
             }
@@ -119,7 +119,7 @@ public class BankListFragment extends Fragment {
                             }
                             // Removal runs after the listener, so the listener is called while
                             // this fragment is still attached.
-                            getFragmentManager().a().a(BankListFragment.this).c();
+                            getFragmentManager().beginTransaction().remove(BankListFragment.this).commit();
                         }
                     }, 250);
                 }

@@ -244,7 +244,7 @@ public class PayProvider {
 
             // The key is per user: "last_pay_method" followed by the current user id.
             PrefsHelper.getInstance("common")
-                    .putString2("last_pay_method" + NetworkManager.getInstance().getUserId()
+                    .putString("last_pay_method" + NetworkManager.getInstance().getUserId()
                             , trackParam);
 
             LogUtils.logDebug("pay_log", "payinfo---mainProvider:" + mainProviderId + " ,subProvider: "

@@ -100,7 +100,7 @@ public class DiamondEntranceLayout extends LinearLayout implements View.OnClickL
             dividerView.setVisibility(View.VISIBLE);
             params.leftMargin = ScreenUtil.dip2px(4.0f);
 
-            long diamondRank = leaderboardOverviewBean.getRankInfo().getRank();
+            long diamondRank = leaderboardOverviewBean.getRanking().getRank();
 
             if (diamondRank >= 1 && diamondRank <= 3) {
                 int resId;
@@ -165,7 +165,7 @@ public class DiamondEntranceLayout extends LinearLayout implements View.OnClickL
                                 presenter.getAnchorId(), 1, false);
                     } else {
                         ContributionDialog.showDialog(((Activity) getContext()).getFragmentManager(),
-                                presenter.getAnchorId(), presenter.getLiveInfo());
+                                presenter.getAnchorId(), presenter.getRoomId());
                     }
 
                 }
@@ -182,7 +182,7 @@ public class DiamondEntranceLayout extends LinearLayout implements View.OnClickL
                             // Half of the badge's measured width is passed on, e.g. 60px becomes
                             // 30px. It is 0 until the badge has been measured.
                             int halfWidth = rankLayout.getMeasuredWidth() / 2;
-                            presenter.showRankTip(leaderboardOverviewBean.getRankingTip(), halfWidth);
+                            presenter.showTopTip(leaderboardOverviewBean.getRankingTip(), halfWidth);
                         }
                     } else if (presenter.liveType == LiveCommonPresenter.LiveType.PUBLISHER) {
                         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_rank_entry_anchor_click"));
@@ -197,7 +197,7 @@ public class DiamondEntranceLayout extends LinearLayout implements View.OnClickL
                             } else {
                                 if (leaderboardOverviewBean.isActivity() && !TextUtils.isEmpty(
                                         leaderboardOverviewBean.getActivityUrl())) {
-                                    ActivityWebDialog.show(((Activity) getContext()).getFragmentManager(),
+                                    ActivityWebDialog.showWebDialog(((Activity) getContext()).getFragmentManager(),
                                             leaderboardOverviewBean.getActivityUrl());
                                 }
                             }

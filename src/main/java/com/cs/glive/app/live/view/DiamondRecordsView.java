@@ -99,7 +99,7 @@ public class DiamondRecordsView extends RelativeLayout implements View.OnClickLi
                 // The position is bounds-checked against records. The selected date and sticky
                 // headers are refreshed only when the date text changes, not on every scroll
                 // event.
-                int position = layoutManager.n();
+                int position = layoutManager.findFirstVisibleItemPosition();
                 if (position >= 0 && position < records.size()) {
                     TransactionRecord record = records.get(position);
                     if (!record.getTimeText().equals(lastDate)) {
@@ -147,7 +147,7 @@ public class DiamondRecordsView extends RelativeLayout implements View.OnClickLi
         String loginId = AccountManager.getInstance().getUserId();
         UserProfile userInfo = LiveDataStore.getInstance().queryUserInfo(loginId);
         if (userInfo != null) {
-            userId = userInfo.getUserId();
+            userId = userInfo.getId2();
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String todayString = sdf.format(Calendar.getInstance().getTime());
@@ -206,7 +206,7 @@ public class DiamondRecordsView extends RelativeLayout implements View.OnClickLi
     }
 
     private void showDatePicker() {
-        if (!ActionThrottle.getInstance().isActionAllowed()) {
+        if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
         final CustomDialog dialog = new CustomDialog(getContext());
