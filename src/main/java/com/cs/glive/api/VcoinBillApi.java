@@ -26,7 +26,7 @@ public class VcoinBillApi {
     }
 
     public interface VcoinIncomePageListener {
-        void onFailure(int errorCode, String data);
+        void onIncomePageFailure(int errorCode, String data);
 
         void onPageLoaded(long todayTvcoinNum, List<TransactionRecord> models, String currentPageQuery, String nextPageQuery);
     }
@@ -214,7 +214,7 @@ public class VcoinBillApi {
             public void onError(int errorCode, String data, Object... args) {
                 VcoinIncomePageListener listener = weakReference.get();
                 if (listener != null) {
-                    listener.onFailure(errorCode, currentPageQuery);
+                    listener.onIncomePageFailure(errorCode, currentPageQuery);
                 }
             }
         });
@@ -254,7 +254,7 @@ public class VcoinBillApi {
             public void onError(int errorCode, String data, Object... args) {
                 VcoinIncomePageListener listener = weakReference.get();
                 if (listener != null) {
-                    listener.onFailure(errorCode, currentPageQuery);
+                    listener.onIncomePageFailure(errorCode, currentPageQuery);
                 }
             }
         });
