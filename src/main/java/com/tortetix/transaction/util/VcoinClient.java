@@ -3,6 +3,9 @@ package com.tortetix.transaction.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.tortetix.http.HttpMethod;
+import com.tortetix.http.request.Request;
+import com.tortetix.http.response.Response;
 import com.tortetix.transaction.AccountConfig;
 import com.tortetix.transaction.TransactionSdk;
 import com.tortetix.transaction.callback.DetailCallback;
@@ -11,12 +14,7 @@ import com.tortetix.transaction.callback.SimpleCallback;
 import com.tortetix.transaction.callback.TimedCallback;
 import com.tortetix.transaction.device.DeviceInfo;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -229,36 +227,23 @@ public class VcoinClient {
     /** One request; the answer's JSON with the HTTP status added as "status". */
     private static JSONObject execute(String method, String path, String token, JSONObject body)
             throws IOException, JSONException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(baseUrl + path).openConnection();
-        connection.setConnectTimeout(15000);
-        connection.setReadTimeout(15000);
-        connection.setRequestMethod(method);
-        connection.setRequestProperty("X-Auth-Token", token == null ? "" : token);
-        connection.setRequestProperty("X-Client-Id", AccountConfig.getClientId());
+        Request.Builder builder = new Request.Builder()
+                .url(baseUrl)
+                .path(path)
+                .method(HttpMethod.valueOf(method))
+                .addHeader("X-Auth-Token", token == null ? "" : token)
+                .addHeader("X-Client-Id", AccountConfig.getClientId())
+                .sign(true, "X-Signature", AccountConfig.getSignatureKey());
         JSONObject device = DeviceInfo.buildDeviceInfo(TransactionSdk.getContext());
         if (device != null) {
-            connection.setRequestProperty("X-Device", device.toString());
+            builder.addParams("device", device.toString());
         }
         if (body != null) {
-            connection.setDoOutput(true);
-            connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body.toString().getBytes("UTF-8"));
-            out.close();
+            builder.addHeader("Content-Type", "application/json").content(body.toString());
         }
-        int status = connection.getResponseCode();
-        InputStream in = status >= 400 ? connection.getErrorStream() : connection.getInputStream();
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        if (in != null) {
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            in.close();
-        }
-        connection.disconnect();
-        JSONObject json = new JSONObject(bytes.toString("UTF-8"));
-        json.put("status", status);
+        Response response = builder.build().execute();
+        JSONObject json = new JSONObject(response.getBody());
+        json.put("status", response.getCode());
         return json;
     }
 }
