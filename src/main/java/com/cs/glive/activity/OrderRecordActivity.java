@@ -3,7 +3,6 @@ package com.cs.glive.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.cs.glive.app.live.view.BlankLayout;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.LoadingView;
 import com.cs.glive.view.NormalHeadLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

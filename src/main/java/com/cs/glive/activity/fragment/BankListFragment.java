@@ -58,7 +58,7 @@ public class BankListFragment extends Fragment {
                 itemView.setGravity(Gravity.CENTER_VERTICAL);
                 // Each row gets 16dp of leading padding and a fixed height of 56dp.
                 itemView.setPadding(ScreenUtil.dpToPx(16), 0, 0, 0);
-                RtlHelper.setPaddingRelative(itemView, ScreenUtil.dpToPx(16),0,0,0);
+                RtlHelper.setPaddingRelativeCompat(itemView, ScreenUtil.dpToPx(16),0,0,0);
                 itemView.setLayoutParams(new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT,
                         ScreenUtil.dpToPx(56)));
