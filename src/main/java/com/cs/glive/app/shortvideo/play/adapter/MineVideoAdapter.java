@@ -108,8 +108,8 @@ public class MineVideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         if (layoutManager instanceof GridLayoutManager) {
             ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -165,7 +165,7 @@ public class MineVideoAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // context must be an Activity, or this cast throws when the row is tapped.
-                    ShortVideoPlayActivity.start6((Activity) context, video, "21", "", new UserVideoLoader(sourceType, source, listId, video, videos), false);
+                    ShortVideoPlayActivity.start((Activity) context, video, "21", "", new UserVideoLoader(sourceType, source, listId, video, videos), false);
                 }
             });
         }
