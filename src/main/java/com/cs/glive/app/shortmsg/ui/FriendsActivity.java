@@ -3,7 +3,7 @@ package com.cs.glive.app.shortmsg.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -97,7 +97,7 @@ public class FriendsActivity extends BaseAppCompatActivity implements SwipeRefre
 
     public void onFansGiftReceived() {
         ((NormalHeadLayout)findViewById(R.id.head_layout)).setNormalHeadOnClickListener(this);
-        friendsRecycler.a(scrollListener);
+        friendsRecycler.addOnScrollListener(scrollListener);
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -116,7 +116,7 @@ public class FriendsActivity extends BaseAppCompatActivity implements SwipeRefre
                 int itemCount = adapter.getItemCount();
                 LinearLayoutManager layoutManager = (LinearLayoutManager) friendsRecycler.getLayoutManager();
                 if (layoutManager != null) {
-                    lastVisibleItem = layoutManager.p();
+                    lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                 } else {
                     lastVisibleItem = 0;
                 }
