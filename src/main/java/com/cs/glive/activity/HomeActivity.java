@@ -76,7 +76,7 @@ import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.utils.upgrade.UpgradeManager;
 import com.cs.glive.view.MonitorFloatingView;
 import com.cs.glive.AppManager;
-import com.tortetix.liveaccountsdk.register.a.c;
+import com.tortetix.liveaccountsdk.register.callback.RegisterCallback;
 import com.tencent.TIMMessage;
 import com.tencent.TIMMessageListener;
 
@@ -190,7 +190,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         tabHost = (CustomFragmentTabHost) findViewById(android.R.id.tabhost);
         inflater = LayoutInflater.from(this);
 
-        tabHost.a(this, getSupportFragmentManager(), R.id.contentPanel);
+        tabHost.setup(this, getSupportFragmentManager(), R.id.contentPanel);
         tabHost.setOnTabChangedListener(this);
         searchLayout = findViewById(R.id.search_layout);
         searchLayout.setActivity(this);
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
 
         for (int i = 0, length = tabFragments.length; i < length; i++) {
             final TabHost.TabSpec tabSpec = tabHost.newTabSpec(tabTags[i]).setIndicator(createTabView(i));
-            tabHost.a(tabSpec, tabFragments[i], null);
+            tabHost.addTab(tabSpec, tabFragments[i], null);
             tabHost.getTabWidget().setDividerDrawable(null);
         }
 
@@ -273,7 +273,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
     }
 
     public void showSearch(View v){
-        searchLayout.show(v);
+        searchLayout.showSearch(v);
     }
 
     @Override
@@ -281,7 +281,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         super.onStart();
 
         if (searchLayout != null) {
-            searchLayout.onActivityStart();
+            searchLayout.addListeners();
         }
         // In the test environment, the monitor is shown unless switch_monitor is set to false.
         if (TestServerConfig.testEnv && PrefsHelper.getInstance("common").getBooleanWithDefault("switch_monitor", true)) {
@@ -359,7 +359,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         tabHost.setCurrentTabByTag("live");
         LiveHomeFragment liveHomeFragment = getLiveFragment();
         if (liveHomeFragment != null) {
-            liveHomeFragment.selectTab(tab);
+            liveHomeFragment.selectPage(tab);
         }
     }
 
@@ -450,7 +450,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
     protected void onStop() {
         super.onStop();
         if (searchLayout != null) {
-            searchLayout.onActivityStop();
+            searchLayout.removeListeners();
         }
     }
 
@@ -528,7 +528,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
     @Override
     public void onBackPressed() {
         if (searchLayout.getVisibility() == View.VISIBLE) {
-            searchLayout.hide();
+            searchLayout.onBackPressed();
         } else {
             long now = System.currentTimeMillis();
 
@@ -767,9 +767,9 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         }
     }
 
-    private c loginListener = new c() {
+    private RegisterCallback loginListener = new RegisterCallback() {
         @Override
-        public void a(String s) {
+        public void onSuccess(String s) {
             // Only a non-empty string refreshes the red dot.
             if (!TextUtils.isEmpty(s)) {
                 updateRightTipsDot();
@@ -777,7 +777,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
         }
 
         @Override
-        public void a(int i, String s, Exception e) {
+        public void onError(int i, String s, Exception e) {
 
         }
 

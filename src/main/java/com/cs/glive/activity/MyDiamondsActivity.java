@@ -90,8 +90,8 @@ public class MyDiamondsActivity extends BaseAppCompatActivity implements
         findViewById(R.id.withdraw_desc).setOnClickListener(this);
         findViewById(R.id.withdraw_agreement).setOnClickListener(this);
         carousel = findViewById(R.id.withdraw_banner);
-        carousel.setIndicatorPosition(7);
-        carousel.setInterval(2500);
+        carousel.setIndicatorMode(7);
+        carousel.setDelayTime(2500);
         carousel.setOnBannerClickListener(this);
     }
 
@@ -306,7 +306,7 @@ public class MyDiamondsActivity extends BaseAppCompatActivity implements
             for (Banner2 banner : this.banners) {
                 bannerUrls.add(banner.getImgUrl());
             }
-            carousel.setImageUrls(bannerUrls);
+            carousel.setImages(bannerUrls);
             carousel.start();
             carousel.setVisibility(View.VISIBLE);
             EventTracker.getInstance().report(new EventTracker.AnalyticsEvent("f000_Banne_show"));

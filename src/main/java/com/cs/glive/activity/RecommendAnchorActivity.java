@@ -104,7 +104,7 @@ public class RecommendAnchorActivity extends BaseAppCompatActivity implements Fo
         // classes share carry over. The follow-all handler reads this field at click time, so it
         // sees the parsed list.
         anchors = GsonUtils.fromJsonList(getIntent().getStringExtra("list"), new TypeToken<List<UserProfile>>() {
-        }.b());
+        }.getType());
         adapter.setAnchors(anchors);
     }
 

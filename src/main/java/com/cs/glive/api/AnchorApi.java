@@ -1,7 +1,7 @@
 package com.cs.glive.api;
 
 import com.android.volley.Request;
-import com.cs.glive.api.callback.UserListCallback;
+import com.cs.glive.app.callback.AvListCallback;
 import com.cs.glive.app.live.bean.AnchorLevelInfo;
 import com.cs.glive.app.live.bean.AnchorTitleBean;
 import com.cs.glive.app.live.bean.AnchorTitleList;
@@ -64,8 +64,8 @@ public class AnchorApi {
         });
     }
 
-    public static void getAdministrators(final UserListCallback callback) {
-        final WeakReference<UserListCallback> callbackRef = new WeakReference<>(callback);
+    public static void getAdministrators(final AvListCallback callback) {
+        final WeakReference<AvListCallback> callbackRef = new WeakReference<>(callback);
         NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/administrator", false, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
@@ -78,15 +78,15 @@ public class AnchorApi {
                     data.add(profile);
                 }
 
-                UserListCallback callback = callbackRef.get();
+                AvListCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onUserListResult(data, "", "");
+                    callback.onAvListResult(data, "", "");
                 }
             }
 
             @Override
             public void onError(int errCode, String errMsg, Object... args) {
-                UserListCallback callback = callbackRef.get();
+                AvListCallback callback = callbackRef.get();
                 if (callback != null) {
                     // The second failure argument is empty here, while getRecommendations passes
                     // errMsg twice.
@@ -96,8 +96,8 @@ public class AnchorApi {
         });
     }
 
-    public static void getRecommendations(final UserListCallback callback) {
-        final WeakReference<UserListCallback> callbackRef = new WeakReference<>(callback);
+    public static void getRecommendations(final AvListCallback callback) {
+        final WeakReference<AvListCallback> callbackRef = new WeakReference<>(callback);
 
         NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/recommendation", true, new ResponseCallback() {
             @Override
@@ -111,15 +111,15 @@ public class AnchorApi {
                     data.add(profile);
                 }
 
-                UserListCallback callback = callbackRef.get();
+                AvListCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onUserListResult(data, "", "");
+                    callback.onAvListResult(data, "", "");
                 }
             }
 
             @Override
             public void onError(int errCode, String errMsg, Object... args) {
-                UserListCallback callback = callbackRef.get();
+                AvListCallback callback = callbackRef.get();
                 if (callback != null) {
                     callback.onFailure(errMsg, errMsg);
                 }

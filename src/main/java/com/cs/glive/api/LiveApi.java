@@ -336,7 +336,7 @@ public class LiveApi {
         NetworkManager.getInstance().getMainApi().get("/v1/screen_sticker", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
-                PrefsHelper.getInstance("pic_sticker").saveString("sticker_info", data.toString());
+                PrefsHelper.getInstance("pic_sticker").putString("sticker_info", data.toString());
                 JSONArray stickers = data.optJSONArray("stickers");
                 final ArrayList<ThemeStyle> beans = new ArrayList<>();
 

@@ -29,7 +29,7 @@ import com.cs.glive.api.FollowApi;
 import com.cs.glive.api.GuardianTeamApi;
 import com.cs.glive.api.LiveRoomApi;
 import com.cs.glive.api.UserApi;
-import com.cs.glive.api.UserListApi;
+import com.cs.glive.app.callback.AvListCallback;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
 import com.cs.glive.app.guardianteam.view.FansBadgeView;
 import com.cs.glive.app.live.LiveHelper;
@@ -62,7 +62,7 @@ import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.ArrayList;
 
-public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClickListener, UserListApi.UserListCallback,
+public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClickListener, AvListCallback,
         GuardianTeamApi.GroupInfoListener, UserApi.UserInfoCallback {
 
     public static final String TAG = "ah";
@@ -835,7 +835,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
     };
 
     @Override
-    public void onUserListResult(final ArrayList<LiveUserInfo> admin, String type, String anchorId) {
+    public void onAvListResult(final ArrayList<LiveUserInfo> admin, String type, String anchorId) {
         // A null or empty result keeps the previous adminIds. A non-empty one replaces the list,
         // so ids that have been removed do not linger.
         if (admin != null && !admin.isEmpty()) {

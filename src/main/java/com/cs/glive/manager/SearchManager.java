@@ -3,7 +3,7 @@ package com.cs.glive.manager;
 import android.text.TextUtils;
 
 import com.cs.glive.api.FollowApi;
-import com.cs.glive.api.LiveApi.AvListCallback;
+import com.cs.glive.app.callback.AvListCallback;
 import com.cs.glive.api.ShortVideoApi;
 import com.cs.glive.api.ShortVideoApi.SearchCallback;
 import com.cs.glive.api.TopicApi;
@@ -391,7 +391,7 @@ public class SearchManager implements AvListCallback, SearchCallback, TopicListe
                 }
             };
         }
-        FollowApi.getFollowingMap(recommendCallback);
+        FollowApi.getNewRecommendations(recommendCallback);
     }
 
     private void loadTopics(){
@@ -409,7 +409,7 @@ public class SearchManager implements AvListCallback, SearchCallback, TopicListe
     }
 
     @Override
-    public void onTopicsLoadFailed(int i, String s, long l) {
+    public void onFailure(int i, String s, long l) {
         notifyResult(DataResult.FAIL, "topic");
     }
 }

@@ -2,7 +2,7 @@ package com.cs.glive.view;
 
 import android.content.Context;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -17,7 +17,7 @@ import java.lang.ref.WeakReference;
  * row with one item per section. Page callbacks update the title items and headers first, then go
  * to the listener from setOnPageChangeListener.
  */
-public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e, View.OnClickListener {
+public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
     public ExpandedViewPagerLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,14 +32,14 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
     private StickyHeaderAdapter adapter;
     private ViewPager pager;
     private TitleContainer titleContainer;
-    private WeakReference<ViewPager.e> weakListener;
-    private ViewPager.e pageListener;
+    private WeakReference<ViewPager.OnPageChangeListener> weakListener;
+    private ViewPager.OnPageChangeListener pageListener;
 
 
     public void setCurItem(int mPosition) {
         // No-op before setAdapter creates the pager, or when that page is already current.
         if (pager != null && pager.getCurrentItem() != mPosition) {
-            pager.a(mPosition, true);
+            pager.setCurrentItem(mPosition, true);
         }
     }
 
@@ -84,13 +84,13 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
         // Zero height with weight 1 lets the pager fill whatever height the title row leaves.
         addView(pager, new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
 
-        if (!adapter.isStickyEnabled()) {
+        if (!adapter.isIndicatorEnabled()) {
             return;
         }
 
         // Every page needs exactly one title section. A mismatch throws after the pager has
         // already been added.
-        if (adapter.getPageCount() != adapter.getSectionCount()) {
+        if (adapter.getCount() != adapter.getDataCount()) {
             throw new IllegalArgumentException("");
         }
 
@@ -104,18 +104,18 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
         // populateViews reads outsideTitle and titleContainer, so setOutsideTitle and
         // setTitleContainer only take effect if called before setAdapter.
         if (!outsideTitle) {
-            // getHeaderCount() is passed as the height of the title row.
-            titleParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adapter.getHeaderCount());
+            // getDefaultPosition() is passed as the height of the title row.
+            titleParams = new LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, adapter.getDefaultPosition());
             // Index 0 puts the titles above the pager and 1 below it. With outsideTitle the
             // container still gets its items but is not added to this layout.
-            addView(titleContainer, adapter.isHeaderVisible() ? 0 : 1, titleParams);
+            addView(titleContainer, adapter.isLoopEnabled() ? 0 : 1, titleParams);
         }
 
-        int tabCount = adapter.getSectionCount();
+        int tabCount = adapter.getDataCount();
 
         for (int n = 0; n < tabCount; n++) {
             LayoutParams itemParams = new LayoutParams(0, LayoutParams.MATCH_PARENT, 1);
-            View item = adapter.createItemView(titleContainer, n);
+            View item = adapter.createView(titleContainer, n);
 
             item.setOnClickListener(this);
             titleContainer.addView(item, itemParams);
@@ -127,15 +127,15 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
         // getTagIndex is used directly as the page index.
         if (v instanceof TitleItem) {
             int tag = ((TitleItem) v).getTagIndex();
-            pager.a(tag, true);
+            pager.setCurrentItem(tag, true);
         }
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         if (position == ViewPager.SCROLL_STATE_SETTLING) {
-            for (int x = 0; x < adapter.getPageCount(); x++) {
-                View header = adapter.createHeaderView(pager, x);
+            for (int x = 0; x < adapter.getCount(); x++) {
+                View header = adapter.createAlternateView(pager, x);
                 if (header instanceof ExpandedPagerAdapter) {
                     ((ExpandedPagerAdapter) header).refresh();
                 }
@@ -143,19 +143,19 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
         }
 
         // Forwarded after the internal updates. This is null until a listener is set.
-        ViewPager.e listener = getOnPageChangeListener();
+        ViewPager.OnPageChangeListener listener = getOnPageChangeListener();
 
         if (listener != null) {
-            listener.a(position);
+            listener.onPageScrollStateChanged(position);
         }
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
-        if (adapter.isStickyEnabled()) {
-            int tabCount = adapter.getSectionCount();
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        if (adapter.isIndicatorEnabled()) {
+            int tabCount = adapter.getDataCount();
             for (int n = 0; n < tabCount; n++) {
-                View item = adapter.createItemView(titleContainer, n);
+                View item = adapter.createView(titleContainer, n);
                 if (item instanceof TitleItem) {
                     TitleItem titleItem = (TitleItem) item;
                     // Example: position 2 at offset 0.3 gives item 2 a percent of 0.3, item 3 a
@@ -174,9 +174,9 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
             titleContainer.setPercent(position + positionOffset);
         }
 
-        int pageCount = adapter.getPageCount();
+        int pageCount = adapter.getCount();
         for (int n = 0; n < pageCount; n++) {
-            View header = adapter.createHeaderView(pager, n);
+            View header = adapter.createAlternateView(pager, n);
             if (header instanceof ExpandedPagerAdapter) {
                 ExpandedPagerAdapter expandedHeader = (ExpandedPagerAdapter) header;
                 if (n == position) {
@@ -188,7 +188,7 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
                         expandedHeader.setOffset(0, 0);
                     } else {
                         expandedHeader.setOffset(Math.abs(1 - positionOffset),
-                                -t.h(header) + positionOffsetPixels);
+                                -ViewCompat.getMeasuredWidthAndState(header) + positionOffsetPixels);
                     }
                 } else {
                     expandedHeader.setOffset(0, 0);
@@ -196,16 +196,16 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
             }
         }
 
-        ViewPager.e listener = getOnPageChangeListener();
+        ViewPager.OnPageChangeListener listener = getOnPageChangeListener();
         if (listener != null) {
-            listener.a(position, positionOffset, positionOffsetPixels);
+            listener.onPageScrolled(position, positionOffset, positionOffsetPixels);
         }
     }
 
     @Override
-    public void b(int position) {
-        if (adapter.isStickyEnabled()) {
-            int tabCount = adapter.getSectionCount();
+    public void onPageSelected(int position) {
+        if (adapter.isIndicatorEnabled()) {
+            int tabCount = adapter.getDataCount();
 
             // A position above tabCount returns here, so headers and the outer listener are not
             // updated either.
@@ -214,37 +214,37 @@ public class ExpandedViewPagerLayout extends LinearLayout implements ViewPager.e
             }
 
             for (int n = 0; n < tabCount; n++) {
-                View item = adapter.createItemView(titleContainer, n);
+                View item = adapter.createView(titleContainer, n);
                 if (item instanceof TitleItem) {
                     ((TitleItem) item).setTitleSelected(position == n);
                 }
             }
         }
 
-        for (int i = 0; i < adapter.getPageCount(); i++) {
-            View header = adapter.createHeaderView(pager, i);
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View header = adapter.createAlternateView(pager, i);
             if (header instanceof ExpandedPagerAdapter) {
                 ((ExpandedPagerAdapter) header).setSelected(position == i);
             }
         }
 
-        ViewPager.e listener = getOnPageChangeListener();
+        ViewPager.OnPageChangeListener listener = getOnPageChangeListener();
         if (listener != null) {
-            listener.b(position);
+            listener.onPageSelected(position);
         }
     }
 
     /**
      * A null listener is ignored, so passing null never clears the current one.
      */
-    public void setOnPageChangeListener(ViewPager.e pListener) {
+    public void setOnPageChangeListener(ViewPager.OnPageChangeListener pListener) {
         if (pListener != null) {
             weakListener = new WeakReference<>(pListener);
             pageListener = pListener;
         }
     }
 
-    public ViewPager.e getOnPageChangeListener() {
+    public ViewPager.OnPageChangeListener getOnPageChangeListener() {
         return pageListener;
     }
 

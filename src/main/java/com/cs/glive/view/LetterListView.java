@@ -173,10 +173,10 @@ public class LetterListView  extends View {
      * 滑动到特定位置
      */
     public void scrollToPosition(LinearLayoutManager mLayoutManager, RecyclerView mRecyclerView, int n) {
-        int firstItem = mLayoutManager.n();
-        int lastItem = mLayoutManager.p();
+        int firstItem = mLayoutManager.findFirstVisibleItemPosition();
+        int lastItem = mLayoutManager.findLastVisibleItemPosition();
         if (n <= firstItem) {
-            mRecyclerView.a(n);
+            mRecyclerView.scrollToPosition(n);
         } else if (n <= lastItem) {
             // The target is already on screen. Its child index is its offset from firstItem, and
             // scrolling by its top moves it to the top edge.
@@ -184,7 +184,7 @@ public class LetterListView  extends View {
             mRecyclerView.scrollBy(0, top);
         } else {
             // 目标在可见范围之后：先滚动到目标，滚动回调中再把它移到顶部
-            mRecyclerView.a(n);
+            mRecyclerView.scrollToPosition(n);
             // Finished by the scroll listener added in setData, which then moves the target to the
             // top.
             pendingPosition = n;
@@ -206,12 +206,12 @@ public class LetterListView  extends View {
         this.recyclerView = recyclerView;
 
         // Each call adds another listener and keeps the positions already in the map.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-                int firstPos = layoutManager.n();
+                int firstPos = layoutManager.findFirstVisibleItemPosition();
                 String firstLetter = String.valueOf(items.get(firstPos).label.charAt(0)).toUpperCase();
                 for (int i = 0; i < letters.length; ++i) {
                     // The highlight follows the initial of the item at firstPos. An initial

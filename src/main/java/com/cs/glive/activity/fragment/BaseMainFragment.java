@@ -93,7 +93,7 @@ public abstract class BaseMainFragment
         appBar = view.findViewById(R.id.appBar);
         // verticalOffset runs from 0 when fully expanded down to -getTotalScrollRange() when
         // collapsed, so the title moves linearly up by as much as titleTranslationPx.
-        appBar.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 int max = appBar.getTotalScrollRange();
@@ -134,7 +134,7 @@ public abstract class BaseMainFragment
         TabPagerAdapter pagerAdapter = new TabPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setViewPager(viewPager, getTabTitles());
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         // select the first page
         viewPager.setCurrentItem(0);
         // With a single page the tab strip is hidden.
@@ -216,7 +216,7 @@ public abstract class BaseMainFragment
      * @param newState {@see android.support.v4.view.ViewPager.OnPageChangeListener.onPageScrollStateChanged}
      */
     @Override
-    public void a(final int newState) {
+    public void onPageScrollStateChanged(final int newState) {
         if (viewPager == null) {
             return;
         }
@@ -315,7 +315,7 @@ public abstract class BaseMainFragment
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
 
     }
 
@@ -338,7 +338,7 @@ public abstract class BaseMainFragment
                 if (SystemHelper.isActivityAlive(activity)
                         && activity instanceof HomeActivity) {
 
-                    ((HomeActivity) activity).onBannersFailed();
+                    ((HomeActivity) activity).onTabClickedMessage();
                     // Clearing here makes isNeedTips report whatever TipsManager now holds.
                     TipsManager.getInstance().clearTips();
                 }
@@ -371,7 +371,7 @@ public abstract class BaseMainFragment
         View pageView = getPageView(viewPager.getCurrentItem());
         if (pageView != null && pageView instanceof PageLifecycle) {
             PageLifecycle pageLifecycle = (PageLifecycle) pageView;
-            pageLifecycle.onRefresh();
+            pageLifecycle.scrollToTopOrRefresh();
         }
     }
 
@@ -454,7 +454,7 @@ public abstract class BaseMainFragment
         void onShow();
         void onHide();
         void onDestroyPage();
-        void onRefresh();
+        void scrollToTopOrRefresh();
         void onLeave();
     }
 
@@ -501,7 +501,7 @@ public abstract class BaseMainFragment
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // The view is only detached from the container. pageViews keeps it, so instantiateItem
             // reuses the same instance.
             if (object instanceof View) {

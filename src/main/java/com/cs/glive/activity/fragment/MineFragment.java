@@ -63,10 +63,10 @@ import java.util.Map;
 /**
  * Profile tab showing the signed-in user's info and balances, plus entry rows that open other
  * screens. It receives profile data through MessageListener, balances through
- * CoinApi.BalanceCallback, and new-message topics through onNewMessage.
+ * CoinApi.BalanceCallback, and account binding results through onSuccess.
  */
 public class MineFragment extends Fragment implements View.OnClickListener, CoinApi.BalanceCallback, MessageListener,
-        com.tortetix.liveaccountsdk.register.a.c {
+        com.tortetix.liveaccountsdk.register.callback.RegisterCallback {
 
     private static final String TAG = "h";
 
@@ -112,12 +112,12 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
         // MessageListener.
         presenter = new AccountEventHandler(this);
         // Shows the locally stored profile straight away. The fresh copy arrives later through
-        // onMessageReceived, after onResume calls loadUserInfo.
-        currentUser = LiveDataStore.getInstance().getUserInfo(com.cs.glive.common
+        // onMessageReceived, after onResume calls register.
+        currentUser = LiveDataStore.getInstance().queryUserInfo(com.cs.glive.common
                 .level.UserProfile.getInstance().getUserId());
         updateUserInfo(currentUser);
 
-        // Paired with release() in onDestroy.
+        // Paired with reset() in onDestroy.
         AccountConnectManager.getInstance().addListener(this);
 
         return rootView;
@@ -178,10 +178,10 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     public void onResume() {
         super.onResume();
         refreshRedDot();
-        presenter.loadUserInfo();
+        presenter.register();
 
-        // The result comes back in onBalanceLoaded or onBalanceLoadFailed.
-        CoinApi.queryBalance("", this);
+        // The result comes back in onBalanceLoaded or onError.
+        CoinApi.getBalance("", this);
 
         contributeLayout.loadContribution(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
         guardianLayout.loadGuardianTeam(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
@@ -193,8 +193,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
             avatarLayout.setData(userInfo);
             // The issue title takes precedence over the anchor title. The icon is hidden when the
             // user has neither.
-            if (null != userInfo.getIssueTitle()) {
-                ImageLoader.loadImage(getContext(), userInfo.getIssueTitle().getIcon(), anchorTitleIcon);
+            if (null != userInfo.getAnchorIssueTitle()) {
+                ImageLoader.loadImage(getContext(), userInfo.getAnchorIssueTitle().getIcon(), anchorTitleIcon);
                 anchorTitleIcon.setVisibility(View.VISIBLE);
             } else if (null != userInfo.getAnchorTitle()) {
                 ImageLoader.loadImage(getContext(), userInfo.getAnchorTitle().getIcon(), anchorTitleIcon);
@@ -203,14 +203,14 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
                 anchorTitleIcon.setVisibility(View.GONE);
             }
             genderImage.setGender(userInfo.getGender());
-            nameText.setText(userInfo.getNickname());
+            nameText.setText(userInfo.getName());
             idText.setText("ID:" + userInfo.getUserId());
 
             levelText.setLevel(userInfo.getLevel());
             levelLineView.setContent("Lv." + userInfo.getLevel());
             anchorLevelView.setLevel(userInfo.getAnchorLevel());
             anchorLevelLineView.setContent("Lv." + userInfo.getAnchorLevel());
-            followerCountText.setText("" + userInfo.getFollowCount());
+            followerCountText.setText("" + userInfo.getFollowingCount());
             fansCountText.setText("" + userInfo.getFansCount());
         }
         diamondsLineView.setContent("" + com.cs.glive.common.level.UserProfile.getInstance().
@@ -218,7 +218,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
         coinLineView.setContent("" + com.cs.glive.common.level.UserProfile.getInstance().
                 getBalance("gold_coin"));
 
-        if (com.cs.glive.common.level.UserProfile.getInstance().isLivePreviewEnabled()) {
+        if (com.cs.glive.common.level.UserProfile.getInstance().isLiveScheduleEnabled()) {
             livePreviewLineView.setVisibility(View.VISIBLE);
             // This event is sent every time this method runs while preview is enabled, so one
             // visit can report it more than once.
@@ -229,7 +229,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     }
 
     private void refreshRedDot() {
-        boolean isNeedRefreshRedDot = TipsManager.getInstance().hasRedDot();
+        boolean isNeedRefreshRedDot = TipsManager.getInstance().hasConnectRedDot();
         if (isNeedRefreshRedDot) {
             profileSetRedDot.setVisibility(View.VISIBLE);
         } else {
@@ -241,7 +241,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     @Override
     public void onClick(final View view) {
         // Taps the throttle rejects are dropped before anything is scheduled.
-        if (!ActionThrottle.getInstance().isClickAllowed()) {
+        if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
 
@@ -343,9 +343,9 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
         if (null != currentUser) {
             String title = null;
             String desc = null;
-            if (null != currentUser.getIssueTitle()) {
-                title = currentUser.getIssueTitle().getTitle();
-                desc = currentUser.getIssueTitle().getDesc();
+            if (null != currentUser.getAnchorIssueTitle()) {
+                title = currentUser.getAnchorIssueTitle().getTitle();
+                desc = currentUser.getAnchorIssueTitle().getDesc();
             } else if (null != currentUser.getAnchorTitle()) {
                 title = currentUser.getAnchorTitle().getTitle();
                 desc = currentUser.getAnchorTitle().getDesc();
@@ -371,13 +371,13 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     public void onMessageReceived(UserProfile userProfile) {
         // The profile is persisted locally, kept as currentUser and pushed to the shared singleton
         // before the views update, so later clicks and reads see the new data.
-        LiveDataStore.getInstance().saveUserInfo(userProfile);
+        LiveDataStore.getInstance().addUserInfoAsync(userProfile);
         this.currentUser = userProfile;
-        com.cs.glive.common.level.UserProfile.getInstance().setUserInfo(userProfile);
+        com.cs.glive.common.level.UserProfile.getInstance().updateFrom(userProfile);
         updateUserInfo(userProfile);
         // The account connection is started only when CommonConfig.rankIndex is positive.
         if (0 < CommonConfig.rankIndex) {
-            AccountConnectManager.getInstance().connect(getContext());
+            AccountConnectManager.getInstance().syncAccountType();
         }
     }
 
@@ -398,18 +398,18 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     }
 
     @Override
-    public void a(int errorCode, String errorMsg, Exception e) {
+    public void onError(int errorCode, String errorMsg, Exception e) {
 
     }
 
     @Override
-    public void onBalanceLoadFailed(int errorCode, String errorMsg) {
+    public void onError(int errorCode, String errorMsg) {
         // 401 means the token has expired. The login cache is cleared even when the fragment is
         // detached. The login screen is opened only while an activity is still attached.
         if (errorCode == 401) {
             ErrorHandler.showToast(R.string.error_token_expired);
             ChannelUtils.log("W", TAG, "clearCache-getBalanceFail", null);
-            LoginManager.getInstance().clearCache();
+            LoginManager.getInstance().clearLoginData();
             if (getActivity() != null) {
                 // All activities are finished first, so the login screen becomes the only screen
                 // in the new task.
@@ -425,7 +425,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
     }
 
     @Override
-    public void onNewMessage(String topic) {
+    public void onSuccess(String topic) {
         // Topics that are null or empty do not trigger a red-dot refresh.
         if (!TextUtils.isEmpty(topic)) {
             refreshRedDot();
@@ -434,8 +434,8 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
 
     @Override
     public void onDestroy() {
-        // Released before super.onDestroy, matching the addListener call in onCreateView.
-        AccountConnectManager.getInstance().release();
+        // Reset before super.onDestroy, matching the addListener call in onCreateView.
+        AccountConnectManager.getInstance().reset();
         super.onDestroy();
     }
 }

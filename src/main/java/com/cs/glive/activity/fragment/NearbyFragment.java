@@ -59,7 +59,7 @@ public class NearbyFragment extends BaseMainFragment {
         SlidingTabLayout slidingTabLayout = view.findViewById(R.id.tab_layout);
         slidingTabLayout.setOnTabSelectListener(new SlidingTabLayout.OnTabSelectListener() {
             @Override
-            public void onTabSelected(int position) {
+            public void onTabSelect(int position) {
                 String eventId;
                 // Positions follow the order of getTabTitles. Any unexpected position is tracked
                 // as the live tab.
@@ -78,7 +78,7 @@ public class NearbyFragment extends BaseMainFragment {
             }
 
             @Override
-            public void onTabReselected(int position) {
+            public void onTabReselect(int position) {
 
             }
         });

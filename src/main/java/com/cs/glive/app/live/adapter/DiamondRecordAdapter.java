@@ -24,7 +24,7 @@ import java.util.Map;
  * Lists diamond transactions under sticky day headers. Mode 1 shows income; any other mode shows
  * expenditure. Each header's total comes from dailyTotals, keyed by the record's time text.
  */
-public class DiamondRecordAdapter extends FooterListAdapter<DiamondRecordAdapter.DiamondRecordHolder, TransactionRecord>
+public class DiamondRecordAdapter extends FooterListAdapter<TransactionRecord, DiamondRecordAdapter.DiamondRecordHolder>
         implements StickyRecyclerHeadersAdapter<RecyclerView.ViewHolder> {
 
     private int mode;
@@ -48,7 +48,7 @@ public class DiamondRecordAdapter extends FooterListAdapter<DiamondRecordAdapter
     }
 
     @Override
-    public DiamondRecordHolder createRecordHolder(ViewGroup parent, int viewType) {
+    public DiamondRecordHolder createDataViewHolder(ViewGroup parent, int viewType) {
         // Only mode 1 uses the income layout; every other value gets the expenditure layout.
         return new DiamondRecordHolder(LayoutInflater.from(parent.getContext()).inflate(
                 mode == 1 ? R.layout.item_diamond_record_income :
@@ -56,7 +56,7 @@ public class DiamondRecordAdapter extends FooterListAdapter<DiamondRecordAdapter
     }
 
     @Override
-    public void bindRecord(DiamondRecordHolder holder, TransactionRecord record, int position) {
+    public void bindItem(DiamondRecordHolder holder, TransactionRecord record, int position) {
         // Income rows show a "+" amount and a giver id. Expenditure rows show a "-" amount and
         // never touch the giver view.
         if (mode == 1) {

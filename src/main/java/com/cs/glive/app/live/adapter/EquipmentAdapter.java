@@ -100,7 +100,7 @@ public abstract class EquipmentAdapter<VH extends RecyclerView.ViewHolder> exten
     @Override
     public void onClick(View v) {
         if (recyclerView != null && itemListener != null) {
-            int position = recyclerView.f(v);
+            int position = recyclerView.getChildAdapterPosition(v);
             if (position != RecyclerView.NO_POSITION
                     && position < items.size()) {
                 setSelectedItem(items.get(position));
@@ -118,7 +118,7 @@ public abstract class EquipmentAdapter<VH extends RecyclerView.ViewHolder> exten
             @Override
             public void onClick(View v) {
                 if (recyclerView != null && holderClickListener != null) {
-                    int position = recyclerView.f(holder);
+                    int position = recyclerView.getChildAdapterPosition(holder);
                     if (position != RecyclerView.NO_POSITION
                             && position < items.size()) {
                         setSelectedItem(items.get(position));

@@ -83,7 +83,7 @@ public class FollowDynamicsAdapter extends BaseLiveAdapter {
             items.add(new ListItem(4, "", null));
         } else {
             // With no followed rooms, recommendations are shown only when there are at least 3;
-            // with fewer, no room block is added. isEmpty2 uses the same threshold.
+            // with fewer, no room block is added. isEmpty uses the same threshold.
             if (recommendRooms != null && recommendRooms.size() >= 3) {
                 items.add(new ListItem(5, activity.getResources()
                         .getString(R.string.following_recommend_live_title), false));
@@ -164,7 +164,7 @@ public class FollowDynamicsAdapter extends BaseLiveAdapter {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         // True only when nothing would be listed: no followed rooms, no videos, and fewer than 3
         // recommendations, the same limit updateData uses.
         return (liveList == null || liveList.isEmpty()) && (videoList == null || videoList.isEmpty()) && (recommendList == null

@@ -49,9 +49,9 @@ public class GameAppAdapter extends RecyclerView.Adapter<GameAppAdapter.GameAppH
                     return;
                 }
 
-                int index = holder.e();
+                int index = holder.getAdapterPosition();
                 selectedPosition = index;
-                e();
+                notifyDataSetChanged();
                 if (listener != null) {
                     if (index >= 0 && index < apps.size()) {
                         listener.onAppClick(apps.get(index));

@@ -172,9 +172,9 @@ public class GiftGridAdapter extends BaseAdapter {
                         // The image is loaded asynchronously. Its size is a third of the bitmap's
                         // size, e.g. a 60x36 bitmap gives 20 and 12, before passing through b.a.
                         ImageLoader.loadBitmap(LiveApplication.getInstance(), gift.getSuperscriptUrl(),
-                                new com.bumptech.glide.request.b.h<Bitmap>() {
+                                new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap bitmap, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap bitmap, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) viewHolder.superscriptImage.getLayoutParams();
                                 layoutParams.width = com.gau.go.gostaticsdk.f.b.a(bitmap.getWidth() / 3);
                                 layoutParams.height = com.gau.go.gostaticsdk.f.b.a(bitmap.getHeight() / 3);

@@ -96,7 +96,7 @@ public class HomeLiveAdapter extends BaseLiveAdapter {
 	}
 
 	@Override
-	public boolean isDataEmpty() {
+	public boolean isEmpty() {
 		return items == null || items.isEmpty();
 	}
 
@@ -154,12 +154,12 @@ public class HomeLiveAdapter extends BaseLiveAdapter {
 		// holder is started and stopped.
 		listView.setIHomeBannerListener(new HomeLiveListView.HomeBannerListener() {
 			@Override
-			public void onStart() {
+			public void onBannerShow() {
 				holder.banner.startAutoPlay();
 			}
 
 			@Override
-			public void onStop() {
+			public void onBannerHide() {
 				holder.banner.stopAutoPlay();
 			}
 		});

@@ -192,7 +192,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnLongC
         selectMode = false;
         int newSize = displayItems.size();
         if (previousSize == newSize) {
-            a(0, newSize);
+            notifyItemRangeChanged(0, newSize);
         } else if (newSize > previousSize) {
             notifyDataSetChanged();
             if (rv != null) {
@@ -200,7 +200,7 @@ public class MessageAdapter extends RecyclerView.Adapter implements View.OnLongC
                 // Example: index 3, 10 rows before and 15 after gives 3+1+5 = 9. Index -1 with the
                 // same sizes gives -1+5 = 4.
                 int scroll = index != -1 ? index + 1 : index;
-                rv.getLayoutManager().e(scroll + newSize - previousSize);
+                rv.getLayoutManager().scrollToPosition(scroll + newSize - previousSize);
             }
         } else {
             notifyDataSetChanged();

@@ -26,7 +26,7 @@ public class NearbyLiveAdapter extends BaseLiveAdapter {
     }
 
     @Override
-    public boolean isEmpty2() {
+    public boolean isEmpty() {
         return items == null || items.isEmpty();
     }
 

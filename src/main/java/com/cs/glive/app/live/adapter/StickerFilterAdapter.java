@@ -57,7 +57,7 @@ public class StickerFilterAdapter extends RecyclerView.Adapter {
             public void onClick(View v) {
 
                 // remember the clicked row so it is drawn as selected
-                int position = selectedPosition = holder.e();
+                int position = selectedPosition = holder.getAdapterPosition();
                 // Rebinds every row so the old selection loses its background and the new one
                 // gains it.
                 notifyDataSetChanged();

@@ -49,9 +49,9 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             }
 
             public int compareByScore(UserInfo l, UserInfo r) {
-                if (l.getContribution() > r.getContribution()) {
+                if (l.getContributeValueLong() > r.getContributeValueLong()) {
                     return -1;
-                } else if (l.getContribution() < r.getContribution()) {
+                } else if (l.getContributeValueLong() < r.getContributeValueLong()) {
                     return 1;
                 } else {
                     return 0;
@@ -71,7 +71,7 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         if (user == null) {
             return;
         }
-        user.setContribution(user.getContribution() + score);
+        user.setContributeValue(user.getContributeValueLong() + score);
 
         boolean found = false;
         for (UserInfo info : viewers) {
@@ -89,7 +89,7 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (tmp != null && !TextUtils.isEmpty(tmp.getUserId())
                     && tmp.getUserId().equals(user.getUserId())) {
                 index = i;
-                tmp.setContribution(tmp.getContribution() + score);
+                tmp.setContributeValue(tmp.getContributeValueLong() + score);
                 found = true;
                 break;
             }
@@ -104,7 +104,7 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The newcomer stays out if the last entry is null or scores at least as high. For
             // example, with the last entry at 50, a newcomer at 50 stays out and one at 51
             // replaces it.
-            if (old != null && old.getContribution() < user.getContribution()) {
+            if (old != null && old.getContributeValueLong() < user.getContributeValueLong()) {
                 viewers.add(user);
                 viewers.remove(old);
                 // The newcomer was appended, so before sorting it sits at the last index.
@@ -125,7 +125,7 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             if (position != index) {
                 notifyDataSetChanged();
             } else {
-                c(position);
+                notifyItemChanged(position);
             }
         }
     }
@@ -194,7 +194,7 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                int position = holder.e();
+                int position = holder.getAdapterPosition();
                 // A position outside the current list is ignored, so a click never reads past the
                 // end.
                 if (position < 0 || position >= viewers.size()) {
@@ -205,8 +205,8 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 Bundle bundle = new Bundle();
                 bundle.putString("args_anchor_id", anchorId);
                 bundle.putString("args_viewer_id", user.getUserId());
-                bundle.putString("args_viewer_name", user.getName());
-                bundle.putString("args_viewer_head_pic", user.getAvatar());
+                bundle.putString("args_viewer_name", user.getDisplayName());
+                bundle.putString("args_viewer_head_pic", user.getHeadPic());
                 // True when the signed-in user is this room's anchor.
                 bundle.putBoolean("args_viewer_is_anchor", UserProfile.getInstance().isCurrentUser(anchorId));
 
@@ -238,18 +238,18 @@ public class TopContributorAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         viewHolder.avatar.setData(item);
         // A rank mark needs both a top-three position and a positive contribution. Otherwise the
         // title icon, if there is one, takes its place.
-        int mark = item.getContribution() > 0 ? getRankMarkResId(position) : -1;
+        int mark = item.getContributeValueLong() > 0 ? getRankMarkResId(position) : -1;
         if (mark != -1) {
             viewHolder.markIcon.setVisibility(View.VISIBLE);
             viewHolder.markIcon.setImageResource(mark);
             viewHolder.issueIcon.setVisibility(View.GONE);
         } else {
-            if (!TextUtils.isEmpty(item.getTitleIcon())) {
+            if (!TextUtils.isEmpty(item.getAnchorTitleIcon())) {
                 // markIcon is set to INVISIBLE rather than GONE, so it keeps its space while
                 // hidden.
                 viewHolder.markIcon.setVisibility(View.INVISIBLE);
                 viewHolder.issueIcon.setVisibility(View.VISIBLE);
-                ImageLoader.loadImage(activity, item.getTitleIcon(), viewHolder.issueIcon);
+                ImageLoader.loadImage(activity, item.getAnchorTitleIcon(), viewHolder.issueIcon);
             } else {
                 viewHolder.markIcon.setVisibility(View.INVISIBLE);
                 viewHolder.issueIcon.setVisibility(View.GONE);

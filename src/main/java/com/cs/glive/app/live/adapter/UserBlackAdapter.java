@@ -118,7 +118,7 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
             blackView.setLevel(item.getLevel());
             blackView.setAnchorLevel(item.getAnchorLevel());
             blackView.setName(item.getName());
-            blackView.setSex(item.getSex());
+            blackView.setSex(item.getGender());
             blackView.setAvatar(item);
             // Both click handlers read the user back from this tag, so it must be set on every
             // bind.

@@ -68,8 +68,8 @@ public class WaitingUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (holder instanceof UserViewHolder) {
             UserViewHolder userHolder = (UserViewHolder) holder;
             userHolder.levelView.setLevel(waitingUser.getLevel());
-            userHolder.nameText.setText(waitingUser.getName());
-            ImageLoader.loadRoundedObjectImage(context, waitingUser.getAvatar(),
+            userHolder.nameText.setText(waitingUser.getDisplayName());
+            ImageLoader.loadRoundedObjectImage(context, waitingUser.getHeadPic(),
                     R.drawable.circle_avatar_default, userHolder.avatar, b.a(16), 0);
             // Positions are shown starting at 1; for example, the first row shows "1".
             userHolder.indexText.setText(String.valueOf(position + 1));
@@ -79,8 +79,8 @@ public class WaitingUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof AnchorViewHolder) {
             AnchorViewHolder anchorHolder = (AnchorViewHolder) holder;
             anchorHolder.levelView.setLevel(waitingUser.getLevel());
-            anchorHolder.nameText.setText(waitingUser.getName());
-            ImageLoader.loadRoundedObjectImage(context, waitingUser.getAvatar(),
+            anchorHolder.nameText.setText(waitingUser.getDisplayName());
+            ImageLoader.loadRoundedObjectImage(context, waitingUser.getHeadPic(),
                     R.drawable.circle_avatar_default, anchorHolder.avatar, b.a(16), 0);
             anchorHolder.indexText.setText(String.valueOf(position + 1));
             anchorHolder.genderIcon.setVisibility(waitingUser.getGender() == Gender.SECRET ? View.GONE : View.VISIBLE);

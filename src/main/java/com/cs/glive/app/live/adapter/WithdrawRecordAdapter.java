@@ -74,9 +74,9 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             // The amount is divided by 100 for display. With an integer amount, 12345 shows as
             // "$123" and the remainder is dropped.
             amountText.setText("$" + record.getAmount() / 100);
-            diamondsText.setText(String.format(context.getString(R.string.withdraw_record_diamonds), record.getDiamonds()));
+            diamondsText.setText(String.format(context.getString(R.string.withdraw_record_diamonds), record.getDiamondNum()));
             bankCodeText.setText(record.getBankCode());
-            orderNumberText.setText(record.getOrderNumber());
+            orderNumberText.setText(record.getTranId());
 
             // map the status string to a status code
             int status;
@@ -162,7 +162,7 @@ public class WithdrawRecordAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 statusText.setText("");
             }
 
-            statusText.setTextColor(ContextCompat.c(context, statusColor));
+            statusText.setTextColor(ContextCompat.getColor(context, statusColor));
         }
     }
 }

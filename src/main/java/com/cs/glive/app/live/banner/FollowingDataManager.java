@@ -272,7 +272,7 @@ public class FollowingDataManager implements LiveRoomApi.RoomListCallback, Short
         // The stored timestamp only moves forward; older or equal values are ignored.
         if (lastTimestamp > this.lastVideoTimestamp) {
             this.lastVideoTimestamp = lastTimestamp;
-            PrefsHelper.getInstance("common").putLong2("key_follow_video_last_timestamp", lastVideoTimestamp);
+            PrefsHelper.getInstance("common").putLong("key_follow_video_last_timestamp", lastVideoTimestamp);
         }
     }
 

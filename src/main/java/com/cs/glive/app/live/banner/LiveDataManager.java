@@ -198,7 +198,7 @@ public class LiveDataManager extends BaseLiveDataManager implements LiveApi.Bann
         // moved backward.
         if (!TextUtils.isEmpty(bannerCache) && Math.abs(System.currentTimeMillis() - bannerCacheTime) >= 4 * 60 * 60 * 1000) {
             bannerCache = "";
-            PrefsHelper.getInstance(BANNER_CACHE_NAME).putString2("key_banner_data", "");
+            PrefsHelper.getInstance(BANNER_CACHE_NAME).putString("key_banner_data", "");
         }
         LogUtils.logInfo("HomeBanner", "time:" + bannerCacheTime, "NowTime:" + System.currentTimeMillis(), "bannerCache is null :" + TextUtils.isEmpty(bannerCache));
         // The first call on this instance always fetches from the network and clears banners until
@@ -226,9 +226,9 @@ public class LiveDataManager extends BaseLiveDataManager implements LiveApi.Bann
         if (bannerDownloadTask == null) {
             bannerDownloadTask = new DownloadListener2("TYPE_BANNER") {
                 @Override
-                public void onCompleted(com.liulishuo.filedownloader.a_2 task) {
+                public void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.logVerbose("LiveDataManager", "下载解压完成");
-                    DownloadBean downloadBean = (DownloadBean) task.t();
+                    DownloadBean downloadBean = (DownloadBean) task.getTag();
                     if (downloadBean != null && !TextUtils.isEmpty(downloadBean.getFilePath())) {
                         parseBannerCache();
                         clearDownloadTask();
@@ -341,8 +341,8 @@ public class LiveDataManager extends BaseLiveDataManager implements LiveApi.Bann
         this.banners = banners;
         String json = GsonUtils.toJson(banners);
         String content = com.cs.glive.utils.FileUtils.encrypt(json, "glive-home-banner");
-        PrefsHelper.getInstance(BANNER_CACHE_NAME).putLong2("key_time", System.currentTimeMillis());
-        PrefsHelper.getInstance(BANNER_CACHE_NAME).putString2("key_banner_data", content);
+        PrefsHelper.getInstance(BANNER_CACHE_NAME).putLong("key_time", System.currentTimeMillis());
+        PrefsHelper.getInstance(BANNER_CACHE_NAME).putString("key_banner_data", content);
 
         if (!hasNoRooms()) {
             notifyResult(DataResult.SUCCESS, "");

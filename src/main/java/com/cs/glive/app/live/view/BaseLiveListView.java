@@ -67,11 +67,11 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
         refreshLayout.setOnRefreshListener(this);
         blankLayout = findViewById(R.id.blank_layout);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                BaseLiveListView.this.recyclerView.j(1);
+                BaseLiveListView.this.recyclerView.stopNestedScroll(1);
             }
         });
     }
@@ -118,7 +118,7 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
 
     protected void updateList() {
         if (recyclerView != null) {
-            recyclerView.f();
+            recyclerView.stopScroll();
         }
         if (adapter != null) {
             adapter.setItems(getItems());
@@ -144,7 +144,7 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
 
     protected void scrollToLastItem() {
         final View lastView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-        int position = recyclerView.f(lastView);
+        int position = recyclerView.getChildAdapterPosition(lastView);
         // -1 means the last child has no adapter position, so nothing is adjusted.
         if (position == -1) {
             return;
@@ -162,7 +162,7 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
             // the list. For a list at 100 that is 1000 high, with that row at 900 and 150 high,
             // the gap is 50.
             int disTop = rvLocation[1] + recyclerView.getHeight() - preViewLocation[1] - preView.getHeight();
-            recyclerView.a(0, -disTop);
+            recyclerView.smoothScrollBy(0, -disTop);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -289,7 +289,7 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
         if (recyclerView != null) {
             boolean notAtTop = recyclerView.canScrollVertically(-1);
             if (notAtTop) {
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             } else {
                 requestRefresh();
             }

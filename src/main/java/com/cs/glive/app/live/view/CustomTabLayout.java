@@ -9,7 +9,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -126,7 +126,7 @@ public class CustomTabLayout extends RelativeLayout
     public void setupWithViewPager(ViewPager viewPager) {
         if (this.viewPager != null) {
             if (pageChangeListener != null) {
-                this.viewPager.b(pageChangeListener);
+                this.viewPager.removeOnPageChangeListener(pageChangeListener);
             }
         }
 
@@ -144,7 +144,7 @@ public class CustomTabLayout extends RelativeLayout
             // Clears scroll states left over from a previous pager, which would otherwise gate the
             // first updates.
             pageChangeListener.reset();
-            viewPager.a(pageChangeListener);
+            viewPager.addOnPageChangeListener(pageChangeListener);
 
             setOnTabSelectedListener(new ViewPagerTabListener(viewPager));
             setPagerAdapter(adapter, true);
@@ -177,7 +177,7 @@ public class CustomTabLayout extends RelativeLayout
      */
     private void setPagerAdapter(PagerAdapter adapter, boolean addObserver) {
         if (pagerAdapter != null && adapterObserver != null) {
-            pagerAdapter.b(adapterObserver);
+            pagerAdapter.unregisterDataSetObserver(adapterObserver);
         }
 
         pagerAdapter = adapter;
@@ -186,7 +186,7 @@ public class CustomTabLayout extends RelativeLayout
             if (adapterObserver == null) {
                 adapterObserver = new AdapterDataObserver();
             }
-            adapter.a(adapterObserver);
+            adapter.registerDataSetObserver(adapterObserver);
         }
 
         syncWithViewPager();
@@ -200,7 +200,7 @@ public class CustomTabLayout extends RelativeLayout
      * Holds the layout weakly so the pager's listener list does not keep it alive; every callback
      * checks for null.
      */
-    public static class TabPageChangeListener implements ViewPager.e {
+    public static class TabPageChangeListener implements ViewPager.OnPageChangeListener {
 
         private int previousState;
         private int currentState;
@@ -211,7 +211,7 @@ public class CustomTabLayout extends RelativeLayout
         }
 
         @Override
-        public void a(int position, float positionOffset, int positionOffsetPixels) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             CustomTabLayout tabLayout = layoutRef.get();
             if (tabLayout != null) {
                 // Only update the indicator if we're not settling, or we are settling after
@@ -227,7 +227,7 @@ public class CustomTabLayout extends RelativeLayout
         }
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             CustomTabLayout tabLayout = layoutRef.get();
             if (tabLayout != null
                     && tabLayout.getSelectedTabPosition() != position) {
@@ -240,7 +240,7 @@ public class CustomTabLayout extends RelativeLayout
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             // Keeps the last two states so the other callbacks can tell a settle after a drag from
             // one that started idle.
             previousState = currentState;
@@ -320,7 +320,7 @@ public class CustomTabLayout extends RelativeLayout
         }
         if (viewPager != null) {
            // Smooth-scrolls; the tab icons change through the pager callbacks, not here.
-           viewPager.a(position, true);
+           viewPager.setCurrentItem(position, true);
         }
     }
 
@@ -341,7 +341,7 @@ public class CustomTabLayout extends RelativeLayout
      */
     private void syncWithViewPager() {
         if (pagerAdapter != null) {
-            final int adapterCount = pagerAdapter.b();
+            final int adapterCount = pagerAdapter.getCount();
 
             if (adapterCount != 3) {
                 throw new IllegalArgumentException("ViewPager adapterCount is not 3!");
@@ -357,16 +357,16 @@ public class CustomTabLayout extends RelativeLayout
     }
 
     /**
-     * Feeds the animator's value to the right tab through t.c. The cast needs a float
+     * Feeds the animator's value to the right tab as its horizontal scale. The cast needs a float
      * ValueAnimator and throws ClassCastException otherwise.
      */
     @Override
     public void onAnimationUpdate(ValueAnimator animation) {
         if (null != rightTab) {
-            t.d(rightTab, rightTab.getWidth() / 2);
-            t.e(rightTab, ScreenUtil.dip2px(19.0F));
+            ViewCompat.setPivotX(rightTab, rightTab.getWidth() / 2);
+            ViewCompat.setPivotY(rightTab, ScreenUtil.dip2px(19.0F));
             float scale = (float) animation.getAnimatedValue();
-            t.c(rightTab, scale);
+            ViewCompat.setScaleX(rightTab, scale);
             invalidate();
         }
     }

@@ -68,7 +68,7 @@ public class FollowLiveListLayout extends BaseLiveListView {
         this.listType = listType;
         this.region = region;
         super.setHostActivity(activity);
-        recyclerView.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(4.0F),Color.WHITE));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(4.0F),Color.WHITE));
         // Types 1 to 3 all map to "18"; any other type leaves entrance unchanged.
         switch (listType){
             case 1:

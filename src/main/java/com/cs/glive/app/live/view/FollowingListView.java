@@ -109,7 +109,7 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
                     case NO_DATA:
                         if (adapter != null) {
                             adapter.updateData(presenter.getSortedRooms(), presenter.hasMore(),videoItems,presenter.hasMoreVideos(),presenter.getExtraRecommendRooms());
-                            adapter.e();
+                            adapter.notifyDataSetChanged();
                         }
                         break;
                     default:
@@ -117,7 +117,7 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
                         break;
                 }
 
-                if (adapter.isEmpty2()){
+                if (adapter.isEmpty()){
                     recyclerView.setVisibility(INVISIBLE);
                     if (NetworkMonitor.getInstance(getContext()).isNetworkAvailable()) {
                         blankLayout.updateBackground(R.drawable.img_blank_nolive, R.string.tip_no_data);
@@ -147,7 +147,7 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
      */
     public void checkLastItemVisible(){
         View view = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-        int adapterPosition = recyclerView.f(view);
+        int adapterPosition = recyclerView.getChildAdapterPosition(view);
         // Children that are not bound to an adapter position are ignored.
         if (adapterPosition == RecyclerView.NO_POSITION) return;
 
@@ -159,11 +159,11 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
             recyclerView.getLocationInWindow(locationR);
             childAt.getLocationInWindow(locationC);
             int y = locationR[1] + recyclerView.getHeight() - locationC[1] - childAt.getHeight();
-            recyclerView.a(0,-y);
+            recyclerView.smoothScrollBy(0,-y);
             postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    adapter.e();
+                    adapter.notifyDataSetChanged();
                 }
             },1000);
         }
@@ -174,13 +174,13 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
     }
 
     @Override
-    public void onPageReselected() {
+    public void scrollToTopOrRefresh() {
         if (recyclerView != null){
             // Reselecting while already at the top refreshes; otherwise no refresh happens.
             if (!recyclerView.canScrollVertically(-1)){
                 refreshList();
             }else{
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
             }
         }
     }
@@ -191,10 +191,10 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
     private void updateBlankState(){
         if (adapter != null) {
             adapter.updateData(presenter.getSortedRooms(), presenter.hasMore(),presenter.getSortedVideos(),presenter.hasMoreVideos(),presenter.getExtraRecommendRooms());
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
 
-        if (adapter.isEmpty2()){
+        if (adapter.isEmpty()){
             recyclerView.setVisibility(INVISIBLE);
             if (NetworkMonitor.getInstance(getContext()).isNetworkAvailable()) {
                 blankLayout.updateBackground(R.drawable.img_blank_nolive, R.string.tip_no_data);
@@ -209,7 +209,7 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
     }
 
     @Override
-    public void onPageResume() {
+    public void onShow() {
         if (loading) return;
         loading = true;
         refreshLayout.setRefreshing(false);
@@ -224,7 +224,7 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
     }
 
     @Override
-    public void onPagePause() {
+    public void onHide() {
         if (!loading) return;
         loading = false;
         presenter.clearCallback(this);
@@ -232,12 +232,12 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
 
 
     @Override
-    public void onPageRelease() {
+    public void onDestroyPage() {
         ImageLoader.releaseResources(getContext());
     }
 
     @Override
-    public void onPageStop() {
+    public void onLeave() {
 
     }
 
@@ -249,11 +249,11 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
         layoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.l() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
-                FollowingListView.this.recyclerView.j(1);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
+                FollowingListView.this.recyclerView.stopNestedScroll(1);
             }
         });
         // The list stays hidden behind the blank layout until the first data arrives.
@@ -262,12 +262,12 @@ public class FollowingListView extends RelativeLayout implements SwipeRefreshLay
     }
 
     @Override
-    public void onPositionChanged(int position) {
+    public void onScrollStateChanged(int position) {
 
     }
 
     @Override
-    public void onLoadNext(int mode) {
+    public void onLoadMore(int mode) {
         // mode 1 loads more live rooms, any other mode loads more videos
         if (mode == 1) {
             if (presenter.hasMore()) presenter.loadNext();

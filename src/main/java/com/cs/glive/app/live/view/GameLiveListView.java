@@ -70,11 +70,11 @@ public class GameLiveListView extends BaseLiveListView {
         // This relies on createAdapter returning a GameListAdapter. An empty list shows the
         // no-network image when offline. A non-empty list hides the blank view with INVISIBLE,
         // which keeps its space.
-        if (((GameListAdapter) adapter).isListEmpty()) {
+        if (((GameListAdapter) adapter).isEmpty()) {
             if (NetworkMonitor.getInstance(getContext()).isNetworkAvailable()) {
-                blankLayout.setTipContent(R.drawable.img_blank_gamelist, R.string.tip_no_data);
+                blankLayout.updateBackground(R.drawable.img_blank_gamelist, R.string.tip_no_data);
             } else {
-                blankLayout.setTipContent(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
+                blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
             }
             blankLayout.setVisibility(View.VISIBLE);
         } else {

@@ -87,7 +87,7 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) blankLayout.getLayoutParams();
         params.bottomMargin = com.gau.go.gostaticsdk.f.b.a(100.0F);
 
-        recyclerView.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(4.0F), Color.WHITE));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(4.0F), Color.WHITE));
     }
 
     @Override
@@ -170,8 +170,8 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
      * adapter is notified only if at least one row changed.
      */
     private void updatePinnedRows() {
-        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).o();
-        int visibleItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).q();
+        int firstVisibleItem = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstCompletelyVisibleItemPosition();
+        int visibleItemCount = ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastCompletelyVisibleItemPosition();
         // The loop is inclusive from the first index to the second. It is skipped when the first
         // is negative or past the second.
         if (firstVisibleItem >= 0 && visibleItemCount >= firstVisibleItem) {
@@ -189,7 +189,7 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
             }
 
             if (updated) {
-                ((HomeLiveAdapter) adapter).e();
+                ((HomeLiveAdapter) adapter).notifyDataSetChanged();
             }
         }
     }
@@ -211,12 +211,12 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
         liveList.addAll(list);
 
         if (recyclerView != null) {
-            recyclerView.f();
+            recyclerView.stopScroll();
         }
 
         if (adapter != null) {
             ((HomeLiveAdapter) adapter).setItems(HomeLiveAdapter.buildRows(liveList, ((LiveDataManager) presenter).hasMorePages(), ((LiveDataManager) presenter).getBanners()));
-            ((HomeLiveAdapter) adapter).e();
+            ((HomeLiveAdapter) adapter).notifyDataSetChanged();
         }
 
         // Runs even when the adapter is null.
@@ -240,18 +240,18 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
     public void setHostActivity(Activity activity) {
         super.setHostActivity(activity);
         // Every call adds another scroll listener, so this is meant to run once per view.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 updateBannerVisibility();
-                HomeLiveListView.this.recyclerView.j(1);
+                HomeLiveListView.this.recyclerView.stopNestedScroll(1);
             }
         });
     }
 
     private void updateBannerVisibility() {
-        int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).n();
+        int firstVisibleItemPosition = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
         if (bannerListener != null) {
             // Positions 0 and -1 both count as the top of the list, so the banner shows.
             if (firstVisibleItemPosition == 0 || firstVisibleItemPosition == -1)

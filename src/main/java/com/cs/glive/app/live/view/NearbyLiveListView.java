@@ -85,7 +85,7 @@ public class NearbyLiveListView extends BaseLiveListView<LocationDataManager, Ne
                 }
             }
         });
-        recyclerView.a(new SpaceItemDecoration(ScreenUtil.dpToPx(5), -1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(5), -1));
 
         tipLayout = this.findViewById(R.id.location_tip_layout);
     }
@@ -96,13 +96,13 @@ public class NearbyLiveListView extends BaseLiveListView<LocationDataManager, Ne
      */
     @Override
     protected void updateEmptyView() {
-        if (adapter.isEmpty2()) {
+        if (adapter.isEmpty()) {
             // With no location, the presenter's permission check selects the location-settings
             // prompt first, then LocationHelper's check selects the app-settings prompt. If both
             // pass, the failure tip shows with no button.
             if (!presenter.hasLocation()) {
                 if (!presenter.hasLocationPermission(activity)) {
-                    blankLayout.showTip(R.drawable.img_blank_nearby, R.string.tip_location_enable);
+                    blankLayout.updateBackground(R.drawable.img_blank_nearby, R.string.tip_location_enable);
                     blankLayout.setButton(R.string.btn_get_location, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -111,7 +111,7 @@ public class NearbyLiveListView extends BaseLiveListView<LocationDataManager, Ne
                         }
                     });
                 } else if (!LocationHelper.hasLocationPermission(activity)) {
-                    blankLayout.showTip(R.drawable.img_blank_nearby, R.string.tip_location_no_Permission);
+                    blankLayout.updateBackground(R.drawable.img_blank_nearby, R.string.tip_location_no_Permission);
                     blankLayout.setButton(R.string.btn_get_location_permission, new OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -121,17 +121,17 @@ public class NearbyLiveListView extends BaseLiveListView<LocationDataManager, Ne
                     });
                 } else {
                     blankLayout.hideButton();
-                    blankLayout.showTip(R.drawable.img_blank_nearby, R.string.tip_location_fail);
+                    blankLayout.updateBackground(R.drawable.img_blank_nearby, R.string.tip_location_fail);
                 }
             } else {
                 // When a location exists, an empty list means no rooms if connected and no network
                 // otherwise.
-                if (NetworkMonitor.getInstance(getContext()).isConnected()) {
+                if (NetworkMonitor.getInstance(getContext()).isNetworkAvailable()) {
                     blankLayout.hideButton();
-                    blankLayout.showTip(R.drawable.img_blank_nolive, R.string.tip_no_data);
+                    blankLayout.updateBackground(R.drawable.img_blank_nolive, R.string.tip_no_data);
                 } else {
                     blankLayout.hideButton();
-                    blankLayout.showTip(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
+                    blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
                 }
             }
             blankLayout.setVisibility(VISIBLE);

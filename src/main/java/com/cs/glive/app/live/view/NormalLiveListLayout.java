@@ -69,7 +69,7 @@ public class NormalLiveListLayout extends BaseLiveListView<RegionDataManager, Ho
         this.region = region;
         super.setHostActivity(activity);
         // 默认间隔
-        recyclerView.a(new SpaceItemDecoration(ScreenUtil.dpToPx(4), -1));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dpToPx(4), -1));
         // Types 1 to 3 all use entrance "18". Any other type keeps the previous value, which
         // starts as "".
         switch (listType) {
@@ -98,7 +98,7 @@ public class NormalLiveListLayout extends BaseLiveListView<RegionDataManager, Ho
     }
 
     @Override
-    public void b_() {
-        super.b_();
+    public void onRefresh() {
+        super.onRefresh();
     }
 }

@@ -176,7 +176,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
                 recommendRecycler.setAdapter(followingAdapter);
             }
             followingAdapter.setAnchors(liveUserInfos, false, true);
-            followingAdapter.notifyChanged();
+            followingAdapter.notifyDataSetChanged();
         }
     }
 
@@ -310,7 +310,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
         }
         // The new list fully replaces the old one, so a section with no results disappears.
         adapter.setItems(searchResults);
-        adapter.notifyChanged();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -333,16 +333,16 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
                 bindSearchResults();
                 // This only prepares the blank-state text. The blank view itself is shown below,
                 // and only if the adapter ends up empty.
-                blankLayout.setButton(R.drawable.img_blank_following, R.string.no_data);
+                blankLayout.updateBackground(R.drawable.img_blank_following, R.string.no_data);
                 break;
             case FAIL:
                 // On failure the adapter keeps its previous items. The message depends on whether
                 // the device currently has a network.
                 boolean isAvailable = NetworkMonitor.getInstance(getContext()).isNetworkAvailable();
                 if (isAvailable) {
-                    blankLayout.setButton(R.drawable.img_blank_following, R.string.load_data_error);
+                    blankLayout.updateBackground(R.drawable.img_blank_following, R.string.load_data_error);
                 } else {
-                    blankLayout.setButton(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
+                    blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);
                 }
                 break;
             default:
@@ -350,7 +350,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
         }
         // Whether results or the blank view show depends only on adapter content, whatever the
         // outcome of the request.
-        if (adapter.isDataEmpty()) {
+        if (adapter.isEmpty()) {
             blankLayout.setVisibility(VISIBLE);
             recyclerView.setVisibility(INVISIBLE);
         } else {

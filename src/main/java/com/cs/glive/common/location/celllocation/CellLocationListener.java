@@ -43,7 +43,7 @@ public class CellLocationListener extends LocationProvider implements LocationLi
         // Once stopped, results are dropped. The timeout is cancelled before reporting, and a null
         // location is reported as the same failure code 5.
         if (!cancelled) {
-            CellLocationTimeout.cancel();
+            requester.cancelTimeout();
             if (location != null) {
                 callback2.onLocationSuccess(location);
             } else {

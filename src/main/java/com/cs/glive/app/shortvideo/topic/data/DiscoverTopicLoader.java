@@ -4,7 +4,7 @@ import com.cs.glive.api.GuardianTeamApi;
 import com.cs.glive.api.LeaderboardApi;
 import com.cs.glive.api.LiveRoomApi;
 import com.cs.glive.api.TopicApi;
-import com.cs.glive.api.callback.ListCallback;
+import com.cs.glive.app.callback.ResultCallback;
 import com.cs.glive.app.guardianteam.bean.GuardianContributionBean;
 import com.cs.glive.app.live.bean.RankUserBean;
 import com.cs.glive.app.live.bean.RegionBean;
@@ -141,7 +141,7 @@ public class DiscoverTopicLoader extends BaseTopicLoader implements LiveRoomApi.
 		}
 	}
 
-	private ListCallback<RegionBean> regionListener = new ListCallback<RegionBean>() {
+	private ResultCallback<RegionBean> regionListener = new ResultCallback<RegionBean>() {
 
 		@Override
 		public void onListResult(List<RegionBean> data, String requestKey, String nextRequestKey) {

@@ -27,7 +27,7 @@ import java.util.List;
  * onFinishInflate.
  */
 public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends BaseLiveAdapter> extends
-		RelativeLayout implements SwipeRefreshLayout.b, BaseMainFragment.PageLifecycle, BaseLiveAdapter.OnLoadListener, ResultCallback {
+		RelativeLayout implements SwipeRefreshLayout.OnRefreshListener, BaseMainFragment.PageLifecycle, BaseLiveAdapter.OnLoadListener, ResultCallback {
 
 	protected RecyclerView recyclerView;
 	private com.cs.glive.view.widget.SwipeRefreshLayout swipeRefresh;
@@ -74,7 +74,7 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 	}
 
 	@Override
-	public void b_() {
+	public void onRefresh() {
 		startRefresh();
 	}
 
@@ -202,7 +202,7 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 	}
 
 	@Override
-	public void onRefresh() {
+	public void scrollToTopOrRefresh() {
 		if (recyclerView != null) {
 			// A pull starts a reload only when the list is already at its top.
 			if (!recyclerView.canScrollVertically(-1)) {

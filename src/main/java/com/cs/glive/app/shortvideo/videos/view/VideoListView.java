@@ -29,7 +29,7 @@ import java.util.List;
  * run before the page is shown, since it creates the source and the adapter.
  */
 public abstract class VideoListView<M extends VideoDataSource, A extends BaseVideoAdapter> extends RelativeLayout
-        implements SwipeRefreshLayout.b, BaseMainFragment.PageLifecycle
+        implements SwipeRefreshLayout.OnRefreshListener, BaseMainFragment.PageLifecycle
         , BaseLiveAdapter.OnLoadListener, ResultCallback {
 
     private RecyclerView recyclerView;
@@ -86,7 +86,7 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         refreshData();
     }
 
@@ -222,7 +222,7 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
     }
 
     @Override
-    public void onRefresh() {
+    public void scrollToTopOrRefresh() {
         if (recyclerView != null) {
             // A swipe only reloads when the list is already at the top.
             if (!recyclerView.canScrollVertically(- 1)) {

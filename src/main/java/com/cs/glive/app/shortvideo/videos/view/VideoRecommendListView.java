@@ -42,9 +42,9 @@ public class VideoRecommendListView extends VideoListView implements TopicApi.To
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         // Besides the base handling, this also requests topics again and tracks the event.
-        super.b_();
+        super.onRefresh();
         bindListener();
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("t000_video_refresh"));
     }
