@@ -42,9 +42,9 @@ public class VideoRecommendListView extends VideoListView implements TopicApi.To
     }
 
     @Override
-    public void onRefresh() {
+    public void b_() {
         // Besides the base handling, this also requests topics again and tracks the event.
-        super.onRefresh();
+        super.b_();
         bindListener();
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("t000_video_refresh"));
     }
