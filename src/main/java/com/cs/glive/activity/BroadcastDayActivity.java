@@ -50,18 +50,18 @@ public class BroadcastDayActivity extends BaseAppCompatActivity implements Norma
                     switch (i) {
                         case 2:
                             earnGold = 100;
-                            signDayView.setBackground(android.support.v4.content.b.a(this, R.drawable.gradient_gold_color));
+                            signDayView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.gradient_gold_color));
                             break;
                         case 4:
                             earnGold = 400;
-                            signDayView.setBackground(android.support.v4.content.b.a(this, R.drawable.gradient_gold_color));
+                            signDayView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.gradient_gold_color));
                             break;
                         case 6:
                             earnGold = 900;
-                            signDayView.setBackground(android.support.v4.content.b.a(this, R.drawable.gradient_gold_color));
+                            signDayView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.gradient_gold_color));
                             break;
                         default:
-                            signDayView.setBackground(android.support.v4.content.b.a(this, R.drawable.gradient_base_color));
+                            signDayView.setBackground(android.support.v4.content.ContextCompat.getDrawable(this, R.drawable.gradient_base_color));
                             break;
                     }
                 }

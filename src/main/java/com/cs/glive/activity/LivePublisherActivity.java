@@ -15,7 +15,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.t;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -80,7 +79,7 @@ import com.cs.glive.common.thread.BasicThreadFactory;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.dialog.LiveBeautyDialog;
 import com.cs.glive.dialog.LiveExposureDialog;
-import com.cs.glive.dialog.LiveFaceStickerDialog;
+import com.cs.glive.dialog.LiveStickerDialog;
 import com.cs.glive.dialog.MenuMoreDialog;
 import com.cs.glive.dialog.PublishDetailDialog;
 import com.cs.glive.dialog.RedEnvelopeDialog;
@@ -158,7 +157,7 @@ import org.json.JSONObject;
 public class LivePublisherActivity extends LivePushSettingActivity
         implements View.OnClickListener, ActivityApi.ActivityInfoCallback, LiveRoomApi.RoomActivityCallback,
         LiveRoomApi.RobotCallback, LiveCommonPresenter.OnBottomClickListener, LiveViewHost,
-        LiveStateListener, BeautyLayout.BeautyCallback,
+        LiveStateListener, BeautyLayout.BeautyCallBack,
         ChatRoomManager.ChatMessageListener, LiveC2CMsgManager.MessageListener, LiveC2CMsgManager.UnionListener,
         LiveErrorController.ErrorCallback, BaseDialogFragment.DismissListener,
         MenuMoreDialog.OnItemClickListener, StickerView.OnStickerOperationListener, ITXLivePushListener {
@@ -200,7 +199,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private LinkMicAnchorManager livePushPresenter;
     private PkUnionAnchorManager unionPresenter;
     private LiveBeautyDialog beautyDialog;
-    private LiveFaceStickerDialog adornDialog;
+    private LiveStickerDialog adornDialog;
     private LiveExposureDialog lightDialog;
     private LiveViewPager livePager;
     private List<View> pagerViews;
@@ -595,11 +594,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // The live pager opens on page 1, the main page. Page 0 is the full-screen layout holding
         // the snapshot button and watermark.
         livePager.setCurrentItem(1);
-        livePager.a(new ViewPager.e() {
+        livePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             private int selectedPage;
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // takeScreenshot hides the snapshot button. It is shown again here once page 0 has
                 // settled, on API 21 and up only, matching the visibility set at creation.
                 if (positionOffset == 0.0F && selectedPage == 0
@@ -609,7 +608,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 selectedPage = position;
                 boolean active = true;
                 // Page 0 sets layoutMode 1, which takeScreenshot reads, and marks the presenter
@@ -629,7 +628,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -735,9 +734,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
     private void initListeners() {
         stickerView.setOnStickerOperationListener(this);
-        verticalPager.setOnPageChangeListener(new ViewPager.e() {
+        verticalPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // With two pages, index 1 decides the result because each pass overwrites it.
                 // Example: position 0 at offset 0.25 gives progress 0.75, so the live pager and
                 // header are drawn at alpha 0.25.
@@ -754,7 +753,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                             translation = 0;
                             progress = 1.0F;
                         } else {
-                            translation = -t.i(page) + positionOffsetPixels;
+                            translation = -(int) page.getTranslationY() + positionOffsetPixels;
                             progress = Math.abs(1.0F - positionOffset);
                         }
                     } else {
@@ -762,22 +761,22 @@ public class LivePublisherActivity extends LivePushSettingActivity
                         progress = 0.0F;
                     }
                 }
-                t.a((View) livePager, (float) translation);
+                livePager.setTranslationY((float) translation);
                 float alpha = 1.0F - progress;
-                t.b(livePager, alpha);
-                t.b(headUserInfoView, alpha);
+                livePager.setAlpha(alpha);
+                headUserInfoView.setAlpha(alpha);
                 if (gameGuideView != null) {
                     gameGuideView.setAlpha(alpha);
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 lastPageIndex = position;
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // Page-change work runs only when state is 0. Any other value sets pageSwitching,
                 // which the income buttons use to ignore taps.
                 if (state == 0) {
@@ -872,7 +871,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
                         @Override
                         public void onResourceReady(Bitmap bitmap,
-                                com.bumptech.glide.request.a.c<? super Bitmap> animation) {
+                                com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             startPushWithCover(bitmap);
                         }
                     });
@@ -1686,11 +1685,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private void openAdornPanel() {
         hideBottomPanels();
         if (adornDialog == null) {
-            adornDialog = new LiveFaceStickerDialog();
-            adornDialog.setCallback(this);
+            adornDialog = new LiveStickerDialog();
+            adornDialog.setDismissListener(this);
         }
         if (SystemHelper.isActivityAlive(this)) {
-            adornDialog.showDialog(getFragmentManager());
+            adornDialog.showStickerDialog(getFragmentManager());
         }
         EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("c000_adorn_cli"));
     }

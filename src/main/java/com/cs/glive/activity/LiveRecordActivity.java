@@ -72,7 +72,7 @@ public class LiveRecordActivity extends BaseAppCompatActivity implements SwipeRe
 
     private void onFansGiftReceived() {
         ((NormalHeadLayout) findViewById(R.id.head_layout)).setNormalHeadOnClickListener(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         refreshLayout.setOnRefreshListener(this);
     }
 
@@ -138,7 +138,7 @@ public class LiveRecordActivity extends BaseAppCompatActivity implements SwipeRe
             int lastVisibleItem = 0;
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                lastVisibleItem = layoutManager.p();
+                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
             }
 
             if (totalItemCount > 0 &&  totalItemCount - 1 == lastVisibleItem) {

@@ -536,9 +536,9 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
         }
         // The single-argument b(i) stores i as the current page, persists the matching live type,
         // and refreshes the page views.
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 currentType = i;
                 activity.setSettingType(toLiveType(i));
                 if (allSettingLayout != null) {
@@ -547,7 +547,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
                 // A non-zero argument marks throttle time, so onClick taps are throttled against
                 // it.
                 if (i != 0) {
@@ -556,7 +556,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
             }
 
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
         });

@@ -152,12 +152,12 @@ public class StickerDialog extends BaseDialogFragment implements View.OnClickLis
         int id = v.getId();
     }
 
-    private class StickerPagerAdapter extends android.support.v4.view.p {
+    private class StickerPagerAdapter extends android.support.v4.view.PagerAdapter {
 
         private View currentView;
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View view;
             // Pages are cached by position and reused, so each category page is inflated only
             // once. Removing a page from the container below keeps its cache entry.
@@ -172,18 +172,18 @@ public class StickerDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Reports 0 pages until setupTabs has filled categories.
             return categories != null ? categories.length : 0;
         }
 
         @Override
-        public boolean a(View arg0, Object arg1) {
+        public boolean isViewFromObject(View arg0, Object arg1) {
             return arg0 == arg1;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (!(object instanceof View)) {
                 return;
             }
@@ -192,7 +192,7 @@ public class StickerDialog extends BaseDialogFragment implements View.OnClickLis
         }
 
         @Override
-        public void b(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
             currentView = (View) object;
         }
     }
@@ -233,9 +233,9 @@ public class StickerDialog extends BaseDialogFragment implements View.OnClickLis
 
         titlesPagerAdapter.setPages(gridViews);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 if (state == 1 || state == 2) {
                     isScrolling = true;
                 } else if (state == 0) {
@@ -244,11 +244,11 @@ public class StickerDialog extends BaseDialogFragment implements View.OnClickLis
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
         });
 

@@ -67,14 +67,14 @@ public class UnitedLiveListDialog extends BaseDialogFragment {
 
     @Override
     public void onAfterShow() {
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Page 0 reports "1" and page 1 reports "2". Any other index leaves the extra
                 // empty.
                 String type = "";
@@ -88,7 +88,7 @@ public class UnitedLiveListDialog extends BaseDialogFragment {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         tabLayout.setOnTabSelectListener(new SlidingTabLayout.OnTabSelectListener() {

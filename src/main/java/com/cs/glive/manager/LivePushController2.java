@@ -21,7 +21,7 @@ import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.beauty.FaceBeautyRenderer;
 import com.cs.glive.common.CommonConfig;
-import com.cs.glive.common.constant.PathConstants;
+import com.cs.glive.common.constant.AppConstants.PathConstants;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.test.config.TestServerConfig;
 import com.cs.glive.utils.CommonUtils;

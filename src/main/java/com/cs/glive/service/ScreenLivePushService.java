@@ -336,7 +336,7 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
         builder.setContentIntent(pendingIntent).setSmallIcon(R.drawable.appicon_168)
-                .setWhen(System.currentTimeMillis()).b(false)
+                .setWhen(System.currentTimeMillis()).setAutoCancel(false)
                 .setContentTitle((CharSequence) getString(R.string.go_live))
                 .setContentText(getString(R.string.go_live_streaming_tips));
         Notification notification = builder.build();

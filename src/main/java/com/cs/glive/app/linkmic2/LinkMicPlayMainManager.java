@@ -223,7 +223,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
                 }
 
                 @Override
-                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     setPauseCover(resource);
                 }
             });

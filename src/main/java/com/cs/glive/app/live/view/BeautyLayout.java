@@ -125,18 +125,17 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
         });
 
         viewPager.setCurrentItem(0);
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset,
-                          int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Index 1 is the filter page. Index 0 needs nothing here.
                 switch (position) {
                     case 0:
@@ -296,7 +295,7 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
         filterList = (RecyclerView) filterPage.findViewById(R.id.filter_list);
         filterList.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(11.0F)));
         LinearLayoutManager llm = new LinearLayoutManager(context);
-        llm.b(LinearLayoutManager.HORIZONTAL);
+        llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(llm);
     }
 
@@ -363,7 +362,7 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
      */
     private void onStickerUpdated(DownloadBean bean) {
         if (filterAdapter != null) {
-            filterAdapter.e();
+            filterAdapter.notifyDataSetChanged();
         }
         if (bean != null && selectedFilter != null && !TextUtils.isEmpty(bean.getName()) && bean.getName().equals(selectedFilter.getName())) {
             applyFilter(selectedFilter);
@@ -378,13 +377,13 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
         if (StickerManager.getInstance().hasFilters() && stickerListener == null) {
             stickerListener = new DownloadTaskListener("TYPE_STICKER") {
                 @Override
-                public void onPending(final com.liulishuo.filedownloader.a_2 task) {
+                public void onPending(final com.liulishuo.filedownloader.BaseDownloadTask task) {
                     // The work is posted to the main thread because onStickerUpdated touches the
                     // adapter and views.
                     LiveApplication.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            DownloadBean bean = (DownloadBean) task.t();
+                            DownloadBean bean = (DownloadBean) task.getTag();
                             onStickerUpdated(bean);
                             // The listener removes itself once no filters remain, so a later
                             // attach can register again.

@@ -161,13 +161,13 @@ public class GameFloatingView extends BaseFloatingView implements View.OnClickLi
         uiHandler = new FloatHandler(this);
         messageContent.setVisibility(GONE);
 
-        messageList.getItemAnimator().b(0);
-        messageList.getItemAnimator().d(0);
-        messageList.getItemAnimator().a(0);
-        messageList.getItemAnimator().c(0);
+        messageList.getItemAnimator().setAddDuration(0);
+        messageList.getItemAnimator().setChangeDuration(0);
+        messageList.getItemAnimator().setMoveDuration(0);
+        messageList.getItemAnimator().setRemoveDuration(0);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(hostContext);
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         messageList.setLayoutManager(layoutManager);
         chatAdapter = new FloatChatAdapter(hostContext, messageList, messageTitleView, UserProfile.getInstance().getUserId());
         messageList.setAdapter(chatAdapter);

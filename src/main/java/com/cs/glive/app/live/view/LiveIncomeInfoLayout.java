@@ -107,7 +107,7 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 	private void initList(){
 		viewers = new ArrayList<>();
 		LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-		layoutManager.b(LinearLayoutManager.VERTICAL);
+		layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
 		giftList.setLayoutManager(layoutManager);
 		giftAdapter = new AnchorIncomeAdapter(context, viewers);
 		giftList.setAdapter(giftAdapter);
@@ -115,7 +115,7 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 
 	private void bindListeners(){
 		upwardLayout.setOnClickListener(this);
-		giftList.a(scrollListener);
+		giftList.addOnScrollListener(scrollListener);
 		refreshLayout.setOnRefreshListener(this);
 		findViewById(R.id.gift_info_head).setOnClickListener(this);
 	}
@@ -159,11 +159,11 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 	 */
 	public void resetList(){
 		if (null != request) {
-			request.f();
+			request.cancel();
 		}
 		if (viewers.size() > 0) {
 			LinearLayoutManager layoutManager = (LinearLayoutManager) giftList.getLayoutManager();
-			layoutManager.b(0, 0);
+			layoutManager.scrollToPositionWithOffset(0, 0);
 		}
 	}
 
@@ -175,9 +175,9 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 			return;
 		}
 		if (giftAdapter != null) {
-			int itemCount = giftAdapter.a();
+			int itemCount = giftAdapter.getItemCount();
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) giftList.getLayoutManager();
-			int lastItemPosition = linearLayoutManager != null ? linearLayoutManager.p() : 0;
+			int lastItemPosition = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : 0;
 			// Loads more only when lastItemPosition is the last adapter item.
 			if (itemCount > 0 && itemCount - 1 == lastItemPosition) {
 				// At the end of the list, loading stays true so the toast is not repeated; it

@@ -71,7 +71,7 @@ public class StickerLayout extends FrameLayout implements StickerFilterAdapter.O
 
     private void setupList() {
         stickerList = (RecyclerView) findViewById(R.id.sticker_list);
-        stickerList.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(11.0f)));
+        stickerList.addItemDecoration(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(11.0f)));
         stickers = new ArrayList<>();
         stickers.add(0, new FilterItem("Original", "Original", R.drawable.sticker_none, "", "", 1, null));
         List<StickerBean> remoteInfo = StickerManager.getInstance().getStickers();
@@ -86,14 +86,14 @@ public class StickerLayout extends FrameLayout implements StickerFilterAdapter.O
         adapter.setOnItemClickListener(this);
         stickerList.setAdapter(adapter);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         stickerList.setLayoutManager(layoutManager);
     }
 
 
     private void onStickerDownloaded(DownloadBean file) {
         if (adapter != null) {
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
         if (file != null  && selectedSticker != null) {
             if (!TextUtils.isEmpty(file.getName()) && file.getName().equals(selectedSticker.getName())) {                                        //是刚刚点击的贴纸，则选中，否则只刷新列表
@@ -109,11 +109,11 @@ public class StickerLayout extends FrameLayout implements StickerFilterAdapter.O
             if (downloadListener == null) {
                 downloadListener = new DownloadListener2("TYPE_STICKER") {
                     @Override
-                    public void onPending(final com.liulishuo.filedownloader.a_2 task) {
+                    public void onPending(final com.liulishuo.filedownloader.BaseDownloadTask task) {
                         LiveApplication.postToMainThread(new Runnable() {
                             @Override
                             public void run() {
-                                DownloadBean file = (DownloadBean) task.t();
+                                DownloadBean file = (DownloadBean) task.getTag();
                                 onStickerDownloaded(file);
                                 if (!StickerManager.getInstance().hasStickers()) {
                                     DownloadDispatcher.getInstance().removeListener(downloadListener);

@@ -136,7 +136,7 @@ public class UnitedLiveListLayout extends RelativeLayout implements SwipeRefresh
         }
         int count = adapter.getItemCount();
         LinearLayoutManager linearLayoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-        int position = linearLayoutManager != null ? linearLayoutManager.p() : 0;
+        int position = linearLayoutManager != null ? linearLayoutManager.findLastVisibleItemPosition() : 0;
 
         // Checks only when the position equals the last adapter index.
         if (count > 0 && count - 1 == position) {

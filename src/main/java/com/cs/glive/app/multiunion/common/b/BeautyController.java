@@ -6,7 +6,7 @@ import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
 import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.beauty.FaceBeautyRenderer;
-import com.cs.glive.common.constant.PathConstants;
+import com.cs.glive.common.constant.AppConstants.PathConstants;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.utils.CommonUtils;
 import com.cs.glive.utils.DeviceInfo;
