@@ -423,8 +423,8 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         if (!SystemHelper.isActivityAlive(this)) {
             return;
         }
-        presenter.inputLayout.hideKeyboard();
-        presenter.inputLayout.setVisibility(View.GONE);
+        presenter.inputTextLayout.hideInput();
+        presenter.inputTextLayout.setVisibility(View.GONE);
         if (videoLayout != null) {
             videoLayout.stopPlay(true);
         }
@@ -494,8 +494,8 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
                 setViewPagerCanMoved(false);
                 mainPageLayout.setShareTipVisibility(View.INVISIBLE);
                 mainPageLayout.setBottomLayoutVisibility(View.INVISIBLE);
-                presenter.inputLayout.setVisibility(View.VISIBLE);
-                presenter.inputLayout.showKeyboard();
+                presenter.inputTextLayout.setVisibility(View.VISIBLE);
+                presenter.inputTextLayout.showInput();
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_room_enter"));
                 break;
             case R.id.btn_gift:
@@ -588,9 +588,9 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     public void handleBack() {
         // Back first closes an open input box; only when it is closed does it unlock paging and
         // send a praise.
-        if(presenter.inputLayout != null && presenter.inputLayout.getVisibility() == View.VISIBLE) {
-            presenter.inputLayout.hideKeyboard();
-            presenter.inputLayout.setVisibility(View.GONE);
+        if(presenter.inputTextLayout != null && presenter.inputTextLayout.getVisibility() == View.VISIBLE) {
+            presenter.inputTextLayout.hideInput();
+            presenter.inputTextLayout.setVisibility(View.GONE);
             mainPageLayout.setBottomLayoutVisibility(View.VISIBLE);
         }else {
             setViewPagerCanMoved(true);
@@ -821,9 +821,9 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
 
     public void showAtText(String userName) {
         mainPageLayout.setBottomLayoutVisibility(View.GONE);
-        presenter.inputLayout.setVisibility(View.VISIBLE);
+        presenter.inputTextLayout.setVisibility(View.VISIBLE);
         // E.g. "Bob" becomes "@Bob ", with a trailing space ready for the message text.
-        presenter.inputLayout.setAtText("@" + userName + " ");
+        presenter.inputTextLayout.setAtText("@" + userName + " ");
     }
 
     @Override
