@@ -57,9 +57,9 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
 
     private void initRecycler() {
         filterRecycler = (RecyclerView) findViewById(R.id.filter_recycler);
-        filterRecycler.a(new SpaceItemDecoration(ScreenUtil.dip2px(11f)));
+        filterRecycler.addItemDecoration(new SpaceItemDecoration(ScreenUtil.dip2px(11f)));
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
-        linearLayoutManager.b(LinearLayoutManager.HORIZONTAL);
+        linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterRecycler.setLayoutManager(linearLayoutManager);
 
     }
@@ -91,7 +91,7 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
 
 
     @Override
-    public void onFilterSelected(FilterItem filter) {
+    public void onEffectSelected(FilterItem filter) {
 
         if (filter == null) {
             return;
@@ -102,7 +102,7 @@ public class VideoFilterPanelView extends RelativeLayout implements FilterAdapte
         // applied.
         if (!TextUtils.isEmpty(filter.getDownloadUrl())) {
             selectedFilter = filter;
-            VideoEditorManager.getInstance().getEditer().setFilter(BitmapFactory.decodeFile(filter.getDownloadUrl()));
+            VideoEditorManager.getInstance().getEditor().setFilter(BitmapFactory.decodeFile(filter.getDownloadUrl()));
         }
 
 
