@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Stand-in for Google's FlexboxLayout, which is not served for the support library: a layout that
+ * Stand-in: Google's FlexboxLayout, which is not served for the support library; a layout that
  * lays its children out in a row and wraps them onto new lines (FlexLine) when the row is full,
  * mirrored in right-to-left layouts. Only that behaviour and the members the app calls.
  */
