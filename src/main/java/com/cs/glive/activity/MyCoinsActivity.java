@@ -45,6 +45,7 @@ import com.cs.glive.view.NormalHeadLayout;
 import com.cs.glive.view.widget.LoopViewPager;
 import com.tortetix.gomopay.GomoPayApi;
 import com.tortetix.gomopay.googlepay.core.PayException;
+import com.tortetix.liveaccountsdk.register.callback.RegisterCallback;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -54,7 +55,7 @@ import java.util.Set;
 /**
  * 金币充值
  */
-public class MyCoinsActivity extends BaseAppCompatActivity implements ActivityRequests.BannerCallback, ListCallback<PayModule>, CoinApi.BalanceCallback, AbTestManager.AbTestListener, NormalHeadLayout.OnNormalHeadClickListener {
+public class MyCoinsActivity extends BaseAppCompatActivity implements ActivityRequests.BannerCallback, ListCallback<PayModule>, CoinApi.BalanceCallback, AbTestManager.AbTestListener, NormalHeadLayout.OnNormalHeadClickListener, RegisterCallback {
 
     private RecyclerView recyclerView;
     private List<PayModule> coinList;
@@ -362,6 +363,15 @@ public class MyCoinsActivity extends BaseAppCompatActivity implements ActivityRe
     private void onFansGiftReceived() {
         // The result arrives in onBannersLoaded.
         ActivityRequests.getRechargeBanners(this);
+    }
+
+    /**
+     * The account's bindings, which arrive once this page registered after a recharge (pending
+     * tip type 5): offers to bind a phone.
+     */
+    @Override
+    public void onSuccess(String accountJson) {
+        AccountConnectManager.getInstance().showBindPhoneTip(this);
     }
 
     @Override
