@@ -19,7 +19,9 @@ import stubserver.StubServer;
  * Server stand-in, messages: the relay of the Tencent IM stand-in (com.tencent.TIMManager) under
  * /im -- sessions, one-to-one and group (live room) messages, history, read marks and black lists;
  * answers carry "code" 0, or an IM error code and a "message". Under /fcm, the push service of the
- * push SDK stand-in (com.tortetix.firebasesdk): device tokens, topics and receipts.
+ * push SDK stand-in (com.tortetix.firebasesdk): device tokens, topics and receipts. Under /api, the
+ * app's paths for messages: the friends list (followed users, 20 a page), pulling the push messages
+ * kept for a user, and the live-push switch of each followed anchor.
  */
 public final class MsgRoutes {
     static final int ERR_NOT_LOGGED_IN = 6014;
@@ -44,6 +46,11 @@ public final class MsgRoutes {
     private final Map<String, Set<String>> blackLists = new HashMap<>();
     private final Map<String, Set<String>> topicsOfToken = new HashMap<>();
     private final Set<String> receipts = new LinkedHashSet<>();
+    /** Push messages kept for each user, oldest first. */
+    private final Map<String, List<JSONObject>> pushMessages = new HashMap<>();
+    /** The anchors whose live push each user has turned off, and the users who turned off all. */
+    private final Map<String, Set<String>> pushOff = new HashMap<>();
+    private final Set<String> allPushOff = new LinkedHashSet<>();
 
     private MsgRoutes(StubServer server) {
         this.server = server;
@@ -68,6 +75,12 @@ public final class MsgRoutes {
         server.on("POST", "/fcm/topic/subscribe", call -> routes.topic(call, true));
         server.on("POST", "/fcm/topic/unsubscribe", call -> routes.topic(call, false));
         server.on("POST", "/fcm/received", routes::receipt);
+        server.on("GET", "/api/v1/social/following", call -> routes.withApiUser(call, user -> routes.following(user, call)));
+        server.on("GET", "/api/v1/social/following/all", call -> routes.withApiUser(call, user -> routes.followingIds(user)));
+        server.on("POST", "/api/v1/push_message/pulling", call -> routes.withApiUser(call, user -> routes.pull(user, call.json())));
+        server.on("GET", "/api/v1/push_message/live/config", call -> routes.withApiUser(call, user -> routes.pushConfig(user, call)));
+        server.on("POST", "/api/v1/push_message/live/config", call -> routes.withApiUser(call, user -> routes.setPushConfig(user, call.json())));
+        server.on("GET", "/api/v1/push_message/live/config/opening", call -> routes.withApiUser(call, user -> routes.openingIds(user)));
     }
 
     /**
@@ -88,6 +101,17 @@ public final class MsgRoutes {
         return instance.send("@TIM#SYSTEM", body);
     }
 
+    /**
+     * Keeps a push message for a user until the app pulls it: id, title, content, icon, intent
+     * {action} and extra (the message's JSON: send_id, message_type, show_type...).
+     */
+    public static void addPushMessage(String userId, JSONObject message) throws JSONException {
+        synchronized (instance) {
+            instance.pushMessages.computeIfAbsent(userId, k -> new ArrayList<>())
+                    .add(new JSONObject(message.toString()).put("ts", System.currentTimeMillis()));
+        }
+    }
+
     private interface UserHandler {
         JSONObject handle(String user) throws Exception;
     }
@@ -102,6 +126,20 @@ public final class MsgRoutes {
             }
         }
         return handler.handle(user);
+    }
+
+    /** An app path: the user of the request's X-Auth-Token, else 401. */
+    private Object withApiUser(Call call, UserHandler handler) throws Exception {
+        String user = server.state.userOf(call.header("X-Auth-Token"));
+        if (user == null) {
+            call.status = 401;
+            return apiResult("TOKEN_INVALID", "not signed in");
+        }
+        return handler.handle(user);
+    }
+
+    private static JSONObject apiResult(String code, String message) throws JSONException {
+        return new JSONObject().put("error_result", new JSONObject().put("error_code", code).put("error_msg", message));
     }
 
     private static JSONObject ok() throws JSONException {
@@ -251,6 +289,90 @@ public final class MsgRoutes {
             }
         }
         return ok();
+    }
+
+    /** Followed users, a page at a time; the next page's query, or -1 after the last. */
+    private JSONObject following(String user, Call call) throws JSONException {
+        int size = Integer.parseInt(call.param("size") == null ? "20" : call.param("size"));
+        int from = Integer.parseInt(call.param("from") == null ? "0" : call.param("from"));
+        List<String> ids = new ArrayList<>(server.state.followingsOf(user));
+        JSONArray users = new JSONArray();
+        for (int i = from; i < Math.min(ids.size(), from + size); i++) {
+            JSONObject followed = server.state.user(ids.get(i));
+            JSONObject row = new JSONObject(followed == null ? new JSONObject().put("user_id", ids.get(i)).toString() : followed.toString());
+            users.put(row.put("folllow_each_other", server.state.followingsOf(ids.get(i)).contains(user)));
+        }
+        String next = from + size < ids.size() ? "size=" + size + "&from=" + (from + size) : "-1";
+        return apiResult("SUCCESS", "").put("following_users", users).put("next_page_query_param", next);
+    }
+
+    private JSONObject followingIds(String user) throws JSONException {
+        return apiResult("SUCCESS", "").put("following_user_ids", new JSONArray(server.state.followingsOf(user)));
+    }
+
+    /** The user's push messages after begin_time, less those the app says it has (exclude). */
+    private synchronized JSONObject pull(String user, JSONObject body) throws JSONException {
+        long begin = body.optLong("begin_time", -1);
+        Set<String> exclude = new LinkedHashSet<>();
+        JSONArray have = body.optJSONArray("exclude");
+        for (int i = 0; have != null && i < have.length(); i++) {
+            exclude.add(have.getString(i));
+        }
+        JSONArray out = new JSONArray();
+        long last = begin;
+        for (JSONObject m : pushMessages.getOrDefault(user, new ArrayList<>())) {
+            if (m.getLong("ts") > begin && !exclude.contains(m.optString("id"))) {
+                out.put(m);
+                last = Math.max(last, m.getLong("ts"));
+            }
+        }
+        return apiResult("SUCCESS", "").put("messages", out).put("last_message_ts", last);
+    }
+
+    /** Followed anchors with their live-push switch, a page at a time. */
+    private synchronized JSONObject pushConfig(String user, Call call) throws JSONException {
+        JSONObject page = following(user, call);
+        JSONArray anchors = page.getJSONArray("following_users");
+        for (int i = 0; i < anchors.length(); i++) {
+            JSONObject anchor = anchors.getJSONObject(i);
+            anchor.put("live_msg_notice", !set(pushOff, user).contains(anchor.optString("user_id")));
+        }
+        return apiResult("SUCCESS", "").put("open_live_msg_notice", !allPushOff.contains(user))
+                .put("anchor_notice_config", anchors).put("next_page_query_param", page.getString("next_page_query_param"));
+    }
+
+    /** action OPEN or CLOSE for one anchor, or for all with anchor_id ALL. */
+    private synchronized JSONObject setPushConfig(String user, JSONObject body) throws JSONException {
+        boolean open = "OPEN".equals(body.optString("action"));
+        String anchor = body.optString("anchor_id");
+        if (!open && !"CLOSE".equals(body.optString("action")) || anchor.isEmpty()) {
+            return apiResult("PARAM_INVALID", "action OPEN or CLOSE and an anchor_id");
+        }
+        if ("ALL".equals(anchor)) {
+            if (open) {
+                allPushOff.remove(user);
+            } else {
+                allPushOff.add(user);
+            }
+        } else if (open) {
+            set(pushOff, user).remove(anchor);
+        } else {
+            set(pushOff, user).add(anchor);
+        }
+        return apiResult("SUCCESS", "");
+    }
+
+    /** The followed anchors whose live push is on. */
+    private synchronized JSONObject openingIds(String user) throws JSONException {
+        JSONArray ids = new JSONArray();
+        if (!allPushOff.contains(user)) {
+            for (String anchor : server.state.followingsOf(user)) {
+                if (!set(pushOff, user).contains(anchor)) {
+                    ids.put(anchor);
+                }
+            }
+        }
+        return apiResult("SUCCESS", "").put("anchor_ids", ids);
     }
 
     private synchronized JSONObject pushToken() throws JSONException {
