@@ -142,7 +142,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements NetworkM
         if (fpsTextView == null) {
             fpsTextView = new TextView(this);
             fpsTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10f);
-            fpsTextView.setTextColor(android.support.v4.content.b.c(this, R.color.colorRed));
+            fpsTextView.setTextColor(android.support.v4.content.ContextCompat.getColor(this, R.color.colorRed));
             ViewGroup.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT);
             addContentView(fpsTextView, params);

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.cs.glive.R;
 import com.cs.glive.common.level.UserProfile;
-import com.cs.glive.utils.AppConfig;
+import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.view.dialog.CustomDialog;

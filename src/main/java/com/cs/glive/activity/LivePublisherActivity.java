@@ -107,7 +107,7 @@ import com.cs.glive.service.AWSAlarmService;
 import com.cs.glive.test.config.TestServerConfig;
 import com.cs.glive.utils.BitmapUtils;
 import com.cs.glive.utils.ClickFilter;
-import com.cs.glive.utils.ClickThrottle;
+import com.cs.glive.utils.ActionThrottle;
 import com.cs.glive.utils.DeviceInfo;
 import com.cs.glive.utils.FirehoseReporter;
 import com.cs.glive.utils.GsonUtils;
@@ -812,7 +812,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             @Override
             public void onBackClick() {
                 // A 1 s throttle, and no effect while a page switch is in progress.
-                if (ClickThrottle.getInstance().tryAcquire(1000L) && !pageSwitching) {
+                if (ActionThrottle.getInstance().tryAcquire(1000L) && !pageSwitching) {
                     if (verticalPager != null) {
                         verticalPager.scrollToPage(1, true);
                     }
@@ -1482,7 +1482,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 openAdornPanel();
                 break;
             case R.id.btn_gift_income:
-                if (ClickThrottle.getInstance().tryAcquire(1000L) && !pageSwitching) {
+                if (ActionThrottle.getInstance().tryAcquire(1000L) && !pageSwitching) {
                     if (verticalPager != null) {
                         verticalPager.scrollToPage(0, true);
                     }
@@ -1529,7 +1529,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             // Link mic takes priority over union, and each gets its own wording. Both paths end
             // the live through showConfirmDialog.
             case R.id.close_layout:
-                if (!ClickThrottle.getInstance().canClick()) {
+                if (!ActionThrottle.getInstance().tryAcquire()) {
                     return;
                 }
                 if (livePresenter != null && livePresenter.isLinkMicActive()) {

@@ -191,7 +191,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
         ViewStub stub = (ViewStub) findViewById(R.id.vs_splash_pic_layout);
         picLayout = (RelativeLayout) stub.inflate();
         skipButton = (Button) findViewById(R.id.btn_skip);
-        skipButton.setTextColor(ContextCompat.c(this, R.color.textColorSecondary));
+        skipButton.setTextColor(ContextCompat.getColor(this, R.color.textColorSecondary));
         skipButton.setOnClickListener(this);
 
         final ImageView startupImage = (ImageView) findViewById(R.id.iv_startup);
@@ -275,7 +275,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
 
         fireLogoLayout = (FrameLayout) findViewById(R.id.fl_fire_logo);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) fireLogoLayout.getLayoutParams();
-        params.setMargins(0, (com.gau.go.gostaticsdk.f.b.d / 3) - com.gau.go.gostaticsdk.f.b.a(80.0F), 0, 0);
+        params.setMargins(0, (com.gau.go.gostaticsdk.utils.ScreenUtil.screenHeight / 3) - com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(80.0F), 0, 0);
         fireLogoLayout.setLayoutParams(params);
         fireLogoView = (LottieAnimationView) findViewById(R.id.llv_fire_logo);
         // A custom middle animation is loaded from animationDir/<id>/middle only when the splash

@@ -46,7 +46,7 @@ public class NumberInputDialog extends Dialog {
             inputEdit.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
         }
         // PorterDuff CLEAR draws nothing whatever the color, so this hides the field's background.
-        inputEdit.getBackground().setColorFilter(android.support.v4.content.b.c(getContext(), R.color.transparent), PorterDuff.Mode.CLEAR);
+        inputEdit.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(getContext(), R.color.transparent), PorterDuff.Mode.CLEAR);
         inputEdit.setOnEditorActionListener(
                 new TextView.OnEditorActionListener() {
                     @Override

@@ -10,7 +10,7 @@ import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloadQueueSet;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
 
 import java.io.File;
 import java.io.IOException;
@@ -61,7 +61,7 @@ public class DownloadManager {
                 // Cleared again only in onTaskCompleted, after unzip and the version write
                 // succeed, or in onTaskError. An IOException during unpacking leaves it true.
                 bean.setDownloading(true);
-                BaseDownloadTask task = FileDownloader.a().a(bean.getVersion()).a(bean);
+                BaseDownloadTask task = FileDownloader.getImpl().create(bean.getUrl()).setTag(bean);
 
                 queue.add(task);
             }
@@ -71,19 +71,19 @@ public class DownloadManager {
             FileDownloadQueueSet set = new FileDownloadQueueSet(downloadListener);
 
             // register the dispatcher if none is set yet
-            if (l.a() == null) {
-                l.a(DownloadDispatcher.getInstance());
+            if (FileDownloadMonitor.getMonitor() == null) {
+                FileDownloadMonitor.setGlobalMonitor(DownloadDispatcher.getInstance());
             }
 
             int concurrency = 1;
-            set.a(concurrency);
+            set.setAutoRetryTimes(concurrency);
 
             boolean autoRetry = true;
-            set.a(autoRetry);
-            set.b();
+            set.setForceReDownload(autoRetry);
+            set.disableCallbackProgressTimes();
 
-            set.a(queue);
-            set.a();
+            set.downloadSequentially(queue);
+            set.start();
             LogUtils.logDebug(TAG, "startDownload");
         }
     }
@@ -113,10 +113,10 @@ public class DownloadManager {
     }
 
     private void onTaskCompleted(BaseDownloadTask task) {
-        DownloadBean bean = (DownloadBean) task.t();
+        DownloadBean bean = (DownloadBean) task.getTag();
 
         if (bean != null) {
-            String path = task.g();
+            String path = task.getTargetFilePath();
             String filePath = bean.getDirPath() + bean.getFileName();
 
             // remove the previous copy
@@ -153,49 +153,49 @@ public class DownloadManager {
      */
     private final FileDownloadListener downloadListener = new FileDownloadListener() {
         @Override
-        protected void a(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtils.logDebug(TAG, "pending");
         }
 
         @Override
-        protected void a(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
+        protected void connected(BaseDownloadTask task, String etag, boolean isContinue, int soFarBytes, int totalBytes) {
             LogUtils.logDebug(TAG, "connected", isContinue, soFarBytes, totalBytes);
         }
 
         @Override
-        protected void b(BaseDownloadTask task, int soFarBytes, int totalBytes) {
-            LogUtils.logDebug(TAG, "progress", task.p(), soFarBytes, totalBytes);
+        protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+            LogUtils.logDebug(TAG, "progress", task.getUrl(), soFarBytes, totalBytes);
         }
 
         @Override
-        protected void a(BaseDownloadTask task) {
+        protected void blockComplete(BaseDownloadTask task) {
             LogUtils.logDebug(TAG, "blockComplete");
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable throwable, int soFarBytes, int totalBytes) {
+        protected void retry(BaseDownloadTask task, Throwable throwable, int soFarBytes, int totalBytes) {
             LogUtils.logDebug(TAG, "retry");
         }
 
         @Override
-        protected void b(BaseDownloadTask task) {
+        protected void completed(BaseDownloadTask task) {
             LogUtils.logDebug(TAG, "completed");
             onTaskCompleted(task);
         }
 
         @Override
-        protected void c(BaseDownloadTask task, int soFarBytes, int totalBytes) {
+        protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
             LogUtils.logDebug(TAG, "paused");
         }
 
         @Override
-        protected void a(BaseDownloadTask task, Throwable throwable) {
+        protected void error(BaseDownloadTask task, Throwable throwable) {
             LogUtils.logDebug(TAG, "error");
             onTaskError(task, throwable);
         }
 
         @Override
-        protected void c(BaseDownloadTask task) {
+        protected void warn(BaseDownloadTask task) {
             LogUtils.logDebug(TAG, "warn");
         }
     };

@@ -20,7 +20,7 @@ import android.os.ParcelFileDescriptor;
 import android.view.View;
 
 import com.cs.glive.LiveApplication;
-import com.gau.go.gostaticsdk.f.b;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 import com.kevin.crop.a.d;
 
 import java.io.Closeable;
@@ -131,8 +131,8 @@ public class BitmapUtils {
 		paint.setAntiAlias(true);
 		canvas.drawARGB(0, 0, 0, 0);
 		paint.setColor(0xff424242);
-		// radio is not the corner radius itself; it goes through b.a first.
-		float radius = b.a(radio);
+		// radio is not the corner radius itself; it goes through ScreenUtil.dip2px first.
+		float radius = ScreenUtil.dip2px(radio);
 		canvas.drawRoundRect(rectF, radius, radius,
 				paint);
 		// SRC_IN keeps bitmap pixels only where the rounded mask already has alpha, so the mask

@@ -9,7 +9,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
-import android.support.v4.content.e;
+import android.support.v4.content.PermissionChecker;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -555,9 +555,9 @@ public class DeviceInfo {
                 if (applicationInfo.targetSdkVersion >= Build.VERSION_CODES.M) {
                     hasPermission = context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
                 } else {
-                    // Apps targeting below M are checked through e.a instead of
+                    // Apps targeting below M are checked through PermissionChecker instead of
                     // checkSelfPermission.
-                    hasPermission = e.a(context, permission) == PackageManager.PERMISSION_GRANTED;
+                    hasPermission = PermissionChecker.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
                 }
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();

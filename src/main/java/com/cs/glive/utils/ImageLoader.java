@@ -10,9 +10,9 @@ import android.os.Build;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.e;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,10 +80,10 @@ public class ImageLoader {
 
         // DiskCacheStrategy.SOURCE keeps the original fetched data on disk, so later loads of the
         // same url with other sizes or transformations can reuse it.
-        g_2.b(context)
-                .a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadFileImage(Context context, String url, int placeHolder, ImageView imageView) {
@@ -93,11 +93,11 @@ public class ImageLoader {
         // Despite the parameter name, this is a file system path, wrapped as a file URI.
         File file = new File(url);
 
-        g_2.b(context)
-                .a(Uri.fromFile(file))
-                .a(placeHolder)
-                .d()
-                .a(imageView);
+        Glide.with(context)
+                .load(Uri.fromFile(file))
+                .placeholder(placeHolder)
+                .centerCrop()
+                .into(imageView);
     }
 
     public static void loadResImage(Context context, int resId, ImageView imageView) {
@@ -105,10 +105,10 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(resId)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(resId)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadCroppedImage(Context context, String url, int placeholder, ImageView imageView) {
@@ -116,82 +116,82 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .a(placeholder)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
-    public static void loadGif(Context context, String url, com.bumptech.glide.request.b.k<com.bumptech.glide.load.resource.a.b> target) {
+    public static void loadGif(Context context, String url, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
-    public static void loadBitmap(Context context, String url, com.bumptech.glide.request.b.k<Bitmap> target) {
+    public static void loadBitmap(Context context, String url, com.bumptech.glide.request.target.Target<Bitmap> target) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
     public static void loadTransformedBitmap(Context context,
                                             String url,
                                             int width,
                                             int height,
-                                            com.bumptech.glide.load.f<Bitmap> transformation,
-                                            com.bumptech.glide.request.b.k<Bitmap> k) {
+                                            com.bumptech.glide.load.Transformation<Bitmap> transformation,
+                                            com.bumptech.glide.request.target.Target<Bitmap> k) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(width, height)
-                .a(transformation)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(k);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .override(width, height)
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(k);
     }
 
     /**
      * The same request as loadBitmap.
      */
-    public static void loadSourceBitmap(Context context, String url, com.bumptech.glide.request.b.k<Bitmap> target) {
+    public static void loadSourceBitmap(Context context, String url, com.bumptech.glide.request.target.Target<Bitmap> target) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
-    public static void loadSizedBitmap(Context context, String url, int width, int height, com.bumptech.glide.request.b.k<Bitmap> target) {
+    public static void loadSizedBitmap(Context context, String url, int width, int height, com.bumptech.glide.request.target.Target<Bitmap> target) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a().a(width, height)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(target);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .dontAnimate().override(width, height)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(target);
     }
 
     public static void loadPlaceholderCroppedImage(Context context, String url, int placeholder, ImageView imageView) {
@@ -199,13 +199,13 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .a(placeholder)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .into(imageView);
     }
 
     public static void loadCenterCroppedImage(Context context, String url, ImageView imageView) {
@@ -213,12 +213,12 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a()
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .into(imageView);
     }
 
     /**
@@ -229,12 +229,12 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(o)
-                .a(placeholder)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new e(context), new RoundedCornersTransformation(context, radius, 0))
-                .a(imageView);
+        Glide.with(context)
+                .load(o)
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radius, 0))
+                .into(imageView);
     }
 
     public static void loadRoundedImageWithMargin(Context context,
@@ -247,12 +247,12 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .a(placeholder)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new e(context), new RoundedCornersTransformation(context, radius, margin))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholder)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radius, margin))
+                .into(imageView);
     }
 
     public static void loadRoundedCenterCroppedImage(Context context,
@@ -263,12 +263,12 @@ public class ImageLoader {
         if (!isContextValid(context)) {
             return;
         }
-        g_2.b(context)
-                .a(url)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(new e(context), new RoundedCornersTransformation(context, radius, margin))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radius, margin))
+                .into(imageView);
     }
 
     public static void loadCroppedRoundedImage(Context context,
@@ -282,59 +282,59 @@ public class ImageLoader {
         if (!isContextValid(context)) {
             return;
         }
-        g_2.b(context)
-                .a(url)
-                .a(placeholder)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(width, height)
-                .a(new e(context), new RoundedCornersTransformation(context, radius, margin))
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .placeholder(placeholder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .override(width, height)
+                .bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, radius, margin))
+                .into(imageView);
     }
 
-    public static void loadTransformedResImage(Context context, int resId, com.bumptech.glide.load.f<Bitmap> transformation, ImageView imageView) {
+    public static void loadTransformedResImage(Context context, int resId, com.bumptech.glide.load.Transformation<Bitmap> transformation, ImageView imageView) {
 
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(resId)
-                .j()
-                .a(transformation)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(resId)
+                .asBitmap()
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
-    public static void loadTransformedImage(Context context, String url, com.bumptech.glide.load.f<Bitmap> transformation, ImageView imageView) {
+    public static void loadTransformedImage(Context context, String url, com.bumptech.glide.load.Transformation<Bitmap> transformation, ImageView imageView) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(transformation)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadTransformedPlaceholderImage(Context context,
                                                         String url,
                                                         int placeHolder,
-                                                        com.bumptech.glide.load.f<Bitmap> transformation,
+                                                        com.bumptech.glide.load.Transformation<Bitmap> transformation,
                                                         ImageView imageView) {
         if (!isContextValid(context)) {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .j()
-                .a(placeHolder)
-                .a(transformation)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(context)
+                .load(url)
+                .asBitmap()
+                .placeholder(placeHolder)
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadFragmentImage(Fragment fragment, String url, ImageView imageView) {
@@ -342,23 +342,23 @@ public class ImageLoader {
             return;
         }
 
-        g_2.a(fragment)
-                .a(url)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
-    public static void loadFragmentTransformedImage(Fragment fragment, String url, com.bumptech.glide.load.f<Bitmap> transformation, ImageView imageView) {
+    public static void loadFragmentTransformedImage(Fragment fragment, String url, com.bumptech.glide.load.Transformation<Bitmap> transformation, ImageView imageView) {
         if (!isFragmentValid(fragment)) {
             return;
         }
 
-        g_2.a(fragment)
-                .a(url)
-                .j()
-                .a(transformation)
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .asBitmap()
+                .transform(transformation)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadFragmentPlaceholderImage(Fragment fragment, String url, int placeHolder, ImageView imageView) {
@@ -366,12 +366,12 @@ public class ImageLoader {
             return;
         }
 
-        g_2.a(fragment)
-                .a(url)
-                .a(placeHolder)
-                .d()
-                .a(DiskCacheStrategy.SOURCE)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .placeholder(placeHolder)
+                .centerCrop()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .into(imageView);
     }
 
     public static void loadFragmentImageNoCache(Fragment fragment, String url, ImageView imageView) {
@@ -380,11 +380,11 @@ public class ImageLoader {
         }
 
         // Disk caching is off here, so every call fetches the url again.
-        g_2.a(fragment)
-                .a(url)
-                .a(DiskCacheStrategy.NONE)
-                .a(true)
-                .a(imageView);
+        Glide.with(fragment)
+                .load(url)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .into(imageView);
     }
 
     /**
@@ -396,11 +396,11 @@ public class ImageLoader {
             return;
         }
 
-        g_2.b(context)
-                .a(url)
-                .a(Priority.LOW)
-                .a(DiskCacheStrategy.SOURCE)
-                .k();
+        Glide.with(context)
+                .load(url)
+                .priority(Priority.LOW)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .preload();
     }
 
     public static void preloadImages(Context context, List<String> urls) {
@@ -414,11 +414,11 @@ public class ImageLoader {
         }
 
         for (String url : urls) {
-            g_2.b(context)
-                    .a(url)
-                    .a(Priority.LOW)
-                    .a(DiskCacheStrategy.SOURCE)
-                    .k();
+            Glide.with(context)
+                    .load(url)
+                    .priority(Priority.LOW)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .preload();
         }
     }
 
@@ -471,9 +471,9 @@ public class ImageLoader {
      */
     public static void saveBitmapAsync(final Context context, final boolean needPngSuffix, final String url , final String savePath,
                                        SaveCallback callback) {
-        io.reactivex.q.a(new io.reactivex.s<Bitmap>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void a(final io.reactivex.r<Bitmap> emitter) throws Exception {
+            public void subscribe(final io.reactivex.ObservableEmitter<Bitmap> emitter) throws Exception {
                 if (!isContextValid(context)) {
                     // Reported as an error so the callback still hears onFailure instead of
                     // nothing.
@@ -481,12 +481,12 @@ public class ImageLoader {
                     return;
                 }
 
-                g_2.b(context)
-                        .a(url)
-                        .j()
-                        .a(new com.bumptech.glide.request.b.h<Bitmap>() {
+                Glide.with(context)
+                        .load(url)
+                        .asBitmap()
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                             @Override
-                            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                                 // The subscription may already be gone when the load finishes;
                                 // nothing is emitted then.
                                 if (emitter.isDisposed()) {
@@ -503,17 +503,17 @@ public class ImageLoader {
                             }
 
                             @Override
-                            public void a(Exception e, Drawable errorDrawable) {
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                 if (!emitter.isDisposed()) {
                                     emitter.onError(e);
                                 }
                             }
                         });
             }
-        }).b(io.reactivex.android.b.a_2.a())
-                .a(io.reactivex.e.a_2.b())
-                .a(new BitmapSaver(needPngSuffix, savePath))
-                .a(io.reactivex.android.b.a_2.a())
+        }).subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .doOnNext(new BitmapSaver(needPngSuffix, savePath))
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe(new SaveObserver(callback));
     }
 
@@ -521,7 +521,7 @@ public class ImageLoader {
      * Turns a false write result into an exception, so a failed write travels the error path to
      * onFailure.
      */
-    static class BitmapSaver implements io.reactivex.b.g {
+    static class BitmapSaver implements io.reactivex.functions.Consumer {
 
         private boolean needPngSuffix;
         private String savePath;
@@ -549,7 +549,7 @@ public class ImageLoader {
      * The callback is held weakly. If the caller keeps no other reference to it, it can be
      * collected before the save ends, and the result is then dropped without notice.
      */
-    static class SaveObserver implements io.reactivex.v {
+    static class SaveObserver implements io.reactivex.Observer {
 
         WeakReference<SaveCallback> callbackRef;
 
@@ -558,7 +558,7 @@ public class ImageLoader {
         }
 
         @Override
-        public void onSubscribe(final io.reactivex.disposables.b d) {
+        public void onSubscribe(final io.reactivex.disposables.Disposable d) {
 
         }
 
@@ -590,7 +590,7 @@ public class ImageLoader {
         }
     }
 
-    public static void loadGifFromFile(final Context context, final String path, com.bumptech.glide.request.b.k<com.bumptech.glide.load.resource.a.b> target) {
+    public static void loadGifFromFile(final Context context, final String path, com.bumptech.glide.request.target.Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target) {
         if (!isContextValid(context)) {
             return;
         }
@@ -601,9 +601,9 @@ public class ImageLoader {
         if (data == null) {
             return;
         }
-        g_2.b(context)
-                .a(data)
-                .a(target);
+        Glide.with(context)
+                .load(data)
+                .into(target);
     }
 
     public interface LoadCallback {
@@ -633,9 +633,9 @@ public class ImageLoader {
         final AtomicInteger loadedCount = new AtomicInteger(0);
 
         for (String url : urls) {
-            loadSourceBitmap(context, url, new com.bumptech.glide.request.b.h<Bitmap>() {
+            loadSourceBitmap(context, url, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+                public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                     bitmaps.add(resource);
 
                     loadedCount.incrementAndGet();
@@ -646,7 +646,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                public void a(Exception e, Drawable errorDrawable) {
+                public void onLoadFailed(Exception e, Drawable errorDrawable) {
                     // A failure must still count, or one bad url would keep the callback from ever
                     // firing.
                     loadedCount.incrementAndGet();
@@ -663,23 +663,21 @@ public class ImageLoader {
         if (!isContextValid(context)) {
             return;
         }
-        g_2
-                .b(context)
-                .c();
+        Glide.get(context)
+                .clearMemory();
     }
     public static void pauseRequests(Context context) {
         if (!isContextValid(context)) {
             return;
         }
-        g_2
-                .b(context)
-                .b();
+        Glide.with(context)
+                .pauseRequests();
     }
 
     /**
      * No validity check here; the context is passed on as given, even when null.
      */
     public static void releaseResources(Context context) {
-        g_2.a(context).h();
+        Glide.get(context).clearMemory();
     }
 }

@@ -71,6 +71,22 @@ public class LogUtils {
         }
     }
 
+    public static void d(String tag, Object... contents) {
+        logDebug(tag, contents);
+    }
+
+    public static void log(String tag, Object... contents) {
+        logDebug(tag, contents);
+    }
+
+    public static void i(String tag, Object... contents) {
+        logInfo(tag, contents);
+    }
+
+    public static void e(String tag, Object... contents) {
+        logError(tag, contents);
+    }
+
     public static void logWarn(String tag, Object... contents) {
         if (TestServerConfig.logEnabled) {
             Log.w(tag, formatArgs(contents));

@@ -47,7 +47,7 @@ public class RtlHelper {
      */
     public static boolean isRtl() {
         // 1: right-to-left layout direction
-        return android.support.v4.e.f.a(Locale.getDefault()) == 1;
+        return android.support.v4.text.TextUtilsCompat.getLayoutDirectionFromLocale(Locale.getDefault()) == 1;
     }
 
     public static void setCompoundDrawablesRelativeCompat(TextView textView, Drawable left, Drawable top, Drawable right, Drawable bottom) {

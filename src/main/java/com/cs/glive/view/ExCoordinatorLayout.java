@@ -50,26 +50,26 @@ public class ExCoordinatorLayout extends CoordinatorLayout implements NestedScro
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        final boolean enable = getScrollingChildHelper().a();
+        final boolean enable = getScrollingChildHelper().isNestedScrollingEnabled();
         LogUtils.logDebug("ExCoordinatorLayout", "isNestedScrollingEnabled " + enable);
         return enable;
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        final boolean start = getScrollingChildHelper().b(axes);
+        final boolean start = getScrollingChildHelper().startNestedScroll(axes);
         LogUtils.logDebug("ExCoordinatorLayout", "startNestedScroll " + start);
         return start;
     }
 
     @Override
     public void stopNestedScroll() {
-        getScrollingChildHelper().c();
+        getScrollingChildHelper().stopNestedScroll();
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        final boolean hasParent = getScrollingChildHelper().b();
+        final boolean hasParent = getScrollingChildHelper().hasNestedScrollingParent();
         LogUtils.logDebug("ExCoordinatorLayout", "hasNestedScrollingParent " + hasParent);
         return hasParent;
     }

@@ -56,9 +56,9 @@ public class LineControllerView extends RelativeLayout {
         backgroundColor = a.getColor(8,
                 ContextCompat.getColor(context, R.color.colorBackgroundFloating));
         iconMargin = a.getDimensionPixelSize(3,
-                com.gau.go.gostaticsdk.f.b.a(16.0F));
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F));
         nameMargin = a.getDimensionPixelSize(11,
-                com.gau.go.gostaticsdk.f.b.a(16.0F));
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16.0F));
         canEnter = a.getBoolean(0, false);
         initViews();
         a.recycle();

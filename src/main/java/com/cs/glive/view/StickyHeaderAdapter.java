@@ -1,6 +1,6 @@
 package com.cs.glive.view;
 
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -8,7 +8,7 @@ import android.view.ViewGroup;
  * Subclasses supply the loop and indicator flags, default position, data count and both view
  * factories. This class holds no state.
  */
-public abstract class StickyHeaderAdapter extends p {
+public abstract class StickyHeaderAdapter extends PagerAdapter {
 
     public StickyHeaderAdapter() {
 

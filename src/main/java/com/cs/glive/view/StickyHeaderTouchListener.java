@@ -6,9 +6,9 @@ import android.view.MotionEvent;
 import android.view.SoundEffectConstants;
 import android.view.View;
 
-import com.timehop.stickyheadersrecyclerview.b_2;
-import com.timehop.stickyheadersrecyclerview.c_2;
-import com.timehop.stickyheadersrecyclerview.d_2;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersAdapter;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
+import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersTouchListener;
 
 /**
  * Reports taps on sticky headers to an OnItemClickListener. With no listener set it never
@@ -20,9 +20,9 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
     private final RecyclerView recyclerView;
 
     private OnItemClickListener onItemClickListener;
-    private final c_2 headerDecoration;
+    private final StickyRecyclerHeadersDecoration headerDecoration;
 
-    public StickyHeaderTouchListener(RecyclerView recyclerView, c_2 headerDecoration) {
+    public StickyHeaderTouchListener(RecyclerView recyclerView, StickyRecyclerHeadersDecoration headerDecoration) {
 
         gestureDetector = new GestureDetector(recyclerView.getContext(), new TapGestureListener());
         this.recyclerView = recyclerView;
@@ -30,14 +30,14 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
     }
 
     /**
-     * Throws IllegalStateException unless the current adapter is a b_2.
+     * Throws IllegalStateException unless the current adapter is a StickyRecyclerHeadersAdapter.
      */
-    public b_2 getHeaderAdapter() {
-        if (!(recyclerView.getAdapter() instanceof b_2)) {
-            throw new IllegalStateException("A RecyclerView with " + d_2.class.getSimpleName() + " requires a " + b_2.class.getSimpleName());
+    public StickyRecyclerHeadersAdapter getHeaderAdapter() {
+        if (!(recyclerView.getAdapter() instanceof StickyRecyclerHeadersAdapter)) {
+            throw new IllegalStateException("A RecyclerView with " + StickyRecyclerHeadersTouchListener.class.getSimpleName() + " requires a " + StickyRecyclerHeadersAdapter.class.getSimpleName());
         }
 
-        return (b_2) recyclerView.getAdapter();
+        return (StickyRecyclerHeadersAdapter) recyclerView.getAdapter();
     }
 
     public void setOnItemClickListener(OnItemClickListener itemClickListener) {
@@ -54,7 +54,7 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
             } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 // A result of -1 counts as no hit. Returning true on a down claims the gesture, so
                 // rows beneath do not receive it.
-                final int position = headerDecoration.a((int) event.getX(), (int) event.getY());
+                final int position = headerDecoration.findHeaderPositionUnder((int) event.getX(), (int) event.getY());
                 return position != -1;
             }
         }
@@ -74,10 +74,10 @@ public class StickyHeaderTouchListener implements RecyclerView.OnItemTouchListen
         @Override
         public boolean onSingleTapUp(MotionEvent e) {
             // Any result other than -1 is passed to the listener as the adapter position.
-            final int position = headerDecoration.a((int) e.getX(), (int) e.getY());
+            final int position = headerDecoration.findHeaderPositionUnder((int) e.getX(), (int) e.getY());
             if (position != -1) {
-                final View headerView = headerDecoration.a(recyclerView, position);
-                final long id = getHeaderAdapter().g(position);
+                final View headerView = headerDecoration.getHeaderView(recyclerView, position);
+                final long id = getHeaderAdapter().getHeaderId(position);
                 onItemClickListener.onItemClick(headerView, position, id, (int) e.getX(), (int) e.getY());
                 // Plays the click sound itself, then hands the event to the header view so its own
                 // touch handling runs.

@@ -17,7 +17,7 @@ import com.cs.glive.activity.NetworkDetectionActivity;
 import com.cs.glive.activity.PrivacyActivity;
 import com.cs.glive.activity.WebViewActivity;
 import com.cs.glive.common.stats.EventTracker;
-import com.cs.glive.utils.AppConfig;
+import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.buildprop.DeviceInfo;
 import com.cs.glive.utils.upgrade.UpgradeManager;

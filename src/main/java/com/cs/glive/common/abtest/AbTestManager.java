@@ -11,7 +11,7 @@ import com.cs.glive.test.config.TestServerConfig;
 import com.cs.glive.utils.ChannelLookup;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.PrefsHelper;
-import com.cs.glive.utils.AppConfig;
+import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.utils.app.AppInfoUtils;
 import com.cs.glive.common.app.AppUtils;
 import com.tortetix.abtestcenter.AbtestCenterService;

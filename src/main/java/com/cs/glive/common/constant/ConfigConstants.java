@@ -1,6 +1,6 @@
 package com.cs.glive.common.constant;
 
-import com.cs.glive.utils.AppConfig;
+import com.cs.glive.utils.buildprop.AppConfig;
 
 public class ConfigConstants {
 

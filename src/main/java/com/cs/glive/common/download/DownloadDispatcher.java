@@ -1,18 +1,18 @@
 package com.cs.glive.common.download;
 
 import com.cs.glive.app.live.bean.DownloadBean;
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Fans download callbacks out to registered listeners. The a(int, boolean, i) callback goes to
+ * Fans download callbacks out to registered listeners. The onRequestStart(int, boolean, FileDownloadListener) callback goes to
  * every listener. The others go only to listeners whose tag equals the tag of the DownloadBean
  * attached to the task.
  */
-public class DownloadDispatcher implements l.a_2 {
+public class DownloadDispatcher implements FileDownloadMonitor.IMonitor {
 
     /**
      * Iterated directly during dispatch, so listeners must not add or remove themselves from
@@ -43,59 +43,59 @@ public class DownloadDispatcher implements l.a_2 {
      * No tag filter here: every non-null listener receives this call.
      */
     @Override
-    public void a(int task, boolean success, i result) {
+    public void onRequestStart(int task, boolean success, FileDownloadListener result) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                listener.a(task, success, result);
+                listener.onRequestStart(task, success, result);
             }
         }
     }
 
     @Override
-    public void a_(com.liulishuo.filedownloader.a_2 task) {
+    public void onRequestStart(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
                 // The task payload must be a DownloadBean or null, or the cast throws. A null bean
                 // or a null tag matches no listener.
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
-                    listener.a_(task);
+                    listener.onRequestStart(task);
                 }
             }
         }
     }
 
     @Override
-    public void b(com.liulishuo.filedownloader.a_2 task) {
+    public void onTaskBegin(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
-                    listener.b(task);
+                    listener.onTaskBegin(task);
                 }
             }
         }
     }
 
     @Override
-    public void c(com.liulishuo.filedownloader.a_2 task) {
+    public void onTaskStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
-                    listener.c(task);
+                    listener.onTaskStarted(task);
                 }
             }
         }
     }
 
     @Override
-    public void d(com.liulishuo.filedownloader.a_2 task) {
+    public void onTaskOver(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
-                    listener.d(task);
+                    listener.onTaskOver(task);
                 }
             }
         }
@@ -104,10 +104,10 @@ public class DownloadDispatcher implements l.a_2 {
     /**
      * Same tag routing as the overridden callbacks, though this is not part of the interface.
      */
-    public void onPending(com.liulishuo.filedownloader.a_2 task) {
+    public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
                     listener.onPending(task);
                 }
@@ -118,10 +118,10 @@ public class DownloadDispatcher implements l.a_2 {
     /**
      * The throwable is passed through unchanged to each matching listener only.
      */
-    public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
+    public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
         for (DownloadListener2 listener : listeners) {
             if (listener != null) {
-                DownloadBean downloadBean = (DownloadBean) task.t();
+                DownloadBean downloadBean = (DownloadBean) task.getTag();
                 if (downloadBean != null && downloadBean.getTag() != null && downloadBean.getTag().equals(listener.getTag())) {
                     listener.onError(task, e);
                 }

@@ -1,13 +1,13 @@
 package com.cs.glive.common.download;
 
-import com.liulishuo.filedownloader.i;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloadListener;
+import com.liulishuo.filedownloader.FileDownloadMonitor;
 
 /**
  * No-op base, so subclasses override only the callbacks they need. The tag decides which tasks
- * DownloadDispatcher routes here. With a null tag, only a(int, boolean, i) arrives.
+ * DownloadDispatcher routes here. With a null tag, only onRequestStart(int, boolean, FileDownloadListener) arrives.
  */
-public class DownloadListener2 implements l.a_2 {
+public class DownloadListener2 implements FileDownloadMonitor.IMonitor {
 
     private String tag;
 
@@ -20,34 +20,34 @@ public class DownloadListener2 implements l.a_2 {
     }
 
     @Override
-    public void a(int task, boolean success, i result) {
+    public void onRequestStart(int task, boolean success, FileDownloadListener result) {
 
     }
 
-    public void onPending(com.liulishuo.filedownloader.a_2 task) {
+    public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
     }
 
-    public void onError(com.liulishuo.filedownloader.a_2 task, Throwable e) {
-
-    }
-
-    @Override
-    public void a_(com.liulishuo.filedownloader.a_2 task) {
+    public void onError(com.liulishuo.filedownloader.BaseDownloadTask task, Throwable e) {
 
     }
 
     @Override
-    public void b(com.liulishuo.filedownloader.a_2 task) {
+    public void onRequestStart(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
     }
 
     @Override
-    public void c(com.liulishuo.filedownloader.a_2 task) {
+    public void onTaskBegin(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
     }
 
     @Override
-    public void d(com.liulishuo.filedownloader.a_2 task) {
+    public void onTaskStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
+
+    }
+
+    @Override
+    public void onTaskOver(com.liulishuo.filedownloader.BaseDownloadTask task) {
 
     }
 }

@@ -11,10 +11,10 @@ public class PrivilegeGroup {
     /**
      * The Gson names match the keys read in fromJson. Keep both in step when renaming.
      */
-    @com.google.gson.a.c(a = "group_id")
+    @com.google.gson.annotations.SerializedName(value = "group_id")
     private String groupId;
 
-    @com.google.gson.a.c(a = "group_items")
+    @com.google.gson.annotations.SerializedName(value = "group_items")
     private List<PrivilegeGroupItem> items;
 
     public String getGroupId() {
@@ -54,10 +54,10 @@ public class PrivilegeGroup {
 
     public static class PrivilegeGroupItem {
 
-        @com.google.gson.a.c(a = "privilege_item_type")
+        @com.google.gson.annotations.SerializedName(value = "privilege_item_type")
         private String itemType;
 
-        @com.google.gson.a.c(a = "privilege_item_id")
+        @com.google.gson.annotations.SerializedName(value = "privilege_item_id")
         private int itemId;
 
         public PrivilegeGroupItem(String itemType, int itemId) {

@@ -86,10 +86,10 @@ public class UserProfile {
     /**
      * Serialised under "mFans" and "mFollows", not under the field names.
      */
-    @com.google.gson.a.c(a = "mFans")
+    @com.google.gson.annotations.SerializedName(value = "mFans")
     private long fansCount;
 
-    @com.google.gson.a.c(a = "mFollows")
+    @com.google.gson.annotations.SerializedName(value = "mFollows")
     private long followCount;
 
     private String sessionKey;

@@ -22,7 +22,7 @@ import com.cs.glive.utils.CacheHelper;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.MarketUtils;
 import com.cs.glive.utils.PrefsHelper;
-import com.cs.glive.utils.config.AppConfig;
+import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.view.dialog.ActivityDialog;
 import com.cs.glive.view.dialog.CustomDialog;
 import com.gau.go.gostaticsdk.f.c;

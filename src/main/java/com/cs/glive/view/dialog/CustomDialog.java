@@ -44,7 +44,7 @@ import java.util.Date;
 
 public class CustomDialog extends CommonDialog {
 
-    private static final int SIDE_PADDING = com.gau.go.gostaticsdk.f.b.a(16);
+    private static final int SIDE_PADDING = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(16);
 
     private View rootView;
     private ListView listView;
@@ -77,9 +77,9 @@ public class CustomDialog extends CommonDialog {
                     // This runs after layout, when the real height is known. If the content is
                     // taller than c_3 - b.a(80), contentLayout is pinned to c_3 - b.a(128) and the
                     // divider line is shown.
-                    if (contentWrap.getHeight() > com.gau.go.gostaticsdk.f.b.c_3 - com.gau.go.gostaticsdk.f.b.a(80)) {
-                        contentLayout.getLayoutParams().height = com.gau.go.gostaticsdk.f.b.c_3
-                                - com.gau.go.gostaticsdk.f.b.a(128);
+                    if (contentWrap.getHeight() > com.gau.go.gostaticsdk.utils.ScreenUtil.screenWidth - com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(80)) {
+                        contentLayout.getLayoutParams().height = com.gau.go.gostaticsdk.utils.ScreenUtil.screenWidth
+                                - com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(128);
                         rootView.findViewById(R.id.line).setVisibility(View.VISIBLE);
                     }
                 }
@@ -87,7 +87,7 @@ public class CustomDialog extends CommonDialog {
         } else {
             // In portrait the dialog width is c_3 less SIDE_PADDING; in landscape the width is
             // left to the layout.
-            contentWrap.getLayoutParams().width = com.gau.go.gostaticsdk.f.b.c_3 - SIDE_PADDING;
+            contentWrap.getLayoutParams().width = com.gau.go.gostaticsdk.utils.ScreenUtil.screenWidth - SIDE_PADDING;
         }
         return rootView;
     }
@@ -221,7 +221,7 @@ public class CustomDialog extends CommonDialog {
         if (TextUtils.isEmpty(message)) {
             return;
         }
-        int padding = com.gau.go.gostaticsdk.f.b.a(24);
+        int padding = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(24);
         MediumTextView title = new MediumTextView(context);
         title.setMaxLines(1);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -236,7 +236,7 @@ public class CustomDialog extends CommonDialog {
         imgView.setImageResource(imageResId);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) contentWrap.getLayoutParams();
-        layoutParams.setMargins(0, com.gau.go.gostaticsdk.f.b.a(54), 0, com.gau.go.gostaticsdk.f.b.a(54));
+        layoutParams.setMargins(0, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(54), 0, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(54));
         contentWrap.setLayoutParams(layoutParams);
     }
 
@@ -267,7 +267,7 @@ public class CustomDialog extends CommonDialog {
         if (null == rootView || TextUtils.isEmpty(message)) {
             return;
         }
-        int padding = com.gau.go.gostaticsdk.f.b.a(24);
+        int padding = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(24);
         if (!TextUtils.isEmpty(title)) {
             MediumTextView titleView = new MediumTextView(context);
             titleView.setMaxLines(1);
@@ -284,8 +284,8 @@ public class CustomDialog extends CommonDialog {
         messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
         messageView.setTextColor(ContextCompat.getColor(getContext(), R.color.textColorSecondary));
         messageView.setText(message);
-        messageView.setPadding(padding, com.gau.go.gostaticsdk.f.b.a(20), padding, padding);
-        RtlHelper.setPaddingRelativeCompat(messageView, padding, com.gau.go.gostaticsdk.f.b.a(20), padding, padding);
+        messageView.setPadding(padding, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(20), padding, padding);
+        RtlHelper.setPaddingRelativeCompat(messageView, padding, com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(20), padding, padding);
 
         contentLayout.addView(messageView);
 
@@ -411,7 +411,7 @@ public class CustomDialog extends CommonDialog {
             return;
         }
         calendarSelector = new EditCalendarSelectorView(context);
-        int padding = com.gau.go.gostaticsdk.f.b.a(24);
+        int padding = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(24);
         calendarSelector.setPadding(0, 0, 0, padding);
         RtlHelper.setPaddingRelativeCompat(calendarSelector, 0, 0, 0, padding);
         calendarSelector.attach(mHost);
@@ -419,13 +419,13 @@ public class CustomDialog extends CommonDialog {
         calendarSelector.setVisibility(View.VISIBLE);
         // The top padding is replaced by b.a(8), while the b.a(24) bottom padding set above is
         // kept.
-        calendarSelector.setPadding(calendarSelector.getPaddingLeft(), com.gau.go.gostaticsdk.f.b.a(8),
+        calendarSelector.setPadding(calendarSelector.getPaddingLeft(), com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(8),
                 calendarSelector.getPaddingRight(), calendarSelector.getPaddingBottom());
         RtlHelper.setPaddingRelativeCompat(calendarSelector, calendarSelector.getPaddingLeft(),
-                com.gau.go.gostaticsdk.f.b.a(8), calendarSelector.getPaddingRight(),
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(8), calendarSelector.getPaddingRight(),
                 calendarSelector.getPaddingBottom());
         // The cast on the next line requires the content layout's params to be LinearLayout ones.
-        calendarSelector.getContentLayout().getLayoutParams().height = com.gau.go.gostaticsdk.f.b.a(144);
+        calendarSelector.getContentLayout().getLayoutParams().height = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(144);
         ((LinearLayout.LayoutParams) calendarSelector.getContentLayout().getLayoutParams()).setMargins(0, 0, 0, 0);
         contentLayout.addView(calendarSelector);
         setPositiveVisibility(View.VISIBLE);
@@ -563,17 +563,17 @@ public class CustomDialog extends CommonDialog {
             return;
         }
         timeSelector = new EditTimeSelectorView(context);
-        int padding = com.gau.go.gostaticsdk.f.b.a(24);
+        int padding = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(24);
         timeSelector.setPadding(0, 0, 0, padding);
         RtlHelper.setPaddingRelativeCompat(timeSelector, 0, 0, 0, padding);
         timeSelector.attach(mHost);
         timeSelector.setVisibility(View.VISIBLE);
         // As in addCalendarSelector, the top padding becomes b.a(8) and the bottom stays b.a(24).
-        timeSelector.setPadding(timeSelector.getPaddingLeft(), com.gau.go.gostaticsdk.f.b.a(8),
+        timeSelector.setPadding(timeSelector.getPaddingLeft(), com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(8),
                 timeSelector.getPaddingRight(), timeSelector.getPaddingBottom());
         RtlHelper.setPaddingRelativeCompat(timeSelector, timeSelector.getPaddingLeft(),
-                com.gau.go.gostaticsdk.f.b.a(8), timeSelector.getPaddingRight(), timeSelector.getPaddingBottom());
-        timeSelector.getContentLayout().getLayoutParams().height = com.gau.go.gostaticsdk.f.b.a(144);
+                com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(8), timeSelector.getPaddingRight(), timeSelector.getPaddingBottom());
+        timeSelector.getContentLayout().getLayoutParams().height = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(144);
         ((LinearLayout.LayoutParams) timeSelector.getContentLayout().getLayoutParams()).setMargins(0, 0, 0, 0);
         contentLayout.addView(timeSelector);
         setPositiveVisibility(View.VISIBLE);

@@ -25,7 +25,7 @@ import com.cs.glive.activity.LivePlayerActivity;
 import com.cs.glive.activity.LivePublisherActivity;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.SystemHelper;
-import com.cs.glive.view.animation.Interpolators;
+import com.cs.glive.view.anim.Interpolators;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -349,11 +349,11 @@ public class CircleAvatarView extends AppCompatImageView {
             LogUtils.logError("CircleAvatarView", "BitmapDrawable");
             return ((BitmapDrawable) drawable).getBitmap();
         }
-        if (drawable instanceof com.bumptech.glide.request.b.j) {
+        if (drawable instanceof com.bumptech.glide.request.target.SquaringDrawable) {
             LogUtils.logError("CircleAvatarView", "" + drawable.getCurrent().toString());
             Drawable d = drawable.getCurrent();
-            if (d instanceof com.bumptech.glide.load.resource.bitmap.j) {
-                return ((com.bumptech.glide.load.resource.bitmap.j) d).b();
+            if (d instanceof com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) {
+                return ((com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable) d).getBitmap();
             }
         }
 

@@ -85,7 +85,7 @@ public class ExpandRelativeLayout extends RelativeLayout {
             // its attribute order.
             TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.ExpandLayout);
 
-            int backgroundColor = a.getColor(0, ContextCompat.c(getContext(), R.color.colorBackground));
+            int backgroundColor = a.getColor(0, ContextCompat.getColor(getContext(), R.color.colorBackground));
 
             int roundCorner = a.getDimensionPixelSize(2, getResources().getDimensionPixelSize(R.dimen.rounded_corners_r));
             int roundCornerInset = a.getDimensionPixelSize(1, 0);

@@ -16,12 +16,12 @@ public class GLinearLayoutManager extends LinearLayoutManager {
         // 以第一个子项的高度作为整体高度
         View view = recycler.getViewForPosition(0);
         if (view != null) {
-            a_(view, widthSpec, heightSpec);
+            measureChild(view, widthSpec, heightSpec);
             // Width is the size part of widthSpec whatever its mode. Height is that of the view
             // for position 0, so later items do not change it.
             int measureWidth = View.MeasureSpec.getSize(widthSpec);
             int measureHeight = view.getMeasuredHeight();
-            g(measureWidth, measureHeight);
+            setMeasuredDimension(measureWidth, measureHeight);
         }
     }
 

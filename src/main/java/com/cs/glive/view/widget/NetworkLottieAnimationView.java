@@ -159,7 +159,7 @@ public class NetworkLottieAnimationView extends LiveLottieAnimationView {
                     opt.inDensity = 160;
                     try {
                         try {
-                            Bitmap bitmap = BitmapFactory.decodeFile(imagesDir + File.separator + lottieImageAsset.b() + File.separator, opt);
+                            Bitmap bitmap = BitmapFactory.decodeFile(imagesDir + File.separator + lottieImageAsset.getFileName() + File.separator, opt);
                             if (bitmap != null) {
                                 return bitmap;
                             }
@@ -177,7 +177,7 @@ public class NetworkLottieAnimationView extends LiveLottieAnimationView {
 
             // Parsing is asynchronous. The composition is set and played in the callback, and
             // exceptions there are only logged.
-            LottieComposition.Factory.fromInputStream(getContext(), in, new OnCompositionLoadedListener() {
+            LottieComposition.Factory.fromInputStream(in, new OnCompositionLoadedListener() {
                 @Override
                 public void onCompositionLoaded(final LottieComposition composition) {
                     try {
@@ -200,7 +200,7 @@ public class NetworkLottieAnimationView extends LiveLottieAnimationView {
                         public void onPending(BaseDownloadTask task) {
                             // The dispatcher serves every download, so only events whose bean
                             // carries this view's current resourceId are acted on.
-                            DownloadBean downloadBean = (DownloadBean) task.t();
+                            DownloadBean downloadBean = (DownloadBean) task.getTag();
                             if (downloadBean != null && !TextUtils.isEmpty(NetworkLottieAnimationView.this.resourceId)
                                     && NetworkLottieAnimationView.this.resourceId.equals(downloadBean.getResourceId())) {
                                 // The reload runs on the UI thread. Unregistering first stops this

@@ -23,8 +23,8 @@ import java.lang.ref.WeakReference;
  */
 public class SimpleAvatarView extends CircleBgImageView implements ValueAnimator.AnimatorUpdateListener {
 
-    private static final int DEFAULT_STROKE_WIDTH = com.gau.go.gostaticsdk.f.b.a(4.0f);
-    private static final int DEFAULT_TEXT_SIZE = com.gau.go.gostaticsdk.f.b.c(9.0f);
+    private static final int DEFAULT_STROKE_WIDTH = com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(4.0f);
+    private static final int DEFAULT_TEXT_SIZE = com.gau.go.gostaticsdk.utils.ScreenUtil.spToPx(9.0f);
 
 
     private Bitmap cover;

@@ -7,7 +7,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.PointF;
 
-import com.cs.glive.view.animation.Interpolators;
+import com.cs.glive.view.anim.Interpolators;
 import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.Random;
