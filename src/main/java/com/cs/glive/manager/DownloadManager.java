@@ -139,7 +139,7 @@ public class DownloadManager {
     }
 
     private void onTaskError(BaseDownloadTask task, Throwable throwable) {
-        DownloadBean bean = (DownloadBean) task.t();
+        DownloadBean bean = (DownloadBean) task.getTag();
 
         if (bean != null) {
             bean.setDownloading(false);

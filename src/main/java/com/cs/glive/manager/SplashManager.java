@@ -76,7 +76,7 @@ public class SplashManager implements ResponseCallback {
                     break;
                 } else if (!currentDate.equals(prefs.getString("splash_view_data" + banner.getResourceId()))) {
                     splashBanner = banner;
-                    prefs.putString2("splash_view_data" + banner.getResourceId(), currentDate);
+                    prefs.putString("splash_view_data" + banner.getResourceId(), currentDate);
                     break;
                 }
             }
@@ -96,12 +96,12 @@ public class SplashManager implements ResponseCallback {
             // Comparing the serialized array skips rewriting prefs when the server sends unchanged
             // data.
             if (!array.toString().equals(cachedSplashData)) {
-                prefs.putString2("splash_view_data", array.toString());
+                prefs.putString("splash_view_data", array.toString());
             }
         } else {
             // A response without the array clears the cache, so getSplashData returns null
             // afterwards.
-            prefs.putString2("splash_view_data", "");
+            prefs.putString("splash_view_data", "");
         }
         // The listener runs after the cache is written, so it can read the new data.
         if (listener != null) {
@@ -110,9 +110,9 @@ public class SplashManager implements ResponseCallback {
     }
 
     @Override
-    public void onError14(int errorCode, String errorMsg, Object... params) {
+    public void onError(int errorCode, String errorMsg, Object... params) {
         if (listener != null) {
-            listener.onError14(errorCode, errorMsg, params);
+            listener.onError(errorCode, errorMsg, params);
         }
     }
 }

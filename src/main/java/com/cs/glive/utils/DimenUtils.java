@@ -1,5 +1,6 @@
 package com.cs.glive.utils;
 
+import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
 import com.cs.glive.LiveApplication;
@@ -33,22 +34,17 @@ public class DimenUtils {
         return dpToPx(dp);
     }
 
-    public static int screenWidth() {
-        return metrics().widthPixels;
-    }
+    public static int screenWidth = Resources.getSystem().getDisplayMetrics().widthPixels;
+    public static int screenHeight = Resources.getSystem().getDisplayMetrics().heightPixels;
 
     public static int getScreenWidth() {
-        return screenWidth();
-    }
-
-    public static int screenHeight() {
-        return metrics().heightPixels;
+        return metrics().widthPixels;
     }
 
     /**
      * A screen narrower than 360dp.
      */
     public static boolean isSmallScreen() {
-        return screenWidth() / metrics().density < 360;
+        return getScreenWidth() / metrics().density < 360;
     }
 }

@@ -108,7 +108,7 @@ public class UserProfile {
      */
     public void setUserId(String userId) {
         this.userId = userId;
-        com.crashlytics.android.a_2.a(userId);
+        com.crashlytics.android.Crashlytics.setUserIdentifier(userId);
     }
 
     public String getNickname() {
@@ -117,7 +117,7 @@ public class UserProfile {
 
     public void setNickname(String nickname) {
         this.nickname = nickname;
-        com.crashlytics.android.a_2.b(nickname);
+        com.crashlytics.android.Crashlytics.setUserName(nickname);
     }
 
     public Gender getGender() {
@@ -199,7 +199,7 @@ public class UserProfile {
     public void setBalance(String type, long balance) {
         if (type != null) {
             balances.put(type, balance);
-            getPrefs().putLong2(type, balance);
+            getPrefs().putLong(type, balance);
         }
     }
 
@@ -267,11 +267,11 @@ public class UserProfile {
         if (!newDate.equals(oldDate)) { // 与上次不是同一天了，重置旧数据后重新存储
             if (!TextUtils.isEmpty(oldDate)) {
                 PrefsHelper oldPrefs = PrefsHelper.getInstance("mine_info" + getUserId() + oldDate + scope);
-                oldPrefs.clear2();
+                oldPrefs.clear();
             }
             // The date is written after clearing. A later call with another scope on the same day
             // sees no change, so its old-day store is left in place.
-            getPrefs().putString2("date", newDate);
+            getPrefs().putString("date", newDate);
         }
         return PrefsHelper.getInstance("mine_info" + getUserId() + newDate + scope);
     }
