@@ -18,7 +18,9 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * Stand-in: a request of the account SDK's HTTP client, sent with HttpURLConnection. Params go in
+ * Stand-in: a request of the account SDK's HTTP client, sent with HttpURLConnection to the url
+ * as the app's one server setting gives it (the system property glive.server, see
+ * ServerHosts.resolve). Params go in
  * the query string, the content is the body. A signed request carries the HMAC-SHA256 (hex) of
  * "METHOD path?query" and the body in the named header; a verified request refuses a response whose
  * X-Signature is not the same HMAC of its body. The secret key of the payload cipher is kept: the
@@ -35,7 +37,7 @@ public class Request {
     public Response execute() throws IOException {
         String query = builder.query();
         String pathAndQuery = builder.path + (query.isEmpty() ? "" : "?" + query);
-        HttpURLConnection connection = (HttpURLConnection) new URL(builder.url + pathAndQuery).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(resolve(builder.url + pathAndQuery)).openConnection();
         connection.setConnectTimeout(15000);
         connection.setReadTimeout(15000);
         connection.setRequestMethod(builder.method.name());
@@ -73,6 +75,16 @@ public class Request {
             throw new IOException("response signature mismatch");
         }
         return new Response(code, connection.getResponseMessage(), text);
+    }
+
+    private static String resolve(String url) {
+        String override = System.getProperty("glive.server");
+        int scheme = url.indexOf("://");
+        if (override == null || scheme < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', scheme + 3);
+        return override + (path < 0 ? "" : url.substring(path));
     }
 
     private static String hmac(String key, String text) throws IOException {

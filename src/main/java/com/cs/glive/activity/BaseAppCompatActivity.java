@@ -72,9 +72,9 @@ public class BaseAppCompatActivity extends AppCompatActivity implements NetworkM
         Log.d("zxc", "checkPermission: ");
         String[] permissions = getPermissions();
         if (permissions != null && permissions.length > 0) {
-            new com.tbruyelle.a.b(this)
-                    .b(permissions)
-                    .b(new io.reactivex.b.g<Boolean>() {
+            new com.tbruyelle.rxpermissions2.RxPermissions(this)
+                    .request(permissions)
+                    .subscribe(new io.reactivex.functions.Consumer<Boolean>() {
                         @Override
                         public void accept(Boolean granted) throws Exception {
                             if (!granted) {
@@ -102,7 +102,7 @@ public class BaseAppCompatActivity extends AppCompatActivity implements NetworkM
     private void showPermissionDialog() {
         permissionDialog = new CustomDialog(this);
         permissionDialog.addTitleAndMessage(getDialogTitle(), "");
-        permissionDialog.setTitleAndMessage(getString(R.string.live_remind), getPermissionTipMessage());
+        permissionDialog.addTitleAndMessage(getString(R.string.live_remind), getPermissionTipMessage());
         permissionDialog.setCanceledOnTouchOutside(true);
 
         permissionDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {

@@ -417,7 +417,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
             } else {
                 // Agreeing continues the login. Disagreeing wipes stored login data and opens
                 // login.
-                PrivacyPolicyDialog2.show(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
+                PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), new PrivacyPolicyDialog2.PolicyCallback() {
                     @Override
                     public void onAgree() {
                         loginManager.login(loginManager.getUserId(), loginManager.getUserSig(), loginCallback);

@@ -89,7 +89,7 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         // Reconsidering does not record agreement here. It hands over to PrivacyPolicyDialog2 with
         // the same listener.
         if (isOldUser) {
-            PrivacyPolicyDialog2.show8(getFragmentManager(), listener);
+            PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), listener);
         } else {
             // Agreement is recorded locally and with GdprCompat before the listener hears of it.
             LiveHelper.agreePrivacyPolicy();
@@ -125,6 +125,6 @@ public class PrivacyPolicyDialog extends BaseDialogFragment implements View.OnCl
         super.onCancel(dialog);
         // Cancelling never settles consent. It reopens the choice in PrivacyPolicyDialog2 with the
         // same listener.
-        PrivacyPolicyDialog2.show8(getFragmentManager(), listener);
+        PrivacyPolicyDialog2.showPolicyDialog(getFragmentManager(), listener);
     }
 }

@@ -9,7 +9,6 @@ import com.cs.glive.app.live.bean.PayModule;
 import com.cs.glive.app.live.bean.PayProvider;
 import com.cs.glive.app.live.bean.RechargeConfig;
 import com.cs.glive.common.CommonConfig;
-import com.cs.glive.common.abtest.AbTestRequester;
 import com.cs.glive.utils.LogUtils;
 import com.tortetix.abtestcenter.AbtestCenterService;
 
@@ -24,7 +23,7 @@ import org.json.JSONObject;
 /**
  * AbTest管理类
  */
-public class AbTestManager implements AbtestCenterService.a_2 {
+public class AbTestManager implements AbtestCenterService.ResultCallback {
 
     private static final String TAG = "z";
     private WeakReference<AbTestListener> listenerRef;
@@ -60,8 +59,8 @@ public class AbTestManager implements AbtestCenterService.a_2 {
      * before a second load. Configs with no user attribute are skipped.
      */
     @Override
-    public void a(String s) {
-        LogUtils.a("abtest", "下发数据：" + s);
+    public void onResponse(String s) {
+        LogUtils.logDebug("abtest", "下发数据：" + s);
         try {
             JSONObject jsonObject = new JSONObject(s);
             JSONObject datas = jsonObject.optJSONObject("datas");
@@ -81,7 +80,7 @@ public class AbTestManager implements AbtestCenterService.a_2 {
                     // requestAbTest.
                     int testId = infos.optInt("abtest_id", -1);
                     int filterId = infos.optInt("filter_id", -1);
-                    AbtestCenterService.a(LiveApplication.getInstance().getApplicationContext(), 166, 182, testId, filterId);
+                    AbtestCenterService.reportAbtestInfo(LiveApplication.getInstance().getApplicationContext(), 166, 182, testId, filterId);
                 }
             }
         } catch (JSONException e) {
@@ -97,17 +96,17 @@ public class AbTestManager implements AbtestCenterService.a_2 {
      * call.
      */
     @Override
-    public void a(String s, Exception e) {
+    public void onException(String s, Exception e) {
         notifyListener();
     }
 
     @Override
-    public void a(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
         notifyListener();
     }
 
     @Override
-    public void a(String s, int i) {
+    public void onFailure(String s, int i) {
         notifyListener();
     }
 
@@ -198,13 +197,13 @@ public class AbTestManager implements AbtestCenterService.a_2 {
                 break;
         }
 
-        LogUtils.a("abtest", "当前用户类型：" + userCategory + ",付款成功次数:" + CommonConfig.rankIndex);
+        LogUtils.logDebug("abtest", "当前用户类型：" + userCategory + ",付款成功次数:" + CommonConfig.rankIndex);
 
         // A request goes out only while no configs are cached; otherwise the answer comes at once
         // from the cache.
         if (configList.size() == 0) {
-            LogUtils.a("abtest", "获取abTest数据");
-            AbTestRequester.requestAbTest(this, 182);
+            LogUtils.logDebug("abtest", "获取abTest数据");
+            com.cs.glive.common.abtest.AbTestManager.requestAbTest(this, 182);
         } else {
             notifyListener();
         }

@@ -35,25 +35,24 @@ public class BuySdkInitializer {
             }
         }
 
-        com.jiubang.commerce.buychannel.d.a_2 buySettings = new com.jiubang.commerce.buychannel.d.a_2(
+        com.jiubang.commerce.buychannel.BuyChannelManager.Settings.Builder buySettings = new com.jiubang.commerce.buychannel.BuyChannelManager.Settings.Builder(
                 ConfigConstants.ConfigValues.DEFAULT_VALUE, 791, resources.getString(R.string.cfg_commerce_cid),
-                new com.jiubang.commerce.buychannel.d.b() {
+                new com.jiubang.commerce.buychannel.BuyChannelManager.Protocol19Handler() {
 
                 }, false, mRequestProductKey, mRequestAccessKey);
-        buySettings.a(gdnList);
+        buySettings.gdnList(gdnList);
         // This extra call runs only when TestServerConfig.logEnabled is set.
         if (TestServerConfig.logEnabled) {
-            com.jiubang.commerce.buychannel.b.a();
+            com.jiubang.commerce.buychannel.BuyChannelManager.setDebug();
         }
-        com.jiubang.commerce.buychannel.b.a(application, buySettings.a());
-        com.jiubang.commerce.buychannel.b.a(application, new com.jiubang.commerce.buychannel.f() {
+        com.jiubang.commerce.buychannel.BuyChannelManager.init(application, buySettings.build());
+        com.jiubang.commerce.buychannel.BuyChannelManager.registerListener(application, new com.jiubang.commerce.buychannel.BuyChannelManager.BuyChannelListener() {
             @Override
-            public void a(String curBuyChannel) {
-                com.jiubang.commerce.buychannel.buyChannel.bean.a_2 buyChannel = com.jiubang.commerce.buychannel.b
-                        .a(LiveApplication.getInstance());
-                buyChannel.d();
+            public void onBuyChannelUpdate(String curBuyChannel) {
+                String buyChannel = com.jiubang.commerce.buychannel.BuyChannelManager
+                        .getInstance(LiveApplication.getInstance()).getBuyChannel();
                 LogUtils.logInfo(TAG, "[DemoApplication::onBuyChannelUpdate] buyChannel:" + curBuyChannel
-                        + buyChannel.e());
+                        + buyChannel);
 
                 // handleGaReferrer is posted to the main thread whatever thread the callback
                 // arrives on.

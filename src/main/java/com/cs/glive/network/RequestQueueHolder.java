@@ -1,8 +1,10 @@
 package com.cs.glive.network;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.cs.glive.LiveApplication;
+import com.cs.glive.common.constant.ServerHosts;
 
 public class RequestQueueHolder {
     private static RequestQueue requestQueue;
@@ -11,7 +13,15 @@ public class RequestQueueHolder {
         if (requestQueue == null) {
             synchronized (RequestQueueHolder.class) {
                 if (requestQueue == null) {
-                    requestQueue = Volley.newRequestQueue(LiveApplication.getInstance().getApplicationContext());
+                    // Every url goes through ServerHosts.resolve, so one setting can point them all
+                    // at another server.
+                    requestQueue = Volley.newRequestQueue(LiveApplication.getInstance().getApplicationContext(),
+                            new HurlStack(new HurlStack.UrlRewriter() {
+                                @Override
+                                public String rewriteUrl(String originalUrl) {
+                                    return ServerHosts.resolve(originalUrl);
+                                }
+                            }));
                 }
             }
         }

@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.cs.glive.LiveApplication;
 import com.gau.go.gostaticsdk.utils.ScreenUtil;
-import com.kevin.crop.a.d;
+import com.kevin.crop.util.ImageHeaderParser;
 
 import java.io.Closeable;
 import java.io.File;
@@ -387,8 +387,8 @@ public class BitmapUtils {
                 return 0;
             }
 
-            d imageHeaderParser = new d(stream);
-            exifRotation = imageHeaderParser.a();
+            ImageHeaderParser imageHeaderParser = new ImageHeaderParser(stream);
+            exifRotation = imageHeaderParser.getOrientation();
 
             closeQuietly(stream);
         } catch (IOException e) {

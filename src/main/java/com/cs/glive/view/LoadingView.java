@@ -38,7 +38,6 @@ public class LoadingView extends CircleBgImageView {
         ((AnimationDrawable) getDrawable()).start();
     }
 
-    @Override
     public void initPaint() {
         ((AnimationDrawable) getDrawable()).stop();
         setVisibility(View.GONE);

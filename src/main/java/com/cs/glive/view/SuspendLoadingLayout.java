@@ -39,7 +39,7 @@ public class SuspendLoadingLayout extends RelativeLayout {
     }
 
     public void showLoading() {
-        loadingView.startLoading();
+        loadingView.show();
         setVisibility(VISIBLE);
     }
 }

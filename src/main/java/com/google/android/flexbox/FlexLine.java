@@ -47,9 +47,9 @@ public class FlexLine {
      */
     void updateBounds(View child, int widthMode, int heightSize, int decorationLeft, int decorationRight) {
         FlexItem flexItem = (FlexItem) child.getLayoutParams();
-        this.minLeft = Math.min(this.minLeft, child.getLeft() - flexItem.m() - widthMode);
-        this.minTop = Math.min(this.minTop, child.getTop() - flexItem.n() - heightSize);
-        this.maxRight = Math.max(this.maxRight, child.getRight() + flexItem.o() + decorationLeft);
-        this.maxBottom = Math.max(this.maxBottom, child.getBottom() + flexItem.p() + decorationRight);
+        this.minLeft = Math.min(this.minLeft, child.getLeft() - flexItem.getMarginLeft() - widthMode);
+        this.minTop = Math.min(this.minTop, child.getTop() - flexItem.getMarginTop() - heightSize);
+        this.maxRight = Math.max(this.maxRight, child.getRight() + flexItem.getMarginRight() + decorationLeft);
+        this.maxBottom = Math.max(this.maxBottom, child.getBottom() + flexItem.getMarginBottom() + decorationRight);
     }
 }

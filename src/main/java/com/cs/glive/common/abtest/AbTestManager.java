@@ -12,8 +12,6 @@ import com.cs.glive.utils.ChannelLookup;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.PrefsHelper;
 import com.cs.glive.utils.buildprop.AppConfig;
-import com.cs.glive.utils.app.AppInfoUtils;
-import com.cs.glive.common.app.AppUtils;
 import com.tortetix.abtestcenter.AbtestCenterService;
 import com.tortetix.abtestcenter.exception.ParamException;
 import com.jiubang.commerce.buychannel.BuyChannelManager;
@@ -67,7 +65,7 @@ public class AbTestManager implements NetworkMonitor.NetworkListener, AbtestCent
     }
 
     private void saveDatas(String info) {
-        PrefsHelper.getInstance("common").putString2("key_abtest_datas", info);
+        PrefsHelper.getInstance("common").putString("key_abtest_datas", info);
     }
 
     private void applyConfigs(JSONObject results) throws JSONException {
@@ -101,7 +99,7 @@ public class AbTestManager implements NetworkMonitor.NetworkListener, AbtestCent
             // check is scheduled a full 8 hours out.
             if(requestAbTest(this, 423)) {
                 lastUpdateTime = System.currentTimeMillis();
-                PrefsHelper.getInstance("common").putLong2("key_abtest_last_update_time", lastUpdateTime);
+                PrefsHelper.getInstance("common").putLong("key_abtest_last_update_time", lastUpdateTime);
             }
             scheduleCheck(1000*60*60*8);
         }
@@ -145,13 +143,13 @@ public class AbTestManager implements NetworkMonitor.NetworkListener, AbtestCent
                 .abtestIds(ids)
                 .productId(93)
                 .clientId(166)
-                .versionCode(Integer.valueOf(AppInfoUtils.getVersionCode(LiveApplication.getInstance().getApplicationContext())))
-                .versionName(AppInfoUtils.getVersionName(LiveApplication.getInstance().getApplicationContext()))
+                .versionCode(Integer.valueOf(AppConfig.getVersionCode(LiveApplication.getInstance().getApplicationContext())))
+                .versionName(com.cs.glive.utils.SystemHelper.getVersionName(LiveApplication.getInstance().getApplicationContext()))
                 .buyChannel(buyChannel)
                 .entrance(entrance)
-                .packageId(AppUtils.getPackageId(LiveApplication.getInstance().getApplicationContext()))
+                .packageId(LiveApplication.getInstance().getApplicationContext().getPackageName())
                 .runtimeChannel(LiveApplication.isReleaseBuild() ? 1 : 2)
-                .channel(AppInfoUtils.getChannelCode(LiveApplication.getInstance().getApplicationContext()))
+                .channel(AppConfig.getChannel())
                 .build(LiveApplication.getInstance().getApplicationContext());
         try {
             service.request(new AbtestCenterService.ResultCallback() {

@@ -42,4 +42,23 @@ public class ServerHosts {
     public static String tradeHost = "trade.appsite.example";
 
     public static String payHost = "pay.appsite.example";     //支付服务
+
+    /**
+     * The one setting that points every base url of the app at another server: the system property
+     * glive.server, a base url such as "http://127.0.0.1:8080" (the server stand-in on this
+     * machine). Unset, the default, keeps the real hosts. With it set, a url's scheme and host are
+     * replaced by it and the path and query are kept.
+     */
+    public static String resolve(String url) {
+        String override = System.getProperty("glive.server");
+        if (override == null || url == null) {
+            return url;
+        }
+        int scheme = url.indexOf("://");
+        if (scheme < 0) {
+            return url;
+        }
+        int path = url.indexOf('/', scheme + 3);
+        return override + (path < 0 ? "" : url.substring(path));
+    }
 }

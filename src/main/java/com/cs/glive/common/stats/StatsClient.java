@@ -72,7 +72,7 @@ public class StatsClient {
             bindStatsService();
         } else {
             try {
-                service.recordStart(start);
+                service.submitEvent(start);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 EventTracker.getInstance().saveStart(start);
@@ -92,7 +92,7 @@ public class StatsClient {
         synchronized (pendingStarts) {
             for (String start : pendingStarts) {
                 try {
-                    service.recordStart(start);
+                    service.submitEvent(start);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     EventTracker.getInstance().saveStart(start);
@@ -109,7 +109,7 @@ public class StatsClient {
             bindStatsService();
         } else {
             try {
-                service.recordEnd(end);
+                service.recordEvent(end);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 EventTracker.getInstance().saveEnd(end);
@@ -127,7 +127,7 @@ public class StatsClient {
         synchronized (pendingEnds) {
             for (String end : pendingEnds) {
                 try {
-                    service.recordEnd(end);
+                    service.recordEvent(end);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     EventTracker.getInstance().saveEnd(end);
@@ -146,7 +146,7 @@ public class StatsClient {
             bindStatsService();
         } else {
             try {
-                service.recordPair(eventId, tag);
+                service.reportEvent(eventId, tag);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 // Pairs fall back to ErrorMonitor.onEvent rather than EventTracker.
@@ -168,7 +168,7 @@ public class StatsClient {
         synchronized (pendingPairs) {
             for (ErrorMonitor.ErrorInfo info : pendingPairs) {
                 try {
-                    service.recordPair(info.message, info.detail);
+                    service.reportEvent(info.message, info.detail);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                     ErrorMonitor.onEvent(info.message, info.detail);
@@ -182,7 +182,7 @@ public class StatsClient {
         // Any exception here, including one from having no bound service, ends in
         // ErrorMonitor.onInit().
         try {
-            service.flush();
+            service.submitRecords();
         } catch (Exception ex) {
             ErrorMonitor.onInit();
         }

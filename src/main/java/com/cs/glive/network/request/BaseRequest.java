@@ -81,7 +81,7 @@ public abstract class BaseRequest {
         }
 
         @Override
-        public Map<String, String> h()
+        public Map<String, String> getHeaders()
                 throws AuthFailureError {
             Map<String, String> headers = new HashMap<String, String>(16);
             headers.put("X-Signature", signature);
@@ -98,7 +98,7 @@ public abstract class BaseRequest {
         }
 
         @Override
-        public byte[] p() throws AuthFailureError {
+        public byte[] getBody() throws AuthFailureError {
             return body.getBytes();
         }
 

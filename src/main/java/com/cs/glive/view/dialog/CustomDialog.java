@@ -58,7 +58,7 @@ public class CustomDialog extends CommonDialog {
     }
 
     @Override
-    public View createView() {
+    public View createContentView() {
         rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                 .inflate(R.layout.dialog_base_common, null);
         contentWrap = (LinearLayout) rootView.findViewById(R.id.dialog_wrap_layout);
@@ -262,7 +262,7 @@ public class CustomDialog extends CommonDialog {
     }
 
     public void addTitleAndMessage(CharSequence title, CharSequence message) {
-        // Nothing is added before createView or with an empty message. An empty title just leaves
+        // Nothing is added before createContentView or with an empty message. An empty title just leaves
         // out the title row.
         if (null == rootView || TextUtils.isEmpty(message)) {
             return;

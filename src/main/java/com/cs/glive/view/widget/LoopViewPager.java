@@ -172,17 +172,17 @@ public class LoopViewPager extends ViewPager {
 
     private void initInternalListeners() {
         super.setOnPageChangeListener(internalPageListener);
-        a(new ViewPager.OnPageChangeListener() {
+        addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // While auto-scrolling, an idle state schedules the next turn and any other state
                 // cancels it, so a drag or animation delays the timer.
                 if (autoScrolling) {
@@ -203,12 +203,12 @@ public class LoopViewPager extends ViewPager {
         private float lastOffset = -1.0f;
 
         @Override
-        public void b(int position) {
+        public void onPageSelected(int position) {
             int loopPosition = loopAdapter.toRealPosition(position);
             if (lastSelected != loopPosition) {
                 lastSelected = loopPosition;
                 if (pageChangeListener != null) {
-                    pageChangeListener.b(loopPosition);
+                    pageChangeListener.onPageSelected(loopPosition);
                 }
             }
         }
@@ -246,7 +246,7 @@ public class LoopViewPager extends ViewPager {
         }
 
         @Override
-        public void a(int state) {
+        public void onPageScrollStateChanged(int state) {
             if (loopAdapter != null) {
                 int position = LoopViewPager.super.getCurrentItem();
                 int realPosition = loopAdapter.toRealPosition(position);
@@ -259,7 +259,7 @@ public class LoopViewPager extends ViewPager {
             }
 
             if (pageChangeListener != null) {
-                pageChangeListener.a(state);
+                pageChangeListener.onPageScrollStateChanged(state);
             }
         }
     };

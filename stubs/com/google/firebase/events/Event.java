@@ -1,0 +1,23 @@
+package com.google.firebase.events;
+
+/**
+ * Stand-in: firebase-common's event (not served): a payload and its type.
+ */
+public class Event<T> {
+
+    private final Class<T> type;
+    private final T payload;
+
+    public Event(Class<T> type, T payload) {
+        this.type = type;
+        this.payload = payload;
+    }
+
+    public Class<T> getType() {
+        return type;
+    }
+
+    public T getPayload() {
+        return payload;
+    }
+}

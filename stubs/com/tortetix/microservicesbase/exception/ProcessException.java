@@ -1,0 +1,10 @@
+package com.tortetix.microservicesbase.exception;
+
+/**
+ * Stand-in: an error of the maker's micro-services SDK (no file of it in the first commit).
+ */
+public class ProcessException extends Exception {
+    public ProcessException(String message) {
+        super(message);
+    }
+}
