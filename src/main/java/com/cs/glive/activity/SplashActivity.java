@@ -165,7 +165,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
         startupPicture = SplashManager.getInstance().getSplashData();
         // 获取启动图数据，若数据不存在则显示默认启动页
         if (startupPicture != null) {
-            if (!TextUtils.isEmpty(startupPicture.getImageUrl())) {
+            if (!TextUtils.isEmpty(startupPicture.getImgUrl())) {
                 showStartupPicture(startupPicture);
             } else {
                 showDefaultSplash();
@@ -195,10 +195,10 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
         skipButton.setOnClickListener(this);
 
         final ImageView startupImage = (ImageView) findViewById(R.id.iv_startup);
-        String filePath = AppConstants.PathConstants.startupPicDir + File.separator + startupPicture.getId();
+        String filePath = AppConstants.PathConstants.startupPicDir + File.separator + startupPicture.getResourceId();
         // A copy cached under the banner id is preferred over the remote URL.
-        String imageUrl = !FileUtils2.exists(filePath) ? startupPicture.getImageUrl() : "file://" + filePath;
-        Glide.with(this).load(imageUrl).d().into(new SimpleTarget<GlideDrawable>() {
+        String imageUrl = !FileUtils2.exists(filePath) ? startupPicture.getImgUrl() : "file://" + filePath;
+        Glide.with(this).load(imageUrl).centerCrop().into(new SimpleTarget<GlideDrawable>() {
             @Override
             public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("f000_startpage"));
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
 
         // The image is clickable only when it has a link. A tap sets skipToHome so
         // checkReadyToEnter opens that link.
-        if (!TextUtils.isEmpty(startupPicture.getLinkUrl())) {
+        if (!TextUtils.isEmpty(startupPicture.getAction())) {
             startupImage.setOnClickListener(this);
         }
     }
@@ -280,8 +280,8 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
         fireLogoView = (LottieAnimationView) findViewById(R.id.llv_fire_logo);
         // A custom middle animation is loaded from animationDir/<id>/middle only when the splash
         // data names one. Otherwise the layout's own animation stays.
-        if (startupPicture != null && !TextUtils.isEmpty(startupPicture.getAnimationUrl())) {
-            LottieLoader.loadAnimation(this, fireLogoView, AppConstants.PathConstants.animationDir + startupPicture.getId()+ File.separator
+        if (startupPicture != null && !TextUtils.isEmpty(startupPicture.getAnimationZip())) {
+            LottieLoader.loadAnimation(this, fireLogoView, AppConstants.PathConstants.animationDir + startupPicture.getResourceId()+ File.separator
                     + "middle", false);
         }
         // Sequence: the bottom animation starts the 400 ms fade-in of the fire logo, which starts
@@ -316,7 +316,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
                 LottieAnimationView lottieFinal = (LottieAnimationView) findViewById(R.id.llv_top_leave);
                 // With no splash data, or when the custom "top" animation cannot be loaded, the
                 // bundled animation plays instead.
-                if (startupPicture == null || !LottieLoader.loadAndPlay(SplashActivity.this, lottieFinal, AppConstants.PathConstants.animationDir + startupPicture.getId()+ File.separator
+                if (startupPicture == null || !LottieLoader.loadAndPlay(SplashActivity.this, lottieFinal, AppConstants.PathConstants.animationDir + startupPicture.getResourceId()+ File.separator
                         + "top")) {
                     lottieFinal.playAnimation();
                 }
@@ -339,7 +339,7 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
             }
         });
         // Same fallback for the "bottom" animation.
-        if (startupPicture == null || !LottieLoader.loadAndPlay(this, bottomAnimationView, AppConstants.PathConstants.animationDir + startupPicture.getId()+ File.separator
+        if (startupPicture == null || !LottieLoader.loadAndPlay(this, bottomAnimationView, AppConstants.PathConstants.animationDir + startupPicture.getResourceId()+ File.separator
                 + "bottom")) {
             bottomAnimationView.playAnimation();
         }
@@ -651,8 +651,8 @@ public class SplashActivity extends BaseAppCompatActivity implements View.OnClic
             } else {
                 // After a tap on the startup image, its link is opened through HomeActivity with
                 // entrance "15" instead of the notification extras.
-                if (skipToHome && startupPicture != null && !TextUtils.isEmpty(startupPicture.getLinkUrl())) {
-                    HomeActivity.startFromNotification(this, startupPicture.getLinkUrl(), "15", "", "", "", false);
+                if (skipToHome && startupPicture != null && !TextUtils.isEmpty(startupPicture.getAction())) {
+                    HomeActivity.startFromNotification(this, startupPicture.getAction(), "15", "", "", "", false);
                 } else {
                     enterHome(this);
                 }

@@ -35,6 +35,7 @@ import com.cs.glive.common.analytics.VideoSourceEvent;
 import com.cs.glive.common.analytics.VideoWatchEvent;
 import com.cs.glive.common.analytics.WarningEvent;
 import com.cs.glive.common.constant.ServerHosts;
+import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.common.location.LocationResult;
 import com.cs.glive.common.stats.EventTracker;
@@ -94,7 +95,7 @@ public class FirehoseReporter {
      * sends any crash saved in the previous session.
      */
     public static void recordAwsLastTime() {
-        PrefsHelper.getInstance("common").putLong2("aws_last_time", System.currentTimeMillis());
+        PrefsHelper.getInstance("common").putLong("aws_last_time", System.currentTimeMillis());
         reportLiveCrashOnStart();
     }
 
@@ -154,7 +155,7 @@ public class FirehoseReporter {
 
             // Clears only after all the events have been handed to the tracker, so counts are not
             // lost between reading and sending.
-            helper.clear2();
+            helper.clear();
         }
     }
 
@@ -162,7 +163,7 @@ public class FirehoseReporter {
         boolean isRenamed = PrefsHelper.getInstance("file_aws").getBooleanWithDefault("aws_is_file_rename", false);
         if (isRenamed) {
             // The flag is reset before tracking, so each rename is reported at most once.
-            PrefsHelper.getInstance("file_aws").putBoolean2("aws_is_file_rename", false);
+            PrefsHelper.getInstance("file_aws").putBoolean("aws_is_file_rename", false);
             String originId = UserProfile.getInstance().getUserId();
             if (TextUtils.isEmpty(originId)) {
                 originId = LoginManager.getStoredUserId();
@@ -175,11 +176,11 @@ public class FirehoseReporter {
      * Device block shared by the reports. It is the same as buildBaseParams plus the cached ip,
      * isp, city, region and fallback country.
      */
-    public static com.cs.glive.common.level.analytics.DeviceInfo buildCommonParams() {
+    public static com.cs.glive.common.analytics.DeviceInfo buildCommonParams() {
         Context context = LiveApplication.getInstance().getApplicationContext();
         // The second setLang call replaces the first, so the language code from getLanguageCode is
         // what ends up in the event.
-        com.cs.glive.common.level.analytics.DeviceInfo.DeviceInfoBuilder builder = new com.cs.glive.common.level.analytics.DeviceInfo.DeviceInfoBuilder().setDid(DeviceHelper.getDeviceId(context)).setDtype(1).setLang(DeviceHelper.getLang(context)).setCountry(DeviceHelper.getCountry(context)).setNetType(DeviceHelper.getNetType(context)).setChannel(AppConfig.getChannel()).setPhoneModel(DeviceHelper.getPhoneModel()).setAppVersionName(DeviceHelper.getAppVersionName(context)).setLang(DeviceHelper.getLanguageCode(context)).setSystemVersionName(DeviceHelper.getSystemVersion());
+        com.cs.glive.common.analytics.DeviceInfo.DeviceInfoBuilder builder = new com.cs.glive.common.analytics.DeviceInfo.DeviceInfoBuilder().setDid(DeviceHelper.getDeviceId(context)).setDtype(1).setLang(DeviceHelper.getLang(context)).setCountry(DeviceHelper.getCountry(context)).setNetType(DeviceHelper.getNetType(context)).setChannel(AppConfig.getChannel()).setPhoneModel(DeviceHelper.getPhoneModel()).setAppVersionName(DeviceHelper.getAppVersionName(context)).setLang(DeviceHelper.getLanguageCode(context)).setSystemVersionName(DeviceHelper.getSystemVersion());
         // The cached network details default to empty strings when they were never stored.
         String ip = PrefsHelper.getInstance("common").getStringWithDefault("device_ip_info", "");
         String isp = PrefsHelper.getInstance("common").getStringWithDefault("device_isp_info", "");
@@ -195,9 +196,9 @@ public class FirehoseReporter {
         return builder.build();
     }
 
-    public static com.cs.glive.common.level.analytics.DeviceInfo buildBaseParams() {
+    public static com.cs.glive.common.analytics.DeviceInfo buildBaseParams() {
         Context context = LiveApplication.getInstance().getApplicationContext();
-        return new com.cs.glive.common.level.analytics.DeviceInfo.DeviceInfoBuilder().setDid(DeviceHelper.getDeviceId(context)).setDtype(1).setLang(DeviceHelper.getLang(context)).setCountry(DeviceHelper.getCountry(context)).setNetType(DeviceHelper.getNetType(context)).setChannel(AppConfig.getChannel()).setPhoneModel(DeviceHelper.getPhoneModel()).setAppVersionName(DeviceHelper.getAppVersionName(context)).setLang(DeviceHelper.getLanguageCode(context)).setSystemVersionName(DeviceHelper.getSystemVersion()).build();
+        return new com.cs.glive.common.analytics.DeviceInfo.DeviceInfoBuilder().setDid(DeviceHelper.getDeviceId(context)).setDtype(1).setLang(DeviceHelper.getLang(context)).setCountry(DeviceHelper.getCountry(context)).setNetType(DeviceHelper.getNetType(context)).setChannel(AppConfig.getChannel()).setPhoneModel(DeviceHelper.getPhoneModel()).setAppVersionName(DeviceHelper.getAppVersionName(context)).setLang(DeviceHelper.getLanguageCode(context)).setSystemVersionName(DeviceHelper.getSystemVersion()).build();
     }
 
     @SuppressWarnings("ConstantConditions")
@@ -323,7 +324,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo params = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo params = buildCommonParams();
 
                 int cdnType = 1;
                 // Here the cdn type is decided from playRoomId, which is the value that goes into
@@ -369,7 +370,7 @@ public class FirehoseReporter {
      * other cost keeps the original warning and notify type. The message is always reset to
      * "unknown" until appendCrashInfo replaces it.
      */
-    private static void reportWarningCode(int cost, WarningEvent.WarningProperties.WarningPropertiesBuilder builder, com.cs.glive.common.level.analytics.DeviceInfo params) {
+    private static void reportWarningCode(int cost, WarningEvent.WarningProperties.WarningPropertiesBuilder builder, com.cs.glive.common.analytics.DeviceInfo params) {
         if (cost == 1) {
             builder.setWarning("9002");
             builder.setNotifyType(2);
@@ -386,7 +387,7 @@ public class FirehoseReporter {
     }
 
     private static void saveCrashStatus(String json) {
-        PrefsHelper.getInstance("common").putString2("live_room_crash_status", json);
+        PrefsHelper.getInstance("common").putString("live_room_crash_status", json);
     }
 
     public static String getCrashStatus() {
@@ -412,7 +413,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo params = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo params = buildCommonParams();
                 float cupAppRatio = 0;
                 float cpuSystemRatio = 0;
                 int[] cpuTimes = DeviceInfo.getCpuTimes();
@@ -436,7 +437,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo params = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo params = buildCommonParams();
 
                 long totalMemory = DeviceInfo.getTotalMemory();
                 // Total and available are both divided by 1024 before the subtraction, so used
@@ -457,7 +458,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo params = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo params = buildCommonParams();
 
                 // Raw sizes are divided by 1024 twice as floats. For example, 1073741824 becomes
                 // 1024.0. Used is total minus free.
@@ -481,10 +482,10 @@ public class FirehoseReporter {
             @SuppressWarnings("ConstantConditions")
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo params = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo params = buildCommonParams();
                 final NetworkEvent2.NetworkProbeProperties.NetworkProbePropertiesBuilder builder = new NetworkEvent2.NetworkProbeProperties.NetworkProbePropertiesBuilder().setType(status).setUrl(dstHost).setUrlIp(NSlookup);
                 String preHost = "";
-                String[] servers = ServerHosts.hosts;
+                String[] servers = ServerHosts.hosts.toArray(new String[0]);
                 for (String host : servers) {
                     // Uses the first entry of ServerHosts.hosts contained in dstHost. If none
                     // matches, the host stays "" and the first ping gets an empty host.
@@ -593,7 +594,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo builder = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo builder = buildCommonParams();
                 sendApiTime(builder, url, second, responseCode, code, errorMsg, ping, realUrl);
             }
         });
@@ -606,13 +607,13 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo builder = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo builder = buildCommonParams();
                 sendApiTime(builder, url, second, responseCode, code, errorMsg, ping, realUrl);
             }
         });
     }
 
-    public static void reportApiTimeWithParams(final com.cs.glive.common.level.analytics.DeviceInfo params, final String url, final int second, final int responseCode, final String code, final String errorMsg, final boolean ping, final String realUrl) {
+    public static void reportApiTimeWithParams(final com.cs.glive.common.analytics.DeviceInfo params, final String url, final int second, final int responseCode, final String code, final String errorMsg, final boolean ping, final String realUrl) {
         if (!AWSAlarmService.isAwsEnabled()) {
             return;
         }
@@ -624,7 +625,7 @@ public class FirehoseReporter {
         });
     }
 
-    private static void sendApiTime(final com.cs.glive.common.level.analytics.DeviceInfo params, final String url, final int second, final int rc, final String code, final String errorMsg, final boolean ping, final String realUrl) {
+    private static void sendApiTime(final com.cs.glive.common.analytics.DeviceInfo params, final String url, final int second, final int rc, final String code, final String errorMsg, final boolean ping, final String realUrl) {
         final NetworkEvent.NetworkProperties.Builder builder = new NetworkEvent.NetworkProperties.Builder();
         String temUrl = url;
         if (temUrl.contains("?")) {
@@ -661,7 +662,7 @@ public class FirehoseReporter {
                 // returns.
                 if (ping) {
                     String preHost = "";
-                    String[] servers = ServerHosts.hosts;
+                    String[] servers = ServerHosts.hosts.toArray(new String[0]);
                     for (String host : servers) {
                         if (tem.contains(host)) {
                             preHost = host;
@@ -715,7 +716,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 int cdnType = 1;
                 if (url.contains("bscloud")) {
                     cdnType = 2;
@@ -735,7 +736,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 int cdnType = 1;
                 if (url.contains("bscloud")) {
@@ -756,7 +757,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 ActivityStayEvent.ActivityStayProperties.ActivityStayPropertiesBuilder builder = new ActivityStayEvent.ActivityStayProperties.ActivityStayPropertiesBuilder().type(type).activity(activity).leaveTimeOffset(leaveTime).stayTime(stayTime);
                 // Falls back to the stored login id when the profile has no user id yet.
                 String orginId = UserProfile.getInstance().getUserId();
@@ -780,7 +781,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 int cdnType = 1;
                 if (url.contains("bscloud")) {
@@ -807,7 +808,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 EventLog.PaymentProperties.Builder builder = new EventLog.PaymentProperties.Builder().setUrl(payInfo.getUrl()).setPayType(payInfo.getTranProviderNumber()).setPayChannel(payInfo.getSubTranProvider()).setResponseTime(payInfo.getResponseTime()).setHttpCode(payInfo.getHttpCode()).setSdkVersion(payInfo.getSdkVersion()).setErrorCode(payInfo.getErrorCode()).setErrorMsg(payInfo.getErrorMsg());
                 String json = GsonUtils.toJson(new EventLog.Builder().setOriginId(UserProfile.getInstance().getUserId()).setTimestamp(System.currentTimeMillis()).setType("api").setEventName("pay").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
                 LogUtils.d(TAG, "api-pay save : " + json);
@@ -835,7 +836,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 AnchorEvent.RoomViewingProperties.RoomViewingPropertiesBuilder builder = new AnchorEvent.RoomViewingProperties.RoomViewingPropertiesBuilder().setEnterTime(enterTime).setLeaveTime(leaveTime).setViewingTime(leaveTime - enterTime).setRoomId(roomId);
                 String json = GsonUtils.toJson(new AnchorEvent.AnchorEventBuilder().setUserId(UserProfile.getInstance().getUserId()).setAnchorId(originId).setTime(System.currentTimeMillis()).setType("stat").setEvent("live.viewing.time").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
                 LogUtils.d(TAG, "viewing-time save : " + json);
@@ -857,7 +858,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 // A zero count is skipped after the device info is already built. Negative counts
                 // are still sent.
                 if (praiseCount == 0) {
@@ -884,7 +885,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 // A zero count is skipped after the device info is already built. Negative counts
                 // are still sent.
                 if (messageCount == 0) {
@@ -921,7 +922,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 JoinFlowEvent.JoinFlowProperties.JoinFlowPropertiesBuilder builder = new JoinFlowEvent.JoinFlowProperties.JoinFlowPropertiesBuilder();
                 new JoinFlowEvent.JoinFlowProperties.JoinFlowPropertiesBuilder();
@@ -958,7 +959,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 final MessageEvent.MessageProperties.MessagePropertiesBuilder builder = new MessageEvent.MessageProperties.MessagePropertiesBuilder().setCode(code).setRoomId(playerRoomId).setOperationType(imRoomId).setGroupId(groupId).setHasListener(listener).setCodeMsg(codeMsg).setMsgId(msgId).setMsgType(msgType).setMsgContent(msgContent);
                 String json = GsonUtils.toJson(new MessageEvent.MessageEventBuilder().setOriginId(UserProfile.getInstance().getUserId()).setTime(System.currentTimeMillis()).setType("player").setEvent("imcode").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
@@ -983,7 +984,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 OriginEvent.ErrorProperties.ErrorPropertiesBuilder builder = new OriginEvent.ErrorProperties.ErrorPropertiesBuilder().setType(code).setMsg(codeMsg);
                 String json = GsonUtils.toJson(new OriginEvent.OriginEventBuilder().setOriginId(originId).setTime(System.currentTimeMillis()).setType("api").setEvent("info").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
                 LogUtils.d(TAG, "login-msg save : " + json);
@@ -1000,7 +1001,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 DurationEvent.DurationProperties.DurationPropertiesBuilder builder = new DurationEvent.DurationProperties.DurationPropertiesBuilder().setDuration(duration);
                 String json = GsonUtils.toJson(new DurationEvent.DurationEventBuilder().setOriginId(UserProfile.getInstance().getUserId()).setTime(System.currentTimeMillis()).setType("api").setEvent("live").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
                 LogUtils.d(TAG, "game-info save : " + json);
@@ -1016,7 +1017,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 // User type is 1 for an anchor and 2 for everyone else. The video reports below
                 // use the same rule.
                 VideoEvent.VideoEventProperties.Builder builder = new VideoEvent.VideoEventProperties.Builder().setVideoId(videoId).setType(type).setNum(num).setUserType(UserProfile.getInstance().isAnchor() ? 1 : 2);
@@ -1035,7 +1036,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 // Duration is end minus start, in the same unit as the two inputs.
                 VideoWatchEvent.WatchProperties.Builder builder = new VideoWatchEvent.WatchProperties.Builder().setVideoId(videoId).setStartTime(startTime).setEndTime(endTime).setDuration(endTime - startTime).setUserType(UserProfile.getInstance().isAnchor() ? 1 : 2);
                 String json = GsonUtils.toJson(new VideoWatchEvent.Builder().setOriginId(UserProfile.getInstance().getUserId()).setTimestamp(System.currentTimeMillis()).setType("stat").setEventName("watch").setPackageName("com.cs.glive").setProperties(builder.build()).setDevice(deviceInfo).build());
@@ -1053,7 +1054,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 final VideoSourceEvent.VideoSourceProperties.VideoSourcePropertiesBuilder builder = new VideoSourceEvent.VideoSourceProperties.VideoSourcePropertiesBuilder().videoId(videoId).url(url).warning(warning).warningMessage(warningMessage).notifyType(1);
 
@@ -1093,7 +1094,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                final com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                final com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
 
                 float appCpuRatio = 0;
                 float systemCpuRatio = 0;
@@ -1173,7 +1174,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 VideoPlayEvent.VideoPlayProperties.VideoPlayPropertiesBuilder builder = new VideoPlayEvent.VideoPlayProperties.VideoPlayPropertiesBuilder().videoId(videoId).type(loadType).result(source).message(extraInfo).userType(UserProfile.getInstance().isAnchor() ? 1 : 2);
                 // Zero leaves duration unset. Any other value is divided by 1000 with integer
                 // division. For example, 2500 becomes 2 and 999 becomes 0.
@@ -1195,7 +1196,7 @@ public class FirehoseReporter {
         monitorHandler.post(new Runnable() {
             @Override
             public void run() {
-                com.cs.glive.common.level.analytics.DeviceInfo deviceInfo = buildCommonParams();
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = buildCommonParams();
                 final TrackEvent.TrackEventProperties.TrackEventPropertiesBuilder builder = new TrackEvent.TrackEventProperties.TrackEventPropertiesBuilder().sourceId(originId).targetId(targetId).type(type).details(followInfo);
                 String json = GsonUtils.toJson(new TrackEvent.TrackEventBuilder().originId(UserProfile.getInstance().getUserId()).time(System.currentTimeMillis()).type("social").event("social").packageName("com.cs.glive").properties(builder.build()).device(deviceInfo).build());
                 LogUtils.d(TAG, "social-event save : " + json);
@@ -1225,7 +1226,7 @@ public class FirehoseReporter {
                 if (currentTime - lastTime >= 60 * 1000) {
                     // The stamp is written before the reports are queued, so a second call landing
                     // in the same window is skipped.
-                    PrefsHelper.getInstance("common").putLong2("aws_last_time", currentTime);
+                    PrefsHelper.getInstance("common").putLong("aws_last_time", currentTime);
                     reportHardwareStorage();
                     reportHardwareCpu();
                     reportHardwareMemory(context);
@@ -1253,6 +1254,6 @@ public class FirehoseReporter {
                 }
             });
         }
-        PrefsHelper.getInstance("common").putBoolean2("live_room_has_crash", false);
+        PrefsHelper.getInstance("common").putBoolean("live_room_has_crash", false);
     }
 }

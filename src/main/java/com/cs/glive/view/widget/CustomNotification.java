@@ -46,8 +46,8 @@ public class CustomNotification {
         remoteViews.setTextViewText(R.id.tv_title, title);
         remoteViews.setTextViewText(R.id.tv_content, content);
 
-        this.builder.a(remoteViews);
-        notification = this.builder.a();
+        this.builder.setContent(remoteViews);
+        notification = this.builder.build();
     }
 
     public void show() {

@@ -121,7 +121,7 @@ public class NetworkLottieAnimationView extends LiveLottieAnimationView {
      * the activity is gone, params are invalid or a download was requested.
      */
     public boolean loadAnimation() {
-        if (!SystemHelper.isActivityAlive(getActivity())) {
+        if (!SystemHelper.isActivityAlive((android.app.Activity) getContext())) {
             return false;
         }
 
