@@ -75,7 +75,7 @@ public final class LoginRoutes {
         server.on("GET", "/api/v3/{type}/binding", r::bindings);
         server.on("POST", "/api/v3/{type}/unbinding", r::unbind);
         server.on("POST", "/v1/user/login", r::userLogin);
-        server.on("GET", "/v1/tls/usersign", r::userSign);
+        server.on("POST", "/v1/tls/usersign", r::userSign);
     }
 
     /** The last code issued to a phone for a purpose (GetCodeType's number), or null. */

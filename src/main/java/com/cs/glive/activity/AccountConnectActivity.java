@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -500,7 +500,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
      */
     @Override
     public void onSuccess(String bindInfo) {
-        FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+        FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                 requestStartTime, 200, "", "", false, "AccountSdkApi.getBindInfo");
         refreshLayout.setEnabled(true);
         UserProfile.getInstance().setSessionKey(bindInfo);
@@ -514,7 +514,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
      */
     @Override
     public void onError(final int httpCode, final String errCode, Exception e) {
-        FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+        FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                 requestStartTime, httpCode, "", errCode, true, "AccountSdkApi.getBindInfo");
         refreshLayout.setEnabled(true);
         ErrorHandler.handleErrorCode(httpCode, errCode);
@@ -578,7 +578,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         public void onSuccess(String userId) {
             AccountConnectActivity activity = activityRef.get();
             if (activity == null) return;
-            FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+            FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                     activity.bindStartTime, 200, "", "", false, "AccountSdkApi.unbindingAccount");
             // pendingBinding is read without a null check; confirmUnbind sets it before the call.
             // pendingView is chosen here because confirmUnbind leaves it unset.
@@ -616,7 +616,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         public void onError(final int httpCode, final String errCode, Exception e) {
             AccountConnectActivity activity = activityRef.get();
             if (activity == null) return;
-            FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+            FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                     activity.bindStartTime, httpCode, "", errCode, true,
                     "AccountSdkApi.unbindingAccount");
             ErrorHandler.handleErrorCode(httpCode, errCode);
@@ -641,7 +641,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         public void onSuccess(String userId) {
             AccountConnectActivity activity = activityRef.get();
             if (activity == null) return;
-            FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+            FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                     activity.bindStartTime, 200, "", "", false, "AccountSdkApi.bindingAccount");
             if (activity.pendingBinding.getAccountType().equals(AccountType.FACEBOOK)) {
                 activity.facebookBinding = activity.pendingBinding;
@@ -672,7 +672,7 @@ public class AccountConnectActivity extends BaseAppCompatActivity implements
         public void onError(final int httpCode, final String errCode, Exception e) {
             AccountConnectActivity activity = activityRef.get();
             if (activity == null) return;
-            FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST,
+            FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost,
                     activity.bindStartTime, httpCode, "", errCode, true,
                     "AccountSdkApi.bindingAccount");
             ErrorHandler.showToast(R.string.connect_fail);

@@ -78,7 +78,7 @@ public class LoginApi {
                 final JSONObject attachInfoRef = attachInfo;
                 // Status 200 is used only for timing the successful token fetch. It is not an HTTP
                 // response.
-                FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, 200, "", "", false, "AccountSdkApi.getAccessToken");
+                FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime, 200, "", "", false, "AccountSdkApi.getAccessToken");
                 buildLoginRequest(s, name, avatar, gender, birthday, country, attachInfoRef, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -155,7 +155,7 @@ public class LoginApi {
             public void onError(int code, String s) {
                 FirehoseReporter.reportLoginMsg(1, "注册接口获取AccessToken失败，状态码:" + code + ",错误码:" + s + "，账号类型:" + accountType);
                 ChannelUtils.log("E", "NetDataManager", "getAccessToken-onExchangeCoinFail:" + code + " ,s:" + s, null);
-                FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
+                FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
                 NetworkErrors.handle(code, s);
                 if (listener != null) {
                     listener.onAccountResult(code, s, accountType);
@@ -213,7 +213,7 @@ public class LoginApi {
         AccountSdk.getAccessToken(new TokenCallback() {
             @Override
             public void onSuccess(String s) {
-                FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, 200, "", "", false, "AccountSdkApi.getAccessToken");
+                FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime, 200, "", "", false, "AccountSdkApi.getAccessToken");
                 // If the listener has been collected by the time the token arrives, no login
                 // request is sent at all.
                 AccountResultListener listenerRef = weakListener.get();
@@ -226,7 +226,7 @@ public class LoginApi {
             public void onError(int code, String s) {
                 FirehoseReporter.reportLoginMsg(1, "登录接口获取AccessToken失败，状态码:" + code + ",错误码:" + s + "，账号类型:" + accountType);
                 ChannelUtils.log("E", "NetDataManager", "getAccessToken-onExchangeCoinFail:" + code + " ,s:" + s, null);
-                FirehoseReporter.reportApiTimeSince(ServerHosts.ACCOUNT_CENTER_HOST, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
+                FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
                 AccountResultListener listenerRef = weakListener.get();
                 if (listenerRef != null) {
                     listenerRef.onAccountResult(code, s, accountType);
@@ -324,7 +324,7 @@ public class LoginApi {
         // Only a callback that is still reachable is told the outcome. Otherwise the signature is
         // stored silently.
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().request("/v1/tls/usersign", null, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/tls/usersign", null, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {
                 ChannelUtils.log("I", "NetDataManager", "getUserSign_success:", null);

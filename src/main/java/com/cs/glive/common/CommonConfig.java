@@ -50,6 +50,7 @@ public class CommonConfig {
     public static ArrayList<String> recentTitles;
     public static boolean enabled = true;
     public static boolean loading;
+    public static boolean guideVideoEnabled;
     public static List<LevelText> levelTexts;
 
     /**

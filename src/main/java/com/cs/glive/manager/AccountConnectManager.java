@@ -112,13 +112,13 @@ public class AccountConnectManager implements RegisterCallback {
                 if (count >= 3) {
                     return;
                 }
-                prefsHelper.putInt2("connect_manager_has_show" + type, ++count);
+                prefsHelper.putInt("connect_manager_has_show" + type, ++count);
                 break;
         }
         // Kept so that reset can dismiss it.
         tipDialog = new CustomDialog(context);
         tipDialog.show();
-        tipDialog.setTitleAndContent(title, content);
+        tipDialog.addTitleAndMessage(title, content);
         tipDialog.setPositiveButton(positive, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -19,6 +19,7 @@ import com.cs.glive.utils.RtlHelper;
 import com.cs.glive.view.LetterListView;
 import com.cs.glive.view.NormalHeadLayout;
 import com.cs.glive.view.effect.RippleLinearLayout;
+import com.gau.go.gostaticsdk.util.DisplayUtil;
 
 import java.util.ArrayList;
 
@@ -99,11 +100,11 @@ public class CountryListFragment extends Fragment {
         LinearLayout root = new RippleLinearLayout(parent.getContext());
         root.setOrientation(LinearLayout.HORIZONTAL);
         root.setGravity(Gravity.CENTER_VERTICAL);
-        root.setPadding(com.gau.go.gostaticsdk.f.b.a(16F), 0, 0, 0);
-        RtlHelper.setPaddingRelativeCompat(root, com.gau.go.gostaticsdk.f.b.a(16F), 0, 0, 0);
+        root.setPadding(DisplayUtil.dpToPx(16F), 0, 0, 0);
+        RtlHelper.setPaddingRelativeCompat(root, DisplayUtil.dpToPx(16F), 0, 0, 0);
         root.setLayoutParams(
             new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                com.gau.go.gostaticsdk.f.b.a(56F)));
+                DisplayUtil.dpToPx(56F)));
 
         TextView name = new TextView(parent.getContext());
         // The ids let CountryViewHolder find these views with findViewById.
@@ -120,9 +121,9 @@ public class CountryListFragment extends Fragment {
           LinearLayout.LayoutParams linearLayouerLayoutParm = new LinearLayout.LayoutParams(
               ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
           linearLayouerLayoutParm
-              .setMargins(com.gau.go.gostaticsdk.f.b.a(4F), 0, com.gau.go.gostaticsdk.f.b.a(4F), 0);
-          RtlHelper.setMarginStartCompat(linearLayouerLayoutParm, com.gau.go.gostaticsdk.f.b.a(4F));
-          RtlHelper.setMarginEndCompat(linearLayouerLayoutParm, com.gau.go.gostaticsdk.f.b.a(4F));
+              .setMargins(DisplayUtil.dpToPx(4F), 0, DisplayUtil.dpToPx(4F), 0);
+          RtlHelper.setMarginStartCompat(linearLayouerLayoutParm, DisplayUtil.dpToPx(4F));
+          RtlHelper.setMarginEndCompat(linearLayouerLayoutParm, DisplayUtil.dpToPx(4F));
           splitTextView.setLayoutParams(linearLayouerLayoutParm);
           root.addView(splitTextView);
 

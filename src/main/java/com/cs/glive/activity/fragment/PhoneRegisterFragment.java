@@ -511,7 +511,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
             @Override
             public void onSuccess(String msg) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.ACCOUNT_CENTER_HOST, (int) (System.currentTimeMillis() - startTime),
+                        ServerHosts.accountCenterHost, (int) (System.currentTimeMillis() - startTime),
                         200, "", "", false, "AccountSdkApi.getPhoneVerificationCode");
                 CountdownController.getInstance().setFinishText(LiveApplication.getInstance().getString(R.string.resend));
                 ToastUtils.showToastRes(R.string.send_msg_success);
@@ -521,7 +521,7 @@ public class PhoneRegisterFragment extends Fragment implements View.OnTouchListe
             @Override
             public void onFailure(int errorCode, String msg, Exception e) {
                 FirehoseReporter.reportApiTimeDetail(LiveApplication.getInstance().getApplicationContext(),
-                        ServerHosts.ACCOUNT_CENTER_HOST, (int) (System.currentTimeMillis() - startTime),
+                        ServerHosts.accountCenterHost, (int) (System.currentTimeMillis() - startTime),
                         errorCode, "", msg, true, "AccountSdkApi.getPhoneVerificationCode");
                 ErrorHandler.handleErrorCode(errorCode, msg);
                 setLoading(false);

@@ -249,7 +249,7 @@ public class UnbindFragment extends Fragment implements View.OnClickListener, Vi
     }
 
     @Override
-    public void onLoginStart() {
+    public void onStart() {
 
     }
 

@@ -75,7 +75,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class LoginActivity extends BaseAppCompatActivity implements View.OnClickListener, View.OnLongClickListener, AvListCallback, AccountResultListener, AbtestCenterService.AbtestCallback, MicroServiceCallback<Map<String, String>> {
+public class LoginActivity extends BaseAppCompatActivity implements View.OnClickListener, View.OnLongClickListener, AvListCallback, AccountResultListener, AbtestCenterService.ResultCallback, MicroServiceCallback<Map<String, String>> {
 
     private LoginActivity.QuitHandler exitHandler;
     private boolean backPressed;
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         loginStartTime = System.currentTimeMillis();
         showLoading(true);
         ChannelUtils.log("I", "LoginActivity", "fbLogin", null);
-        AccountSdk.loginWithFacebook(this, new ThirdPartyRegisterCallback(this, AccountType.FACEBOOK));
+        AccountSdk.registerWithFacebook(this, new ThirdPartyRegisterCallback(this, AccountType.FACEBOOK));
     }
 
     private void loginWithTwitter() {
@@ -794,7 +794,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void onCancel() {
+        public void onStart() {
             FirehoseReporter.reportLoginMsg(
                     1,
                     "用户取消第三方授权,类型:" + this.accountType);
@@ -808,7 +808,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onVolleyError(VolleyError volleyError) {
+    public void onErrorResponse(VolleyError volleyError) {
 
     }
 
@@ -926,7 +926,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onAbtestLoaded(String result) {
+    public void onResponse(String result) {
         LogUtils.logDebug("LoginActivity", "视频引导下发数据：" + result);
         if(TextUtils.isEmpty(result)) {
             return;
@@ -940,7 +940,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                    // Missing ids default to -1 and are still passed on.
                    int abtestId = infos.optInt("abtest_id", -1);
                    int filter = infos.optInt("filter_id", -1);
-                    AbtestCenterService.a(LiveApplication.getInstance().getApplicationContext(), 166, 421, abtestId, filter);
+                    AbtestCenterService.reportAbtestInfo(LiveApplication.getInstance().getApplicationContext(), 166, 421, abtestId, filter);
 
                     JSONArray jsonArray = infos.optJSONArray("cfgs");
                     if(jsonArray != null && jsonArray.length()>0) {
@@ -960,12 +960,12 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onAbtestError(String result, Exception e) {
+    public void onException(String result, Exception e) {
         e.printStackTrace();
     }
 
     @Override
-    public void onAbtestFailure(String result, int errCode) {
+    public void onFailure(String result, int errCode) {
 
     }
 

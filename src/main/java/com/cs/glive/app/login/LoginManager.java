@@ -43,7 +43,7 @@ import com.cs.glive.utils.StackTraceHelper;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.utils.sensitive.SensitiveWordFilter;
-import com.tortetix.firebasesdk.b_2;
+import com.tortetix.firebasesdk.PushTokenHelper;
 import com.tortetix.liveaccountsdk.AccountType;
 import com.tencent.TIMCallBack;
 import com.tencent.TIMUser;
@@ -170,7 +170,7 @@ public class LoginManager {
         // The caller's stack is captured here because inside onError the stack belongs to the IM
         // SDK.
         final String stack = StackTraceHelper.formatStackTrace(10);
-        ImManager.login(AppConstants.appId, user, userSig, new TIMCallBack() {
+        ImManager.login2(AppConstants.appId, user, userSig, new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 imNotLoggingIn = true;
@@ -193,7 +193,7 @@ public class LoginManager {
                         ErrorHandler.showToast(R.string.error_server);
                         break;
                     case 6013:
-                        ImManager.init(LiveApplication.getInstance(), true);
+                        ImManager.init2(LiveApplication.getInstance(), true);
                         break;
                 }
 
@@ -249,7 +249,7 @@ public class LoginManager {
 
     // 推送token或用户id与本地缓存不一致时上报服务器，已发出上报则返回true
     private boolean checkAndSyncAccountInfo(String userId, UserApi.UserUpdateCallback callback) {
-        String fireBaseToken = b_2.a();
+        String fireBaseToken = PushTokenHelper.getPushToken();
         if (!TextUtils.isEmpty(fireBaseToken)) {
             String cacheFireBaseToken = PrefsHelper.getInstance("user_info").getString("firebase_token");
             if (!fireBaseToken.equals(cacheFireBaseToken)) {
@@ -302,7 +302,7 @@ public class LoginManager {
     }
 
     public void imLogout() {
-        ImManager.logout(new TIMCallBack() {
+        ImManager.logout2(new TIMCallBack() {
             @Override
             public void onError(int i, String s) {
                 FirehoseReporter.reportLoginMsg(1, "IM服务器的【登出】失败了，错误码:" + i + "，错误信息:" + s);
@@ -405,7 +405,7 @@ public class LoginManager {
         if (!NetworkMonitor.getInstance(activity).isNetworkAvailable()) {
             return;
         }
-        if (TextUtils.isEmpty(ImManager.getLoginUser())) {
+        if (TextUtils.isEmpty(ImManager.getLoginUser2())) {
             ChannelUtils.log("I", "LoginManager", "need to reLogin IM", null);
             UserProfile.getInstance().loadFromDisk();
             showLoading(activity, true);
