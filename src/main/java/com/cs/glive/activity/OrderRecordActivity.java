@@ -3,7 +3,6 @@ package com.cs.glive.activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -17,6 +16,7 @@ import com.cs.glive.app.live.view.BlankLayout;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.LoadingView;
 import com.cs.glive.view.NormalHeadLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class OrderRecordActivity extends BaseAppCompatActivity implements SwipeR
         adapter = new OrderRecordAdapter(this, orders);
         recyclerView.setAdapter(adapter);
         loadMoreHandler = new LoadMoreHandler(this);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadingView.show();
         OrderListApi.fetchOrderList(0, 0, "", 10, "", this);
     }
@@ -100,7 +100,7 @@ public class OrderRecordActivity extends BaseAppCompatActivity implements SwipeR
         int lastVisibleItem = 0;
         LinearLayoutManager linearManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         if (linearManager != null) {
-            lastVisibleItem = linearManager.p();
+            lastVisibleItem = linearManager.findLastVisibleItemPosition();
         }
         // With 11 rows, this fires only when row 10 is the last visible one.
         if (total > 0 && total - 1 == lastVisibleItem) {
