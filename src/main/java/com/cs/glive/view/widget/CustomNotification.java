@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.cs.glive.R;
@@ -46,8 +46,8 @@ public class CustomNotification {
         remoteViews.setTextViewText(R.id.tv_title, title);
         remoteViews.setTextViewText(R.id.tv_content, content);
 
-        this.builder.a(remoteViews);
-        notification = this.builder.a();
+        this.builder.setContent(remoteViews);
+        notification = this.builder.build();
     }
 
     public void show() {
