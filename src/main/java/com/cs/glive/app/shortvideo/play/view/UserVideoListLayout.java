@@ -130,7 +130,7 @@ public class UserVideoListLayout extends RelativeLayout implements SwipeRefreshL
         // The span count of 3 must match the spacing decoration below.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
         GridSpacingDecoration divider = new GridSpacingDecoration(3, com.gau.go.gostaticsdk.f.b.a(4.0F), false);
-        recyclerView.addOnScrollListener(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout.setOnRefreshListener(this);
     }
