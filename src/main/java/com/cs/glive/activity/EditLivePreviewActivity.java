@@ -372,7 +372,7 @@ public class EditLivePreviewActivity extends BaseAppCompatActivity implements Vi
     }
 
     @Override
-    public void onFailure(int errorCode, String reason, Object... objects) {
+    public void onError(int errorCode, String reason, Object... objects) {
         // Each reason is checked separately, so more than one toast can appear. ErrorHandler still
         // runs after them.
         if ("EXISTS_SCHEDULE_IN_PROGRESS".equals(reason) || 103 == errorCode) {

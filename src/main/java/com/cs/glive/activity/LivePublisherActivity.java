@@ -1843,9 +1843,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
             SystemHelper.goHome(this);
             return;
         }
-        if (gameInfo != null && !TextUtils.isEmpty(gameInfo.getPackageName())) {
-            if (SystemHelper.isPackageInstalled(this, gameInfo.getPackageName())) {
-                SystemHelper.launchApp(this, gameInfo.getPackageName());
+        if (liveInfo != null && !TextUtils.isEmpty(liveInfo.getPackageName())) {
+            if (SystemHelper.isPackageInstalled(this, liveInfo.getPackageName())) {
+                SystemHelper.launchApp(this, liveInfo.getPackageName());
             } else {
                 SystemHelper.goHome(this);
                 ToastUtils.showToastRes(R.string.game_not_found_tips);
@@ -2098,7 +2098,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * must exist before preparePush and startPushStream use them.
      */
     private void requestRoomAndGroup() {
-        livePresenter.setGameInfo(gameInfo);
+        livePresenter.setGameInfo(liveInfo);
         LogUtils.logDebug(LOG_TAG,
                 "**********Live step 1 : \u5f00\u59cb\u8bf7\u6c42\u63a8\u6d41\u5730\u5740\u548cIM\u7fa4\u7ec4Id*********");
         if (createRoomCallback == null) {
@@ -2171,9 +2171,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // no game was picked.
         if (isGameRoom()) {
             builder.category = "Games";
-            if (gameInfo != null) {
-                builder.title = TextUtils.isEmpty(publishTitle) ? gameInfo.getGameName() : publishTitle;
-                builder.setGameId(gameInfo.getGameId());
+            if (liveInfo != null) {
+                builder.title = TextUtils.isEmpty(publishTitle) ? liveInfo.getName() : publishTitle;
+                builder.setGameId(liveInfo.getGameId());
             } else {
                 builder.setGameId("com.cs.glive");
             }

@@ -121,7 +121,7 @@ public class MultiBeautyDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged2(int type, int progress) {
+    public void onProgressChanged(int progress, int type) {
         if (beautyProcessor != null) {
             beautyProcessor.setBeautyValue(type, progress);
         }

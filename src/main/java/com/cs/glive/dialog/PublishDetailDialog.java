@@ -208,7 +208,7 @@ public class PublishDetailDialog extends BaseDialogFragment implements DialogInt
     }
 
     @Override
-    public void onRoomDetailLoaded(RoomBean room, long fallbackEndTime) {
+    public void onSuccess(RoomBean room, long fallbackEndTime) {
         roomBean = room;
         fallbackTime = fallbackEndTime;
         // While the refresh rotation is still running, the animator's end listener applies the
@@ -219,7 +219,7 @@ public class PublishDetailDialog extends BaseDialogFragment implements DialogInt
     }
 
     @Override
-    public void onRoomDetailFailed(int errorCode) {
+    public void onError(int errorCode) {
         loading = false;
         if (isAdded()) {
             dateText.setText(getString(R.string.live_duration_unknown, TimeFormatUtils.formatTimestamp(System.currentTimeMillis(), "yyyy-MM-dd")));

@@ -130,7 +130,7 @@ public class UnitedLiveListDialog extends BaseDialogFragment {
         }
         // This runs on every instantiation, including when the cached layout is reused. Follow
         // passes 1 and recommend passes 2.
-        followListLayout.init(1, getActivity());
+        followListLayout.setupList(1, getActivity());
         return followListLayout;
     }
 
@@ -140,7 +140,7 @@ public class UnitedLiveListDialog extends BaseDialogFragment {
                     LayoutInflater.from(getActivity()).inflate(R.layout.layout_united_live_list, null);
         }
 
-        recommendListLayout.init(2, getActivity());
+        recommendListLayout.setupList(2, getActivity());
         return recommendListLayout;
     }
 

@@ -161,7 +161,7 @@ public class LivePushController implements LivePusher, ScreenLivePushService.Pus
                 if (pushService != null) {
                     pushService.setEventListener(LivePushController.this);
                 }
-                Bitmap backgroundBitmap = PushImageHelper.createPauseImage(activity, bitmap);
+                Bitmap backgroundBitmap = LivePushController2.createPauseImage(activity, bitmap);
                 pushBinder.startPushing(backgroundBitmap, rtmpUrl);
             }
 
@@ -228,14 +228,14 @@ public class LivePushController implements LivePusher, ScreenLivePushService.Pus
         // Replaces any earlier dialog reference. resume only dismisses the latest one.
         dialog = new CustomDialog(activity);
         dialog.show();
-        String appName = activity.gameInfo.getAppName();
+        String appName = activity.liveInfo.getName();
         dialog.addTitleAndMessage(activity.getString(R.string.live_remind), activity.getString(R.string.open_game_dialog_tips, appName));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SystemHelper.isPackageInstalled(activity, activity.gameInfo.getPackageName())) {
-                    SystemHelper.launchApp(activity, activity.gameInfo.getPackageName());
+                if (SystemHelper.isPackageInstalled(activity, activity.liveInfo.getPackageName())) {
+                    SystemHelper.launchApp(activity, activity.liveInfo.getPackageName());
                 } else {
                     ToastUtils.showToastRes(R.string.game_not_found_tips);
                 }

@@ -121,7 +121,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
                 }
             }
             // Param 0 is eye zoom and param 1 is face slim. Both use the same 5/100 conversion as
-            // onProgressChanged2, so saved values and later slider moves give the same strength.
+            // onProgressChanged, so saved values and later slider moves give the same strength.
             activeFilter.setBeautyParam(0, CommonUtils.divideByRatio(5, 100, eyeZoom));
             activeFilter.setBeautyParam(1, CommonUtils.divideByRatio(5, 100, faceSlim));
         }
@@ -644,7 +644,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
      * Beauty and white are always sent together, so changing one keeps the other's current level.
      */
     @Override
-    public void onProgressChanged2(int value, int id) {
+    public void onProgressChanged(int value, int id) {
         switch (id) {
             case 0:
                 eyeZoom = value;

@@ -95,7 +95,7 @@ public class MultiUnionPushBridge implements LivePusher {
      * Index and progress go to the push item unchanged; any range checks happen there.
      */
     @Override
-    public void onProgressChanged2(int index, int progress) {
+    public void onProgressChanged(int progress, int index) {
         if(null != container) {
             MultiUnionItem pushItem = container.getPushItem();
             if(null != pushItem) pushItem.setFilterParam(index, progress);

@@ -179,7 +179,7 @@ public class IRenderer {
                 mGiftStickerOutID = OpenglUtil.initTextureID(srcWidth, srcHeight);
             }
             String errorType = mBeautify.createBeautyHandle(mContext, srcWidth, srcHeight, mRotation, ConUtil.getFileContent(mContext, R.raw.mgbeautify_1_2_4_model));
-            LogUtils.debug(IRenderer.class.getSimpleName(), "createBeautyHandle errorType = " + (TextUtils.isEmpty(errorType) ? "unknown" : errorType));
+            LogUtils.logDebug(IRenderer.class.getSimpleName(), "createBeautyHandle errorType = " + (TextUtils.isEmpty(errorType) ? "unknown" : errorType));
             mBeautify.createStickerHandle();
             mBeautify.createGiftStickerHandle();
             GLES20.glViewport(0, 0, mSurfaceWidth, mSurfaceHeight);

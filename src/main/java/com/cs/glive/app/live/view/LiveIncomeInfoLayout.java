@@ -149,7 +149,7 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 		viewersText.setText(String.valueOf(viewerCount));
 
 		if(!TextUtils.isEmpty(roomId)) {
-			// The result arrives in onRoomDetailLoaded through this callback.
+			// The result arrives in onSuccess through this callback.
 			LiveRoomApi.getRoomTop(roomId, this);
 		}
 	}
@@ -185,7 +185,7 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 				if (lastCursor.equals("-1")) {
 					loading = true;
 					refreshLayout.setRefreshing(false);
-					ToastUtils.showToast(R.string.no_more_data);
+					ToastUtils.showToastRes(R.string.no_more_data);
 				} else {
 					loading = true;
 					requestViewers(false);
@@ -262,11 +262,11 @@ public class LiveIncomeInfoLayout extends RelativeLayout implements SwipeRefresh
 		}
 	}
 
-	@Override public void onRequestError(int error) {
+	@Override public void onError(int error) {
 
 	}
 
-	@Override public void onRoomDetailLoaded(RoomBean roomBean, long startTime) {
+	@Override public void onSuccess(RoomBean roomBean, long startTime) {
 		recommendText.setText(roomBean.getIsSortInHome() ? context.getResources().getString(R.string.yes) :
 				context.getResources().getString(R.string.no));
 	}

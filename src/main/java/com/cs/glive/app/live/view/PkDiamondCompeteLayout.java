@@ -309,7 +309,7 @@ public class PkDiamondCompeteLayout extends RelativeLayout implements LiveRoomAp
     }
 
     @Override
-    public void onPreInitializationLoaded(LiveRoomDetail liveInfo) {
+    public void onSuccess(LiveRoomDetail liveInfo) {
         if ((liveInfo != null) && (liveInfo.getUnionLiveInfo() != null)) {
             UnionLiveInfo unionLiveInfo = liveInfo.getUnionLiveInfo();
             // The time left is clamped at 0. If it is positive, the result is asked for again 100
@@ -352,7 +352,7 @@ public class PkDiamondCompeteLayout extends RelativeLayout implements LiveRoomAp
     }
 
     @Override
-    public void onPreInitializationFailed(int status, String response, LiveRoomDetail liveInfo) {
+    public void onError(int status, String response, LiveRoomDetail liveInfo) {
         /* 这里用先前的钻石数根据大小显示相应的结果 */
         updateResultImages();
     }

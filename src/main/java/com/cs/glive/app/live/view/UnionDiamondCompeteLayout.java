@@ -104,7 +104,7 @@ public class UnionDiamondCompeteLayout extends RelativeLayout implements LiveRoo
     }
 
     @Override
-    public void onSuccess3(LiveRoomDetail liveRoomDetail) {
+    public void onSuccess(LiveRoomDetail liveRoomDetail) {
         if(liveRoomDetail != null && liveRoomDetail.getUnionLiveInfo() != null) {
             UnionLiveInfo unionLiveInfo = liveRoomDetail.getUnionLiveInfo();
             long unionTime = unionLiveInfo.getUnionLiveOpenTime() / 1000;
@@ -132,7 +132,7 @@ public class UnionDiamondCompeteLayout extends RelativeLayout implements LiveRoo
     }
 
     @Override
-    public void onError7(int errorCode, String desc, LiveRoomDetail liveRoomDetail) {
+    public void onError(int errorCode, String desc, LiveRoomDetail liveRoomDetail) {
         updateResult();
     }
 

@@ -2,7 +2,7 @@ package com.cs.glive.app.live.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -180,8 +180,8 @@ public class UnitedLiveListLayout extends RelativeLayout implements SwipeRefresh
         ArrayList<LiveRoomSummary> receivedList = new ArrayList<LiveRoomSummary>();
         // Filters against every room already shown and against repeats within this page.
         for (LiveRoomSummary room : liveRooms) {
-            if (!seenIds.contains(room.getId())) {
-                seenIds.add(room.getId());
+            if (!seenIds.contains(room.getLiveRoomId())) {
+                seenIds.add(room.getLiveRoomId());
                 receivedList.add(room);
             }
         }

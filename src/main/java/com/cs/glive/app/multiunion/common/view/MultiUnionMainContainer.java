@@ -394,7 +394,7 @@ public class MultiUnionMainContainer extends RelativeLayout implements View.OnCl
     }
 
     public void updateItemInfo(GiftItem giftItem) {
-        MultiUnionItem item = getItemByUserId(giftItem.getGiftConfig().getSender().getUserId());
+        MultiUnionItem item = getItemByUserId(giftItem.getSender().getUserId());
         if (item != null) {
             item.showGift(giftItem);
         }
