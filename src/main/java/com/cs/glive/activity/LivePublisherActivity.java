@@ -2021,6 +2021,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
+    public boolean isLiving() {
+        return isLiving;
+    }
+
     public TXLivePusher getLivePusher() {
         if (pusherController != null) {
             return pusherController.getTXLivePusher();

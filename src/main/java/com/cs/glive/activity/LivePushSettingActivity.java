@@ -115,7 +115,7 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
         // settingLayout is null, so this rebuild is skipped.
         if (screenMode == 1 && settingLayout != null) {
             if (presenter != null) {
-                presenter.onLayoutChanging();
+                presenter.clearLayoutTransitions();
             }
             rootView.removeView(settingLayout);
 
@@ -128,7 +128,7 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
             presenter = new PublishSettingController(this, settingLayout, false);
         }
         if(cameraController!=null){
-            cameraController.onOrientationChanged();
+            cameraController.changeHomeOrientation();
         }
         boolean isLandscape = SystemHelper.isLandscape(this);
         Window window = getWindow();
@@ -245,7 +245,7 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
     protected void onPause() {
         super.onPause();
         if (cameraController != null && !isFinishing()) {
-            if (screenMode == 1 && P) {
+            if (screenMode == 1 && permissionsGranted) {
                 cameraController.stopPreview(false);
             }
         }
@@ -255,8 +255,8 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
     protected void onResume() {
         super.onResume();
         if (cameraController != null) {
-            if (screenMode == 1 && P) {
-                P = false;
+            if (screenMode == 1 && permissionsGranted) {
+                permissionsGranted = false;
                 cameraController.startPreview2();
             }
         }
@@ -461,11 +461,11 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
 
     protected void savePublishSettings() {
         PrefsHelper prefsHelper = PrefsHelper.getInstance("publish_settings" + UserProfile.getInstance().getUserId());
-        prefsHelper.putString2("publish_settings_title", publishTitle);
-        prefsHelper.putString2("publish_settings_tag", publishTag);
+        prefsHelper.putString("publish_settings_title", publishTitle);
+        prefsHelper.putString("publish_settings_tag", publishTag);
         // Game id is written only for game rooms, so other room types keep the last stored value.
         if(isGameRoom()){
-            prefsHelper.putString2("publish_settings_game_id", gameId);
+            prefsHelper.putString("publish_settings_game_id", gameId);
         }
     }
 

@@ -440,7 +440,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
         // the same span count.
         int spanCount = SystemHelper.isLandscape(activity) ? 3 : 2;
         gameRecyclerView.setLayoutManager(new GridLayoutManager(activity, spanCount));
-        gameRecyclerView.a(new GridSpacingDecoration(spanCount, b.a(12.0F), true));
+        gameRecyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, b.a(12.0F), true));
 
         gameRecyclerView.setHasFixedSize(true);
         // Fetched up front. showGamePanel fetches again if the list is still empty.
@@ -642,7 +642,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
         } else {
             // The parent size is used only when its width is positive, which keeps the division
             // below from seeing zero. Otherwise the screen size is used.
-            int width = DimenUtils.screenWidth, height = DimenUtils.screenHeight;
+            int width = DimenUtils.screenWidth(), height = DimenUtils.screenHeight();
             if (videoView != null && videoView.getParent() != null && ((ViewGroup) videoView.getParent()).getWidth() > 0) {
                 width = ((ViewGroup) videoView.getParent()).getWidth();
                 height = ((ViewGroup) videoView.getParent()).getHeight();
@@ -1054,9 +1054,9 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
         // a000_ready_start_succ_photo
         String sourceType = "";
         // Photo sources other than 0 and 1 report an empty target.
-        if (activity.photoSource == 1) {
+        if (activity.savedPickSource == 1) {
             sourceType = "1";
-        } else if (activity.photoSource == 0) {
+        } else if (activity.savedPickSource == 0) {
             sourceType = "0";
         }
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("a000_ready_start_succ_photo").setTarget(sourceType));
@@ -1226,13 +1226,13 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
                         Bundle data = msg.getData();
                         if (data != null) {
                             controller.activity.imageUrl = data.getString("cover_image_url");
-                            controller.userPreferences.putString2("cover_image_url", controller.activity.imageUrl);
+                            controller.userPreferences.putString("cover_image_url", controller.activity.imageUrl);
                             ImageLoader.loadGif(controller.activity, controller.activity.imageUrl, new SimpleTarget<GlideDrawable>() {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                     controller.uploading = false;
                                     controller.coverReady = true;
-                                    controller.activity.refreshCover();
+                                    controller.activity.dismissLoading();
                                 }
 
                                 @Override
@@ -1240,7 +1240,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
                                     super.onLoadFailed(e, errorDrawable);
                                     controller.uploading = false;
                                     controller.coverReady = true;
-                                    controller.activity.refreshCover();
+                                    controller.activity.dismissLoading();
                                 }
                             });
                         }
@@ -1249,7 +1249,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
                     // there was no cover before.
                     case 4097:
                         controller.uploading = false;
-                        controller.activity.refreshCover();
+                        controller.activity.dismissLoading();
                         ToastUtils.showToastRes(R.string.fail);
                         break;
                     case 4100:
@@ -1315,7 +1315,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
                     guideDialog.dismiss();
                 }
             });
-            PrefsHelper.getInstance("common_" + UserProfile.getInstance().getUserId()).putBoolean2("has_show_game_live_guide", true);
+            PrefsHelper.getInstance("common_" + UserProfile.getInstance().getUserId()).putBoolean("has_show_game_live_guide", true);
             return true;
         } else {
             return false;

@@ -37,7 +37,7 @@ public class LinkMicApi {
         // The callback is held strongly here, so the result reaches it even when the caller keeps
         // no reference. The other calls in this class hold theirs weakly.
         NetworkManager.getInstance().getMainApi()
-                .request("/v1/multi_client_link_mic/" + roomId + "/waiting", paramsJson,
+                .requestPost("/v1/multi_client_link_mic/" + roomId + "/waiting", paramsJson,
                              true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -80,7 +80,7 @@ public class LinkMicApi {
         final WeakReference<NetworkManager.ErrorCallback> callbackRef =
                 new WeakReference<>(callback);
         NetworkManager.getInstance().getMainApi()
-                .request("/v1/multi_client_link_mic/" + roomId + "/connecting", paramsJson,
+                .requestPost("/v1/multi_client_link_mic/" + roomId + "/connecting", paramsJson,
                              true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -120,7 +120,7 @@ public class LinkMicApi {
         final WeakReference<NetworkManager.ErrorCallback> callbackRef =
                 new WeakReference<>(callback);
         NetworkManager.getInstance().getMainApi()
-                .request("/v1/multi_client_link_mic/" + roomId + "/window_pos", paramsJson,
+                .requestPost("/v1/multi_client_link_mic/" + roomId + "/window_pos", paramsJson,
                              true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -160,7 +160,7 @@ public class LinkMicApi {
         final WeakReference<NetworkManager.ErrorCallback> callbackRef =
                 new WeakReference<>(callback);
         NetworkManager.getInstance().getMainApi()
-                .request("/v1/multi_client_link_mic/" + roomId + "/link_mic_room_type",
+                .requestPost("/v1/multi_client_link_mic/" + roomId + "/link_mic_room_type",
                              paramsJson, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject json) {
@@ -197,7 +197,7 @@ public class LinkMicApi {
         }
         final WeakReference<TranAuthCallback> callbackRef = new WeakReference<>(callback);
         NetworkManager.getInstance().getMainApi()
-                .request("/v1/multi_client_link_mic/" + roomId + "/tran_auth_token",
+                .requestPost("/v1/multi_client_link_mic/" + roomId + "/tran_auth_token",
                              paramsJson, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject json) {

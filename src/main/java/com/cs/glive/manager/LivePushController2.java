@@ -181,7 +181,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
             }
             pushConfig.setTouchFocus(false);
 
-            int resolution = CommonConfig.anchorPrivileges == null ? 0 : CommonConfig.anchorPrivileges.getVideoResolution();
+            int resolution = CommonConfig.anchorPrivileges == null ? 0 : CommonConfig.anchorPrivileges.getPortraitResolution();
             pushConfig.setVideoResolution(resolution);
 
             if (!autoAdjustBitrate) {
@@ -199,7 +199,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
                 pushConfig.setHardwareAcceleration(2);
             }
 
-            int fps = CommonConfig.anchorPrivileges == null ? 20 : CommonConfig.anchorPrivileges.getVideoFps();
+            int fps = CommonConfig.anchorPrivileges == null ? 20 : CommonConfig.anchorPrivileges.getFps();
             pushConfig.setVideoFPS(fps);
             pushConfig.enableHighResolutionCaptureMode(false);
             pushConfig.enableNearestIP(false);
@@ -745,11 +745,11 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
 
     public void saveSettings() {
         PrefsHelper ph = PrefsHelper.getInstance("publish_settings" + UserProfile.getInstance().getUserId());
-        ph.putString2("publish_settings_filter_id", filterId);
-        ph.putInt2("publish_settings_white", white);
-        ph.putInt2("publish_settings_beauty", beauty);
-        ph.putInt2("publish_settings_eye_zoom", eyeZoom);
-        ph.putInt2("publish_settings_face_slim", faceSlim);
+        ph.putString("publish_settings_filter_id", filterId);
+        ph.putInt("publish_settings_white", white);
+        ph.putInt("publish_settings_beauty", beauty);
+        ph.putInt("publish_settings_eye_zoom", eyeZoom);
+        ph.putInt("publish_settings_face_slim", faceSlim);
     }
 
     /**

@@ -106,7 +106,7 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
         }
 
         @Override
-        public void onError14(int status, String errorCode, Object... objects) {
+        public void onError(int status, String errorCode, Object... objects) {
             LogUtils.logDebug("ScreenLivePushService", "Change Room Cover Failed! ||| status = " + status + "||| errorCode = " + errorCode);
         }
     };
@@ -218,13 +218,13 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
         pushConfig = new TXLivePushConfig();
         // Without privileges the defaults are resolution 0, auto bitrate on, bitrate 800 and 20
         // fps.
-        int stringId = CommonConfig.userPrivileges == null ? 0 : CommonConfig.userPrivileges.getVideoResolution();
+        int stringId = CommonConfig.userPrivileges == null ? 0 : CommonConfig.userPrivileges.getPortraitResolution();
         pushConfig.setVideoResolution(stringId);
         boolean adjustBitrate = CommonConfig.userPrivileges == null || CommonConfig.userPrivileges.isAutoAdjustBitrate();
         pushConfig.setAutoAdjustBitrate(adjustBitrate);
         int maxBps = CommonConfig.userPrivileges == null ? 800 : CommonConfig.userPrivileges.getVideoBitrate();
         pushConfig.setVideoBitrate(maxBps);
-        int videoFps = CommonConfig.userPrivileges == null ? 20 : CommonConfig.userPrivileges.getVideoFps();
+        int videoFps = CommonConfig.userPrivileges == null ? 20 : CommonConfig.userPrivileges.getFps();
         pushConfig.setVideoFPS(videoFps);
         pusher.setConfig(pushConfig);
         pusher.setPushListener(this);
@@ -375,10 +375,10 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
         if (isLandscape) {
             // Landscape defaults to resolution 3; portrait or undefined orientation falls back to
             // the portrait resolution, default 0.
-            int videoResolutionLandscape = (CommonConfig.userPrivileges == null ? 3 : CommonConfig.userPrivileges.getLandscapeVideoResolution());
+            int videoResolutionLandscape = (CommonConfig.userPrivileges == null ? 3 : CommonConfig.userPrivileges.getLandscapeResolution());
             pushConfig.setVideoResolution(videoResolutionLandscape);
         } else {
-            int videoResolutionPortrait = (CommonConfig.userPrivileges == null ? 0 : CommonConfig.userPrivileges.getVideoResolution());
+            int videoResolutionPortrait = (CommonConfig.userPrivileges == null ? 0 : CommonConfig.userPrivileges.getPortraitResolution());
             pushConfig.setVideoResolution(videoResolutionPortrait);
         }
         pusher.setConfig(pushConfig);
@@ -486,7 +486,7 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
         if (roomListener == null) {
             roomListener = new LiveRoomApi.RoomDetailCallback() {
                 @Override
-                public void onSuccess5(RoomBean roomBean, long total) {
+                public void onSuccess(RoomBean roomBean, long total) {
                     // A closed room reopens the push activity instead of resuming; any other
                     // status, a null room or an error resumes.
                     if (roomBean != null && RoomBean.RoomStatus.CLOSED.getType().equals(roomBean.getStatus())) {
@@ -497,7 +497,7 @@ public class ScreenLivePushService extends Service implements ITXLivePushListene
                 }
 
                 @Override
-                public void onError11(int erroCode) {
+                public void onError(int erroCode) {
                     resumePushing();
                 }
             };

@@ -350,7 +350,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
     private void updateVideoQualityAndMix(boolean on) {
         boolean autoAdjustBitrate = CommonConfig.videoConfig == null || CommonConfig.videoConfig.isAutoAdjustBitrate();
         int linkType = on ? 4 : 1;
-        TXLivePusher mPusher = activity.getPusher2();
+        TXLivePusher mPusher = activity.getLivePusher();
         if (mPusher != null) {
             mPusher.setVideoQuality(linkType, autoAdjustBitrate, false);
         }

@@ -790,7 +790,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
                     LogUtils.logDebug(TAG, "**********Step 4 : 小主播端推流成功, 向主播发送加入连麦的通知!!!**********");
                     // The address sent is one of the viewer's own pull URLs, chosen by the
                     // link-mic mode.
-                    String linkMicPushUrl = 5 == CommonConfig.anchorPrivileges.getLinkMicMode() ?
+                    String linkMicPushUrl = 5 == CommonConfig.anchorPrivileges.getLinkMicPlayType() ?
                             linkPullUrl : linkPullUrlAlt;
                     LiveC2CMsgManager.getInstance().sendLinkMicJoined(activity.getAnchorId(),
                             UserProfile.getInstance().getUserId(),

@@ -203,7 +203,7 @@ public class PkUnionAnchorManager {
 
         String pushStreamInfo;
         // Privilege level 5 sends the stream key. All others send the push server IP.
-        if (5 == CommonConfig.anchorPrivileges.getPrivilege()) {
+        if (5 == CommonConfig.anchorPrivileges.getLinkMicPlayType()) {
             pushStreamInfo = activity.getStreamKey();
         } else {
             pushStreamInfo = activity.getPushServerIp();
@@ -225,7 +225,7 @@ public class PkUnionAnchorManager {
         }
 
         String pushStreamInfo;
-        if (5 == CommonConfig.anchorPrivileges.getPrivilege()) {
+        if (5 == CommonConfig.anchorPrivileges.getLinkMicPlayType()) {
             pushStreamInfo = activity.getStreamKey();
         } else {
             pushStreamInfo = activity.getPushServerIp();

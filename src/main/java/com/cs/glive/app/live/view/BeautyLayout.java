@@ -293,7 +293,7 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
 
 
         filterList = (RecyclerView) filterPage.findViewById(R.id.filter_list);
-        filterList.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(11.0F)));
+        filterList.addItemDecoration(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(11.0F)));
         LinearLayoutManager llm = new LinearLayoutManager(context);
         llm.setOrientation(LinearLayoutManager.HORIZONTAL);
         filterList.setLayoutManager(llm);

@@ -206,10 +206,10 @@ public class BeautyController {
 
     public void saveSettings() {
         PrefsHelper prefsHelper = PrefsHelper.getInstance("publish_settings" + UserProfile.getInstance().getUserId());
-        prefsHelper.putString2("publish_settings_filter_id", filterName);
-        prefsHelper.putInt2("publish_settings_white", whiteness);
-        prefsHelper.putInt2("publish_settings_beauty", beauty);
-        prefsHelper.putInt2("publish_settings_eye_zoom", eyeZoom);
-        prefsHelper.putInt2("publish_settings_face_slim", faceSlim);
+        prefsHelper.putString("publish_settings_filter_id", filterName);
+        prefsHelper.putInt("publish_settings_white", whiteness);
+        prefsHelper.putInt("publish_settings_beauty", beauty);
+        prefsHelper.putInt("publish_settings_eye_zoom", eyeZoom);
+        prefsHelper.putInt("publish_settings_face_slim", faceSlim);
     }
 }

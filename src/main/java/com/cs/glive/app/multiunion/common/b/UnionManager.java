@@ -330,7 +330,7 @@ public class UnionManager {
             }
 
             @Override
-            public void onError6(int errCode, String errmsg) {
+            public void onError(int errCode, String errmsg) {
 
             }
         });
@@ -392,7 +392,7 @@ public class UnionManager {
         }
 
         @Override
-        public void onError6(int errCode, String errmsg) {
+        public void onError(int errCode, String errmsg) {
             if (listener != null) {
                 listener.onError(errCode, errmsg);
             }
@@ -415,7 +415,7 @@ public class UnionManager {
         }
 
         @Override
-        public void onError6(int errCode, String errmsg) {
+        public void onError(int errCode, String errmsg) {
         }
     }
 
