@@ -33,7 +33,7 @@ import stubserver.StubServer;
 /**
  * Stand-in for the Tencent IM SDK (not served by any registry): a small client of the message relay
  * that the server stand-in keeps under /im (stubserver.routes.MsgRoutes). Signing in opens a
- * session and brings the user's kept messages; a long poll then brings what others send to the
+ * session and brings the user's kept messages; a poll every 300 ms then brings what others send to the
  * user's one-to-one conversations and to the groups (live rooms) the user has joined, and hands it
  * to the message listeners on the main thread. Results of calls come back on the main thread too.
  */
@@ -41,6 +41,7 @@ public class TIMManager {
     static final int ERR_NOT_LOGGED_IN = 6014;
     static final int ERR_NETWORK = 6012;
     static final int ERR_KICKED = 6208;
+    private static final long POLL_MS = 300;
 
     private static final TIMManager INSTANCE = new TIMManager();
 
@@ -316,7 +317,7 @@ public class TIMManager {
         mainHandler.post(runnable);
     }
 
-    /** Long-polls the relay for this session until it ends, telling the connection listener of changes. */
+    /** Polls the relay for this session until it ends, telling the connection listener of changes. */
     private void poll(final int gen, final String sessionId, final long fromSeq) {
         Thread thread = new Thread(() -> {
             long seq = fromSeq;
@@ -337,6 +338,9 @@ public class TIMManager {
                     if (messages != null && messages.length() > 0) {
                         onMain(() -> deliver(gen, messages));
                     }
+                    Thread.sleep(POLL_MS);
+                } catch (InterruptedException stop) {
+                    return;
                 } catch (IOException e) {
                     if (connected) {
                         connected = false;
