@@ -54,6 +54,11 @@ public final class Call {
         return params.get(name);
     }
 
+    /** The caller's address. */
+    public String remoteAddress() {
+        return exchange.getRemoteAddress().getAddress().getHostAddress();
+    }
+
     public String header(String name) {
         return exchange.getRequestHeaders().getFirst(name);
     }

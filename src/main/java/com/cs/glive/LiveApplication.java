@@ -9,6 +9,10 @@ import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.cs.glive.utils.PrefsHelper;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.tortetix.gomopay.GomoPayApi;
+import com.tortetix.liveaccountsdk.AccountSdk;
+import com.tortetix.transaction.TransactionSdk;
 
 /**
  * The application: holds the process-wide instance, a main-thread handler and one worker thread
@@ -35,6 +39,7 @@ public class LiveApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        FileDownloader.setup(this);
     }
 
     private static synchronized Handler getWorkerHandler() {
@@ -103,10 +108,16 @@ public class LiveApplication extends Application {
         return PrefsHelper.getInstance("common").getStringWithDefault("last_save_device_version", "");
     }
 
+    /**
+     * The account, transaction and payment SDKs (LoginManager.init calls this).
+     */
     public static synchronized void initSdks(Context context) {
         if (sdksInitialized) {
             return;
         }
+        AccountSdk.init(context);
+        TransactionSdk.init(context);
+        GomoPayApi.init(context.getApplicationContext(), context.getPackageName());
         sdksInitialized = true;
     }
 
