@@ -26,7 +26,6 @@ import com.cs.glive.activity.fragment.CountryListFragment;
 import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.common.constant.Gender;
 import com.cs.glive.common.level.PaymentProduct;
-import com.cs.glive.common.level.UserSession;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.database.LiveDataStore;
 import com.cs.glive.dialog.LoadingDialogWrapper;
@@ -180,14 +179,14 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
 
     private void onBannersFailed() {
         String userId =
-                UserSession.getInstance().getUserId();
+                com.cs.glive.common.level.UserProfile.getInstance().getUserId();
         UserProfile profile = LiveDataStore.getInstance().queryUserInfo(userId);
         if (profile == null) {
             return;
         }
         // The avatar URL comes from the session, not the profile. Unless an upload replaces it,
         // this is the value sent on save.
-        avatarUrl = UserSession.getInstance().getAvatarUrl();
+        avatarUrl = com.cs.glive.common.level.UserProfile.getInstance().getAvatarUrl();
         g_2.a(this).a(avatarUrl).a(R.drawable.avatar_default).d().a(DiskCacheStrategy.SOURCE).a(new h<com.bumptech.glide.load.resource.a.b>() {
             @Override
             public void a(com.bumptech.glide.load.resource.a.b resource,
@@ -398,7 +397,7 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         // The new URL is kept both for the save request and in the session, even if the user never
         // taps Done.
         avatarUrl = url;
-        UserSession.getInstance().setAvatarUrl(url);
+        com.cs.glive.common.level.UserProfile.getInstance().setAvatarUrl(url);
         ImageLoader.loadGif(this, url, new h<com.bumptech.glide.load.resource.a.b>() {
             @Override
             public void a(com.bumptech.glide.load.resource.a.b resource,

@@ -12,7 +12,6 @@ import com.cs.glive.api.CoinApi;
 import com.cs.glive.app.callback.ListCallback;
 import com.cs.glive.app.live.adapter.ExchangeGoodsAdapter;
 import com.cs.glive.app.live.bean.CoinBalance;
-import com.cs.glive.common.level.UserSession;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.network.ErrorHandler;
 import com.cs.glive.utils.ToastUtils;
@@ -55,7 +54,7 @@ public class ExchangeActivity extends BaseAppCompatActivity
     protected void onResume() {
         super.onResume();
         // Shows the cached balance at once, then asks the server for a fresh one on every resume.
-        diamondsText.setText("" + UserSession.getInstance().getBalance("diamond"));
+        diamondsText.setText("" + com.cs.glive.common.level.UserProfile.getInstance().getBalance("diamond"));
         CoinApi.getBalance("diamond", this);
     }
 
@@ -74,8 +73,8 @@ public class ExchangeActivity extends BaseAppCompatActivity
                         ToastUtils.showToastRes(R.string.exchange_success);
                         // The session takes the balances returned by the server, not values
                         // computed locally.
-                        UserSession.getInstance().setBalance("diamond", diamonds);
-                        UserSession.getInstance().setGoldCoin(goldCoins);
+                        com.cs.glive.common.level.UserProfile.getInstance().setBalance("diamond", diamonds);
+                        com.cs.glive.common.level.UserProfile.getInstance().setGoldCoin(goldCoins);
                         diamondsText.setText("" + diamonds);
                         EventTracker.getInstance().track(new EventTracker
                                 .AnalyticsEvent("a000_diamond_success").addParam("" + requestId));
@@ -102,7 +101,7 @@ public class ExchangeActivity extends BaseAppCompatActivity
         if (list.containsKey("diamond")) {
             long diamonds = list.get("diamond");
             diamondsText.setText("" + diamonds);
-            UserSession.getInstance().setBalance("diamond", diamonds);
+            com.cs.glive.common.level.UserProfile.getInstance().setBalance("diamond", diamonds);
         }
     }
 

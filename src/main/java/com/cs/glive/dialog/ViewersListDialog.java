@@ -248,7 +248,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
     public void onRefresh() {
         // Reset paging. The empty cursor requests the first page, and onAvListResult clears the
         // old rows when previousCursor comes back empty.
-        loadMoreListener.setHasMore(true);
+        loadMoreListener.setLoadMoreEnabled(true);
         nextCursor = "";
         requestViewers();
     }
@@ -258,7 +258,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
         if (nextCursor.equals("-1")) {
             // Stop the spinner and further load-more calls. onRefresh re-enables them.
             refreshLayout.setRefreshing(false);
-            loadMoreListener.setHasMore(false);
+            loadMoreListener.setLoadMoreEnabled(false);
             ToastUtils.showToastRes(R.string.no_more_data);
         } else {
             requestViewers();

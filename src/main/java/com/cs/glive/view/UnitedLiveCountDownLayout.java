@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
-import com.cs.glive.common.concurrent.ThreadFactoryBuilder;
+import com.cs.glive.common.thread.ThreadFactoryBuilder;
 import com.cs.glive.utils.CommonUtils;
 import com.cs.glive.view.widget.SelectedTextView;
 

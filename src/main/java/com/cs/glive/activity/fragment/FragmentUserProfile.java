@@ -44,7 +44,6 @@ import com.cs.glive.app.live.view.UserProfileVideosLayout;
 import com.cs.glive.app.shortmsg.ui.ChatActivity;
 import com.cs.glive.app.shortvideo.common.bean.ShortVideoInfo;
 import com.cs.glive.app.shortvideo.play.activity.UserVideoListActivity;
-import com.cs.glive.common.level.CurrentUser;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.database.LiveDataStore;
 import com.cs.glive.dialog.LoadingDialogWrapper;
@@ -155,7 +154,7 @@ public class FragmentUserProfile extends Fragment
 			userId = getArguments().getString("user_id");
 			// isSelf picks the endpoints and the visible controls, so it must be set before any
 			// load starts.
-			isSelf = userId.equals(CurrentUser.getInstance().getUserId());
+			isSelf = userId.equals(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
 			canStartLivePlay = getArguments().getBoolean("can_start_live_play", true);
 			needsReload = true;
 		}
@@ -218,7 +217,7 @@ public class FragmentUserProfile extends Fragment
 		}
 
 		this.userId = userId;
-		isSelf = this.userId.equals(CurrentUser.getInstance().getUserId());
+		isSelf = this.userId.equals(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
 		userInfo = LiveDataStore.getInstance().queryUserInfo(this.userId);
 		renderUserInfo(userInfo);
 		loadVideos();
@@ -437,7 +436,7 @@ public class FragmentUserProfile extends Fragment
 		if (isSelf)
 		{
 			// For self, badges come from the current-user store, not from the profile.
-			badgeLayout.setBadges(BadgeInfo.parseList(CurrentUser.getInstance().buildBadgesJson()));
+			badgeLayout.setBadges(BadgeInfo.parseList(com.cs.glive.common.level.UserProfile.getInstance().buildBadgesJson()));
 			guardianLayout.setVisibility(View.GONE);
 			menuView.setVisibility(View.GONE);
 			editView.setVisibility(View.VISIBLE);
@@ -960,7 +959,7 @@ public class FragmentUserProfile extends Fragment
 		LiveDataStore.getInstance().addUserInfoAsync(user);
 		if (isSelf)
 		{
-			CurrentUser.getInstance().setIssueTitle(user.getIssueTitle());
+			com.cs.glive.common.level.UserProfile.getInstance().setIssueTitle(user.getIssueTitle());
 		}
 		renderUserInfo(user);
 	}

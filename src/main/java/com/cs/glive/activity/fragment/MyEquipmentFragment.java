@@ -23,7 +23,7 @@ import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.app.live.view.AvatarLayout;
 import com.cs.glive.app.live.view.BlankLayout;
 import com.cs.glive.app.live.view.MyEquipmentItemView;
-import com.cs.glive.common.account.LoginManager;
+import com.cs.glive.app.login.LoginManager;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.common.stats.EventTracker.AnalyticsEvent;
 import com.cs.glive.dialog.EntranceEffectDialog;

@@ -54,7 +54,7 @@ import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.CircleImageView;
 import com.cs.glive.view.dialog.CustomDialog;
-import com.cs.glive.view.image.BitmapLoadCallback;
+import com.cs.glive.view.callback.BitmapLoadCallback;
 import com.tencent.rtmp.ITXLivePlayListener;
 import com.tencent.rtmp.ITXLivePushListener;
 import com.tencent.rtmp.TXLiveConstants;

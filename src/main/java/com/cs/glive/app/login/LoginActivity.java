@@ -37,7 +37,6 @@ import com.cs.glive.common.abtest.AbTestManager;
 import com.cs.glive.common.constant.AppConstants;
 import com.cs.glive.common.constant.Gender;
 import com.cs.glive.common.constant.ServerHosts;
-import com.cs.glive.common.data.UserDataStore;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.dialog.LoadingDialogWrapper;
 import com.cs.glive.dialog.PrivacyPolicyDialog2;
@@ -743,7 +742,7 @@ public class LoginActivity extends BaseAppCompatActivity implements View.OnClick
                 instance.setAccount(account);
                 instance.setAvatar(avatar);
                 instance.setOpenId(userProfile.getOpenId());
-                UserDataStore.getInstance().saveToDisk();
+                com.cs.glive.common.level.UserProfile.getInstance().saveToDisk();
 
                 ImageLoader.loadCroppedImage(activity, avatar, R.drawable.avatar_default, activity.quickAvatar);
                 activity.quickNameText.setText(account);

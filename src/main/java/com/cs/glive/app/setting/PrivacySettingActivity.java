@@ -14,7 +14,6 @@ import com.cs.glive.api.UserApi;
 import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.app.shortmsg.ShortMsgManager;
 import com.cs.glive.common.level.PaymentProduct;
-import com.cs.glive.common.level.UserSession;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.database.LiveDataStore;
 import com.cs.glive.database.LiveDatabaseHelper;
@@ -114,7 +113,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity
 
         // 更新本地相关数据
         LiveDataStore.getInstance().
-                updateUserInfo(UserSession.getInstance().getUserId(),
+                updateUserInfo(com.cs.glive.common.level.UserProfile.getInstance().getUserId(),
                         "is_refuse_stranger_msg",
                         LiveDatabaseHelper.boolToInt(refuseStrangerMsg));
 
@@ -171,7 +170,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity
         public void onUpdated(PaymentProduct result) {
             // Persists the server's returned value, not the local flag, and runs whether or not
             // the activity still exists.
-            LiveDataStore.getInstance().updateUserInfo(UserSession.getInstance().getUserId(),
+            LiveDataStore.getInstance().updateUserInfo(com.cs.glive.common.level.UserProfile.getInstance().getUserId(),
                     "is_hide_location",
                     result.isAvailable() ? 1 : 0);
         }

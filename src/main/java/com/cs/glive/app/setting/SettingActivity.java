@@ -19,7 +19,6 @@ import com.cs.glive.app.login.LoginActivity;
 import com.cs.glive.app.login.LoginManager;
 import com.cs.glive.app.setting.notification.NotificationSwitchActivity;
 import com.cs.glive.common.constant.ServerHosts;
-import com.cs.glive.common.level.UserSession;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.dialog.LoadingDialogWrapper;
 import com.cs.glive.manager.EnterRoomAnimController;
@@ -128,7 +127,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 if(TipsManager.getInstance().hasConnectRedDot()){
                     // The red-dot flag is keyed per user ("connect_reddot" plus user id), so
                     // clearing it affects only the current account.
-                    PrefsHelper.getInstance("common").putBoolean("connect_reddot" + UserSession.getInstance().getUserId(),false);
+                    PrefsHelper.getInstance("common").putBoolean("connect_reddot" + com.cs.glive.common.level.UserProfile.getInstance().getUserId(),false);
                 }
                 EventTracker.getEventCenter().track(new EventTracker.AnalyticsEvent("c000_setting_account"));
                 AccountConnectActivity.start(this,0);

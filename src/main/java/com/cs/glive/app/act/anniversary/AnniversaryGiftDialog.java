@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
 import com.cs.glive.app.live.bean.GiftInfo;
-import com.cs.glive.common.level.UserManager;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.manager.GiftListManager;
@@ -185,7 +184,7 @@ public class AnniversaryGiftDialog extends BaseDialogFragment implements View.On
         user = GiftListManager.getInstance().getFirstEnabledGift();
         titleText.setText(user.getGiftName());
         ImageLoader.loadImage(getActivity(), user.getImgUrl(), giftImage);
-        ImageLoader.loadCroppedImage(getActivity(), UserManager.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default,
+        ImageLoader.loadCroppedImage(getActivity(), com.cs.glive.common.level.UserProfile.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default,
                 avatarImage);
         priceText.setText(Html.fromHtml(String.format(getString(R.string.anniversary_gift_price_tips), user.getGiftPrice())));
     }

@@ -15,7 +15,6 @@ import com.cs.glive.app.live.bean.PrivilegeItem;
 import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.app.live.view.AvatarLayout;
 import com.cs.glive.app.live.view.MyEquipmentItemView;
-import com.cs.glive.common.level.CurrentUser;
 import com.cs.glive.database.LiveDataStore;
 
 import java.util.HashMap;
@@ -120,7 +119,7 @@ public class PrivilegeAvatarAdapter extends EquipmentAdapter {
                 avatar = output;
             }
             UserProfile userProfile = LiveDataStore.getInstance()
-                    .queryUserInfo(CurrentUser.getInstance().getUserId());
+                    .queryUserInfo(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
             // Capacity 1 because exactly one entry is stored.
             HashMap<String, PrivilegeItem> privilegeItemHashMap = new HashMap<>(1);
             privilegeItemHashMap.put(PrivilegeItem.ItemType.AVATAR_DECORATION.getType(), item);

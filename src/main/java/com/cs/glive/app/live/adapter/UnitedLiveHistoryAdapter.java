@@ -14,7 +14,6 @@ import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
 import com.cs.glive.app.live.bean.UnionLiveResult;
 import com.cs.glive.app.live.holder.LoadingHolder;
-import com.cs.glive.common.level.CurrentUser;
 import com.cs.glive.utils.ImageLoader;
 import com.cs.glive.view.MediumTextView;
 import com.cs.glive.view.UnitedLiveResultBar;
@@ -173,7 +172,7 @@ public class UnitedLiveHistoryAdapter extends RecyclerView.Adapter {
 
         public void bind(UnionLiveResult result, int position) {
             // The left avatar always comes from the current user, not from the result.
-            ImageLoader.loadRoundedImageWithMargin(activity, CurrentUser.getInstance().getAvatarUrl(),
+            ImageLoader.loadRoundedImageWithMargin(activity, com.cs.glive.common.level.UserProfile.getInstance().getAvatarUrl(),
                     R.drawable.circle_avatar_default, mineHeadIcon, ScreenUtil.dpToPx(32.0F));
             ImageLoader.loadRoundedImageWithMargin(activity, result.getCompetitorHeadPic(),
                     R.drawable.circle_avatar_default, otherHeadIcon, ScreenUtil.dpToPx(32.0F));

@@ -13,7 +13,6 @@ import com.cs.glive.R;
 import com.cs.glive.activity.LivePublisherActivity;
 import com.cs.glive.app.live.bean.LiveRoomSummary;
 import com.cs.glive.app.live.holder.LoadingHolder;
-import com.cs.glive.common.level.CurrentUser;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.utils.ImageLoader;
 import com.cs.glive.view.effect.RippleTextView;
@@ -109,8 +108,8 @@ public class UnitedLiveListAdapter extends RecyclerView.Adapter {
                     // The invite describes the current user as the inviting side and is paired
                     // with the tapped summary.
                     LiveRoomSummary invite = new LiveRoomSummary();
-                    invite.setAnchorName(CurrentUser.getInstance().getNickname());
-                    invite.setAnchorHeadPic(CurrentUser.getInstance().getAvatarUrl());
+                    invite.setAnchorName(com.cs.glive.common.level.UserProfile.getInstance().getNickname());
+                    invite.setAnchorHeadPic(com.cs.glive.common.level.UserProfile.getInstance().getAvatarUrl());
                     // The pair is handed over only when the host is LivePublisherActivity. In
                     // other hosts the tap just reports the event.
                     if (activity != null && activity instanceof LivePublisherActivity) {

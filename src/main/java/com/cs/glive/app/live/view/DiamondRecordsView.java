@@ -18,7 +18,6 @@ import com.cs.glive.app.live.adapter.BaseLiveAdapter;
 import com.cs.glive.app.live.adapter.DiamondRecordAdapter;
 import com.cs.glive.app.live.bean.TransactionRecord;
 import com.cs.glive.app.live.bean.UserProfile;
-import com.cs.glive.common.level.AccountManager;
 import com.cs.glive.database.LiveDataStore;
 import com.cs.glive.utils.ActionThrottle;
 import com.cs.glive.view.LoadingView;
@@ -144,7 +143,7 @@ public class DiamondRecordsView extends RelativeLayout implements View.OnClickLi
      * date text to today as yyyy-MM-dd, which showDatePicker later splits on "-".
      */
     private void setupRecords() {
-        String loginId = AccountManager.getInstance().getUserId();
+        String loginId = com.cs.glive.common.level.UserProfile.getInstance().getUserId();
         UserProfile userInfo = LiveDataStore.getInstance().queryUserInfo(loginId);
         if (userInfo != null) {
             userId = userInfo.getId2();

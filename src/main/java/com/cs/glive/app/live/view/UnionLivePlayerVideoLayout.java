@@ -25,7 +25,6 @@ import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.common.stats.EventTracker;
-import com.cs.glive.common.user.UserManager;
 import com.cs.glive.dialog.ViewerInfoDialog;
 import com.cs.glive.manager.LiveErrorController;
 import com.cs.glive.utils.ActionThrottle;
@@ -469,7 +468,7 @@ public class UnionLivePlayerVideoLayout extends FrameLayout implements View.OnCl
         args.putString("args_anchor_id", LiveHelper.currentAnchorId);
         args.putString("args_viewer_id", anchorId);
         args.putString("args_viewer_head_pic", anchorHeadPic);
-        args.putBoolean("args_viewer_is_anchor", UserManager.getInstance().isCurrentUser(LiveHelper.currentAnchorId));
+        args.putBoolean("args_viewer_is_anchor", com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(LiveHelper.currentAnchorId));
         if(context instanceof LivePlayerActivity) {
             args.putBoolean("args_viewer_is_admin", ((LivePlayerActivity) context).isAdmin());
             args.putBoolean("args_viewer_is_living", true);

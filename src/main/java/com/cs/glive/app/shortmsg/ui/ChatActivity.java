@@ -35,7 +35,6 @@ import com.cs.glive.app.shortmsg.ShortMsgManager;
 import com.cs.glive.app.shortmsg.adapter.ShortMsgAdapter;
 import com.cs.glive.app.shortmsg.bean.ChatBean;
 import com.cs.glive.app.shortmsg.bean.ChatItem;
-import com.cs.glive.common.account.AccountManager;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.database.LiveDataStore;
 import com.cs.glive.dialog.MenuPopWindow;
@@ -509,7 +508,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
                         }
 
                         if (chatEntrance == 2) {
-                            PrefsHelper.getInstance("stranger_chat_" + AccountManager.getInstance().getUserId())
+                            PrefsHelper.getInstance("stranger_chat_" + com.cs.glive.common.level.UserProfile.getInstance().getUserId())
                                     .putStringCommit(chatIdentify, chatIdentify);
                             sendLocalBroadcast("com.cs.glive.action.chat_send_record");
                         }

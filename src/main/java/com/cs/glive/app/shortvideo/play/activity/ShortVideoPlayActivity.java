@@ -52,7 +52,7 @@ import com.cs.glive.app.shortvideo.play.loader.VideoLoader;
 import com.cs.glive.app.shortvideo.play.view.ShortVideoPlayHorizontalView;
 import com.cs.glive.app.shortvideo.play.view.VideoContributeLayout;
 import com.cs.glive.common.SwitchCoverProvider;
-import com.cs.glive.common.account.UserProfile;
+import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.common.analytics.FollowInfo;
 import com.cs.glive.common.constant.AppConstants;
 import com.cs.glive.common.stats.EventTracker;

@@ -3,7 +3,6 @@ package com.cs.glive.app.shortvideo.play.loader;
 import com.cs.glive.api.ShortVideoApi;
 import com.cs.glive.app.callback.ShortVideoCallback;
 import com.cs.glive.app.shortvideo.common.bean.ShortVideoInfo;
-import com.cs.glive.common.preference.CommonPreference;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ public class UserVideoLoader extends VideoLoader<ShortVideoInfo> implements Shor
 		this.mode = mode;
 		this.keyword = keyword;
 		// True when the keyword is the signed-in user's id. Set once here.
-		this.cached = CommonPreference.getInstance().isMyId(this.keyword);
+		this.cached = com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(this.keyword);
 	}
 
 	@Override
