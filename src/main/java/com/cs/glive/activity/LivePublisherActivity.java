@@ -73,7 +73,6 @@ import com.cs.glive.common.CommonConfig;
 import com.cs.glive.common.constant.ActConstant;
 import com.cs.glive.common.constant.ExperienceType;
 import com.cs.glive.common.constant.path.StoragePath;
-import com.cs.glive.common.level.LevelUtils;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.common.thread.BasicThreadFactory;
 import com.cs.glive.common.level.UserProfile;
@@ -119,7 +118,7 @@ import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.StickerInputLayout;
 import com.cs.glive.view.VerticalViewPager;
 import com.cs.glive.view.dialog.CustomDialog;
-import com.cs.glive.view.glide.BitmapTarget;
+import com.cs.glive.view.callback.BitmapLoadCallback;
 import com.cs.glive.view.sticker.DrawableSticker;
 import com.cs.glive.view.sticker.Sticker;
 import com.cs.glive.view.sticker.StickerPadding;
@@ -863,7 +862,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             startPushWithCover((Bitmap) null);
         } else {
             ImageLoader.loadBitmap(this, headPicUrl, 480, 480, new jp.wasabeef.glide.transformations.BlurTransformation(this),
-                    new BitmapTarget<Bitmap>() {
+                    new BitmapLoadCallback<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             startPushWithCover((Bitmap) null);
@@ -1232,7 +1231,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                     stopLiveTimer();
                     PrefsHelper prefs = PrefsHelper.getInstance("rate_manager");
                     int normalLiveQuitCount = prefs.getInt("normol_quit_broastcast_count", 0);
-                    int level = LevelUtils.getLevel(getApplicationContext());
+                    int level = com.cs.glive.common.level.UserProfile.getInstance().getLevel();
                     // The rating prompt is prepared on the first confirmed quit, or on any quit
                     // once the level is above 1. The counter grows on every confirmed quit.
                     if (normalLiveQuitCount == 0 || level > 1) {

@@ -15,7 +15,7 @@ import com.cs.glive.app.live.bean.message.GuardianUpdateMessage;
 import com.cs.glive.manager.ChatRoomManager;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.network.NetworkManager;
-import com.cs.glive.network.RequestCallback;
+import com.cs.glive.network.ResponseCallback;
 import com.cs.glive.utils.JsonUtils;
 import com.tortetix.liveaccountsdk.device.DeviceInfo;
 
@@ -52,7 +52,7 @@ public class GuardianTeamApi {
         // Only this call returns its Request, so only here can the caller cancel it.
         return NetworkManager.getInstance().getApiClient().get(
                 "/v1/guarding_group/" + groupId, true,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -95,7 +95,7 @@ public class GuardianTeamApi {
         final WeakReference<SettingsListener> ref = new WeakReference<>(listener);
         NetworkManager.getInstance().getApiClient().get("/v1/guarding_group/settings",
                 true,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -151,7 +151,7 @@ public class GuardianTeamApi {
         final WeakReference<SettingsEditListener> ref = new WeakReference<>(listener);
         NetworkManager.getInstance().getApiClient().request(
                 Request.Method.PUT, "/v1/guarding_group/settings", "", object.toString(),
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -197,7 +197,7 @@ public class GuardianTeamApi {
         NetworkManager.getInstance().getApiClient().post(
                 "/v1/guarding_group/" + groupId + "/join",
                 params, true,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -268,7 +268,7 @@ public class GuardianTeamApi {
         NetworkManager.getInstance().getApiClient().getWithParams(
                 "/v1/guarding_group/" + groupId + "/members/contribution",
                 true, params,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -341,7 +341,7 @@ public class GuardianTeamApi {
         NetworkManager.getInstance().getApiClient().post(
                 "/v1/guarding_group/fans_gift/getting", null,
                 true,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -389,7 +389,7 @@ public class GuardianTeamApi {
         NetworkManager.getInstance().getApiClient().getWithParams(
                 "/v1/guarding_group/contribution", true,
                 params,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -457,7 +457,7 @@ public class GuardianTeamApi {
                 "/v1/guarding_group/" + groupId + "/daily_quest/" + task.getQuestId()
                         + "/finish", params,
                 true,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
@@ -525,7 +525,7 @@ public class GuardianTeamApi {
         NetworkManager.getInstance().getApiClient().getWithParams(
                 "/v1/guarding_group/joined/me", true,
                 params,
-                new RequestCallback() {
+                new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {

@@ -11,7 +11,7 @@ import com.cs.glive.common.analytics2.AfEvents;
 import com.cs.glive.common.constant.ServerHosts;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.common.stats.StatsReporter;
-import com.cs.glive.network.NetworkErrors;
+import com.cs.glive.network.ErrorHandler;
 import com.cs.glive.network.NetworkManager;
 import com.cs.glive.network.ResponseCallback;
 import com.cs.glive.utils.ChannelUtils;
@@ -156,7 +156,7 @@ public class LoginApi {
                 FirehoseReporter.reportLoginMsg(1, "注册接口获取AccessToken失败，状态码:" + code + ",错误码:" + s + "，账号类型:" + accountType);
                 ChannelUtils.log("E", "NetDataManager", "getAccessToken-onExchangeCoinFail:" + code + " ,s:" + s, null);
                 FirehoseReporter.reportApiTimeSince(ServerHosts.accountCenterHost, startTime, code, s, "", true, "AccountSdkApi.getAccessToken");
-                NetworkErrors.handle(code, s);
+                ErrorHandler.handleErrorCode(code, s);
                 if (listener != null) {
                     listener.onAccountResult(code, s, accountType);
                 }

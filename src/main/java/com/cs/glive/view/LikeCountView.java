@@ -21,7 +21,7 @@ import com.cs.glive.utils.TextHelper;
  * Toggles the like state through a praise request. The icon, count and animation change only when
  * the request reports completion in onComplete. Errors leave everything as it was.
  */
-public class LikeCountView extends RelativeLayout implements OnClickListener, NetworkManager.ErrorCallback {
+public class LikeCountView extends RelativeLayout implements View.OnClickListener, NetworkManager.ErrorCallback {
 
     private TextView countView;
     private LottieAnimationView animView;

@@ -20,7 +20,7 @@ import com.cs.glive.app.live.adapter.ViewPagerAdapter;
 import com.cs.glive.app.live.bean.DownloadBean;
 import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.common.download.DownloadDispatcher;
-import com.cs.glive.common.download.DownloadTaskListener;
+import com.cs.glive.common.download.DownloadListener2;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.manager.StickerManager;
 import com.cs.glive.utils.LogUtils;
@@ -43,7 +43,7 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
     private StickerFilterAdapter filterAdapter;
     private BeautyCallBack beautyCallBack;
     private FilterItem selectedFilter;
-    private DownloadTaskListener stickerListener;
+    private DownloadListener2 stickerListener;
 
     /*美眼调节*/
     private SeekBar eyeSeekBar;
@@ -375,7 +375,7 @@ public class BeautyLayout extends LinearLayout implements StickerFilterAdapter.O
         // The listener is registered at most once while attached, and only when StickerManager
         // reports filters.
         if (StickerManager.getInstance().hasFilters() && stickerListener == null) {
-            stickerListener = new DownloadTaskListener("TYPE_STICKER") {
+            stickerListener = new DownloadListener2("TYPE_STICKER") {
                 @Override
                 public void onPending(final com.liulishuo.filedownloader.BaseDownloadTask task) {
                     // The work is posted to the main thread because onStickerUpdated touches the

@@ -21,7 +21,7 @@ import com.cs.glive.app.multiunion.common.b.UnionManager;
 import com.cs.glive.app.multiunion.common.view.MultiUnionItem;
 import com.cs.glive.app.multiunion.common.view.MultiUnionMainContainer;
 import com.cs.glive.common.level.UserProfile;
-import com.cs.glive.common.stats.EventCenter;
+import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.dialog.MultiBeautyDialog;
 import com.cs.glive.dialog.WaitingUserListDialog;
 import com.cs.glive.manager.ChatRoomManager;
@@ -274,7 +274,7 @@ public class MultiUnionPlayerActivity extends LivePlayerActivity implements Unio
                     }
                     showMainPage();
                     // 内部日志
-                    EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("c000_multi_join"));
+                    EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("c000_multi_join"));
                 }
                 break;
             case R.id.btn_multi_union_menu_camear:
@@ -284,12 +284,12 @@ public class MultiUnionPlayerActivity extends LivePlayerActivity implements Unio
                 }
                 toggleCamera();
                 // 内部日志
-                EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("c000_live_multi_mai"));
+                EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("c000_live_multi_mai"));
                 break;
             case R.id.btn_multi_union_menu_reversal:
                 switchCamera();
                 // 内部日志
-                EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("c000_live_multi_camer"));
+                EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("c000_live_multi_camer"));
                 break;
             default:
                 super.onClick(v);
@@ -358,7 +358,7 @@ public class MultiUnionPlayerActivity extends LivePlayerActivity implements Unio
         if (UserProfile.getInstance().isCurrentUser(unionMsg.getUserId())) {
             setPlayStatusIdle(false);
             // 内部日志
-            EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("a000_live_multi"));
+            EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("a000_live_multi"));
             return;
         }
         if (mainContainer == null) {
@@ -540,7 +540,7 @@ public class MultiUnionPlayerActivity extends LivePlayerActivity implements Unio
             if (pushItem != null) {
                 pushItem.stopPush();
                 // 内部日志
-                EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("t000_live_multi_camer")
+                EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("t000_live_multi_camer")
                         .setParam(pushItem.isFrontCamera() ? "1" : "2")
                 );
             }
@@ -779,7 +779,7 @@ public class MultiUnionPlayerActivity extends LivePlayerActivity implements Unio
                 public void onClick(View v) {
                     endLinkMic("", true);
                     // 内部日志
-                    EventCenter.getInstance().upload(new EventCenter.AnalyticsEvent("c000_live_multi_close"));
+                    EventTracker.getInstance().upload(new EventTracker.AnalyticsEvent("c000_live_multi_close"));
                 }
             });
 
