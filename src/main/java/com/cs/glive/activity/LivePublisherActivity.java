@@ -70,7 +70,7 @@ import com.cs.glive.app.share.bean.ShareBean;
 import com.cs.glive.app.soundeffect.dialog.SoundEffectDialog;
 import com.cs.glive.app.union.PkUnionAnchorManager;
 import com.cs.glive.common.CommonConfig;
-import com.cs.glive.common.constant.ActConstant;
+import com.cs.glive.common.constant.LiveStatus;
 import com.cs.glive.common.constant.ExperienceType;
 import com.cs.glive.common.constant.path.StoragePath;
 import com.cs.glive.common.stats.EventTracker;
@@ -2230,7 +2230,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     public boolean handleActTemplate(String data) {
         ActTemplateInfo info = ActTemplateInfo.parse(data);
-        if (info != null && !TextUtils.isEmpty(info.getGroupId()) && ActConstant.Status.isRunning(info.getStatus())
+        if (info != null && !TextUtils.isEmpty(info.getGroupId()) && LiveStatus.StatusCheck.isOngoing(info.getStatus())
                 && !ActTaskManager.getInstance().hasTaskGroup(info.getGroupId())) {
             ActTaskManager.getInstance().refreshTasks();
         }

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cs.glive.R;
 import com.cs.glive.activity.WithdrawAddAccountActivity;
 import com.cs.glive.api.BankCardApi;
-import com.cs.glive.api.BaseApi;
+import com.cs.glive.app.callback.ListCallback;
 import com.cs.glive.api.LiveRoomApi;
 import com.cs.glive.app.live.bean.RoomBean;
 import com.cs.glive.common.CommonConfig;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * End-of-live summary. It is not cancelable, so the back key and the finish button are the ways
  * out, and both finish the host activity.
  */
-public class PublishDetailDialog extends BaseDialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, BaseApi.ListCallback<BankCard>, LiveRoomApi.RoomDetailCallback {
+public class PublishDetailDialog extends BaseDialogFragment implements DialogInterface.OnKeyListener, View.OnClickListener, ListCallback<BankCard>, LiveRoomApi.RoomDetailCallback {
     private TextView dateText;
     private TextView likesText;
     private TextView membersText;
