@@ -3,54 +3,55 @@ package com.cs.glive.view;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Spaces the items of a list or grid by half the space on each side, so neighbours are one space
- * apart; the gaps are painted in color unless it is -1.
+ * Puts space between the items of a list, painted in the given colour: before every item but the
+ * first along the list's orientation, and between the columns of a grid.
  */
 public class SpaceItemDecoration extends RecyclerView.ItemDecoration {
-
     private final int space;
-    private final Paint paint;
-
-    public SpaceItemDecoration(int space) {
-        this(space, -1);
-    }
+    private final Paint paint = new Paint();
 
     public SpaceItemDecoration(int space, int color) {
         this.space = space;
-        if (color == -1) {
-            paint = null;
-        } else {
-            paint = new Paint();
-            paint.setColor(color);
-        }
+        paint.setColor(color);
     }
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int half = space / 2;
-        outRect.set(half, half, space - half, space - half);
+        int position = parent.getChildAdapterPosition(view);
+        RecyclerView.LayoutManager manager = parent.getLayoutManager();
+        if (manager instanceof GridLayoutManager) {
+            int spanCount = ((GridLayoutManager) manager).getSpanCount();
+            int column = position % spanCount;
+            outRect.left = column * space / spanCount;
+            outRect.right = space - (column + 1) * space / spanCount;
+            outRect.top = position >= spanCount ? space : 0;
+        } else if (manager instanceof LinearLayoutManager
+                && ((LinearLayoutManager) manager).getOrientation() == LinearLayoutManager.HORIZONTAL) {
+            outRect.left = position > 0 ? space : 0;
+        } else {
+            outRect.top = position > 0 ? space : 0;
+        }
     }
 
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
-        if (paint == null) {
-            return;
-        }
-        int half = space / 2;
-        for (int i = 0; i < parent.getChildCount(); i++) {
+        RecyclerView.LayoutManager manager = parent.getLayoutManager();
+        for (int i = 0; manager != null && i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            int left = child.getLeft() - half;
-            int top = child.getTop() - half;
-            int right = child.getRight() + space - half;
-            int bottom = child.getBottom() + space - half;
-            c.drawRect(left, top, right, child.getTop(), paint);
-            c.drawRect(left, child.getBottom(), right, bottom, paint);
-            c.drawRect(left, child.getTop(), child.getLeft(), child.getBottom(), paint);
-            c.drawRect(child.getRight(), child.getTop(), right, child.getBottom(), paint);
+            int left = manager.getDecoratedLeft(child);
+            int top = manager.getDecoratedTop(child);
+            int right = manager.getDecoratedRight(child);
+            int bottom = manager.getDecoratedBottom(child);
+            c.drawRect(left, top, child.getLeft(), bottom, paint);
+            c.drawRect(child.getRight(), top, right, bottom, paint);
+            c.drawRect(child.getLeft(), top, child.getRight(), child.getTop(), paint);
+            c.drawRect(child.getLeft(), child.getBottom(), child.getRight(), bottom, paint);
         }
     }
 }

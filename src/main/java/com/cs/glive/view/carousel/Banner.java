@@ -1,9 +1,6 @@
 package com.cs.glive.view.carousel;
 
 import android.content.Context;
-import android.graphics.drawable.GradientDrawable;
-import android.os.Handler;
-import android.os.Looper;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -14,34 +11,35 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.cs.glive.R;
 import com.cs.glive.utils.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * An image carousel that turns by itself and wraps around: the pager holds the images with the
- * last one before the first and the first one after the last (page listeners see those pager
- * positions, 1 to the count being the images); dots show the current image at the bottom left (5),
- * centre (6) or right (7).
+ * Image carousel. With more than one image the pager holds size + 2 pages, the last image first
+ * and the first image last, so that it loops: pages 1..size are the images, and the pages at the
+ * ends jump to their twin once a swipe settles. Page change listeners see these pager positions;
+ * the click listener gets the image index. The indicator dots sit at the start (5), the centre (6)
+ * or the end (7).
  */
 public class Banner extends FrameLayout {
 
     private final ViewPager pager;
     private final LinearLayout indicator;
-    private final Handler handler = new Handler(Looper.getMainLooper());
-    private final List<String> urls = new ArrayList<>();
+    private final List<String> images = new ArrayList<>();
+    private int delayTime = 2000;
+    private boolean autoPlay;
     private OnBannerClickListener clickListener;
     private ViewPager.OnPageChangeListener pageListener;
-    private int interval = 3000;
-    private boolean playing;
 
-    private final Runnable turn = new Runnable() {
+    private final Runnable nextPage = new Runnable() {
         @Override
         public void run() {
-            if (playing && urls.size() > 1) {
-                pager.setCurrentItem(pager.getCurrentItem() + 1, true);
-                handler.postDelayed(this, interval);
+            if (autoPlay && images.size() > 1) {
+                pager.setCurrentItem(pager.getCurrentItem() + 1);
+                postDelayed(this, delayTime);
             }
         }
     };
@@ -55,9 +53,10 @@ public class Banner extends FrameLayout {
         pager = new ViewPager(context);
         addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         indicator = new LinearLayout(context);
-        int padding = (int) (8 * getResources().getDisplayMetrics().density);
-        indicator.setPadding(padding, padding, padding, padding);
-        addView(indicator, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
+                Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        params.setMargins(dotSize(), dotSize(), dotSize(), dotSize());
+        addView(indicator, params);
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -68,7 +67,7 @@ public class Banner extends FrameLayout {
 
             @Override
             public void onPageSelected(int position) {
-                updateIndicator(toIndex(position));
+                selectDot(toImageIndex(position));
                 if (pageListener != null) {
                     pageListener.onPageSelected(position);
                 }
@@ -76,11 +75,11 @@ public class Banner extends FrameLayout {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                if (state == ViewPager.SCROLL_STATE_IDLE && urls.size() > 1) {
-                    int position = pager.getCurrentItem();
-                    if (position == 0) {
-                        pager.setCurrentItem(urls.size(), false);
-                    } else if (position == urls.size() + 1) {
+                int count = images.size();
+                if (state == ViewPager.SCROLL_STATE_IDLE && count > 1) {
+                    if (pager.getCurrentItem() == 0) {
+                        pager.setCurrentItem(count, false);
+                    } else if (pager.getCurrentItem() == count + 1) {
                         pager.setCurrentItem(1, false);
                     }
                 }
@@ -91,45 +90,24 @@ public class Banner extends FrameLayout {
         });
     }
 
-    private int toIndex(int position) {
-        int count = urls.size();
-        if (count <= 1) {
-            return 0;
-        }
-        return ((position - 1) % count + count) % count;
-    }
-
-    public Banner setImages(List<String> images) {
-        urls.clear();
-        if (images != null) {
-            urls.addAll(images);
-        }
-        pager.setAdapter(new ImageAdapter());
-        pager.setCurrentItem(urls.size() > 1 ? 1 : 0, false);
-        buildIndicator();
-        return this;
-    }
-
-    public Banner setImageUrls(List<String> images) {
-        return setImages(images);
-    }
-
-    public void setDelayTime(int millis) {
-        interval = millis;
-    }
-
-    public void setInterval(int millis) {
-        setDelayTime(millis);
-    }
-
-    public void setIndicatorMode(int position) {
+    public Banner setIndicatorMode(int position) {
         int gravity = position == 5 ? Gravity.START : position == 7 ? Gravity.END : Gravity.CENTER_HORIZONTAL;
         ((LayoutParams) indicator.getLayoutParams()).gravity = Gravity.BOTTOM | gravity;
         indicator.requestLayout();
+        return this;
     }
 
-    public void setIndicatorPosition(int position) {
-        setIndicatorMode(position);
+    public Banner setDelayTime(int delayTime) {
+        this.delayTime = delayTime;
+        return this;
+    }
+
+    public Banner setImages(List<String> urls) {
+        images.clear();
+        if (urls != null) {
+            images.addAll(urls);
+        }
+        return this;
     }
 
     public void setOnBannerClickListener(OnBannerClickListener listener) {
@@ -140,55 +118,65 @@ public class Banner extends FrameLayout {
         pageListener = listener;
     }
 
-    public void start() {
+    /**
+     * Shows the images given to setImages from the first one on and starts turning the pages.
+     */
+    public Banner start() {
+        indicator.removeAllViews();
+        for (int i = 0; images.size() > 1 && i < images.size(); i++) {
+            View dot = new View(getContext());
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize(), dotSize());
+            params.setMargins(dotSize() / 2, 0, dotSize() / 2, 0);
+            indicator.addView(dot, params);
+        }
+        pager.setAdapter(new ImageAdapter());
+        pager.setCurrentItem(images.size() > 1 ? 1 : 0, false);
+        selectDot(0);
         startAutoPlay();
+        return this;
     }
 
     public void startAutoPlay() {
-        playing = true;
-        handler.removeCallbacks(turn);
-        handler.postDelayed(turn, interval);
+        autoPlay = true;
+        removeCallbacks(nextPage);
+        postDelayed(nextPage, delayTime);
     }
 
     public void stopAutoPlay() {
-        playing = false;
-        handler.removeCallbacks(turn);
+        autoPlay = false;
+        removeCallbacks(nextPage);
     }
 
     @Override
     protected void onDetachedFromWindow() {
+        removeCallbacks(nextPage);
         super.onDetachedFromWindow();
-        handler.removeCallbacks(turn);
     }
 
-    private void buildIndicator() {
-        indicator.removeAllViews();
-        indicator.setVisibility(urls.size() > 1 ? VISIBLE : GONE);
-        int size = (int) (6 * getResources().getDisplayMetrics().density);
-        for (int i = 0; i < urls.size(); i++) {
-            View dot = new View(getContext());
-            GradientDrawable shape = new GradientDrawable();
-            shape.setShape(GradientDrawable.OVAL);
-            dot.setBackgroundDrawable(shape);
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(size, size);
-            params.leftMargin = size / 2;
-            params.rightMargin = size / 2;
-            indicator.addView(dot, params);
+    private int toImageIndex(int pagerPosition) {
+        int count = images.size();
+        if (count <= 1) {
+            return 0;
         }
-        updateIndicator(0);
+        return ((pagerPosition - 1) % count + count) % count;
     }
 
-    private void updateIndicator(int index) {
+    private void selectDot(int index) {
         for (int i = 0; i < indicator.getChildCount(); i++) {
-            ((GradientDrawable) indicator.getChildAt(i).getBackground()).setColor(i == index ? 0xFFFFFFFF : 0x80FFFFFF);
+            indicator.getChildAt(i).setBackgroundResource(i == index
+                    ? R.drawable.banner_indicator_selected : R.drawable.banner_indicator_normal);
         }
+    }
+
+    private int dotSize() {
+        return (int) (6 * getResources().getDisplayMetrics().density);
     }
 
     private class ImageAdapter extends PagerAdapter {
 
         @Override
         public int getCount() {
-            return urls.size() > 1 ? urls.size() + 2 : urls.size();
+            return images.size() > 1 ? images.size() + 2 : images.size();
         }
 
         @Override
@@ -198,10 +186,10 @@ public class Banner extends FrameLayout {
 
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
-            final int index = toIndex(position);
-            ImageView image = new ImageView(getContext());
+            final int index = toImageIndex(position);
+            ImageView image = new ImageView(container.getContext());
             image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-            ImageLoader.loadImage(getContext(), urls.get(index), image);
+            ImageLoader.loadImage(container.getContext(), images.get(index), image);
             image.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

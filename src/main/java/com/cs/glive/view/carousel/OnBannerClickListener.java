@@ -1,8 +1,8 @@
 package com.cs.glive.view.carousel;
 
 /**
- * A tap on a Banner's image; index counts the images from 0.
+ * Told the index, in the list given to setImages, of the banner image that was tapped.
  */
 public interface OnBannerClickListener {
-    void onBannerClick(int index);
+    void onBannerClick(int position);
 }

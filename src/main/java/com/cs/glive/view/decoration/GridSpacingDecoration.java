@@ -5,11 +5,10 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 /**
- * Equal gaps between the cells of a grid of spanCount columns; with includeEdge the outer edges
- * get the same gap.
+ * Even spacing between the cells of a grid of spanCount columns; with includeEdge the outer edges
+ * get the same spacing, otherwise only the gaps between cells do.
  */
 public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
-
     private final int spanCount;
     private final int spacing;
     private final boolean includeEdge;
@@ -23,23 +22,16 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position < 0) {
-            return;
-        }
         int column = position % spanCount;
         if (includeEdge) {
             outRect.left = spacing - column * spacing / spanCount;
             outRect.right = (column + 1) * spacing / spanCount;
-            if (position < spanCount) {
-                outRect.top = spacing;
-            }
+            outRect.top = position < spanCount ? spacing : 0;
             outRect.bottom = spacing;
         } else {
             outRect.left = column * spacing / spanCount;
             outRect.right = spacing - (column + 1) * spacing / spanCount;
-            if (position >= spanCount) {
-                outRect.top = spacing;
-            }
+            outRect.top = position >= spanCount ? spacing : 0;
         }
     }
 }

@@ -201,7 +201,7 @@ public abstract class BaseTopicListView<M extends BaseTopicLoader, A extends Bas
 	}
 
 	@Override
-	public void onRefresh() {
+	public void scrollToTopOrRefresh() {
 		if (recyclerView != null) {
 			// A pull starts a reload only when the list is already at its top.
 			if (!recyclerView.canScrollVertically(-1)) {

@@ -221,7 +221,7 @@ public abstract class VideoListView<M extends VideoDataSource, A extends BaseVid
     }
 
     @Override
-    public void onRefresh() {
+    public void scrollToTopOrRefresh() {
         if (recyclerView != null) {
             // A swipe only reloads when the list is already at the top.
             if (!recyclerView.canScrollVertically(- 1)) {
