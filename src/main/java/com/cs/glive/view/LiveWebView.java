@@ -504,7 +504,7 @@ public class LiveWebView extends WebView implements ActivityRequests.TaskRewardC
             for (ActTemplateTaskBean task : tasks) {
                 if (group.isLivingWatchAccumulateTime()) {
                     String key = ActTaskManager.getInstance().intKey(activityId, task.getTaskId());
-                    int time = ActTaskManager.getInstance().getTaskCache().getInt(key, 0);
+                    int time = ActTaskManager.getInstance().getTaskCache().getIntWithDefault(key, 0);
                     task.setProgress(time);
                 }
                 ActTemplateTaskBean.AttachInfo attachInfo = task.getAttachInfo();
