@@ -60,11 +60,11 @@ public class ShortVideoPlayHorizontalView extends HorizontalScrollView {
         View userProfileLayout = rootView.findViewById(R.id.fragment_user_profile);
 
         LinearLayout.LayoutParams videoLayoutParams = (LinearLayout.LayoutParams) videoLayout.getLayoutParams();
-        videoLayoutParams.width = DimenUtils.screenWidth();
+        videoLayoutParams.width = DimenUtils.screenWidth;
         videoLayout.setLayoutParams(videoLayoutParams);
 
         LinearLayout.LayoutParams userProfileLayoutParams = (LinearLayout.LayoutParams) userProfileLayout.getLayoutParams();
-        userProfileLayoutParams.width = DimenUtils.screenWidth();
+        userProfileLayoutParams.width = DimenUtils.screenWidth;
         videoLayout.setLayoutParams(userProfileLayoutParams);
 
         addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -139,7 +139,7 @@ public class ShortVideoPlayHorizontalView extends HorizontalScrollView {
                 } else {
                     // With no fling, snap to the nearer pane. For a 1080px screen, any scrollX
                     // above 540 opens the profile.
-                    if (getScrollX() > DimenUtils.screenWidth() / 2) {
+                    if (getScrollX() > DimenUtils.screenWidth / 2) {
                         showProfile();
                     } else {
                         hideProfile();
@@ -188,7 +188,7 @@ public class ShortVideoPlayHorizontalView extends HorizontalScrollView {
             @Override
             public void run() {
                 profileHidden = false;
-                smoothScrollTo(DimenUtils.screenWidth(), 0);
+                smoothScrollTo(DimenUtils.screenWidth, 0);
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("t000_videoplay_right"));
             }
         });
