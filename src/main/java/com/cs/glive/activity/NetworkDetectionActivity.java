@@ -149,7 +149,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
             @Override
             public void run() {
                 // 获取设备信息
-                com.cs.glive.common.data.analytics.DeviceInfo deviceInfo = FirehoseReporter
+                com.cs.glive.common.analytics.DeviceInfo deviceInfo = FirehoseReporter
                         .buildCommonParams();
 
                 long totalMem = DeviceInfo.getTotalMemory();
