@@ -9,9 +9,7 @@ import android.os.Looper;
 import com.tortetix.transaction.callback.DetailCallback;
 import com.tortetix.transaction.callback.ResultCallback;
 import com.tortetix.transaction.callback.SimpleCallback;
-import com.tortetix.transaction.util.VcoinClient;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,9 +43,7 @@ public class TransactionSdkTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field baseUrl = VcoinClient.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, server.baseUrl());
+        System.setProperty("glive.server", server.baseUrl());
         TransactionSdk.init(RuntimeEnvironment.getApplication());
     }
 
