@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cs.glive.LiveApplication;
 import com.tortetix.transaction.callback.DetailCallback;
 import com.tortetix.transaction.callback.ResultCallback;
 import com.tortetix.transaction.callback.SimpleCallback;
@@ -44,7 +45,7 @@ public class TransactionSdkTest {
     public void setUp() throws Exception {
         server = StubServer.start();
         System.setProperty("glive.server", server.baseUrl());
-        TransactionSdk.init(RuntimeEnvironment.getApplication());
+        LiveApplication.initSdks(RuntimeEnvironment.getApplication());
     }
 
     /** A signed-in user of the server stand-in with these balances; returns the token. */
