@@ -17,7 +17,7 @@ import stubserver.StubServer;
 
 /**
  * The account center's paths (com.tortetix.liveaccountsdk) and the app server's log-in paths
- * (LoginApi): accounts with their identities (a phone or a third-party id) and password hashes,
+ * (LoginApi), both answering in the error_result form: accounts with their identities (a phone or a third-party id) and password hashes,
  * verification codes that expire, access and refresh tokens; the app's users live in State.
  * A code is "sent" by keeping it here: {@link #lastCode} reads it as the SMS would reach the user.
  */
@@ -74,8 +74,8 @@ public final class LoginRoutes {
         server.on("POST", "/api/v3/{type}/binding", r::bind);
         server.on("GET", "/api/v3/{type}/binding", r::bindings);
         server.on("POST", "/api/v3/{type}/unbinding", r::unbind);
-        server.on("POST", "/v1/user/login", r::userLogin);
-        server.on("POST", "/v1/tls/usersign", r::userSign);
+        server.on("POST", "/api/v1/user/login", r::userLogin);
+        server.on("POST", "/api/v1/tls/usersign", r::userSign);
     }
 
     /** The last code issued to a phone for a purpose (GetCodeType's number), or null. */
@@ -445,7 +445,7 @@ public final class LoginRoutes {
             a = accountOfToken(token);
         }
         if (a == null) {
-            return call.fail(401, "INVALID_AUTH_TOKEN");
+            return error(call, 401, "INVALID_AUTH_TOKEN", "not signed in");
         }
         boolean newUser;
         JSONObject user;
@@ -464,7 +464,7 @@ public final class LoginRoutes {
                 }
             }
             state.tokens.put(token, a.userId);
-            JSONObject answer = new JSONObject().put("user_id", a.userId).put("new_user", newUser);
+            JSONObject answer = ok().put("user_id", a.userId).put("new_user", newUser);
             if (body.optBoolean("require_user_sign") || !user.has("user_sign")) {
                 user.put("user_sign", hex(24)).put("user_sign_exp_time", System.currentTimeMillis() + SIG_LIFE_MS);
                 answer.put("user_sign", user.optString("user_sign")).put("user_sign_exp_time", user.optLong("user_sign_exp_time"));
@@ -478,10 +478,10 @@ public final class LoginRoutes {
             String userId = state.userOf(call.header("X-Auth-Token"));
             JSONObject user = userId == null ? null : state.users.get(userId);
             if (user == null) {
-                return call.fail(401, "INVALID_AUTH_TOKEN");
+                return error(call, 401, "INVALID_AUTH_TOKEN", "not signed in");
             }
             user.put("user_sign", hex(24)).put("user_sign_exp_time", System.currentTimeMillis() + SIG_LIFE_MS);
-            return new JSONObject().put("user_sign", user.optString("user_sign")).put("exp_time", user.optLong("user_sign_exp_time"));
+            return ok().put("user_sign", user.optString("user_sign")).put("exp_time", user.optLong("user_sign_exp_time"));
         }
     }
 }
