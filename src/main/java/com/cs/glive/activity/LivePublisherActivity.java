@@ -70,10 +70,9 @@ import com.cs.glive.app.share.bean.ShareBean;
 import com.cs.glive.app.soundeffect.dialog.SoundEffectDialog;
 import com.cs.glive.app.union.PkUnionAnchorManager;
 import com.cs.glive.common.CommonConfig;
-import com.cs.glive.common.constant.ActConstant;
+import com.cs.glive.common.constant.LiveStatus;
 import com.cs.glive.common.constant.ExperienceType;
 import com.cs.glive.common.constant.path.StoragePath;
-import com.cs.glive.common.level.LevelUtils;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.common.thread.BasicThreadFactory;
 import com.cs.glive.common.level.UserProfile;
@@ -119,7 +118,7 @@ import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.StickerInputLayout;
 import com.cs.glive.view.VerticalViewPager;
 import com.cs.glive.view.dialog.CustomDialog;
-import com.cs.glive.view.glide.BitmapTarget;
+import com.cs.glive.view.callback.BitmapLoadCallback;
 import com.cs.glive.view.sticker.DrawableSticker;
 import com.cs.glive.view.sticker.Sticker;
 import com.cs.glive.view.sticker.StickerPadding;
@@ -863,7 +862,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             startPushWithCover((Bitmap) null);
         } else {
             ImageLoader.loadBitmap(this, headPicUrl, 480, 480, new jp.wasabeef.glide.transformations.BlurTransformation(this),
-                    new BitmapTarget<Bitmap>() {
+                    new BitmapLoadCallback<Bitmap>() {
                         @Override
                         public void onLoadFailed(Exception e, Drawable errorDrawable) {
                             startPushWithCover((Bitmap) null);
@@ -1232,7 +1231,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                     stopLiveTimer();
                     PrefsHelper prefs = PrefsHelper.getInstance("rate_manager");
                     int normalLiveQuitCount = prefs.getInt("normol_quit_broastcast_count", 0);
-                    int level = LevelUtils.getLevel(getApplicationContext());
+                    int level = com.cs.glive.common.level.UserProfile.getInstance().getLevel();
                     // The rating prompt is prepared on the first confirmed quit, or on any quit
                     // once the level is above 1. The counter grows on every confirmed quit.
                     if (normalLiveQuitCount == 0 || level > 1) {
@@ -1843,9 +1842,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
             SystemHelper.goHome(this);
             return;
         }
-        if (gameInfo != null && !TextUtils.isEmpty(gameInfo.getPackageName())) {
-            if (SystemHelper.isPackageInstalled(this, gameInfo.getPackageName())) {
-                SystemHelper.launchApp(this, gameInfo.getPackageName());
+        if (liveInfo != null && !TextUtils.isEmpty(liveInfo.getPackageName())) {
+            if (SystemHelper.isPackageInstalled(this, liveInfo.getPackageName())) {
+                SystemHelper.launchApp(this, liveInfo.getPackageName());
             } else {
                 SystemHelper.goHome(this);
                 ToastUtils.showToastRes(R.string.game_not_found_tips);
@@ -2021,6 +2020,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
+    public boolean isLiving() {
+        return isLiving;
+    }
+
     public TXLivePusher getLivePusher() {
         if (pusherController != null) {
             return pusherController.getTXLivePusher();
@@ -2098,7 +2101,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * must exist before preparePush and startPushStream use them.
      */
     private void requestRoomAndGroup() {
-        livePresenter.setGameInfo(gameInfo);
+        livePresenter.setGameInfo(liveInfo);
         LogUtils.logDebug(LOG_TAG,
                 "**********Live step 1 : \u5f00\u59cb\u8bf7\u6c42\u63a8\u6d41\u5730\u5740\u548cIM\u7fa4\u7ec4Id*********");
         if (createRoomCallback == null) {
@@ -2171,9 +2174,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // no game was picked.
         if (isGameRoom()) {
             builder.category = "Games";
-            if (gameInfo != null) {
-                builder.title = TextUtils.isEmpty(publishTitle) ? gameInfo.getGameName() : publishTitle;
-                builder.setGameId(gameInfo.getGameId());
+            if (liveInfo != null) {
+                builder.title = TextUtils.isEmpty(publishTitle) ? liveInfo.getName() : publishTitle;
+                builder.setGameId(liveInfo.getGameId());
             } else {
                 builder.setGameId("com.cs.glive");
             }
@@ -2231,7 +2234,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     public boolean handleActTemplate(String data) {
         ActTemplateInfo info = ActTemplateInfo.parse(data);
-        if (info != null && !TextUtils.isEmpty(info.getGroupId()) && ActConstant.Status.isRunning(info.getStatus())
+        if (info != null && !TextUtils.isEmpty(info.getGroupId()) && LiveStatus.StatusCheck.isOngoing(info.getStatus())
                 && !ActTaskManager.getInstance().hasTaskGroup(info.getGroupId())) {
             ActTaskManager.getInstance().refreshTasks();
         }
