@@ -87,16 +87,16 @@ import com.cs.glive.dialog.UnitedLiveListDialog;
 import com.cs.glive.dialog.UnitedLiveSettingDialog;
 import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.manager.ActTaskManager;
-import com.cs.glive.manager.CameraPushController;
 import com.cs.glive.manager.ChatRoomManager;
 import com.cs.glive.manager.GiftManager;
 import com.cs.glive.manager.ImLoginManager;
 import com.cs.glive.manager.LiveC2CMsgManager;
 import com.cs.glive.manager.LiveErrorController;
+import com.cs.glive.manager.LivePushController;
+import com.cs.glive.manager.LivePushController2;
 import com.cs.glive.manager.LivePusher;
 import com.cs.glive.manager.MultiUnionPushBridge;
 import com.cs.glive.manager.RateManager;
-import com.cs.glive.manager.ScreenPushController;
 import com.cs.glive.manager.StickerManager;
 import com.cs.glive.manager.TipsManager;
 import com.cs.glive.network.JsonCallback;
@@ -461,7 +461,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
     /**
      * Game rooms push the captured screen, so the camera controller and its preview are released
-     * and replaced by ScreenPushController.
+     * and replaced by LivePushController.
      */
     private void openGameLayout() {
         videoView.setBackgroundColor(ContextCompat.getColor(this, R.color.color_live_play_bg));
@@ -473,7 +473,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         params.topMargin = getResources().getDimensionPixelSize(R.dimen.play_video_land_top);
         gameGuideView.setLayoutParams(params);
         videoView.addView(gameGuideView);
-        pusherController = new ScreenPushController(this);
+        pusherController = new LivePushController(this);
         removePreviewView();
     }
 
@@ -494,20 +494,20 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * pusherController stays null and every push call is skipped.
      */
     private void openDefaultLayout() {
-        if (liveStartController != null) {
-            liveStartController.resumePreview();
+        if (cameraController != null) {
+            cameraController.startPreview2();
         }
-        pusherController = liveStartController;
+        pusherController = cameraController;
     }
 
     /**
-     * After this, liveStartController is null, so in game and multi-union rooms the sound-effect
+     * After this, cameraController is null, so in game and multi-union rooms the sound-effect
      * dialog receives null.
      */
     private void removePreviewView() {
-        if (liveStartController != null) {
-            liveStartController.release();
-            liveStartController = null;
+        if (cameraController != null) {
+            cameraController.release();
+            cameraController = null;
         }
         if (previewView != null) {
             videoView.removeView(previewView);
@@ -855,8 +855,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
         if (livePushPresenter != null) {
             livePushPresenter.setPushUrl(pushUrl);
         }
-        if (liveStartController != null) {
-            liveStartController.setPushing(true);
+        if (cameraController != null) {
+            cameraController.onResume();
         }
         if (TextUtils.isEmpty(headPicUrl)) {
             startPushWithCover((Bitmap) null);
@@ -888,7 +888,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             FirehoseReporter.reportEncodeType(pushUrl, roomId, 0);
         }
         if (pusherController != null) {
-            pusherController.startPush(cover, pushUrl, this);
+            pusherController.startPushWithCover(cover, pushUrl, this);
             LogUtils.logDebug(LOG_TAG, "**********Live step 3 : \u5f00\u59cb\u63a8\u6d41*********");
         }
     }
@@ -899,7 +899,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     protected void stopPublishing() {
         if (pusherController != null) {
-            pusherController.stopPush();
+            pusherController.startPreview();
         }
         if (livePushPresenter != null) {
             livePushPresenter.stopLinkMic();
@@ -1324,7 +1324,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
         if (wasStopped && pusherController != null) {
             wasStopped = false;
-            pusherController.resumePush();
+            pusherController.destroy();
         }
         if (livePushPresenter != null) {
             livePushPresenter.onResume();
@@ -1391,7 +1391,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         wasStopped = true;
         pausedInBackground = true;
         if (pusherController != null && liveEndDialog == null) {
-            pusherController.pausePush(Boolean.valueOf(screenPushPaused));
+            pusherController.sendMessage(Boolean.valueOf(screenPushPaused));
         }
         if (livePushPresenter != null) {
             livePushPresenter.onStop();
@@ -1460,7 +1460,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             mainPageLayout = null;
         }
         if (pusherController != null) {
-            pusherController.destroy();
+            pusherController.resume();
             pusherController = null;
         }
         if (livePushPresenter != null) {
@@ -1740,7 +1740,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
     private void showSoundEffectDialog() {
         hideBottomPanels();
-        soundEffectDialog = SoundEffectDialog.showDialog(getFragmentManager(), liveStartController);
+        soundEffectDialog = SoundEffectDialog.showDialog(getFragmentManager(), cameraController);
         soundEffectDialog.setDismissListener(this);
     }
 
@@ -1819,10 +1819,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
     public void togglePauseScreenPush() {
         if (pusherController != null) {
             if (screenPushPaused) {
-                pusherController.resumeScreenCapture();
+                pusherController.pausePush();
                 ToastUtils.showToastRes(R.string.toast_resume_screen_pusher);
             } else {
-                pusherController.pauseScreenCapture();
+                pusherController.stopPush();
                 ToastUtils.showToastRes(R.string.toast_pause_screen_pusher);
             }
             ImageView pause = (ImageView) findViewById(R.id.btn_pause_game_push);
@@ -1931,12 +1931,12 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 // The config is fetched, changed and set back, so the pusher applies the
                 // software-encoding setting. Other controller types keep their encoding, but the
                 // encode type is still reported as 0.
-                if (pusherController != null && pusherController instanceof CameraPushController) {
-                    TXLivePushConfig config = ((CameraPushController) pusherController).getPushConfig();
+                if (pusherController != null && pusherController instanceof LivePushController2) {
+                    TXLivePushConfig config = ((LivePushController2) pusherController).getPushConfig();
                     if (config != null) {
                         config.setHardwareAcceleration(0);
                     }
-                    ((CameraPushController) pusherController).setPushConfig(config);
+                    ((LivePushController2) pusherController).setPushConfig(config);
                 }
                 FirehoseReporter.reportEncodeType(pushUrl, roomId, 0);
                 break;
@@ -2026,7 +2026,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
     public TXLivePusher getLivePusher() {
         if (pusherController != null) {
-            return pusherController.getTXLivePusher();
+            return pusherController.getPusher();
         }
         return null;
     }
@@ -2991,8 +2991,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     public void playGiftEffect(GiftInfo gift) {
-        if (pusherController != null && pusherController instanceof CameraPushController) {
-            ((CameraPushController) pusherController).playGiftEffect(gift);
+        if (pusherController != null && pusherController instanceof LivePushController2) {
+            ((LivePushController2) pusherController).applyEffect(gift);
         }
     }
 
@@ -3087,8 +3087,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     private void showGameBackgroundTip() {
-        if (pusherController != null && pusherController instanceof ScreenPushController) {
-            ((ScreenPushController) pusherController).showBackgroundTip();
+        if (pusherController != null && pusherController instanceof LivePushController) {
+            ((LivePushController) pusherController).resumeScreenPush();
         }
     }
 
@@ -3104,23 +3104,23 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * Called every second; the screen controller hears about each whole minute, e.g. 60, 120, 180.
      */
     private void onLiveSecondTick(long seconds) {
-        if (seconds % 60L == 0L && pusherController != null && pusherController instanceof ScreenPushController) {
-            ((ScreenPushController) pusherController).onLiveMinute(seconds);
+        if (seconds % 60L == 0L && pusherController != null && pusherController instanceof LivePushController) {
+            ((LivePushController) pusherController).saveLastGameTime(seconds);
         }
     }
 
-    public ScreenPushController getScreenPushController() {
-        return pusherController != null && pusherController instanceof ScreenPushController
-                ? (ScreenPushController) pusherController : null;
+    public LivePushController getGameLiveController() {
+        return pusherController != null && pusherController instanceof LivePushController
+                ? (LivePushController) pusherController : null;
     }
 
     /**
      * No floating window when no particular game app was chosen.
      */
     private void startGameFloatWindow() {
-        if (pusherController != null && pusherController instanceof ScreenPushController
+        if (pusherController != null && pusherController instanceof LivePushController
                 && !"game.live.others".equals(gameId)) {
-            ((ScreenPushController) pusherController).showFloatWindow();
+            ((LivePushController) pusherController).showGameDialog();
         }
     }
 

@@ -642,7 +642,7 @@ public class PublishSettingController implements View.OnClickListener, ListCallb
         } else {
             // The parent size is used only when its width is positive, which keeps the division
             // below from seeing zero. Otherwise the screen size is used.
-            int width = DimenUtils.screenWidth(), height = DimenUtils.screenHeight();
+            int width = DimenUtils.screenWidth, height = DimenUtils.screenHeight;
             if (videoView != null && videoView.getParent() != null && ((ViewGroup) videoView.getParent()).getWidth() > 0) {
                 width = ((ViewGroup) videoView.getParent()).getWidth();
                 height = ((ViewGroup) videoView.getParent()).getHeight();

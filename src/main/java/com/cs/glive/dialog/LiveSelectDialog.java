@@ -153,7 +153,7 @@ public class LiveSelectDialog extends BaseDialogFragment implements View.OnClick
     private void showPermissionDeniedDialog() {
         permissionDialog = new CustomDialog(getActivity());
         permissionDialog.addTitleAndMessage("", "");
-        permissionDialog.setTitleAndMessage(getString(R.string.live_remind), getString(R.string.tip_permission_miss));
+        permissionDialog.addTitleAndMessage(getString(R.string.live_remind), getString(R.string.tip_permission_miss));
 
         permissionDialog.setCanceledOnTouchOutside(true);
         permissionDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
@@ -194,7 +194,7 @@ public class LiveSelectDialog extends BaseDialogFragment implements View.OnClick
         LiveSessionState.setRoomId(UserProfile.getInstance().getUserId());
         LiveSessionState.setRoomTitle(UserProfile.getInstance().getUserId());
         LiveSessionState.setRoomCover("");
-        LiveSessionState.setRoomId(UserProfile.getInstance().getRoomNumber());
+        LiveSessionState.setRoomId(String.valueOf(UserProfile.getInstance().getRoomNumber()));
 
         Intent intent = new Intent(getActivity(), MultiUnionPushActivity.class);
         startActivity(intent);

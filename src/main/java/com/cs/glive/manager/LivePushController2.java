@@ -313,7 +313,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
             background = BitmapUtils.cropAndOverlay(background, bottomBar, topHeight, bottomHeight, paint);
-            background = BitmapUtils.scale(background, bgWidth, bgHeight);
+            background = BitmapUtils.scaleBitmap(background, bgWidth, bgHeight, false);
 
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
@@ -384,6 +384,14 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
             activeFilter.refreshPackage();
         }
         pausePush();
+    }
+
+    /**
+     * The live screen is gone: the controller is released.
+     */
+    @Override
+    public void resume() {
+        release();
     }
 
     /**
@@ -467,7 +475,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
             background = BitmapUtils.cropAndOverlay(background, bottomBar, topHeight, bottomHeight, paint);
-            background = BitmapUtils.scale(background, bgWidth, bgHeight);
+            background = BitmapUtils.scaleBitmap(background, bgWidth, bgHeight, false);
             pushConfig.setPauseImg(background);
 
         } catch (OutOfMemoryError e) {
@@ -841,11 +849,9 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
         return false;
     }
 
-    @Override
     public void onItemSelected(int index) {
     }
 
-    @Override
     public void onDismiss() {
     }
 
