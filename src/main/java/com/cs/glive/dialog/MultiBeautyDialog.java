@@ -121,7 +121,7 @@ public class MultiBeautyDialog extends BaseDialogFragment implements View.OnClic
     }
 
     @Override
-    public void onProgressChanged(int progress, int type) {
+    public void onProgressChanged(int type, int progress) {
         if (beautyProcessor != null) {
             beautyProcessor.setBeautyValue(type, progress);
         }

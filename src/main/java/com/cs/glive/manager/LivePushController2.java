@@ -849,6 +849,10 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
         return false;
     }
 
+    @Override
+    public void onStartTracking(int type) {
+    }
+
     public void onItemSelected(int index) {
     }
 

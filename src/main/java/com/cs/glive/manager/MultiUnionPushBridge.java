@@ -95,7 +95,7 @@ public class MultiUnionPushBridge implements LivePusher {
      * Index and progress go to the push item unchanged; any range checks happen there.
      */
     @Override
-    public void onProgressChanged(int progress, int index) {
+    public void onProgressChanged(int index, int progress) {
         if(null != container) {
             MultiUnionItem pushItem = container.getPushItem();
             if(null != pushItem) pushItem.setFilterParam(index, progress);

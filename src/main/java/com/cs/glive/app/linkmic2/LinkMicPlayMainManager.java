@@ -290,7 +290,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
                 @Override
                 public void onTextureDestoryed() {
                     if (videoProcessor != null) {
-                        videoProcessor.release();
+                        videoProcessor.start();
                     }
                 }
 
@@ -426,7 +426,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
     private void showKickOutDialog() {
         dialog = new CustomDialog(activity);
         dialog.show();
-        dialog.setContent((CharSequence) getStringById(R.string.live_remind),
+        dialog.addTitleAndMessage((CharSequence) getStringById(R.string.live_remind),
                 (CharSequence) getStringById(R.string.link_mic_sure_to_interrupt_connect));
         dialog.setCanceledOnTouchOutside(true);
         dialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
@@ -819,7 +819,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
             // type chosen by LiveHelper decides how it is played.
             activity.stopCdnPlay();
             int playType = LiveHelper.getUrlType(peerPlayUrl);
-            activity.getLinkMicPlayer().startPlay(peerPlayUrl, false, playType);
+            activity.getLinkMicPlayer().startPlay(peerPlayUrl, playType);
         }
     }
 
@@ -997,7 +997,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
         }
         // The beauty controller is destroyed only if a link was live when this ran.
         if (videoProcessor != null && activity.linkMicConnected) {
-            videoProcessor.destroy();
+            videoProcessor.release();
             videoProcessor = null;
         }
     }
@@ -1075,7 +1075,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
         }
         dialog = new CustomDialog(activity);
         dialog.show();
-        dialog.setContent((CharSequence) getStringById(R.string.live_remind),
+        dialog.addTitleAndMessage((CharSequence) getStringById(R.string.live_remind),
                 (CharSequence) liveInfo);
         // A tap outside closes the dialog without ending the link. Only confirm ends it, because
         // there is no cancel button.
@@ -1086,7 +1086,7 @@ public class LinkMicPlayMainManager implements LiveRoomApi.CreateRoomCallback, U
                 stopLinkMicWithNotice(false);
             }
         });
-        dialog.setNegativeButtonVisibility(View.GONE);
+        dialog.setNegativeVisibility(View.GONE);
     }
 
     /**

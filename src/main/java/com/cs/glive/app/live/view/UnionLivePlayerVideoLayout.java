@@ -488,7 +488,7 @@ public class UnionLivePlayerVideoLayout extends FrameLayout implements View.OnCl
         // release can dismiss it.
         confirmDialog = new CustomDialog(context);
         confirmDialog.show();
-        confirmDialog.setContent(context.getString(R.string.live_remind), context.getString(R.string.union_live_close_union_confirm_tips));
+        confirmDialog.addTitleAndMessage(context.getString(R.string.live_remind), context.getString(R.string.union_live_close_union_confirm_tips));
         confirmDialog.setCanceledOnTouchOutside(true);
         confirmDialog.setPositiveButton(R.string.union_live_close_union_confirm_disconnect, new View.OnClickListener() {
             @Override
