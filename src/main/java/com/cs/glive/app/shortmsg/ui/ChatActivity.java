@@ -597,7 +597,7 @@ public class ChatActivity extends BaseAppCompatActivity implements View.OnClickL
                         menuPopWindow.dismiss();
                         if (resources.getString(R.string.block).equals(items.get(position).getText())) {
                             final CustomDialog dialog = new CustomDialog(ChatActivity.this);
-                            dialog.setStatsParams("1", "4");
+                            dialog.showWithStats("1", "4");
                             dialog.addTitleAndMessage(getResources().getString(R.string.attention), getResources().getString(R.string.block_tip, title));
                             dialog.setPositiveButton(resources.getString(R.string.confirm), new View.OnClickListener() {
                                 @Override
