@@ -5,6 +5,7 @@
  */
 package com.gau.go.gostaticsdk.f;
 
+import android.content.Context;
 import android.content.res.Resources;
 import android.util.DisplayMetrics;
 
@@ -18,5 +19,12 @@ public class b {
     /** dp to pixels, rounded. */
     public static int a(float dp) {
         return Math.round(dp * METRICS.density);
+    }
+
+    /** Reads the screen's size again from the context's display. */
+    public static void a(Context context) {
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        c_3 = metrics.widthPixels;
+        d = metrics.heightPixels;
     }
 }

@@ -56,7 +56,7 @@ public class ActivityRequests {
             final RoomActivityCallback callback) {
         // Held weakly so a pending request does not keep the owning screen alive.
         final WeakReference<RoomActivityCallback> weakRef = new WeakReference<>(callback);
-        return NetworkManager.getInstance().getActivityApi().get(
+        return NetworkManager.getInstance().getActivityApi().requestGet(
                 String.format("/v1/live_room/%s/activity", roomId),
                 true, new ResponseCallback() {
                     @Override
@@ -150,7 +150,7 @@ public class ActivityRequests {
 
         final WeakReference<TaskListCallback> weakRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getActivityApi().get("/v1/rankings_activity/task",
+        NetworkManager.getInstance().getActivityApi().requestGet("/v1/rankings_activity/task",
                 true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -252,7 +252,7 @@ public class ActivityRequests {
 
         final WeakReference<TaskEventCallback> weakRef = new WeakReference<>(callback);
         // eventId is appended to the path without encoding.
-        NetworkManager.getInstance().getActivityApi().post("/v1/rankings_activity/task/event" + "/" + eventId,
+        NetworkManager.getInstance().getActivityApi().requestPost("/v1/rankings_activity/task/event" + "/" + eventId,
                 body, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -288,7 +288,7 @@ public class ActivityRequests {
      */
     public static void claimTaskReward(final String id, final TaskRewardCallback callback) {
         final WeakReference<TaskRewardCallback> weakRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getActivityApi().post("/v1/rankings_activity/task/reward/" + id,
+        NetworkManager.getInstance().getActivityApi().requestPost("/v1/rankings_activity/task/reward/" + id,
                 null, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -356,7 +356,7 @@ public class ActivityRequests {
             e.printStackTrace();
         }
         final WeakReference<RankingCallback> weakRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getActivityApi().request(Request.Method.GET,
+        NetworkManager.getInstance().getActivityApi().sendSignedRequest(Request.Method.GET,
                 "/v1/rankings_activity/ranking/" + rankId,
                 params,
                 body.toString(),
@@ -400,7 +400,7 @@ public class ActivityRequests {
         final WeakReference<WeeklyStarCallback> weakRef = new WeakReference<>(callback);
 
         NetworkManager.getInstance().getActivityApi()
-                .get(String.format("/v1/weekly_star_activity/%s/top_rank/%s", activityId, templateId),
+                .requestGet(String.format("/v1/weekly_star_activity/%s/top_rank/%s", activityId, templateId),
                         true,
                         new ResponseCallback() {
                             @Override
@@ -446,7 +446,7 @@ public class ActivityRequests {
             callback) {
         final WeakReference<PkRankingCallback> weakRef = new WeakReference<>(callback);
         NetworkManager.getInstance().getActivityApi()
-                .get(String.format("/v1/pk_activity/%s/ranking/%s", rankId, roomId), true,
+                .requestGet(String.format("/v1/pk_activity/%s/ranking/%s", rankId, roomId), true,
                         new ResponseCallback() {
                             @Override
                             public void onSuccess(JSONObject response) {
@@ -488,7 +488,7 @@ public class ActivityRequests {
     public static void getRechargeBanners(final BannerCallback callback) {
         final WeakReference<BannerCallback> weakRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getActivityApi().get("/v2/recharge_activity/banner", true, new ResponseCallback() {
+        NetworkManager.getInstance().getActivityApi().requestGet("/v2/recharge_activity/banner", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 List<ActivityBanner> banners = null;
@@ -530,7 +530,7 @@ public class ActivityRequests {
     public static void getStarredGiftBoxProgress(String activityId, String templateId, final StarredGiftBoxCallback callback) {
         final WeakReference<StarredGiftBoxCallback> weakRef = new WeakReference<>(callback);
         String url = String.format("/v1/starred_gift_box_activity/%s/progress/%s", activityId, templateId);
-        NetworkManager.getInstance().getActivityApi().get(url, true,
+        NetworkManager.getInstance().getActivityApi().requestGet(url, true,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -561,7 +561,7 @@ public class ActivityRequests {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getActivityApi().post(
+        NetworkManager.getInstance().getActivityApi().requestPost(
                 String.format("/v1/card_collection_activity/%s/invite_code/path_transmission", activityId),
                 body, true, new ResponseCallback() {
                     @Override

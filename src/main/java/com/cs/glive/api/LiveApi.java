@@ -44,7 +44,7 @@ public class LiveApi {
      * is given. Errors are ignored, so the previous values stay.
      */
     public static void fetchMiscConfig() {
-        NetworkManager.getInstance().getMainApi().get("/v1/miscellaneous", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/miscellaneous", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (data == null) {
@@ -170,7 +170,7 @@ public class LiveApi {
 
     public static void fetchBanners(final BannerCallback callback) {
         final WeakReference<BannerCallback> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().get("/v1/banner/recommendation", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/banner/recommendation", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 BannerCallback callback = ref.get();
@@ -203,7 +203,7 @@ public class LiveApi {
     public static void fetchWithdrawBanners(final BannerCallback callback) {
         final WeakReference<BannerCallback> ref = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().get("/v1/banner/withdraw_page", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/banner/withdraw_page", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 BannerCallback callback = ref.get();
@@ -241,7 +241,7 @@ public class LiveApi {
      */
     public static void fetchGifts(final GiftCallback callback) {
         final WeakReference<GiftCallback> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().get("/v2/gift", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v2/gift", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 GiftCallback callback = ref.get();
@@ -266,7 +266,7 @@ public class LiveApi {
      */
     public static void fetchStickers(final ListCallback<StickerBean> callback) {
         final WeakReference<ListCallback<StickerBean>> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().get("/v1/sticker", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/sticker", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray stickers = data.optJSONArray("stickers");
@@ -300,7 +300,7 @@ public class LiveApi {
      */
     public static void fetchFilters(final ListCallback<StickerBean> callback) {
         final WeakReference<ListCallback<StickerBean>> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().get("/v1/filter", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/filter", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONArray stickers = data.optJSONArray("filters");
@@ -333,7 +333,7 @@ public class LiveApi {
      */
     public static void fetchScreenStickers(final ListCallback<ThemeStyle> callback) {
         final WeakReference<ListCallback<ThemeStyle>> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().get("/v1/screen_sticker", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/screen_sticker", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 PrefsHelper.getInstance("pic_sticker").putString("sticker_info", data.toString());
@@ -390,7 +390,7 @@ public class LiveApi {
 
         final WeakReference<ShareCallback> ref = new WeakReference<>(callback);
         String url = "/v1/live_room/" + liveRoomId + "/share";
-        NetworkManager.getInstance().getMainApi().post(url, body, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost(url, body, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 ShareCallback callback = ref.get();
@@ -419,7 +419,7 @@ public class LiveApi {
         if (TextUtils.isEmpty(NetworkManager.getInstance().getUserId())) {
             NetworkManager.getInstance().setUserId("no_id");
         }
-        NetworkManager.getInstance().getMainApi().get("/v1/startup", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/startup", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 ResponseCallback callback = ref.get();
@@ -455,7 +455,7 @@ public class LiveApi {
 
         final WeakReference<VideoCallback> ref = new WeakReference<>(callback);
         String path = "/v1/partner/purchased_user/video";
-        NetworkManager.getInstance().getMainApi().request(0, path, query, "", new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(0, path, query, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 String roomId = data.optString("room_id");
@@ -510,7 +510,7 @@ public class LiveApi {
      */
     public static void fetchRoomRecords(int pageSize, final String queryParam, final RoomRecordCallback callback) {
         final WeakReference<RoomRecordCallback> ref = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().getPage("/v1/live_room_record", pageSize, queryParam, true,
+        NetworkManager.getInstance().getMainApi().requestList("/v1/live_room_record", pageSize, queryParam, true,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -567,7 +567,7 @@ public class LiveApi {
             return;
         }
 
-        NetworkManager.getInstance().getMainApi().post("/v1/user/switch/batch/gets", params, true,
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/user/switch/batch/gets", params, true,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -615,7 +615,7 @@ public class LiveApi {
             e.printStackTrace();
         }
 
-        NetworkManager.getInstance().getMainApi().send("/v1/user/switch", params,
+        NetworkManager.getInstance().getMainApi().requestPut("/v1/user/switch", params,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {

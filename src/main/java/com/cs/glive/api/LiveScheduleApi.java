@@ -45,7 +45,7 @@ public class LiveScheduleApi {
 
             final WeakReference<ResponseCallback> callbackRef = new WeakReference<>(responseCallback);
 
-            NetworkManager.getInstance().getMainApi().post("/v1/live_broadcast_schedule", object, true, new ResponseCallback() {
+            NetworkManager.getInstance().getMainApi().requestPost("/v1/live_broadcast_schedule", object, true, new ResponseCallback() {
                 @Override
                 public void onSuccess(JSONObject data) {
                     ResponseCallback responseCallbackReal = callbackRef.get();
@@ -73,7 +73,7 @@ public class LiveScheduleApi {
      */
     public static Request<JSONObject> fetchSchedule(ScheduleCallback scheduleCallback) {
         final WeakReference<ScheduleCallback> callbackRef = new WeakReference<>(scheduleCallback);
-        return NetworkManager.getInstance().getMainApi().get("/v1/live_broadcast_schedule", true, new ResponseCallback() {
+        return NetworkManager.getInstance().getMainApi().requestGet("/v1/live_broadcast_schedule", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 ScheduleCallback callback = callbackRef.get();

@@ -36,7 +36,7 @@ public class RecommendAnchorView extends RelativeLayout {
     public void setProfile(UserProfile profile) {
         // avatar_default is shown until the avatar loads, or if it fails.
         ImageLoader.loadCroppedImage(getContext(), profile.getAvatar(), R.drawable.avatar_default, avatarView);
-        nameView.setText(profile.getNickname());
+        nameView.setText(profile.getName());
     }
 
     /**

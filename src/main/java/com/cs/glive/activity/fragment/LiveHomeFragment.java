@@ -352,7 +352,8 @@ public class LiveHomeFragment extends BaseMainFragment implements SignInApi.Sign
     animationState = 0;
     // Segments split the animation by progress: enter 0 to 0.22, loop 0.23 to 0.64, finish 0.64 to
     // 1.0.
-    signInButton.playAnimation(0.0F, 0.22F);
+    signInButton.setMinAndMaxProgress(0.0F, 0.22F);
+    signInButton.playAnimation();
   }
 
   private void playLoopAnimation() {
@@ -360,7 +361,8 @@ public class LiveHomeFragment extends BaseMainFragment implements SignInApi.Sign
       return;
     }
     animationState = 2;
-    signInButton.playAnimation(0.23F, 0.64F);
+    signInButton.setMinAndMaxProgress(0.23F, 0.64F);
+    signInButton.playAnimation();
   }
 
   private void playFinishAnimation() {
@@ -368,7 +370,8 @@ public class LiveHomeFragment extends BaseMainFragment implements SignInApi.Sign
       return;
     }
     animationState = 1;
-    signInButton.playAnimation(0.64F, 1.0F);
+    signInButton.setMinAndMaxProgress(0.64F, 1.0F);
+    signInButton.playAnimation();
   }
 
   private SignInData signInInfo;

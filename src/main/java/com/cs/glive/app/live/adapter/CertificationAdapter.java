@@ -60,7 +60,7 @@ public class CertificationAdapter extends RecyclerView.Adapter<RecyclerView.View
             });
 
             // Shows certificition_default when the image is unavailable.
-            ImageLoader.loadImageWithDefault(context, title.getApplyPic(), R.drawable.certificition_default, viewHolder.baseImage);
+            ImageLoader.loadPlaceholderCroppedImage(context, title.getApplyPic(), R.drawable.certificition_default, viewHolder.baseImage);
         }
     }
 

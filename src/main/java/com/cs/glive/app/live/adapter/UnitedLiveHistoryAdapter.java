@@ -173,9 +173,9 @@ public class UnitedLiveHistoryAdapter extends RecyclerView.Adapter {
 
         public void bind(UnionLiveResult result, int position) {
             // The left avatar always comes from the current user, not from the result.
-            ImageLoader.loadRoundedImageWithMargin(activity, CurrentUser.getInstance().getAvatarUrl(),
+            ImageLoader.loadRoundedObjectImage(activity, CurrentUser.getInstance().getAvatarUrl(),
                     R.drawable.circle_avatar_default, mineHeadIcon, ScreenUtil.dpToPx(32.0F));
-            ImageLoader.loadRoundedImageWithMargin(activity, result.getCompetitorHeadPic(),
+            ImageLoader.loadRoundedObjectImage(activity, result.getCompetitorHeadPic(),
                     R.drawable.circle_avatar_default, otherHeadIcon, ScreenUtil.dpToPx(32.0F));
             // The bar is split by the two sides' coin totals.
             resultBar.setRatio(result.getReceiveGoldCoinNum(), result.getCompetitorReceiveGoldCoinNum());

@@ -98,7 +98,7 @@ public class UnitedLiveListAdapter extends RecyclerView.Adapter {
 
         public void bind(final LiveRoomSummary summary) {
             nameText.setText(summary.getAnchorName());
-            ImageLoader.loadRoundedImageWithMargin(activity, summary.getAnchorHeadPic(),
+            ImageLoader.loadRoundedObjectImage(activity, summary.getAnchorHeadPic(),
                     R.drawable.circle_avatar_default, icon, ScreenUtil.dpToPx(32.0F));
             inviteButton.setMask(R.drawable.btn_follow);
             // The listener is replaced on every bind so it captures the summary currently shown in

@@ -69,7 +69,7 @@ public class WaitingUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             UserViewHolder userHolder = (UserViewHolder) holder;
             userHolder.levelView.setLevel(waitingUser.getLevel());
             userHolder.nameText.setText(waitingUser.getDisplayName());
-            ImageLoader.loadRoundedObjectImage(context, waitingUser.getHeadPic(),
+            ImageLoader.loadRoundedImageWithMargin(context, waitingUser.getHeadPic(),
                     R.drawable.circle_avatar_default, userHolder.avatar, b.a(16), 0);
             // Positions are shown starting at 1; for example, the first row shows "1".
             userHolder.indexText.setText(String.valueOf(position + 1));
@@ -80,7 +80,7 @@ public class WaitingUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             AnchorViewHolder anchorHolder = (AnchorViewHolder) holder;
             anchorHolder.levelView.setLevel(waitingUser.getLevel());
             anchorHolder.nameText.setText(waitingUser.getDisplayName());
-            ImageLoader.loadRoundedObjectImage(context, waitingUser.getHeadPic(),
+            ImageLoader.loadRoundedImageWithMargin(context, waitingUser.getHeadPic(),
                     R.drawable.circle_avatar_default, anchorHolder.avatar, b.a(16), 0);
             anchorHolder.indexText.setText(String.valueOf(position + 1));
             anchorHolder.genderIcon.setVisibility(waitingUser.getGender() == Gender.SECRET ? View.GONE : View.VISIBLE);

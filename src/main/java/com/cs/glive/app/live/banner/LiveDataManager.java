@@ -226,7 +226,7 @@ public class LiveDataManager extends BaseLiveDataManager implements LiveApi.Bann
         if (bannerDownloadTask == null) {
             bannerDownloadTask = new DownloadListener2("TYPE_BANNER") {
                 @Override
-                public void onCompleted(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                public void onTaskOver(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.logVerbose("LiveDataManager", "下载解压完成");
                     DownloadBean downloadBean = (DownloadBean) task.getTag();
                     if (downloadBean != null && !TextUtils.isEmpty(downloadBean.getFilePath())) {

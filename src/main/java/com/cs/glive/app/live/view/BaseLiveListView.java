@@ -2,7 +2,7 @@ package com.cs.glive.app.live.view;
 
 import android.app.Activity;
 import android.content.Context;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -199,7 +199,7 @@ public abstract class BaseLiveListView<M extends BaseLiveDataManager, A extends 
         refreshing = true;
 
         refreshLayout.setRefreshing(false);
-        presenter.onLocation(this);
+        presenter.setCallback(this);
 
         // A first show with an empty adapter starts a refresh. Later shows only redraw the items
         // already held.

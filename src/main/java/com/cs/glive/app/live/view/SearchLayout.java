@@ -730,7 +730,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
                                 profile.reportClick("25", "2");
                                 // A user who is live opens the live room. Otherwise their profile
                                 // screen opens.
-                                if (profile.isLiving()) {
+                                if (profile.hasRoom()) {
                                     homeActivity.openLivePlayer(profile.getRoom(), "25");
                                 } else {
                                     UserProfileActivity.startWithSource(homeActivity, String.valueOf(profile.getUserId()), "25");
@@ -752,7 +752,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
             userView.setSex(userInfo.getGender());
             // The click handler reads this tag, so it must be set on every bind.
             userView.setTag(userInfo);
-            userView.setLivingTagState(userInfo.isLiving(), -1);
+            userView.setLivingTagState(userInfo.hasRoom(), -1);
             userView.loadTitleIcon(userInfo.getTitleIcon());
         }
 
