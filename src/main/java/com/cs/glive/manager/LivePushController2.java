@@ -121,7 +121,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
                 }
             }
             // Param 0 is eye zoom and param 1 is face slim. Both use the same 5/100 conversion as
-            // onProgressChanged2, so saved values and later slider moves give the same strength.
+            // onProgressChanged, so saved values and later slider moves give the same strength.
             activeFilter.setBeautyParam(0, CommonUtils.divideByRatio(5, 100, eyeZoom));
             activeFilter.setBeautyParam(1, CommonUtils.divideByRatio(5, 100, faceSlim));
         }
@@ -181,7 +181,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
             }
             pushConfig.setTouchFocus(false);
 
-            int resolution = CommonConfig.anchorPrivileges == null ? 0 : CommonConfig.anchorPrivileges.getVideoResolution();
+            int resolution = CommonConfig.anchorPrivileges == null ? 0 : CommonConfig.anchorPrivileges.getPortraitResolution();
             pushConfig.setVideoResolution(resolution);
 
             if (!autoAdjustBitrate) {
@@ -199,7 +199,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
                 pushConfig.setHardwareAcceleration(2);
             }
 
-            int fps = CommonConfig.anchorPrivileges == null ? 20 : CommonConfig.anchorPrivileges.getVideoFps();
+            int fps = CommonConfig.anchorPrivileges == null ? 20 : CommonConfig.anchorPrivileges.getFps();
             pushConfig.setVideoFPS(fps);
             pushConfig.enableHighResolutionCaptureMode(false);
             pushConfig.enableNearestIP(false);
@@ -644,7 +644,7 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
      * Beauty and white are always sent together, so changing one keeps the other's current level.
      */
     @Override
-    public void onProgressChanged2(int value, int id) {
+    public void onProgressChanged(int value, int id) {
         switch (id) {
             case 0:
                 eyeZoom = value;
@@ -745,11 +745,11 @@ public class LivePushController2 implements LivePusher, TXLivePusher.OnBGMNotify
 
     public void saveSettings() {
         PrefsHelper ph = PrefsHelper.getInstance("publish_settings" + UserProfile.getInstance().getUserId());
-        ph.putString2("publish_settings_filter_id", filterId);
-        ph.putInt2("publish_settings_white", white);
-        ph.putInt2("publish_settings_beauty", beauty);
-        ph.putInt2("publish_settings_eye_zoom", eyeZoom);
-        ph.putInt2("publish_settings_face_slim", faceSlim);
+        ph.putString("publish_settings_filter_id", filterId);
+        ph.putInt("publish_settings_white", white);
+        ph.putInt("publish_settings_beauty", beauty);
+        ph.putInt("publish_settings_eye_zoom", eyeZoom);
+        ph.putInt("publish_settings_face_slim", faceSlim);
     }
 
     /**
