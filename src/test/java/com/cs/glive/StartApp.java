@@ -85,7 +85,7 @@ public class StartApp {
         long steps = time.toMillis() / 100;
         for (long i = 0; i < steps; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(5);
+            Thread.sleep(20);
             if (shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null) {
                 shadowOf(Looper.getMainLooper()).idle();
                 return;
