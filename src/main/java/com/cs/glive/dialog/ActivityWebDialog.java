@@ -67,7 +67,7 @@ public class ActivityWebDialog extends BaseDialogFragment {
         Bundle param = new Bundle();
         try {
             url = UrlQuery.parse(url)
-                    .putParam("lang", DeviceInfo.getLanguageCode(LiveApplication.getInstance().getApplicationContext()))
+                    .putParam("lang", DeviceInfo.getLanguage2(LiveApplication.getInstance().getApplicationContext()))
                     .putParam("screenOrientation", isValidState() ? "landscape" : "portrait")
                     .build();
         } catch (UnsupportedEncodingException e) {

@@ -308,6 +308,39 @@ public class DeviceInfo {
     }
 
     /**
+     * Whether the device has a hardware H.264 encoder (platform codecs other than the software
+     * ones, whose names start with "OMX.google." or "c2.android.").
+     */
+    public static boolean isHardwareEncodeSupported() {
+        android.media.MediaCodecList codecs = new android.media.MediaCodecList(android.media.MediaCodecList.REGULAR_CODECS);
+        for (android.media.MediaCodecInfo info : codecs.getCodecInfos()) {
+            if (!info.isEncoder()) {
+                continue;
+            }
+            String name = info.getName();
+            if (name.startsWith("OMX.google.") || name.startsWith("c2.android.")) {
+                continue;
+            }
+            for (String type : info.getSupportedTypes()) {
+                if ("video/avc".equalsIgnoreCase(type)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Whether the app runs in an emulator, judged from the build's fingerprint and names.
+     */
+    public static boolean isEmulator() {
+        return Build.FINGERPRINT.startsWith("generic") || Build.FINGERPRINT.contains("emulator")
+                || Build.MODEL.contains("Emulator") || Build.MODEL.contains("Android SDK built for")
+                || Build.HARDWARE.contains("goldfish") || Build.HARDWARE.contains("ranchu")
+                || Build.PRODUCT.contains("sdk");
+    }
+
+    /**
      * 是否被支持的机型
      */
     public static boolean isDeviceSupported() {
