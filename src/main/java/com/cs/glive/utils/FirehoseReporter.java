@@ -530,8 +530,8 @@ public class FirehoseReporter {
                                     // reply with no results becomes "*". A null reply leaves the
                                     // field unset.
                                     for (int i = 0; i < resultList.size(); i++) {
-                                        if (resultList.get(i).isReachable()) {
-                                            String time = resultList.get(i).getLatency() + "";
+                                        if (resultList.get(i).getStatus() == 0) {
+                                            String time = resultList.get(i).getTotalTime() + "";
                                             buffer.append(time + "#");
                                         } else {
                                             buffer.append("*#");
@@ -555,8 +555,8 @@ public class FirehoseReporter {
                                             List<PingResult> resultList = reply.getResults();
                                             StringBuilder buffer = new StringBuilder();
                                             for (int i = 0; i < resultList.size(); i++) {
-                                                if (resultList.get(i).isReachable()) {
-                                                    String time = resultList.get(i).getLatency() + "";
+                                                if (resultList.get(i).getStatus() == 0) {
+                                                    String time = resultList.get(i).getTotalTime() + "";
                                                     buffer.append(time + "#");
                                                 } else {
                                                     buffer.append("*#");
@@ -680,8 +680,8 @@ public class FirehoseReporter {
                                 List<PingResult> resultList = reply.getResults();
                                 StringBuilder buffer = new StringBuilder();
                                 for (int i = 0; i < resultList.size(); i++) {
-                                    if (resultList.get(i).isReachable()) {
-                                        String time = resultList.get(i).getLatency() + "";
+                                    if (resultList.get(i).getStatus() == 0) {
+                                        String time = resultList.get(i).getTotalTime() + "";
                                         buffer.append(time + "#");
                                     } else {
                                         buffer.append("*#");
