@@ -297,7 +297,7 @@ public class EditLivePreviewActivity extends BaseAppCompatActivity implements Vi
         }
         // The pending bean is filled before the no-change check, so it holds the new input even
         // when validation then fails.
-        pendingSchedule.addTitleAndMessage(content);
+        pendingSchedule.setContent(content);
         // Joining the fields produces text like "2024.05.01 20:30", which must match this pattern.
         // The date dialog writes "." separators and the time dialog writes "HH:mm".
         pendingSchedule.setStartTime(TimeFormatUtils.parseTime(date + " " + time, "yyyy.MM.dd HH:mm"));
