@@ -314,8 +314,8 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         List<UserProfile> users = fakeVideoBean.getRoomUsers();
         for (UserProfile user : users) {
             // The current user is never added to the audience list.
-            if (user != null && !AccountManager.getInstance().isCurrentUser(user.getUserId())) {
-                UserInfo item = new UserInfo(user.getUserId(), user.getNickname(), user.getAvatarUrl(), user.getLevel());
+            if (user != null && !AccountManager.getInstance().isCurrentUser(user.getId2())) {
+                UserInfo item = new UserInfo(user.getId2(), user.getName(), user.getAvatar(), user.getLevel());
                 item.setContributeValue(user.getContributeValue());
                 presenter.addAudience(item);
             }
@@ -364,9 +364,9 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         String url = fakeVideoBean.getAnchorAvatar();
 
         if (TextUtils.isEmpty(url)) {
-            ImageLoader.loadTransformedResImage(LiveApplication.getInstance(), R.drawable.pic_next_live, new jp.wasabeef.glide.transformations.a_2(this), blurBackground);
+            ImageLoader.loadTransformedResImage(LiveApplication.getInstance(), R.drawable.pic_next_live, new jp.wasabeef.glide.transformations.BlurTransformation(this), blurBackground);
         } else {
-            ImageLoader.loadTransformedImage(LiveApplication.getInstance(), url, new jp.wasabeef.glide.transformations.a_2(this), blurBackground);
+            ImageLoader.loadTransformedImage(LiveApplication.getInstance(), url, new jp.wasabeef.glide.transformations.BlurTransformation(this), blurBackground);
         }
 
         loadingView.setVisibility(View.VISIBLE);

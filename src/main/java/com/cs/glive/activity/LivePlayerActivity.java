@@ -38,6 +38,7 @@ import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.linkmic.LinkMicRoomBean;
 import com.cs.glive.app.live.bean.payload.UnionLiveResult;
+import com.cs.glive.app.live.contract.FollowStateListener;
 import com.cs.glive.app.live.listener.StateListener;
 import com.cs.glive.app.live.view.ExpandVideoLayout;
 import com.cs.glive.app.live.view.LivePlayMainPageLayout;
@@ -67,7 +68,8 @@ import java.util.List;
  */
 public class LivePlayerActivity extends BaseAppCompatActivity implements View.OnClickListener,
         LiveCommonPresenter.OnRootClickListener, GiftContract.GiftPresenter, StateListener,
-        ChatRoomManager.ChatMessageListener, ITXLivePlayListener, LiveRoomApi.RoomDetailCallback {
+        ChatRoomManager.ChatMessageListener, ITXLivePlayListener, LiveRoomApi.RoomDetailCallback,
+        FollowStateListener {
 
     private static final String TAG = "LivePlayerActivity";
     private static final String EXTRA_ROOM = "extra_room";
@@ -765,6 +767,17 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         if (!TextUtils.isEmpty(groupId) && groupId.equals(getGroupId())) {
             chatMuted = isMuteGroup;
             presenter.setCanSpeak(!isMuteGroup);
+        }
+    }
+
+    /**
+     * Following the anchor, from any dialog of the room, hides the header's follow button.
+     */
+    @Override
+    public void onFollowStateChanged(String userId, boolean following) {
+        if (room != null && userId != null && userId.equals(room.getAnchorId())) {
+            room.setFollowAnchor(following);
+            presenter.setFollowVisibility(following ? View.GONE : View.VISIBLE);
         }
     }
 

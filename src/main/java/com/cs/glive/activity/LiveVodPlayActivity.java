@@ -374,7 +374,7 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
 
     @Override
     public void onPlayEvent(int event, Bundle param) {
-        LogUtils.c(logTag, "onPlayEvent = "
+        LogUtils.logDebug(logTag, "onPlayEvent = "
                 + event + "|||bundle = " + param.toString());
         // The first played frame and the first I-frame both hide the loading state.
         if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {

@@ -28,6 +28,7 @@ import android.widget.TextView;
 
 import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
+import com.cs.glive.app.live.contract.FollowStateListener;
 import com.cs.glive.activity.LiveFakeVideoActivity;
 import com.cs.glive.activity.LivePlayerActivity;
 import com.cs.glive.api.CoinApi;
@@ -561,7 +562,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
         if (GiftListManager.getInstance().hasNewGift() && downloadListener == null) {
             downloadListener = new DownloadListener2("TYPE_GIFT") {
                 @Override
-                public void onPending(com.liulishuo.filedownloader.a_2 task) {
+                public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LiveApplication.postToMainThread(new Runnable() {
                         @Override
                         public void run() {
@@ -1023,8 +1024,15 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
         VitemApi.loadVitemPackets(this);
     }
 
+    /**
+     * A room shown in landscape gets the wide gift grid.
+     */
+    private boolean isLandscapeRoom() {
+        return getResources().getConfiguration().orientation == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+    }
+
     @Override
-    public void onPacketsLoadFailed(int reason) {
+    public void onFailure() {
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_bag_list_failed"));
     }
 
@@ -1245,7 +1253,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onBalanceFailed(int i, String msg) {
+    public void onError(int i, String msg) {
         // On failure the cached gold coin balance is shown again.
         updateCount("gold_coin", UserProfile.getInstance().getGoldCoin());
     }
@@ -1658,14 +1666,14 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
     public void onFollowChanged(String userId, boolean isFollowed, boolean autoFollow) {
         ToastUtils.showToastRes(R.string.toast_follow_success);
         setFollowed(true);
-        if (getActivity() != null && getActivity() instanceof StateListener) {
-            ((StateListener) getActivity()).onFollowStateChanged(userId, true);
+        if (getActivity() != null && getActivity() instanceof FollowStateListener) {
+            ((FollowStateListener) getActivity()).onFollowStateChanged(userId, true);
         }
         followPending = false;
     }
 
     @Override
-    public void onLoadFailed(int reason, String errMsg) {
+    public void onError9(int reason, String errMsg) {
 
     }
 

@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
+import com.cs.glive.app.live.contract.FollowStateListener;
 import com.cs.glive.activity.LiveFakeVideoActivity;
 import com.cs.glive.activity.LivePlayerActivity;
 import com.cs.glive.activity.LivePublisherActivity;
@@ -29,7 +30,7 @@ import com.cs.glive.api.FollowApi;
 import com.cs.glive.api.GuardianTeamApi;
 import com.cs.glive.api.LiveRoomApi;
 import com.cs.glive.api.UserApi;
-import com.cs.glive.api.UserListApi;
+import com.cs.glive.api.callback.UserListCallback;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
 import com.cs.glive.app.guardianteam.view.FansBadgeView;
 import com.cs.glive.app.live.LiveHelper;
@@ -62,7 +63,7 @@ import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.ArrayList;
 
-public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClickListener, UserListApi.UserListCallback,
+public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClickListener, UserListCallback,
         GuardianTeamApi.GroupInfoListener, UserApi.UserInfoCallback {
 
     public static final String TAG = "ah";
@@ -229,7 +230,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
             livingTagLayout.setOnClickListener(this);
             livingTag = (TagView) findView(R.id.tv_living_tag);
             livingTag.setLiveAnimColor(ContextCompat.getColor(getActivity(), R.color.white));
-            livingTag.showLiveAnim(true);
+            livingTag.setAnimating(true);
 
         }
 
@@ -379,7 +380,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                     // The checks run in this order: device support, then profile loaded, then
                     // viewer level at least 5, then robot, then self, then own level at least 5.
                     // The first failure returns.
-                    if (!LinkMicSupport.isDeviceSupported()) {
+                    if (!LinkMicSupport.isSupported()) {
                         ToastUtils.showToastRes(R.string.link_mic_device_not_support);
                         return;
                     }
@@ -431,7 +432,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                         }
                         // The host is given the state before the dialog closes, and
                         // refreshLinkState runs only after dismiss.
-                        publisherActivity.updateUserState(new UserInfo(viewerBean.getUserId(), viewerBean.getNickname(), viewerBean.getHeadPic(), viewerBean.getLevel()), true);
+                        publisherActivity.updateUserState(new UserInfo(viewerBean.getId2(), viewerBean.getName(), viewerBean.getAvatar(), viewerBean.getLevel()), true);
                         dismiss();
                         publisherActivity.refreshLinkState();
                     }
@@ -444,7 +445,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                             ((LivePlayerActivity) activity).mentionUser(viewerName);
                             EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_room_dialog_at"));
                         } else if (activity instanceof LiveFakeVideoActivity) {
-                            ((LiveFakeVideoActivity) activity).mentionUser(viewerName);
+                            ((LiveFakeVideoActivity) activity).showAtText(viewerName);
                             EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_room_dialog_at"));
                         }
                     }
@@ -512,8 +513,8 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                     if (isAdded()) {
                         followButton.setBackgroundResource(ViewerInfoDialog.this.isFollowing ? R.drawable.selector_btn_follow : R.drawable.selector_btn_unfollow);
                         followButton.setImageResource(ViewerInfoDialog.this.isFollowing ? R.drawable.ic_user_follow : R.drawable.ic_self_edit_avatar_done);
-                        if (getActivity() instanceof StateListener) {
-                            ((StateListener) getActivity()).onFollowStateChanged(viewerId, !ViewerInfoDialog.this.isFollowing);
+                        if (getActivity() instanceof FollowStateListener) {
+                            ((FollowStateListener) getActivity()).onFollowStateChanged(viewerId, !ViewerInfoDialog.this.isFollowing);
                         }
                         ViewerInfoDialog.this.isFollowing = !ViewerInfoDialog.this.isFollowing;
                         ToastUtils.showToastRes(R.string.success);
@@ -553,8 +554,8 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
         // filled in.
         avatarLayout.setData(this.viewerBean);
         ImageLoader.loadImage(getActivity(), viewerBean.getAnchorTitleIcon(), anchorTitleIcon);
-        viewerName = viewerBean.getNickname();
-        nameText.setText(viewerBean.getNickname() == null ? "" : viewerBean.getNickname());
+        viewerName = viewerBean.getName();
+        nameText.setText(viewerBean.getName() == null ? "" : viewerBean.getName());
         genderImage.setGender(viewerBean.getGender());
         levelText.setLevel(viewerBean.getLevel());
         anchorLevelView.setLevel(viewerBean.getAnchorLevel());
@@ -841,7 +842,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
         if (admin != null && !admin.isEmpty()) {
             adminIds = new ArrayList<>();
             for (LiveUserInfo user : admin) {
-                adminIds.add(user.getUserId());
+                adminIds.add(user.getId2());
             }
             // The more button is hidden for a viewer who is an admin, unless viewerIsAnchor is
             // set.
@@ -956,7 +957,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
     }
 
     @Override
-    public void onRequestError(int error, String message) {
+    public void onError9(int error, String message) {
 
     }
 

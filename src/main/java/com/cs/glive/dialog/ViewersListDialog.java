@@ -133,8 +133,8 @@ public class ViewersListDialog extends BaseDialogFragment implements
         roomId = getArguments().getString("room_id");
         anchorId = getArguments().getString("anchor_id");
         adminIds = GsonUtils.fromJsonList(getArguments().getString("admin_id_list"),
-                new com.google.gson.b.a_2<List<String>>() {
-        }.b());
+                new com.google.gson.reflect.TypeToken<List<String>>() {
+        }.getType());
         setViewersNum(getArguments().getLong("viewers_num"));
 
         viewersAdapter = new ViewerListAdapter(getActivity(), viewers, anchorId, isValidState());
@@ -178,7 +178,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
                                     if (item != null && getActivity() != null
                                             && getActivity() instanceof LivePublisherActivity) {
                                         ((LivePublisherActivity) getActivity()).setAdmin(
-                                                false, item.getUserId(), item.getName());
+                                                false, item.getId2(), item.getName());
                                     }
                                 }
                             });
@@ -211,7 +211,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
             adminIds.add(adminId);
         }
         if (viewersAdapter != null) {
-            viewersAdapter.e();
+            viewersAdapter.notifyDataSetChanged();
         }
     }
 
@@ -223,14 +223,14 @@ public class ViewersListDialog extends BaseDialogFragment implements
         if (adminIds != null) {
             adminIds.remove(adminId);
             if (viewersAdapter != null) {
-                viewersAdapter.e();
+                viewersAdapter.notifyDataSetChanged();
             }
         }
         if (adminInfos != null) {
             LiveUserInfo target = null;
             // Only the first entry with a matching user id is removed.
             for (LiveUserInfo info : adminInfos) {
-                if (adminId.equals(info.getUserId())) {
+                if (adminId.equals(info.getId2())) {
                     target = info;
                     break;
                 }
@@ -239,7 +239,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
                 adminInfos.remove(target);
             }
             if (adminAdapter != null) {
-                adminAdapter.e();
+                adminAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -283,7 +283,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
         // Kept for the next loadMore. A value of "-1" ends paging.
         this.nextCursor = nextCursor;
         viewers.addAll(avLists);
-        viewersAdapter.e();
+        viewersAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -302,7 +302,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
                 // Back returns from the admin page to the viewer page.
                 viewerLayout.setVisibility(View.VISIBLE);
                 adminLayout.setVisibility(View.GONE);
-                viewersAdapter.e();
+                viewersAdapter.notifyDataSetChanged();
                 break;
         }
     }

@@ -298,7 +298,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
             @Override
             public void onError(int errCode, String errorMessage) {
-                LogUtils.d(TAG, "Send Msg Failed : errorCode = " + errCode + "||| errorMsg = "
+                LogUtils.logDebug(TAG, "Send Msg Failed : errorCode = " + errCode + "||| errorMsg = "
                         + errorMessage);
                 if (sendCmdCallback != null) {
                     sendCmdCallback.onError(errCode, errorMessage);
@@ -353,7 +353,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
             @Override
             public void onError(int errCode, String errorMessage) {
-                LogUtils.d(TAG, "Send Msg Failed : errorCode = " + errCode + "||| errorMsg = "
+                LogUtils.logDebug(TAG, "Send Msg Failed : errorCode = " + errCode + "||| errorMsg = "
                         + errorMessage);
                 if (messageListener != null) {
                     messageListener.onMessageSent(-1, null);
@@ -399,11 +399,11 @@ public class ChatRoomManager implements TIMMessageListener {
      * 加入群组
      */
     public void joinGroup(final String newGroupId) {
-        LogUtils.d(TAG, "Begin To Join Group||| groupId = " + newGroupId);
+        LogUtils.logDebug(TAG, "Begin To Join Group||| groupId = " + newGroupId);
         checkLoginAndRun(new LoginManager.LoginCallback() {
             @Override
             public void onSuccess() {
-                LogUtils.d(TAG, "Login Success!");
+                LogUtils.logDebug(TAG, "Login Success!");
                 groupId = newGroupId;
                 TIMGroupManager.getInstance().applyJoinGroup(newGroupId, "", new TIMCallBack() {
                     @Override
@@ -412,7 +412,7 @@ public class ChatRoomManager implements TIMMessageListener {
                             onSuccess();
                             return;
                         }
-                        LogUtils.d(TAG, "Join Group Failed : errorCode = " + errCode + "||| errorMsg = "
+                        LogUtils.logDebug(TAG, "Join Group Failed : errorCode = " + errCode + "||| errorMsg = "
                                 + errorMessage);
                         FirehoseReporter.reportImcodeDefault(errCode, "Join Group " + newGroupId + " : "
                                 + errorMessage, LiveHelper.defaultRoomId, "im_join_group", groupId,
@@ -422,13 +422,13 @@ public class ChatRoomManager implements TIMMessageListener {
                         if (messageListener != null) {
                             messageListener.onJoinResult(errCode, errorMessage);
                         } else {
-                            LogUtils.d(TAG, "Msg Listener Has Not Been Init!");
+                            LogUtils.logDebug(TAG, "Msg Listener Has Not Been Init!");
                         }
                     }
 
                     @Override
                     public void onSuccess() {
-                        LogUtils.d(TAG, "Join Group Success : groupId = " + groupId);
+                        LogUtils.logDebug(TAG, "Join Group Success : groupId = " + groupId);
                         FirehoseReporter.reportImcodeDefault(0,
                                 "Join Group Success : groupId = " + newGroupId, LiveHelper.defaultRoomId,
                                 "im_join_group", groupId, hasMessageListener());
@@ -439,7 +439,7 @@ public class ChatRoomManager implements TIMMessageListener {
                         if (messageListener != null) {
                             messageListener.onJoinResult(0, newGroupId);
                         } else {
-                            LogUtils.d(TAG, "Msg Listener Has Not Been Init!");
+                            LogUtils.logDebug(TAG, "Msg Listener Has Not Been Init!");
                         }
                     }
                 });
@@ -447,7 +447,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
             @Override
             public void onFailure(int errCode, String errorMessage) {
-                LogUtils.d(TAG, "Login Fail. errorCode: " + errCode + " errorMsg: " + errorMessage);
+                LogUtils.logDebug(TAG, "Login Fail. errorCode: " + errCode + " errorMsg: " + errorMessage);
                 if (messageListener != null) {
                     messageListener.onJoinResult(1265, "No Login Cache, User May Has Been Kicked Out.");
                 }
@@ -464,7 +464,7 @@ public class ChatRoomManager implements TIMMessageListener {
         TIMGroupManager.getInstance().quitGroup(newGroupId, new TIMCallBack() {
             @Override
             public void onError(int errCode, String errorMessage) {
-                LogUtils.d(TAG, "Quit Group Failed : errorCode = " + errCode + "||| errorMsg = "
+                LogUtils.logDebug(TAG, "Quit Group Failed : errorCode = " + errCode + "||| errorMsg = "
                         + errorMessage);
                 FirehoseReporter.reportImcodeDefault(errCode, "Quit Group Failed : groupId = "
                         + newGroupId + " : " + errorMessage, LiveHelper.defaultRoomId,
@@ -476,7 +476,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
             @Override
             public void onSuccess() {
-                LogUtils.d(TAG, "Quit Group Success : groupId = " + newGroupId);
+                LogUtils.logDebug(TAG, "Quit Group Success : groupId = " + newGroupId);
                 FirehoseReporter.reportImcodeDefault(0,
                         "Quit Group Success : groupId = " + newGroupId, LiveHelper.defaultRoomId,
                         "im_quit_group", groupId, hasMessageListener());
@@ -516,7 +516,7 @@ public class ChatRoomManager implements TIMMessageListener {
     }
 
     public void setMessageListener(ChatMessageListener msgListener) {
-        LogUtils.d(TAG, "setMessageListener");
+        LogUtils.logDebug(TAG, "setMessageListener");
         messageListener = msgListener;
         ImManager.addMessageListener2(this);
     }
@@ -541,12 +541,12 @@ public class ChatRoomManager implements TIMMessageListener {
     }
 
     private void parseMessages(List<TIMMessage> list) {
-        LogUtils.d(TAG, "********Parse IM Message Begin***********");
+        LogUtils.logDebug(TAG, "********Parse IM Message Begin***********");
         if (list.size() > 0) {
             if (conversation != null) {
                 conversation.setReadMessage(list.get(0));
             }
-            LogUtils.d(TAG, "Message Timestamp = " + list.get(0).timestamp());
+            LogUtils.logDebug(TAG, "Message Timestamp = " + list.get(0).timestamp());
         }
 
         for (int i = list.size() - 1; i >= 0; i--) {
@@ -560,7 +560,7 @@ public class ChatRoomManager implements TIMMessageListener {
                 TIMUserProfile profile = msg.getSenderProfile();
 
                 if (sender.equals(selfUserId)) {
-                    LogUtils.d(TAG, "Receive a Self-msg Type:" + type.name());
+                    LogUtils.logDebug(TAG, "Receive a Self-msg Type:" + type.name());
                 } else if (type != TIMElemType.Custom) {
                     if (type == TIMElemType.GroupSystem) {
                         TIMGroupSystemElem systemElem = (TIMGroupSystemElem) timElem;
@@ -600,7 +600,7 @@ public class ChatRoomManager implements TIMMessageListener {
                 }
             }
         }
-        LogUtils.d(TAG, "********Parse IM Message End***********");
+        LogUtils.logDebug(TAG, "********Parse IM Message End***********");
     }
 
     public void onDestroy() {
@@ -619,7 +619,7 @@ public class ChatRoomManager implements TIMMessageListener {
             TIMValueCallBack<TIMMessage> sendCallBack) {
         JSONObject jsonMsg = new JSONObject();
         try {
-            int levelCode = UserProfile.getInstance().getLevel2();
+            int levelCode = UserProfile.getInstance().getLevel();
             jsonMsg.put("userAction", cmd);
             jsonMsg.put("userId", UserProfile.getInstance().getUserId());
             jsonMsg.put("nickName", UserProfile.getInstance().getNickname());
@@ -654,11 +654,11 @@ public class ChatRoomManager implements TIMMessageListener {
         }
 
         String jsonStr = jsonMsg.toString();
-        LogUtils.i(TAG, "Send Msg" + " : Cmd = " + cmd + " ||| GroupId = " + groupId + " ||| Msg = " +
+        LogUtils.logInfo(TAG, "Send Msg" + " : Cmd = " + cmd + " ||| GroupId = " + groupId + " ||| Msg = " +
                 jsonStr);
         elem.setText(jsonStr);
         if (timMessage.addElement(elem) != 0) {
-            LogUtils.d(TAG, "Add Element Failed!");
+            LogUtils.logDebug(TAG, "Add Element Failed!");
             return;
         }
 
@@ -680,7 +680,7 @@ public class ChatRoomManager implements TIMMessageListener {
             if (TextUtils.isEmpty(imMsg)) {
                 return;
             }
-            LogUtils.d(TAG, "Receive System C2C Msg = " + imMsg);
+            LogUtils.logDebug(TAG, "Receive System C2C Msg = " + imMsg);
             JSONObject jsonObject = new JSONObject(imMsg);
             //如果imMsg中有url，则需要请求数据，否则直接处理本条消息
             String urlValue = jsonObject.optString("message_url");
@@ -694,7 +694,7 @@ public class ChatRoomManager implements TIMMessageListener {
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        LogUtils.d(TAG, "handleCustomSystemC2CMsg request data " + result);
+                        LogUtils.logDebug(TAG, "handleCustomSystemC2CMsg request data " + result);
                         if (resultJson != null) {
                             handleCustomSystemMsg(result);
                         }
@@ -702,7 +702,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
                     @Override
                     public void onFailure(String errorMessage) {
-                        LogUtils.d(TAG, "handleCustomSystemC2CMsg request data fail" + errorMessage);
+                        LogUtils.logDebug(TAG, "handleCustomSystemC2CMsg request data fail" + errorMessage);
                     }
                 });
             } else {
@@ -778,12 +778,12 @@ public class ChatRoomManager implements TIMMessageListener {
         }
 
         String jsonStr = jsonMsg.toString();
-        LogUtils.i(TAG, "Send Msg" + " : Cmd = " + cmd + "||| Msg = " + jsonStr);
+        LogUtils.logInfo(TAG, "Send Msg" + " : Cmd = " + cmd + "||| Msg = " + jsonStr);
         TIMMessage timMessage = new TIMMessage();
         TIMTextElem elem = new TIMTextElem();
         elem.setText(jsonStr);
         if (timMessage.addElement(elem) != 0) {
-            LogUtils.d(TAG, "Add Element Failed!");
+            LogUtils.logDebug(TAG, "Add Element Failed!");
             return;
         }
 
@@ -879,7 +879,7 @@ public class ChatRoomManager implements TIMMessageListener {
             TIMGroupSystemElem systemElem = (TIMGroupSystemElem) timElem;
             byte[] byteToken = systemElem.getUserData();
             String systemMsg = new String(byteToken);
-            LogUtils.i(TAG, "Receive System Group Msg = " + systemMsg);
+            LogUtils.logInfo(TAG, "Receive System Group Msg = " + systemMsg);
             JSONObject jsonObject = new JSONObject(systemMsg);
             //如果systemMsg中有url，则需要请求数据，否则直接处理本条消息
             String urlValue = jsonObject.optString("message_url");
@@ -887,7 +887,7 @@ public class ChatRoomManager implements TIMMessageListener {
                 LiveHelper.getInstance().requestData(urlValue, new LiveHelper.RequestCallback() {
                     @Override
                     public void onSuccess(String url, String result) {
-                        LogUtils.d(TAG, "onGetMsgDataSuccess" + result);
+                        LogUtils.logDebug(TAG, "onGetMsgDataSuccess" + result);
                         handleGroupJsonMsg(result, timeStamp);
                     }
 
@@ -931,7 +931,7 @@ public class ChatRoomManager implements TIMMessageListener {
 
             TIMTextElem elem = (TIMTextElem) timElem;
             String msgContent = elem.getText();
-            LogUtils.i(TAG,
+            LogUtils.logInfo(TAG,
                     "Receive Custom Group Msg" + " GroupId = " + groupId + "||| Msg = " + msgContent);
 
             JSONObject jsonObject = (JSONObject) new JSONTokener(msgContent).nextValue();
@@ -1018,8 +1018,8 @@ public class ChatRoomManager implements TIMMessageListener {
 
             public void handleLocalMessages(List<TIMMessage> timMessages) {
                 if (timMessages == null || timMessages.isEmpty()) return;
-                LogUtils.d(TAG, "**********Local Msg Begin**********");
-                LogUtils.d(TAG, "timMessages.size = " + timMessages.size());
+                LogUtils.logDebug(TAG, "**********Local Msg Begin**********");
+                LogUtils.logDebug(TAG, "timMessages.size = " + timMessages.size());
                 for (int i = 0; i < timMessages.size(); i++) {
                     TIMMessage msg = timMessages.get(i);
                     if (999 == msg.getCustomInt()) {
@@ -1027,7 +1027,7 @@ public class ChatRoomManager implements TIMMessageListener {
                         break;
                     }
                 }
-                LogUtils.d(TAG, "**********Local Msg End**********");
+                LogUtils.logDebug(TAG, "**********Local Msg End**********");
             }
         });
         //从服务器读取历史消息，读取200条
@@ -1051,13 +1051,13 @@ public class ChatRoomManager implements TIMMessageListener {
                     fetchingHistory = false;
                     return;
                 }
-                LogUtils.d(TAG, "**********Server Msg Begin**********");
-                LogUtils.d(TAG, "timMessages.size = " + timMessages.size());
+                LogUtils.logDebug(TAG, "**********Server Msg Begin**********");
+                LogUtils.logDebug(TAG, "timMessages.size = " + timMessages.size());
                 boolean insertMore = false;
                 for (int i = timMessages.size() - 1; i >= 0; i--) {
                     TIMMessage msg = timMessages.get(i);
                     if (msg.getMsgUniqueId() == lastReadMessage.getMsgUniqueId()) {
-                        LogUtils.d(TAG, "mLastReadMsg.getMsgUniqueId() = " + lastReadMessage.getMsgUniqueId());
+                        LogUtils.logDebug(TAG, "mLastReadMsg.getMsgUniqueId() = " + lastReadMessage.getMsgUniqueId());
                         insertMore = true;
                         continue;
                     }
@@ -1076,7 +1076,7 @@ public class ChatRoomManager implements TIMMessageListener {
                         }
                     }
                 }
-                LogUtils.d(TAG, "**********Server Msg End**********");
+                LogUtils.logDebug(TAG, "**********Server Msg End**********");
                 fetchingHistory = false;
             }
         });

@@ -104,7 +104,7 @@ public class EnterRoomAnimController {
                     .setActivityMedalUrl(imgUrl)
                     .build();
         } else {
-            String text = CommonConfig.getLevelText(UserProfile.getInstance().getLevel2());
+            String text = CommonConfig.getLevelText(UserProfile.getInstance().getLevel());
             // An empty level text yields no animation (null).
             if (!TextUtils.isEmpty(text)) {
                 enterInfo = new EnterInfo.Builder()
@@ -217,7 +217,7 @@ public class EnterRoomAnimController {
                             }
 
                             @Override
-                            public void onError6(int errorCode, String errMsg) {
+                            public void onError(int errorCode, String errMsg) {
                                 ToastUtils.showToastRes(R.string.fail);
                             }
                         });
@@ -272,7 +272,7 @@ public class EnterRoomAnimController {
                     }
 
                     @Override
-                    public void onError6(int errorCode, String errMsg) {
+                    public void onError(int errorCode, String errMsg) {
                         LogUtils.logDebug("EnterRoomAnimController", "Equip Fail!");
                     }
                 });

@@ -89,7 +89,7 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
     }
 
     @Override
-    public void onError14(int errorCode, String errMsg, Object... extra) {
+    public void onError(int errorCode, String errMsg, Object... extra) {
         LogUtils.logVerbose(TAG, "提交到服务器失败");
     }
 
@@ -109,7 +109,7 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
         if (downloadListener == null) {
             downloadListener = new DownloadListener2("TYPE_FAKE_IM") {
                 @Override
-                public void onPending(com.liulishuo.filedownloader.a_2 task) {
+                public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.logVerbose(TAG, "下载解压完成");
                     DownloadBean bean = (DownloadBean) task.t();
                     if (bean != null && !TextUtils.isEmpty(bean.getFilePath())) {
@@ -120,7 +120,7 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
 
 
                 @Override
-                public void onStarted(com.liulishuo.filedownloader.a_2 task) {
+                public void onStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     super.onStarted(task);
                     LogUtils.logVerbose(TAG, "开始下载");
                 }

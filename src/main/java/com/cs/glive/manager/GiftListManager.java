@@ -237,7 +237,7 @@ public class GiftListManager implements LiveApi.GiftCallback {
             List<GiftInfo> recentlyUsed = new ArrayList<>();
                 for (GiftInfo gift : gifts) {
                     // Gifts above the user's level are hidden even when ranked for them.
-                    if (gift.getMinShowLevel() > UserProfile.getInstance().getLevel2()) {
+                    if (gift.getMinShowLevel() > UserProfile.getInstance().getLevel()) {
                         continue;
                     }
                     // In gem and fire activity tabs, gold-coin gifts are always kept. Other gifts
@@ -580,7 +580,7 @@ public class GiftListManager implements LiveApi.GiftCallback {
 
         //修改首次加载礼物
         if (isFirstLoadGift) {
-            PrefsHelper.getInstance("common").putBoolean2("key_is_first_load_gift", false);
+            PrefsHelper.getInstance("common").putBoolean("key_is_first_load_gift", false);
         }
         replaceGiftTabs(tempList);
     }
@@ -621,9 +621,9 @@ public class GiftListManager implements LiveApi.GiftCallback {
             }
         }
         if (TextUtils.isEmpty(updateIds)) {
-            PrefsHelper.getInstance("gift_info_sp").putString2("update_gift_ids", giftId);
+            PrefsHelper.getInstance("gift_info_sp").putString("update_gift_ids", giftId);
         } else {
-            PrefsHelper.getInstance("gift_info_sp").putString2("update_gift_ids", updateIds + "," + giftId);
+            PrefsHelper.getInstance("gift_info_sp").putString("update_gift_ids", updateIds + "," + giftId);
         }
 
 
@@ -647,7 +647,7 @@ public class GiftListManager implements LiveApi.GiftCallback {
                         sb.append(ids[i]);
                     }
                 }
-                PrefsHelper.getInstance("gift_info_sp").putString2("update_gift_ids", sb.toString());
+                PrefsHelper.getInstance("gift_info_sp").putString("update_gift_ids", sb.toString());
             }
         }
     }

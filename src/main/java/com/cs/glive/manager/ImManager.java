@@ -71,7 +71,7 @@ public class ImManager {
                 // the room and group.
                 connected = true;
                 ChatRoomManager.getInstance().syncLocalHistory();
-                FirehoseReporter.reportImcodeDafault(
+                FirehoseReporter.reportImcodeDefault(
                         0,
                         "im onConnected",
                         LiveHelper.defaultRoomId,
@@ -85,7 +85,7 @@ public class ImManager {
             @Override
             public void onDisconnected(int i, String s) {
                 connected = false;
-                FirehoseReporter.reportImcodeDafault(
+                FirehoseReporter.reportImcodeDefault(
                         i,
                         "im onDisconnected " + s,
                         LiveHelper.defaultRoomId,
@@ -174,7 +174,7 @@ public class ImManager {
     private static void checkSdkInit(String msg) {
         if (!initialized) {
             LogUtils.logDebug("ImProxy", new Object[]{"checkSdkInit false ", new Exception()});
-            FirehoseReporter.reportPlayerKartun(3, "sdk not init " + msg);
+            FirehoseReporter.reportLoginMsg(3, "sdk not init " + msg);
             init2(LiveApplication.getInstance(), false);
         }
 

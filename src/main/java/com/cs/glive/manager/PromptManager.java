@@ -79,7 +79,7 @@ public class PromptManager {
      * that key changes, so another process's update is seen here.
      */
     private PromptManager() {
-        prefs = MultiprocessSharedPreferences.a(LiveApplication.getInstance(), "prompt_sp", Context.MODE_PRIVATE);
+        prefs = MultiprocessSharedPreferences.getSharedPreferences(LiveApplication.getInstance(), "prompt_sp", Context.MODE_PRIVATE);
         prefs.registerOnSharedPreferenceChangeListener(new SharedPreferences.OnSharedPreferenceChangeListener() {
             @Override
             public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {

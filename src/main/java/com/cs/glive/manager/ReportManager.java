@@ -89,13 +89,13 @@ public class ReportManager implements ErrorCallback {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				selectedReason = which;
-				dialog.setPositiveButtonEnabled(true);
+				dialog.setPositiveClickable(true);
 			}
 		};
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		 dialog.setListTitle(res.getString(R.string.report));
-		 dialog.setPositiveButtonEnabled(false);
+		 dialog.setPositiveClickable(false);
 		 dialog.setSingleChoiceItemsWithTitle(items, -1, true);
 		 dialog.setNegativeListener(listener);
 		 dialog.setPositiveButton(R.string.submit, new View.OnClickListener() {
@@ -165,13 +165,13 @@ public class ReportManager implements ErrorCallback {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				selectedTargetReason = which;
-				dialog.setPositiveButtonEnabled(true);
+				dialog.setPositiveClickable(true);
 			}
 		};
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
 		dialog.setListTitle(res.getString(R.string.report));
-		dialog.setPositiveButtonEnabled(false);
+		dialog.setPositiveClickable(false);
 		dialog.setSingleChoiceItemsWithTitle(items, -1, true);
 		dialog.setNegativeListener(listener);
 		dialog.setPositiveButton(R.string.submit, new View.OnClickListener() {
@@ -244,12 +244,12 @@ public class ReportManager implements ErrorCallback {
 			@Override
 			public void onClick(DialogInterface dialogInterface, int which) {
 				selectedReason = which;
-				dialog.setPositiveButtonEnabled(true);
+				dialog.setPositiveClickable(true);
 			}
 		};
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.show();
-		dialog.setPositiveButtonEnabled(false);
+		dialog.setPositiveClickable(false);
 		dialog.setSingleChoiceItemsWithTitle(items, -1, true);
 		dialog.setNegativeListener(listener);
 		dialog.setPositiveButton(R.string.submit, new View.OnClickListener() {

@@ -130,7 +130,7 @@ public class TipsManager {
         LogUtils.logDebug("TipsManager", "addLiveNotification: " + timestamp);
         Long currentTimestamp = avatarTipTimes.get(message.getSenderId());
         if (currentTimestamp == null || timestamp > currentTimestamp) {
-            avatarTipPrefs.putLong2(message.getSenderId(), timestamp);
+            avatarTipPrefs.putLong(message.getSenderId(), timestamp);
             avatarTipTimes.put(message.getSenderId(), timestamp);
         }
         reCheckAvatar();
@@ -207,7 +207,7 @@ public class TipsManager {
     public void setHaveMessageTips(boolean hasMessageTips) {
         if (this.hasMessageTips != hasMessageTips) {
             this.hasMessageTips = hasMessageTips;
-            prefs.putBoolean2("key_have_message_tips", this.hasMessageTips);
+            prefs.putBoolean("key_have_message_tips", this.hasMessageTips);
             notifyListener();
         }
     }
@@ -260,7 +260,7 @@ public class TipsManager {
         // throttle below.
         if (rooms == null || rooms.isEmpty()) {
             roomTipTimes.clear();
-            roomTipPrefs.clear2();
+            roomTipPrefs.clear();
             notifyListener();
             return;
         }
@@ -274,11 +274,11 @@ public class TipsManager {
             return;
         }
         lastLiveTipTime = System.currentTimeMillis();
-        prefs.putLong2("key_last_live_tip_data_time", lastLiveTipTime);
+        prefs.putLong("key_last_live_tip_data_time", lastLiveTipTime);
 
         // The new list fully replaces the old tips. Rooms that started over 2 hours ago or in the
         // future are not kept.
-        roomTipPrefs.clear2();
+        roomTipPrefs.clear();
         roomTipTimes.clear();
 
         long liveTime;
@@ -286,7 +286,7 @@ public class TipsManager {
             liveTime = room.getStartTime();
             if (!isExpired(liveTime, 7200000L)) {
                 roomTipTimes.put(room.getRoomId(), liveTime);
-                roomTipPrefs.putLong2(room.getRoomId(), liveTime);
+                roomTipPrefs.putLong(room.getRoomId(), liveTime);
             }
         }
         notifyListener();
@@ -307,6 +307,6 @@ public class TipsManager {
     }
 
     public void setClickedMoreMenu() {
-        prefs.putBoolean2("click_more_menu_reddot", true);
+        prefs.putBoolean("click_more_menu_reddot", true);
     }
 }

@@ -92,7 +92,7 @@ public class AnniversaryMarqueeTextView extends View implements ValueAnimator.An
             // built once, so its distance is fixed by textWidth at the first start.
             animator = ValueAnimator.ofFloat(0, -Math.max(textWidth, SCROLL_THRESHOLD));
             animator.setDuration(5000);
-            LogUtils.d("AnniversaryMarqueeTextView",textWidth,SCROLL_THRESHOLD);
+            LogUtils.logDebug("AnniversaryMarqueeTextView",textWidth,SCROLL_THRESHOLD);
             animator.addUpdateListener(this);
         }
         animator.start();

@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.TextUtils;
@@ -85,7 +85,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
 
     public EnterRoomAnimLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        t.c(this, 0);
+        ViewCompat.setLayoutDirection(this, 0);
         this.context = context;
     }
     public void setPlayExit(boolean playExit){
@@ -126,7 +126,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
         if (uinfo != null) {
             isPlaying = true;
             final View root = LayoutInflater.from(context).inflate(R.layout.special_enter_anim_item, null);
-            String itemId = uinfo.getEntranceItemId();
+            String itemId = uinfo.getBadgeName();
             PrivilegeItem item = null;
             // An empty entrance id means no privilege item. item then stays null, and
             // playEnterAnim uses the default background.
@@ -154,7 +154,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
             // The display name wins. The nickname is used only when the display name is null or
             // empty.
             if (TextUtils.isEmpty(uinfo.getDisplayName())) {
-                nickName = uinfo.getNickName();
+                nickName = uinfo.getDisplayName();
             } else {
                 nickName = uinfo.getDisplayName();
             }
@@ -176,22 +176,22 @@ public class EnterRoomAnimLayout extends LinearLayout {
             content.setText(spannableString);
 
             boolean landscape = SystemHelper.isLandscape(getContext());
-            animDuration = getAnimDuration(landscape, uinfo.getEnterType());
+            animDuration = getAnimDuration(landscape, uinfo.getBadgeLevel());
 
             LinearLayout badgeLay = (LinearLayout) root.findViewById(R.id.badge_lay);
             // The guardian badge is added before the JSON badges, so it is always first in the
             // row.
-            if (uinfo.isGuardianTopOne()) {
+            if (uinfo.isAnchorGuardian()) {
                 badgeLay.setVisibility(View.VISIBLE);
                 GuardianTopOneView guardianTopView = (GuardianTopOneView) LayoutInflater.from(badgeLay.getContext())
                     .inflate(R.layout.view_guardian_badge_layout, null);
-                guardianTopView.setHeadImage(uinfo.getAvatarUrl());
+                guardianTopView.setHeadImage(uinfo.getHeadPic());
                 badgeLay.addView(guardianTopView,
                     new LayoutParams(ScreenUtil.dip2px(32.0F), ScreenUtil.dip2px(24.0F)));
             }
 
             //控件布局的代码
-            JSONArray badgeList = uinfo.getBadges();
+            JSONArray badgeList = uinfo.getBadgeUrls();
             // Null entries are skipped. Fans badges are built from badge_name and level. Every
             // other type is an image loaded from img_url.
             if (badgeList != null && badgeList.length() > 0) {
@@ -274,7 +274,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
                             // to the screen density as if they were drawn for it.
                             options.inDensity = 160;
                             try {
-                                Bitmap inBitmap = BitmapFactory.decodeFile(assetFolder + File.separator + asset.b()
+                                Bitmap inBitmap = BitmapFactory.decodeFile(assetFolder + File.separator + asset.getFileName()
                                     , options);
                                 if (inBitmap != null) {
                                     return inBitmap;
@@ -285,7 +285,7 @@ public class EnterRoomAnimLayout extends LinearLayout {
                             return BitmapFactory.decodeResource(getResources(), R.drawable.transparent);
                         }
                     });
-                    LottieComposition.Factory.fromInputStream(getContext(), fileInputStream, new OnCompositionLoadedListener() {
+                    LottieComposition.Factory.fromInputStream(fileInputStream, new OnCompositionLoadedListener() {
                         @Override
                         public void onCompositionLoaded(LottieComposition lottieComposition) {
                             lottieView.setComposition(lottieComposition);

@@ -10,7 +10,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.view.t;
+import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.util.LruCache;
 import android.view.LayoutInflater;
@@ -101,7 +101,7 @@ public class GiftLayout extends LinearLayout {
     }
 
     private void initLayout() {
-        t.c(this, 0);
+        ViewCompat.setLayoutDirection(this, 0);
         gifts = new LinkedHashMap<>();
         startCleanTimer();
     }

@@ -21,7 +21,7 @@ import com.cs.glive.utils.TextHelper;
  * Toggles the like state through a praise request. The icon, count and animation change only when
  * the request reports completion in onComplete. Errors leave everything as it was.
  */
-public class LikeCountView extends RelativeLayout implements OnClickListener, NetworkManager.ErrorCallback {
+public class LikeCountView extends RelativeLayout implements View.OnClickListener, NetworkManager.ErrorCallback {
 
     private TextView countView;
     private LottieAnimationView animView;
@@ -144,7 +144,7 @@ public class LikeCountView extends RelativeLayout implements OnClickListener, Ne
      * Errors are ignored: no toggle, no count change, no animation.
      */
     @Override
-    public void onError6(int i, String s) {
+    public void onError(int i, String s) {
     }
 
     /**

@@ -302,12 +302,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private NetworkManager.RequestCallback shareExperienceCallback = new NetworkManager.RequestCallback() {
         @Override
         public void onSuccess() {
-            LogUtils.d("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
+            LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
         }
 
         @Override
         public void onFailure(int code, String message) {
-            LogUtils.d("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
+            LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
         }
     };
     protected PlatformListener platformListener = new PlatformListener() {
@@ -1234,7 +1234,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleSystemMessage(String type, String data, long timestamp) {
-        LogUtils.log("LiveCommonPresenter", "type = " + type + "||||data = " + data);
+        LogUtils.logDebug("LiveCommonPresenter", "type = " + type + "||||data = " + data);
         // Unknown types, and link-mic type changes, are ignored.
         switch (type) {
             case "USER_LEVEL_UPGRADE":
@@ -1359,14 +1359,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void handlePlayUrlSwitch(String data) {
-        LogUtils.log("LiveCommonPresenter", "handlePlayUrlSwitch: " + data);
+        LogUtils.logDebug("LiveCommonPresenter", "handlePlayUrlSwitch: " + data);
         // Only the player switches stream URLs. Invalid JSON is logged and ignored.
         if (activity instanceof LivePlayerActivity && !TextUtils.isEmpty(data)) {
             try {
                 StreamUrl streamUrl = StreamUrl.parse(new JSONObject(data));
                 ((LivePlayerActivity) activity).switchPlayUrl(streamUrl);
             } catch (JSONException e) {
-                LogUtils.log("LiveCommonPresenter", new Object[]{"handlePlayUrlSwitch: ", e});
+                LogUtils.logDebug("LiveCommonPresenter", new Object[]{"handlePlayUrlSwitch: ", e});
                 e.printStackTrace();
             }
         }
@@ -1374,7 +1374,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void handleRobotSendGift(String data) {
         RobotSendGift robotGift = GsonUtils.fromJson(data, RobotSendGift.class);
-        LogUtils.d("RobotTest", robotGift.getName(), "IM_SYSTEM_ROBOT_SEND_GIFT");
+        LogUtils.logDebug("RobotTest", robotGift.getName(), "IM_SYSTEM_ROBOT_SEND_GIFT");
         onRobotGift(new UserInfo(robotGift.getId(), robotGift.getName(), robotGift.getAvatar(), robotGift.getLevel()),
                 robotGift.getGiftId());
     }
@@ -1867,7 +1867,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleWeeklyStarSync(String data) {
-        LogUtils.d("LiveCommonPresenter", data);
+        LogUtils.logDebug("LiveCommonPresenter", data);
         WeeklyStarBean bean = GsonUtils.fromJson(data, WeeklyStarBean.class);
         if (bean != null) {
             weeklyStarBean = bean;
@@ -1886,7 +1886,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         Object[] logArgs = new Object[1];
         int index = 0;
         logArgs[0] = data;
-        LogUtils.d("LiveCommonPresenter", logArgs);
+        LogUtils.logDebug("LiveCommonPresenter", logArgs);
         JSONObject object;
         try {
             object = new JSONObject(data);
@@ -3530,7 +3530,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void onShareError(Platform platform, Throwable error) {
-        LogUtils.log("LiveCommonPresenter", error.toString());
+        LogUtils.logDebug("LiveCommonPresenter", error.toString());
         ShareHelper.finishShare();
         handler.post(new Runnable() {
             @Override

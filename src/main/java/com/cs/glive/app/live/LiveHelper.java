@@ -88,23 +88,23 @@ public class LiveHelper {
 
     public void setCurrentRoomId(String roomId) {
         // Stored under key_cur_room_id; reCheckRoomStatus reads it back.
-        PrefsHelper.getInstance("common").putString2("key_cur_room_id", roomId);
+        PrefsHelper.getInstance("common").putString("key_cur_room_id", roomId);
     }
 
     public void clearCurrentRoomId() {
-        PrefsHelper.getInstance("common").putString2("key_cur_room_id", "");
+        PrefsHelper.getInstance("common").putString("key_cur_room_id", "");
     }
 
     public void setNetworkErrorRoomId(String roomId) {
-        PrefsHelper.getInstance("common").putString2("key_network_error_room_id", roomId);
+        PrefsHelper.getInstance("common").putString("key_network_error_room_id", roomId);
     }
 
     public void setCurrentPlayRoomId(String roomId) {
-        PrefsHelper.getInstance("common").putString2("key_cur_play_room_id", roomId);
+        PrefsHelper.getInstance("common").putString("key_cur_play_room_id", roomId);
     }
 
     public void clearCurrentPlayRoomId() {
-        PrefsHelper.getInstance("common").putString2("key_cur_play_room_id", "");
+        PrefsHelper.getInstance("common").putString("key_cur_play_room_id", "");
     }
 
     public void setNetworkCheckEnabled(boolean enabled) {
@@ -158,7 +158,7 @@ public class LiveHelper {
 
     private NetworkManager.ErrorCallback statusChangeListener = new NetworkManager.ErrorCallback() {
         @Override
-        public void onError6(int errorCode, String description) {
+        public void onError(int errorCode, String description) {
             LogUtils.logDebug("LiveHelper", "Change Status Fail!" + errorCode);
         }
 
@@ -184,7 +184,7 @@ public class LiveHelper {
 
     private NetworkManager.ErrorCallback networkRoomStatusListener = new NetworkManager.ErrorCallback() {
         @Override
-        public void onError6(int errorCode, String description) {
+        public void onError(int errorCode, String description) {
             LogUtils.logDebug("LiveHelper", "Change Status Fail!" + errorCode);
         }
 
@@ -310,7 +310,7 @@ public class LiveHelper {
     }
 
     public static void setGameEnabled(boolean enable) {
-        PrefsHelper.getInstance("common").putBoolean2("enable_game", enable);
+        PrefsHelper.getInstance("common").putBoolean("enable_game", enable);
     }
 
     public static void setMultiLiveEnabled(boolean enable) {
@@ -318,7 +318,7 @@ public class LiveHelper {
     }
 
     public static void saveSwitch(String key, boolean enable) {
-        PrefsHelper.getInstance("common").putBoolean2(key, enable);
+        PrefsHelper.getInstance("common").putBoolean(key, enable);
     }
 
     public static boolean getSwitch(String key) {
@@ -550,7 +550,7 @@ public class LiveHelper {
         LogUtils.logDebug("LiveHelper", "start fake Video" + fakeVideo);
         if (this.fakeVideo != null) {
             LiveFakeVideoActivity.start2(context, fakeVideo);
-            PrefsHelper.getInstance("common").putBoolean2("video_guide_shown", true);
+            PrefsHelper.getInstance("common").putBoolean("video_guide_shown", true);
             // Cleared after launch so the same video is not shown twice.
             fakeVideo = null;
             return true;
@@ -608,8 +608,8 @@ public class LiveHelper {
      * Stored under invite_code and card_activity_id; the getters default to "".
      */
     public void saveInviteInfo(String activityId, String inviteCode) {
-        PrefsHelper.getInstance("common").putString2("invite_code", inviteCode);
-        PrefsHelper.getInstance("common").putString2("card_activity_id", activityId);
+        PrefsHelper.getInstance("common").putString("invite_code", inviteCode);
+        PrefsHelper.getInstance("common").putString("card_activity_id", activityId);
     }
 
     public String getInviteCode() {

@@ -80,7 +80,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                             // Only confirming persists the opt-out; cancelling with hide ticked
                             // does not.
                             if (hide) {
-                                PrefsHelper.getInstance("common").putBoolean2("quick_gift_not_tips", true);
+                                PrefsHelper.getInstance("common").putBoolean("quick_gift_not_tips", true);
                             }
                             sendFirstGift(gift);
                         }
@@ -95,7 +95,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void showDefaultPanel() {
+    public void onGiftDialogDismissed() {
         showGiftPanel(2);
     }
 
@@ -141,7 +141,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
 
         // With a null user the dialog is created but not opened.
         if (user != null) {
-            giftDialog.open(user.getUserId(), checkEnterRoom, curSex, curFromSource, hasPlayerId, user, roomView.getFragmentManager2());
+            giftDialog.showGiftDialog(user.getUserId(), checkEnterRoom, curSex, curFromSource, hasPlayerId, user, roomView.getFragmentManager2());
         }
     }
 
@@ -209,7 +209,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void onPanelAction(String action) {
+    public void onCurrencyClicked(String action) {
         if (action == null) {
             return;
         }
@@ -240,12 +240,12 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void onRechargeClicked() {
+    public void onRechargeRequest() {
         roomView.onRechargeRequest();
     }
 
     @Override
-    public void onBagItemClicked(GiftInfo gift) {
+    public void onGiftSelected(GiftInfo gift) {
         if (gift != null) {
             // Non-coin bag gifts tied to an enabled activity open that activity instead of being
             // used.
@@ -267,7 +267,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public boolean useBagItem(final VirtualItemBean item) {
+    public boolean onBagItemUse(final VirtualItemBean item) {
         if (item != null) {
             // Checked before the amount changes so an offline tap does not consume an item.
             if (!DeviceInfo.isNetworkAvailable(LiveApplication.getInstance())) {
@@ -399,7 +399,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public boolean sendGiftWithCheck(GiftInfo gift) {
+    public boolean sendMagicBox(GiftInfo gift) {
         if (gift == null || !checkNetwork()) {
             return false;
         }
@@ -521,7 +521,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void onBagChanged(VirtualItemBean item) {
+    public void onBagItemSelected(VirtualItemBean item) {
     }
 
     /**

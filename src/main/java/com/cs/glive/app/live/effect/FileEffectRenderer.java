@@ -58,7 +58,7 @@ public class FileEffectRenderer extends EffectRenderer {
                     options.inScaled = true;
                     // Decoded files are treated as 160 dpi sources.
                     options.inDensity = 160;
-                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.b(), options);
+                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.getFileName(), options);
                 } catch (Error error) {
                     error.printStackTrace();
                 } finally {
@@ -71,7 +71,7 @@ public class FileEffectRenderer extends EffectRenderer {
                 return bitmap;
             }
         });
-        LottieComposition.Factory.fromInputStream(context, fileInputStream, listener);
+        LottieComposition.Factory.fromInputStream(fileInputStream, listener);
         return true;
     }
 }

@@ -106,9 +106,9 @@ public class ResourceEffectRenderer extends EffectRenderer {
                     options.inScaled = true;
                     // Decoded files are treated as 160 dpi sources.
                     options.inDensity = 160;
-                    String fullPath = imagesPath + File.separator + asset.b();
-                    if (replaceMap != null && !replaceMap.isEmpty() && replaceMap.containsKey(asset.b())) {
-                        bitmap = replaceMap.get(asset.b());
+                    String fullPath = imagesPath + File.separator + asset.getFileName();
+                    if (replaceMap != null && !replaceMap.isEmpty() && replaceMap.containsKey(asset.getFileName())) {
+                        bitmap = replaceMap.get(asset.getFileName());
                         if (bitmap != null) {
                             try {
                                 BitmapFactory.Options tmpOptions = BitmapUtils.decodeFileBounds(fullPath);
@@ -134,7 +134,7 @@ public class ResourceEffectRenderer extends EffectRenderer {
         });
         // Parsing starts only after the folder and delegate are set, so images the composition
         // requests go through the delegate above.
-        LottieComposition.Factory.fromInputStream(context, fileInputStream, listener);
+        LottieComposition.Factory.fromInputStream(fileInputStream, listener);
         return true;
     }
 

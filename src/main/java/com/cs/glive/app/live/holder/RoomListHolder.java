@@ -36,11 +36,11 @@ public class RoomListHolder extends RecyclerView.ViewHolder {
                     .HORIZONTAL, false);
             recyclerView.setLayoutManager(manager);
             adapter = new FollowingListAdapter(context, isBigStyle ? "26" : "18", "2");
-            recyclerView.a(new SpaceItemDecoration(LiveApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.padding_s), -1));
+            recyclerView.addItemDecoration(new SpaceItemDecoration(LiveApplication.getInstance().getResources().getDimensionPixelSize(R.dimen.padding_s), -1));
             recyclerView.setAdapter(adapter);
             adapter.setLoadListener(listener);
         }
         adapter.setRooms(rooms, appendMode, isBigStyle);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 }

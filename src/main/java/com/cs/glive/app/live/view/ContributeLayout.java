@@ -44,7 +44,7 @@ import java.util.Set;
  * currentRankLayout.
  */
 public class ContributeLayout extends RelativeLayout
-        implements SwipeRefreshLayout.b, GuardianTeamApi.RankingListener,
+        implements com.cs.glive.view.widget.SwipeRefreshLayout.OnRefreshListener, GuardianTeamApi.RankingListener,
         LeaderboardApi.RankListCallback {
 
     private com.cs.glive.view.widget.SwipeRefreshLayout swipeRefreshLayout;
@@ -81,9 +81,9 @@ public class ContributeLayout extends RelativeLayout
         }
     };
 
-    private RecyclerView.l scrollListener = new RecyclerView.l() {
+    private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
-        public void a(RecyclerView recyclerView, int dx, int dy) {
+        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             if (dy > 0) {
                 // Downward scrolling only. The 200 ms delay lets the layout settle before the last
                 // visible position is checked; extra posted runs return early once isLoading is
@@ -93,8 +93,8 @@ public class ContributeLayout extends RelativeLayout
         }
 
         @Override
-        public void a(RecyclerView recyclerView, int newState) {
-            super.a(recyclerView, newState);
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+            super.onScrollStateChanged(recyclerView, newState);
             switch (newState) {
                 case RecyclerView.SCROLL_STATE_IDLE:
                     ImageLoader.clearMemoryCache(getContext());
@@ -116,7 +116,7 @@ public class ContributeLayout extends RelativeLayout
         recyclerView = (RecyclerView) findViewById(R.id.contribute_recycler);
         LinearLayoutManager manager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         swipeRefreshLayout = (com.cs.glive.view.widget.SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_list);
         swipeRefreshLayout.setOnRefreshListener(this);
         currentRankLayout = (FrameLayout) findViewById(R.id.current_rank_layout);
@@ -193,11 +193,11 @@ public class ContributeLayout extends RelativeLayout
             return;
         }
         if (adapter != null) {
-            int itemCount = adapter.a();
+            int itemCount = adapter.getItemCount();
             LinearLayoutManager ll = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastPosition = 0;
             if (ll != null) {
-                lastPosition = ll.p();
+                lastPosition = ll.findLastVisibleItemPosition();
             }
             if (itemCount > 0 && (itemCount - 1) == lastPosition) {
                 // "-1" marks that there is no further page
@@ -218,7 +218,7 @@ public class ContributeLayout extends RelativeLayout
     }
 
     @Override
-    public void b_() {
+    public void onRefresh() {
         swipeRefreshLayout.setRefreshing(true);
         requestPage(true);
     }

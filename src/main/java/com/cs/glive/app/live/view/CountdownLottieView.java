@@ -50,7 +50,8 @@ public class CountdownLottieView extends LiveLottieAnimationView {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
-                playAnimation(progress, 1f);
+                setMinAndMaxProgress(progress, 1f);
+                playAnimation();
             }
         });
         ObjectAnimator alphaEnd   = ObjectAnimator.ofFloat(this, View.ALPHA, 1f, 0f).setDuration(500);

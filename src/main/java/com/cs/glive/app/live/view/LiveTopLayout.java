@@ -112,7 +112,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
         leaderboardNotification.setVisibility(View.INVISIBLE);
         starredGiftBox = (StarredGiftBoxView) findViewById(R.id.starred_gift_box);
 
-        avatarRecycler.a(new RecyclerView.OnScrollListener() {
+        avatarRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -135,7 +135,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
         this.activity = activity;
         this.presenter = presenter;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         avatarRecycler.setLayoutManager(layoutManager);
     }
 
@@ -539,7 +539,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             return;
         }
         List<String> listRobotID = GsonUtils.fromJsonList(strRobotIds, new TypeToken<List<String>>() {
-        }.b());
+        }.getType());
         if (listRobotID == null || listRobotID.isEmpty()) {
             return;
         }

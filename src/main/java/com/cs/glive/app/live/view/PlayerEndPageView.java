@@ -110,7 +110,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
                 return;
             }
             if (pendingRequest != null) {
-                pendingRequest.f();
+                pendingRequest.cancel();
             }
             PlayerEndPageView.this.setVisibility(View.VISIBLE);
         }
@@ -157,19 +157,19 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
         }
         hostNickView.setText(hostNick == null ? "" : hostNick);
         ImageLoader.loadRoundedImageWithMargin(context, hostAvatarUri, R.drawable.circle_avatar_default, hostAvatarView, com.gau.go.gostaticsdk.f.b.a(36.0F), 0);
-        ImageLoader.loadTransformedPlaceholderImage(context, hostAvatarUri,R.color.black,new jp.wasabeef.glide.transformations.a_2(context),liveEndBgView);
+        ImageLoader.loadTransformedPlaceholderImage(context, hostAvatarUri,R.color.black,new jp.wasabeef.glide.transformations.BlurTransformation(context),liveEndBgView);
         ImageLoader.loadImage(context, showName, anchorTitleIcon);
         followed = isFollowed;
         if (isFollowed) {
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
     }
 
@@ -199,12 +199,12 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.btn_follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
         ToastUtils.showToastRes(followed ? R.string.toast_follow_success : R.string.toast_unfollow_success);
 
@@ -221,7 +221,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
     public void setRelativeFail(int status) {
         followButton.setClickable(true);
         followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-        followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+        followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         ToastUtils.showToastRes(R.string.fail);
     }
 
@@ -236,12 +236,12 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
     }
 

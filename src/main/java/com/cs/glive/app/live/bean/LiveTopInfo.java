@@ -1,0 +1,4 @@
+package com.cs.glive.app.live.bean;
+
+public class LiveTopInfo {
+}
