@@ -45,7 +45,6 @@ import com.cs.glive.app.live.view.ExpandVideoLayout;
 import com.cs.glive.app.live.view.LivePlayMainPageLayout;
 import com.cs.glive.app.live.view.LiveViewPager;
 import com.cs.glive.app.live.view.PlayerEndPageView;
-import com.cs.glive.common.account.AccountManager;
 import com.cs.glive.common.analytics2.AfEvents;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.manager.ChatRoomManager;
@@ -314,7 +313,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         List<UserProfile> users = fakeVideoBean.getRoomUsers();
         for (UserProfile user : users) {
             // The current user is never added to the audience list.
-            if (user != null && !AccountManager.getInstance().isCurrentUser(user.getId2())) {
+            if (user != null && !com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(user.getId2())) {
                 UserInfo item = new UserInfo(user.getId2(), user.getName(), user.getAvatar(), user.getLevel());
                 item.setContributeValue(user.getContributeValue());
                 presenter.addAudience(item);
@@ -499,7 +498,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_room_enter"));
                 break;
             case R.id.btn_gift:
-                AfEvents.trackGiftClick(AccountManager.getInstance().getUserId());
+                AfEvents.trackGiftClick(com.cs.glive.common.level.UserProfile.getInstance().getUserId());
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_promotion_gift"));
                 sendGift(-1);
                 // The prompt count is only decremented while the prompt is still needed.

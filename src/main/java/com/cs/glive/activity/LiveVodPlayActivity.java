@@ -26,7 +26,6 @@ import com.cs.glive.app.live.bean.UserProfile;
 import com.cs.glive.app.live.bean.VodRoomBean;
 import com.cs.glive.app.live.view.AvatarLayout;
 import com.cs.glive.app.live.view.LiveVideoView;
-import com.cs.glive.common.account.AccountManager;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.utils.ImageLoader;
@@ -186,8 +185,8 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
         anchorIdText.setText(roomBean.getAnchorId());
         // The profile is fetched only for a signed-in viewer who is not the anchor, so the anchor
         // never sees a follow button.
-        if (!TextUtils.isEmpty(AccountManager.getInstance().getUserId())
-                && !AccountManager.getInstance().getUserId().equals(roomBean.getAnchorId())) {
+        if (!TextUtils.isEmpty(com.cs.glive.common.level.UserProfile.getInstance().getUserId())
+                && !com.cs.glive.common.level.UserProfile.getInstance().getUserId().equals(roomBean.getAnchorId())) {
             UserApi.getUserInfo(roomBean.getAnchorId(), this);
         }
         // The avatar is filled from the room data right away, without waiting for the profile
@@ -552,7 +551,7 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
 
     @Override
     public void onLoaded(UserProfile user) {
-        if (user.canFollow()) {
+        if (!user.isFollowing()) {
             this.followButton.setVisibility(View.VISIBLE);
         } else {
             this.followButton.setVisibility(View.GONE);
@@ -574,6 +573,6 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onError9(int errorCode, String errorMsg) {
     }
 }

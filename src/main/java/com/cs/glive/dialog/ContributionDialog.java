@@ -64,7 +64,7 @@ public class ContributionDialog extends BaseDialogFragment implements View.OnCli
         // When isValidState() is true, the dialog is pinned to the end edge with a fixed dimension
         // width and full height. Otherwise it is a bottom sheet whose height is b(getActivity())
         // minus a(120.0F).
-        return createDialog(R.layout.dialog_contribute_viewpage, new DialogConfig().setTheme(isValidState() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog).setCancelOnTouchOutside(true).setGravity(isValidState() ? Gravity.END : Gravity.BOTTOM).setWidth(isValidState() ? resources.getDimensionPixelSize(R.dimen.dialog_width_landscape) : com.gau.go.gostaticsdk.f.b.c_3).setHeight(isValidState() ? ViewGroup.LayoutParams.MATCH_PARENT : com.gau.go.gostaticsdk.f.b.b(getActivity()) - com.gau.go.gostaticsdk.f.b.a(120.0F)));
+        return createDialog(R.layout.dialog_contribute_viewpage, new DialogConfig().setTheme(isValidState() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog).setCancelOnTouchOutside(true).setGravity(isValidState() ? Gravity.END : Gravity.BOTTOM).setWidth(isValidState() ? resources.getDimensionPixelSize(R.dimen.dialog_width_landscape) : com.gau.go.gostaticsdk.f.b.c_3).setHeight(isValidState() ? ViewGroup.LayoutParams.MATCH_PARENT : com.gau.go.gostaticsdk.utils.ScreenUtil.getScreenHeight(getActivity()) - com.gau.go.gostaticsdk.f.b.a(120.0F)));
     }
 
 

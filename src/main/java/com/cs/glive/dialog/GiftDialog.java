@@ -1032,7 +1032,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
     }
 
     @Override
-    public void onFailure() {
+    public void onGiftError(int reason) {
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_bag_list_failed"));
     }
 

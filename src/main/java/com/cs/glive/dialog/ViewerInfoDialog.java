@@ -160,7 +160,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
         reportButton.setOnClickListener(this);
         // When the profile is the current user, the action bar is hidden. The fans/following row
         // is then moved so it does not leave a gap.
-        if (com.cs.glive.common.level.AccountManager.getInstance().isCurrentUser(viewerId)) {
+        if (com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(viewerId)) {
             findView(R.id.dialog_bottom_layout).setVisibility(View.GONE);
 
             LinearLayout contribution = (LinearLayout) contentView.findViewById(R.id.ll_fans_follow_info);
@@ -343,7 +343,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
 
                 // There is nothing to manage for an empty id or for the current user's own
                 // profile.
-                if (viewerId.equals(com.cs.glive.common.level.AccountManager.getInstance().getUserId())) {
+                if (viewerId.equals(com.cs.glive.common.level.UserProfile.getInstance().getUserId())) {
                     return;
                 }
 
@@ -405,10 +405,10 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                         dismiss();
                         return;
                     }
-                    if (com.cs.glive.common.level.AccountManager.getInstance().isCurrentUser(viewerId)) {
+                    if (com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(viewerId)) {
                         return;
                     }
-                    if (com.cs.glive.common.level.AccountManager.getInstance().getUserLevel() < 5) {
+                    if (com.cs.glive.common.level.UserProfile.getInstance().getLevel() < 5) {
                         ToastUtils.showToastRes(R.string.link_mic_limit_over_level_five);
                         return;
                     }
@@ -454,7 +454,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
 
             case R.id.tv_follow:
                 // The current user cannot follow themselves; a toast explains this instead.
-                if (com.cs.glive.common.level.AccountManager.getInstance().isCurrentUser(viewerId)) {
+                if (com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(viewerId)) {
                     ToastUtils.showToastRes(R.string.tip_follow_self);
                     return;
                 }
@@ -816,7 +816,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
             // toast below shows in every case.
             if (viewerIsAnchor) {
                 if (getActivity() instanceof LivePublisherActivity) {
-                    ((LivePublisherActivity) getActivity()).onUserKickedOut(com.cs.glive.common.level.AccountManager.getInstance().getUserId(),
+                    ((LivePublisherActivity) getActivity()).onUserKickedOut(com.cs.glive.common.level.UserProfile.getInstance().getUserId(),
                             viewerId, viewerName);
                     dismiss();
                 }

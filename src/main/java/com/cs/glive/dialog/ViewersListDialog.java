@@ -39,7 +39,7 @@ import java.util.List;
  * dialog.
  */
 public class ViewersListDialog extends BaseDialogFragment implements
-        SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AvListCallback {
+        com.cs.glive.view.widget.SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AvListCallback {
 
     public static final String TAG = ViewersListDialog.class.getSimpleName();
 
@@ -267,7 +267,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
 
     public void requestViewers() {
         // Requests up to 20 viewers starting at the current cursor.
-        LiveRoomApi.getRegionRooms(roomId, 20, nextCursor, this);
+        LiveRoomApi.getRoomMembers(roomId, 20, nextCursor, this);
     }
 
     @Override

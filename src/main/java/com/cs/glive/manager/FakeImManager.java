@@ -111,7 +111,7 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
                 @Override
                 public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.logVerbose(TAG, "下载解压完成");
-                    DownloadBean bean = (DownloadBean) task.t();
+                    DownloadBean bean = (DownloadBean) task.getTag();
                     if (bean != null && !TextUtils.isEmpty(bean.getFilePath())) {
                         // 释放监听器
                         releaseDownloadListener();
@@ -120,8 +120,8 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
 
 
                 @Override
-                public void onStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
-                    super.onStarted(task);
+                public void onTaskStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                    super.onTaskStarted(task);
                     LogUtils.logVerbose(TAG, "开始下载");
                 }
             };

@@ -88,7 +88,7 @@ public class UserContributionView extends RippleRelativeLayout {
         // trailing icon.
         if(type != 3) {
             int drawableId = R.drawable.ic_common_diamonds;
-            if (context instanceof LiveRoomContext && ((LiveRoomContext) context).isMultiGuestRoom()) {
+            if (context instanceof LiveRoomContext && ((LiveRoomContext) context).isMultiRoom()) {
                 drawableId = R.drawable.ic_multiguest_contribute_big;
             }
             // Type 4 overrides the multi-guest icon as well as the default one.
@@ -125,9 +125,9 @@ public class UserContributionView extends RippleRelativeLayout {
         // Reads the current device orientation, not the landscape flag passed to the constructor.
         boolean needLandscape = SystemHelper.isLandscape(getContext());
 
-        userId = fanBadge.getName();
-        ImageLoader.loadRoundedObjectImage(getContext(), fanBadge.getGender(), R.drawable.circle_avatar_default, avatarView, avatarView.getLayoutParams().width);
-        userNameText.setText(fanBadge.getHeadpic());
+        userId = fanBadge.getUserId();
+        ImageLoader.loadRoundedObjectImage(getContext(), fanBadge.getHeadpic(), R.drawable.circle_avatar_default, avatarView, avatarView.getLayoutParams().width);
+        userNameText.setText(fanBadge.getName());
         // For type 3 the amount counts hours. For example, 50 gives 2d2h and 5 gives 5h.
         long hoursTime = fanBadge.getAmount();
         if(type == 3){

@@ -261,7 +261,7 @@ public class LiveRoomDetail {
 				ArrayList<LinkMicRoomBean> linkMicRoomBeans = new ArrayList<>();
 				for (int i=0; i < linkMicRoomInfos.length(); i++) {
 					JSONObject linkMicRoomInfo = (JSONObject) linkMicRoomInfos.opt(i);
-					linkMicRoomBeans.add(LinkMicRoomBean.fromJson(linkMicRoomInfo));
+					linkMicRoomBeans.add(LinkMicRoomBean.parse(linkMicRoomInfo));
 				}
 				roomBean.setLinkMicRoomList(linkMicRoomBeans);
 			}

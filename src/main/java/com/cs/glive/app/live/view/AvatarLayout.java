@@ -180,9 +180,7 @@ public class AvatarLayout extends ViewGroup {
             if (avatarBitmap != null) {
                 avatarImage.setImageBitmap(avatarBitmap);
             } else {
-                // The requested width matches the avatar's 80% share, for example 80 for a width
-                // of 100.
-                ImageLoader.loadImageWithPlaceholder(getContext(), getHeadPic(), R.drawable.circle_avatar_default, avatarImage, (int) (0.8f * w), 0);
+                ImageLoader.loadPlaceholderCroppedImage(getContext(), getHeadPic(), R.drawable.circle_avatar_default, avatarImage);
             }
 
             PrivilegeItem privilegeItem = getAvatarPrivilege();
@@ -226,13 +224,14 @@ public class AvatarLayout extends ViewGroup {
 
     private void playAnimation(NetworkLottieAnimationView animationView, PrivilegeItem item) {
         animationView.setVisibility(VISIBLE);
-        animationView.loadAnimation(item.getAnimUrl(),
+        animationView.setResource(item.getAnimUrl(),
                 "TYPE_AVATAR_DECORATION",
                 AppConstants.PathConstants.ANIMATION_PATH,
                 item.getId());
+        animationView.loadAnimation();
         // A decoration animation loops until the view is reset or reloaded.
         animationView.loop(true);
-        animationView.startPlaying();
+        animationView.playAnimation();
     }
 
     /**

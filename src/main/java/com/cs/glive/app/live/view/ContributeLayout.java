@@ -374,7 +374,7 @@ public class ContributeLayout extends RelativeLayout
 
             ImageLoader.loadRoundedImageWithMargin(activity, badge.getHeadpic(), R.drawable.circle_avatar_default,
                     avatarView, ScreenUtil.dip2px(19.0F), 0);
-            userName.setText(badge.getGender());
+            userName.setText(badge.getName());
             // Type 4 shows the fan badge instead of the user level.
             if (type != 4) {
                 levelTV.setVisibility(VISIBLE);
@@ -388,7 +388,7 @@ public class ContributeLayout extends RelativeLayout
             if (type == 3) {
                 bindBtn.setVisibility(GONE);
                 valueLayout.setVisibility(VISIBLE);
-                currentRankTimeTips.setText(badge.getTotal() + LiveApplication.getInstance().getString(R.string.package_hour));
+                currentRankTimeTips.setText(badge.getAmount() + LiveApplication.getInstance().getString(R.string.package_hour));
             } else {
                 bindBtn.setVisibility(VISIBLE);
                 valueLayout.setVisibility(GONE);

@@ -54,7 +54,7 @@ public class ExposureLayout extends RelativeLayout{
                     exposure =  progress;
                     if (exposureCallback != null)
                     {
-                        exposureCallback.onProgressChanged2(progress, 4);
+                        exposureCallback.onProgressChanged(progress, 4);
                     }
                 }
 

@@ -364,7 +364,7 @@ public class InputTextLayout extends RelativeLayout implements CoinApi.BalanceCa
     }
 
     @Override
-    public void onSuccess(Map<String, Long> map) {
+    public void onBalanceLoaded(Map<String, Long> map) {
         // Only the gold_coin entry is used.
         if (map.containsKey("gold_coin")) {
             UserProfile.getInstance().setGoldCoin(map.get("gold_coin"));

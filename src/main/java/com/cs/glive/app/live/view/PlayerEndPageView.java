@@ -174,7 +174,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onRoomDetailLoaded(RoomBean room, long viewerCount) {
+    public void onSuccess(RoomBean room, long viewerCount) {
         if(room == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onRequestError(int errorCode, String message) {
+    public void onError9(int errorCode, String message) {
     }
 
     @Override
@@ -226,12 +226,12 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onLoadError(int errorCode) {
+    public void onError(int errorCode) {
     }
 
     @Override
     public void onLoaded(UserProfile profile) {
-        followed = !profile.isFollowed();
+        followed = !profile.isNone();
         if (followed) {
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
