@@ -70,18 +70,18 @@ import com.cs.glive.app.leaderboard.bean.LeaderboardOverview;
 import com.cs.glive.app.live.adapter.ChatMessageAdapter2;
 import com.cs.glive.app.live.adapter.FloatChatAdapter;
 import com.cs.glive.app.live.bean.BarrageConsumption;
-import com.cs.glive.app.live.bean.ChatMessage;
 import com.cs.glive.app.live.bean.DownloadBean;
-import com.cs.glive.app.live.bean.EnterAnimItem;
-import com.cs.glive.app.live.bean.GiftEvent;
+import com.cs.glive.app.live.bean.DecoratedUserInfo;
+import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.app.live.bean.GiftItem;
 import com.cs.glive.app.live.bean.GiftVerification;
 import com.cs.glive.app.live.bean.LiveRoomDetail;
-import com.cs.glive.app.live.bean.LiveTopInfo;
+import com.cs.glive.app.live.bean.GameInfo;
 import com.cs.glive.app.live.bean.PrivilegeItem;
-import com.cs.glive.app.live.bean.RobotMember;
-import com.cs.glive.app.live.bean.RoomActivityInfo;
-import com.cs.glive.app.live.bean.RoomNotification;
+import com.cs.glive.app.live.bean.UserLiveSettings;
+import com.cs.glive.app.live.bean.ActivityRewards;
+import com.cs.glive.app.live.bean.OptionItem;
+import com.cs.glive.app.live.bean.RoomInfo;
 import com.cs.glive.app.live.bean.StreamUrl;
 import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
@@ -93,7 +93,6 @@ import com.cs.glive.app.live.bean.payload.AdminChange;
 import com.cs.glive.app.live.bean.payload.AnchorLevelUpMessage;
 import com.cs.glive.app.live.bean.payload.EnterInfo;
 import com.cs.glive.app.live.bean.payload.GiftAnim;
-import com.cs.glive.app.live.bean.payload.GiftMessage;
 import com.cs.glive.app.live.bean.payload.GiftNotice;
 import com.cs.glive.app.live.bean.payload.GuardianJoinMessage;
 import com.cs.glive.app.live.bean.payload.GuardianLevelUpMessage;
@@ -151,14 +150,13 @@ import com.cs.glive.dialog.ViewersListDialog;
 import com.cs.glive.dialog.share.BaseShareDialog;
 import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.manager.ChatRoomManager;
-import com.cs.glive.manager.EffectManager;
-import com.cs.glive.manager.EntranceEffectManager;
 import com.cs.glive.manager.GameLiveController;
+import com.cs.glive.manager.EnterRoomAnimController;
 import com.cs.glive.manager.GiftListManager;
 import com.cs.glive.manager.ItemCacheManager;
 import com.cs.glive.manager.PrivilegeManager;
-import com.cs.glive.manager.ResourceDownloader;
-import com.cs.glive.manager.TextResourceManager;
+import com.cs.glive.manager.DownloadManager;
+import com.cs.glive.manager.MultiLanguageManager;
 import com.cs.glive.manager.linkmic.LinkMicHost;
 import com.cs.glive.network.NetworkManager;
 import com.cs.glive.presenter.LiveRoomContext;
@@ -253,7 +251,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public CustomDialog frozenDialog;
     public CustomDialog tipDialog;
     public ActEntranceCarouselLayout actEntranceCarouselLayout;
-    public RoomActivityInfo roomActivities;
+    public ActivityRewards roomActivities;
     public WeeklyStarBean weeklyStarBean;
     public PkActivityData pkActivity;
     public GameBarrageView gameBarrageView;
@@ -439,10 +437,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         messageContainer = (ViewGroup) rootView.findViewById(com.cs.glive.R.id.recycleview_container);
         messageListView = (CustomRecyclerView) rootView.findViewById(com.cs.glive.R.id.im_msg_listview);
-        messageListView.getItemAnimator().b(0L);
-        messageListView.getItemAnimator().d(0L);
-        messageListView.getItemAnimator().a(0L);
-        messageListView.getItemAnimator().c(0L);
+        messageListView.getItemAnimator().setAddDuration(0L);
+        messageListView.getItemAnimator().setRemoveDuration(0L);
+        messageListView.getItemAnimator().setMoveDuration(0L);
+        messageListView.getItemAnimator().setChangeDuration(0L);
         enterRoomAnimLayout = (EnterRoomAnimLayout) rootView.findViewById(com.cs.glive.R.id.enter_room_anim_layout);
         heartLayout = (HeartLayout) rootView.findViewById(com.cs.glive.R.id.heart_layout);
         if (liveType == LiveType.PUBLISHER) {
@@ -464,8 +462,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         liveTopLayout.init(activity, this);
         liveTopLayout.getMemberCountText().setOnClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.b(1);
-        manager.a(true);
+        manager.setOrientation(1);
+        manager.setStackFromEnd(true);
         messageListView.setLayoutManager(manager);
         hostFollow.setOnClickListener(this);
         anchorHeadView.setOnClickListener(new View.OnClickListener() {
@@ -549,11 +547,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         chatAdapter = new ChatMessageAdapter2(activity, roomId, messageListView, anchorId);
         chatAdapter.setLandscape(landscape);
         messageListView.setAdapter(chatAdapter);
-        ChatMessage tipMessage = new ChatMessage();
-        tipMessage.setUser(new UserInfo("", activity.getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        tipMessage.setContent(activity.getString(com.cs.glive.R.string.live_system_warn));
+        RoomInfo tipMessage = new RoomInfo();
+        tipMessage.setInfo(new UserInfo("", activity.getString(com.cs.glive.R.string.live_chat_tip_go_live)));
+        tipMessage.setTitle(activity.getString(com.cs.glive.R.string.live_system_warn));
         // Type -1 is used for system tips such as this warning.
-        tipMessage.setType(-1);
+        tipMessage.setUnreadCount(-1);
         addChatMessage(tipMessage);
         hostNameText.setText(this.anchorName);
         anchorIdText.setText("ID: " + this.anchorId);
@@ -601,8 +599,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    public void setTopInfo(LiveTopInfo topInfo) {
-        liveTopLayout.setTopInfo(topInfo);
+    public void setTopInfo(GameInfo topInfo) {
+        liveTopLayout.updateGameInfo(topInfo);
     }
 
     public void requestGuardianTeam() {
@@ -624,22 +622,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             actEntranceCarouselLayout.clear();
         }
         if (liveTopLayout != null) {
-            liveTopLayout.release();
+            liveTopLayout.cancelAnimations();
         }
         if (giftLayout != null) {
-            giftLayout.clear();
+            giftLayout.clearAll();
         }
         if (giftNumTips != null) {
-            giftNumTips.clear();
+            giftNumTips.clearTips();
         }
         if (shareAnimationView != null) {
             shareAnimationView.clear();
         }
         if (guardianAnimationView != null) {
-            guardianAnimationView.clear();
+            guardianAnimationView.reset();
         }
         if (lottieAnimLayout != null) {
-            lottieAnimLayout.clear();
+            lottieAnimLayout.reset();
         }
         if (barrageView != null) {
             barrageView.clear();
@@ -652,7 +650,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onRoomDetail(LiveRoomDetail detail) {
         GiftListManager.getInstance().refreshGifts();
-        EffectManager.getInstance().reset();
+        EnterRoomAnimController.getInstance().reset();
         // The enabled flag gates every later red envelope message for this room.
         redEnvelopeEnabled = detail.isRedEnvelopeEnabled();
         List entrances = new ArrayList<>();
@@ -677,7 +675,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         LeaderboardApi.requestOverview(getAnchorId(), this);
     }
 
-    public void onRoomActivities(RoomActivityInfo roomActivities) {
+    public void onRoomActivities(ActivityRewards roomActivities) {
         // Results arriving after the activity has closed are dropped.
         if (!ActivityUtils.isAlive(activity)) {
             return;
@@ -689,7 +687,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!redPacketDisabled) {
                 StarredGiftBoxInfo giftBox = this.roomActivities.getStarredGiftBox();
                 if (liveTopLayout != null) {
-                    liveTopLayout.setStarredGiftBox(giftBox);
+                    liveTopLayout.setStarredGiftCallback(giftBox);
                 }
                 if (liveType == LiveType.PLAYER && giftBox != null) {
                     String actId = giftBox.getActivityId();
@@ -699,7 +697,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             && !actId.equals(PrefsHelper.get("common").getString("starred_gift_box_had_prompt_act_id"))) {
                         StarredGiftBoxInfo.Prompt prompt = giftBox.getPrompt();
                         if (prompt != null) {
-                            String imageUrl = TextResourceManager.getInstance().getText(prompt.getImageKey(), null);
+                            String imageUrl = MultiLanguageManager.getInstance().resolve(prompt.getImageKey(), null);
                             if (!TextUtils.isEmpty(imageUrl)) {
                                 prompt.setImageUrl(imageUrl);
                                 // The prompt dialog opens only after its image has loaded.
@@ -758,8 +756,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // Lottie files are downloaded ahead, keyed by theme id. Images for both the
                     // closed and open states are preloaded for every theme.
                     if ("LOTTIE".equals(theme.getAnimType()) && !TextUtils.isEmpty(theme.getLottieUrl())) {
-                        ResourceDownloader.getInstance()
-                                .enqueue(new DownloadBean("TYPE_RED_PACKET", theme.getId(), theme.getLottieUrl(),
+                        DownloadManager.getInstance()
+                                .startDownload(new DownloadBean("TYPE_RED_PACKET", theme.getId(), theme.getLottieUrl(),
                                 AppConstants.Path.RED_PACKET));
                     }
                     ImageLoader.preloadImages(activity, theme.getImages());
@@ -779,11 +777,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             String messageKey = redPacket.getMessageKey();
             // A chat line is added only when the message key resolves to text.
             if (!TextUtils.isEmpty(messageKey)) {
-                String text = TextResourceManager.getInstance().getText(messageKey, null);
+                String text = MultiLanguageManager.getInstance().resolve(messageKey, null);
                 if (!TextUtils.isEmpty(text)) {
-                    ChatMessage message = new ChatMessage();
-                    message.setType(22);
-                    message.setContent(text);
+                    RoomInfo message = new RoomInfo();
+                    message.setUnreadCount(22);
+                    message.setTitle(text);
                     addChatMessage(message);
                 }
             }
@@ -932,7 +930,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             @Override
             public void onClick(View view) {
                 ((LinearLayoutManager) LiveCommonPresenter.this.messageListView.getLayoutManager())
-                        .b(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
+                        .scrollToPositionWithOffset(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
                 LiveCommonPresenter.this.newMessageView.setVisibility(8);
                 LiveCommonPresenter.this.autoScroll = true;
             }
@@ -991,11 +989,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     public boolean isListAtBottom(RecyclerView view) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        int lastVisible = layoutManager.p();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         int lastIndex = chatAdapter.getMessages().size() - 1;
         boolean atBottom = false;
         if (lastVisible == lastIndex) {
-            View childAt = view.getChildAt(layoutManager.p() - layoutManager.n());
+            View childAt = view.getChildAt(layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition());
             if (childAt == null) {
                 return true;
             }
@@ -1071,7 +1069,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         // Messages typed by the anchor in their own room do not raise the send counter.
-        if (!UserProfile.getInstance().isSelf(anchorId)) {
+        if (!UserProfile.getInstance().isCurrentUser(anchorId)) {
             increaseMessageSendCount();
         }
         if (!isBarrage) {
@@ -1101,7 +1099,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * Posted to the main handler, so messages from any thread are added in order. reset and
      * release drop posts that have not run yet.
      */
-    public void addChatMessage(ChatMessage message) {
+    public void addChatMessage(RoomInfo message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1132,7 +1130,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void refreshChatSwitch() {
         if (chatAdapter != null) {
-            List<ChatMessage> messages = chatAdapter.getMessages();
+            List<RoomInfo> messages = chatAdapter.getMessages();
             // The switch appears once there are more than 12 messages and is never hidden here.
             // Only resetChatSwitch hides it.
             if (messages != null && chatSwitchView != null && messages.size() > 12) {
@@ -1153,7 +1151,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 public void run() {
                     if (LiveCommonPresenter.this.chatAdapter != null) {
                         ((LinearLayoutManager) LiveCommonPresenter.this.messageListView.getLayoutManager())
-                                .b(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
+                                .scrollToPositionWithOffset(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
                     }
                 }
             });
@@ -1162,7 +1160,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addLocalHeart() {
         if (heartLayout != null && !isMultiUnion()) {
-            heartLayout.addHeart();
+            heartLayout.addRandomHeart();
             addHeart(1);
         }
     }
@@ -1382,15 +1380,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleAdvancedGift(String data) {
         GiftNotice notice = GsonUtils.fromJson(data, GiftNotice.class);
         if (notice != null) {
-            GiftItem gift = GiftListManager.getInstance().getGift(notice.getGiftId());
+            GiftInfo gift = GiftListManager.getInstance().getGiftById(notice.getGiftId());
             // A gift id missing from the local gift list drops the notice entirely.
             if (gift == null) {
                 return;
             }
             String senderName = notice.getSenderName();
             String receiverName = notice.getReceiverName();
-            String giftName = gift.getName();
-            String giftIcon = gift.getIconUrl();
+            String giftName = gift.getGiftName();
+            String giftIcon = gift.getImgUrl();
             // The wording differs when the gift was sent in this room. The non-anniversary text
             // uses the full names.
             String content = !TextUtils.isEmpty(roomId) && roomId.equals(notice.getRoomId())
@@ -1398,7 +1396,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     senderName, giftName, receiverName)
                     : String.format(LiveApplication.getInstance().getString(com.cs.glive.R.string.gift_room_notification),
                     senderName, giftName, receiverName);
-            RoomNotification notification = new RoomNotification();
+            OptionItem notification = new OptionItem();
             if (notice.isAnniversary()) {
                 // Names of 8 or more characters are cut to their first 8 followed by "...".
                 // Example: a 10-character name keeps 8 characters. An exactly 8-character name
@@ -1422,11 +1420,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             // Content is parsed as HTML, so the resource strings may carry markup around the
             // names.
-            notification.setContent(Html.fromHtml(content));
-            notification.setIcon(giftIcon);
-            notification.setRoomId(notice.getRoomId());
+            notification.setText(Html.fromHtml(content));
+            notification.setTitle(giftIcon);
+            notification.setUrl(notice.getRoomId());
             // The stored user name is the receiver name after any shortening above.
-            notification.setUserName(receiverName);
+            notification.setLabel(receiverName);
             notification.setJumpData(notice.getJumpData());
             notification.setEffectUrl(notice.getEffectUrl());
             allRoomNotification.addNotification(notification);
@@ -1434,38 +1432,38 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void showRankTopNotification(String type) {
-        RoomNotification notification = new RoomNotification();
+        OptionItem notification = new OptionItem();
         if ("ANCHOR_DIAMOND_DAY_RANK_TOP_ONE".equals(type)) {
             notification.setType(2);
-            notification.setContent((CharSequence) LiveApplication.getInstance()
+            notification.setText((CharSequence) LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.barrage_income_rank_day_top, anchorName));
         } else if ("ANCHOR_DIAMOND_WEEK_RANK_TOP_ONE".equals(type)) {
             notification.setType(3);
-            notification.setContent((CharSequence) LiveApplication.getInstance()
+            notification.setText((CharSequence) LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.barrage_income_rank_week_top, anchorName));
         }
         allRoomNotification.addNotification(notification);
     }
 
     private void showWeeklyStarNotification(String type) {
-        RoomNotification notification = new RoomNotification();
+        OptionItem notification = new OptionItem();
         notification.setType(4);
-        notification.setContent((CharSequence) LiveApplication.getInstance()
+        notification.setText((CharSequence) LiveApplication.getInstance()
                 .getString(com.cs.glive.R.string.weekly_star_notification));
-        notification.setIconRes(com.cs.glive.R.drawable.ic_speaker);
+        notification.setCount(com.cs.glive.R.drawable.ic_speaker);
         allRoomNotification.addNotification(notification);
     }
 
     private void handleStarredGiftBoxActivation(String data) {
         StarredGiftBoxActivation activation = StarredGiftBoxActivation.parse(data);
         if (activation != null) {
-            RoomNotification notification = new RoomNotification();
+            OptionItem notification = new OptionItem();
             notification.setType(5);
-            notification.setUserName(activation.getUserName());
-            notification.setRoomId(activation.getRoomId());
-            notification.setJumpData(activation.getJumpData());
+            notification.setLabel(activation.getUserName());
+            notification.setUrl(activation.getRoomId());
+            notification.setHint(activation.getJumpData());
             // The default text is used when the key does not resolve.
-            String text = TextResourceManager.getInstance().getText(activation.getTextKey(), activation.getTextArgs());
+            String text = MultiLanguageManager.getInstance().resolve(activation.getTextKey(), activation.getTextArgs());
             notification.setContent(TextUtils.isEmpty(text) ? (CharSequence) activation.getDefaultText()
                     : (CharSequence) text);
             allRoomNotification.addNotification(notification);
@@ -1520,7 +1518,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (liveType == LiveType.PLAYER) {
             // A user's own link-mic change is reported on its own path, separate from other
             // users'.
-            if (!UserProfile.getInstance().isSelf(roomBean.getUserId())) {
+            if (!UserProfile.getInstance().isCurrentUser(roomBean.getUserId())) {
                 ((LivePlayerActivity) activity).onClientLinkMicOpened(roomBean);
             } else {
                 ((LivePlayerActivity) activity).onSelfLinkMicChanged(true);
@@ -1537,7 +1535,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         if (liveType == LiveType.PLAYER) {
-            if (!UserProfile.getInstance().isSelf(linkMic.getUserId())) {
+            if (!UserProfile.getInstance().isCurrentUser(linkMic.getUserId())) {
                 ((LivePlayerActivity) activity).onClientLinkMicClosed(linkMic.getUserId());
             } else {
                 ((LivePlayerActivity) activity).onSelfLinkMicChanged(false);
@@ -1659,13 +1657,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // before it are still shown entering.
                 robots = new ArrayList<>();
                 for (int index = 0; index < array.length(); index++) {
-                    robots.add(RobotMember.parse(array.getJSONObject(index)));
+                    robots.add(UserLiveSettings.parse(array.getJSONObject(index)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (robots != null && !robots.isEmpty()) {
-                for (RobotMember robot : (List<RobotMember>) robots) {
+                for (UserLiveSettings robot : (List<UserLiveSettings>) robots) {
                     // The extra value "0" parses to 0 in onMemberEnter.
                     onMemberEnter(new UserInfo(robot.getId(), robot.getName(), robot.getAvatar(), robot.getLevel()), "0");
                 }
@@ -1675,13 +1673,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void handleRobotLeave(String data) {
         if (liveTopLayout != null) {
-            liveTopLayout.onRobotLeave(data);
+            liveTopLayout.removeRobots(data);
         }
     }
 
     private void handleRoomSync(String data) {
         if (liveTopLayout != null) {
-            liveTopLayout.syncRoom(data);
+            liveTopLayout.updateLiveStats(data);
         }
     }
 
@@ -1690,7 +1688,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (levelUp != null) {
             // Only the current user's own level-up changes the profile. Every level-up still shows
             // a chat line and an animation.
-            if (UserProfile.getInstance().isSelf(levelUp.getUserId())) {
+            if (UserProfile.getInstance().isCurrentUser(levelUp.getUserId())) {
                 // Level task progress is the number of levels gained. Example: going from 10 to 13
                 // adds 3. A drop or no change adds nothing.
                 int increase = levelUp.getLevel() - UserProfile.getInstance().getLevel();
@@ -1700,38 +1698,38 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // The new level is saved before the input layout is told, so the input reads the
                 // updated level.
                 UserProfile.getInstance().setLevel(levelUp.getLevel());
-                UserProfile.getInstance().save();
+                UserProfile.getInstance().saveToDisk();
                 inputTextLayout.onUserLevelChanged();
             }
-            ChatMessage message = new ChatMessage();
-            message.setType(11);
-            message.setUser(new UserInfo(levelUp.getUserId(),
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(11);
+            message.setInfo(new UserInfo(levelUp.getUserId(),
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-            message.setContent(String.format(activity.getResources().getString(com.cs.glive.R.string.live_chat_user_upgrade),
+            message.setTitle(String.format(activity.getResources().getString(com.cs.glive.R.string.live_chat_user_upgrade),
                     levelUp.getName(), Integer.valueOf(levelUp.getLevel())));
             addChatMessage(message);
             UserInfo user = new UserInfo(levelUp.getUserId(), levelUp.getName(), levelUp.getAvatar(), levelUp.getLevel());
-            lottieAnimLayout.play("EFFECT_TYPE_LEVEL_UP", 1, user, null, 0.0F);
+            lottieAnimLayout.enqueueAnimation("EFFECT_TYPE_LEVEL_UP", 1, user, null, 0.0F);
         }
     }
 
     private void handleAnchorLevelUp(String data) {
         AnchorLevelUpMessage levelUp = GsonUtils.fromJson(data, AnchorLevelUpMessage.class);
         if (levelUp != null) {
-            if (UserProfile.getInstance().isSelf(levelUp.getUserId())) {
+            if (UserProfile.getInstance().isCurrentUser(levelUp.getUserId())) {
                 UserProfile.getInstance().setAnchorLevel(levelUp.getLevel());
-                UserProfile.getInstance().save();
+                UserProfile.getInstance().saveToDisk();
             }
-            ChatMessage message = new ChatMessage();
-            message.setType(14);
-            message.setUser(new UserInfo(levelUp.getUserId(),
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(14);
+            message.setInfo(new UserInfo(levelUp.getUserId(),
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)
                     + levelUp.getName()));
-            message.setContent(String.format(activity.getResources().getString(com.cs.glive.R.string.anchor_level_up_broadcast_tip),
+            message.setTitle(String.format(activity.getResources().getString(com.cs.glive.R.string.anchor_level_up_broadcast_tip),
                     Integer.valueOf(levelUp.getLevel())));
             addChatMessage(message);
             UserInfo user = new UserInfo(levelUp.getUserId(), levelUp.getName(), levelUp.getAvatar(), levelUp.getLevel());
-            lottieAnimLayout.play("EFFECT_TYPE_ANCHOR_LEVEL_UP", 1, user, null, 0.0F);
+            lottieAnimLayout.enqueueAnimation("EFFECT_TYPE_ANCHOR_LEVEL_UP", 1, user, null, 0.0F);
         }
     }
 
@@ -1749,10 +1747,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The team-join chat line appears only for a team join whose anchor id matches this
             // room's anchor.
             if (joinMessage.isTeamJoin() && !TextUtils.isEmpty(anchorId) && anchorId.equals(joinMessage.getAnchorId())) {
-                ChatMessage message = new ChatMessage();
-                message.setType(27);
+                RoomInfo message = new RoomInfo();
+                message.setUnreadCount(27);
                 message.setContent(String.format(LiveApplication.getInstance()
-                        .getString(com.cs.glive.R.string.guardian_team_join_tip), user.getName()));
+                        .getString(com.cs.glive.R.string.guardian_team_join_tip), user.getDisplayName()));
                 addChatMessage(message);
             }
         }
@@ -1761,12 +1759,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleGuardianTeamLevelUp(String data) {
         GuardianLevelUpMessage levelUp = GsonUtils.fromJson(data, GuardianLevelUpMessage.class);
         if (levelUp != null) {
-            ChatMessage message = new ChatMessage();
-            message.setType(28);
-            message.setContent(String.format(LiveApplication.getInstance()
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(28);
+            message.setTitle(String.format(LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.guardian_team_level_up_tip), levelUp.getTeamName(),
                     Integer.valueOf(levelUp.getLevel())));
-            message.setUser(new UserInfo(levelUp.getUserId(), ""));
+            message.setInfo(new UserInfo(levelUp.getUserId(), ""));
             addChatMessage(message);
         }
     }
@@ -1958,7 +1956,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void showTopTip(CharSequence tip, int duration) {
         if (liveTopLayout != null && !TextUtils.isEmpty(tip)) {
-            liveTopLayout.showTip(tip, duration);
+            liveTopLayout.showLeaderboardTips(tip, duration);
         }
     }
 
@@ -1973,22 +1971,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 ((LivePublisherActivity) activity).addDiamonds((long) guardian.getDiamonds());
             }
             updateGuardianFlag(guardian.getId());
-            ChatMessage message = new ChatMessage();
+            RoomInfo message = new RoomInfo();
             UserInfo user = new UserInfo(guardian.getId(), guardian.getName(), guardian.getAvatar(), guardian.getLevel());
-            user.setGuardianFlag(true);
-            message.setUser(user);
+            user.setAnchorGuardian(true);
+            message.setInfo(user);
             // New guardians and takeovers use different wording, both with the price.
             if (guardianInfo.isNew()) {
-                message.setContent(String.format(LiveApplication.getInstance().getApplicationContext()
+                message.setTitle(String.format(LiveApplication.getInstance().getApplicationContext()
                         .getString(com.cs.glive.R.string.anchor_guardian_create), "" + guardianInfo.getPrice()));
             } else {
-                message.setContent(String.format(LiveApplication.getInstance().getApplicationContext()
+                message.setTitle(String.format(LiveApplication.getInstance().getApplicationContext()
                         .getString(com.cs.glive.R.string.anchor_guardian_create_fight), "" + guardianInfo.getPrice()));
             }
             addChatMessage(message);
             // The guardian animation is skipped in landscape. The chat line is added either way.
             if (!ActivityUtils.isLandscape(activity)) {
-                guardianAnimationView.play(guardian.getName(), guardian.getAvatar());
+                guardianAnimationView.enqueue(guardian.getName(), guardian.getAvatar());
             }
             if (activity instanceof LivePublisherActivity) {
                 ((LivePublisherActivity) activity).onGuardianChanged(guardian.getGuardianData());
@@ -1999,7 +1997,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleStarredGiftBoxUpdate(String data) {
         StarredGiftBoxInfo giftBox = StarredGiftBoxInfo.parse(data);
         if (giftBox != null && liveTopLayout != null) {
-            liveTopLayout.updateStarredGiftBox(giftBox);
+            liveTopLayout.updateProgressOf(giftBox);
         }
     }
 
@@ -2138,23 +2136,23 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // Messages for any activity other than the current PK are ignored.
                 if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
                     String status = period.getStatus();
-                    RoomNotification notification = new RoomNotification();
+                    OptionItem notification = new OptionItem();
                     notification.setType(6);
-                    notification.setIconRes(com.cs.glive.R.drawable.ic_speaker);
+                    notification.setCount(com.cs.glive.R.drawable.ic_speaker);
                     if ("START".equals(status)) {
                         // The multiple and its end time come from the message. The animated flag
                         // is cleared so the entrance shows the change again.
                         pkActivity.setMultiple(period.getMultiple());
                         pkActivity.setMultipleEndTime(period.getEndTime());
                         pkActivity.setMultipleAnimated(false);
-                        notification.setContent((CharSequence) LiveApplication.getInstance()
+                        notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_start_tips));
                         allRoomNotification.addNotification(notification);
                     } else if ("END".equals(status)) {
                         // END sets the multiple back to 0.
                         pkActivity.setMultiple(0);
                         pkActivity.setMultipleAnimated(false);
-                        notification.setContent((CharSequence) LiveApplication.getInstance()
+                        notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_end_tips));
                         allRoomNotification.addNotification(notification);
                     }
@@ -2178,11 +2176,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // A holder is created when room activities have not loaded yet, so a
                             // later read still finds the gift box.
                             if (roomActivities == null) {
-                                roomActivities = new RoomActivityInfo();
+                                roomActivities = new ActivityRewards();
                             }
                             roomActivities.setStarredGiftBox(giftBox);
                             if (liveTopLayout != null) {
-                                liveTopLayout.setStarredGiftBox(giftBox);
+                                liveTopLayout.setStarredGiftCallback(giftBox);
                             }
                             break;
                         case "PAUSE":
@@ -2197,7 +2195,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                     roomActivities.setStarredGiftBox((StarredGiftBoxInfo) null);
                                 }
                                 if (liveTopLayout != null) {
-                                    liveTopLayout.removeStarredGiftBox(activityId);
+                                    liveTopLayout.hideStarredGiftBox(activityId);
                                 }
                                 break;
                             }
@@ -2338,9 +2336,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void showRedEnvelopePrize(UserInfo user, RedEnvelopeWinner winner) {
         // A winner with zero or fewer coins produces no chat line.
         if (winner != null && winner.getCoins() > 0) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(user);
-            message.setType(26);
+            RoomInfo message = new RoomInfo();
+            message.setInfo(user);
+            message.setUnreadCount(26);
             message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
                     winner.getOwnerName(), Integer.valueOf(winner.getCoins())));
             addChatMessage(message);
@@ -2354,12 +2352,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (award != null) {
                     // Each award gets its own line. An award whose packet or award name key does
                     // not resolve to text is skipped.
-                    String packetName = TextResourceManager.getInstance().getText(result.getNameKey(), null);
-                    String awardName = TextResourceManager.getInstance().getText(award.getNameKey(), null);
+                    String packetName = MultiLanguageManager.getInstance().resolve(result.getNameKey(), null);
+                    String awardName = MultiLanguageManager.getInstance().resolve(award.getNameKey(), null);
                     if (!TextUtils.isEmpty(packetName) && !TextUtils.isEmpty(awardName)) {
-                        ChatMessage message = new ChatMessage();
-                        message.setUser(user);
-                        message.setType(21);
+                        RoomInfo message = new RoomInfo();
+                        message.setInfo(user);
+                        message.setUnreadCount(21);
                         message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_packet_win_msg),
                                 packetName, Long.valueOf(award.getAmount()), awardName));
                         addChatMessage(message);
@@ -2371,9 +2369,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addRawMessage(UserInfo user, String data) {
         if (data != null) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(user);
-            message.setType(23);
+            RoomInfo message = new RoomInfo();
+            message.setInfo(user);
+            message.setUnreadCount(23);
             message.setExtra(data);
             addChatMessage(message);
         }
@@ -2403,15 +2401,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // Non-numeric or null data leaves the extra value at 0.
             value = Long.parseLong(data);
         } catch (NumberFormatException e) {}
-        user.setExtraValue(value);
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.live_msg_member_enter));
-        message.setType(1);
+        user.setContributeValue(value);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_member_enter));
+        message.setUnreadCount(1);
         addChatMessage(message);
         // The viewers dialog count is updated only when the top layout reports the member as newly
         // added. A repeat entry changes nothing.
-        if (liveTopLayout != null && liveTopLayout.addMember(user) && viewersDialog != null) {
+        if (liveTopLayout != null && liveTopLayout.addViewer(user) && viewersDialog != null) {
             viewersDialog.updateMemberCount(liveTopLayout.getCurrentMemberCount());
         }
     }
@@ -2420,7 +2418,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user != null && !TextUtils.isEmpty(data)) {
             EnterInfo enterInfo = GsonUtils.fromJson(data, EnterInfo.class);
             if (enterInfo != null && enterRoomAnimLayout != null) {
-                enterRoomAnimLayout.addItem(new EnterAnimItem(user, enterInfo));
+                enterRoomAnimLayout.enqueue(new DecoratedUserInfo(user, enterInfo));
             }
         }
     }
@@ -2431,14 +2429,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void removeMember(UserInfo user) {
         if (liveTopLayout != null) {
-            liveTopLayout.removeMember(user);
+            liveTopLayout.removeViewer(user);
         }
     }
 
     public void onPraise(UserInfo user, String data) {
         // The current user's own praise is not animated or counted here, because addLocalHeart
         // already did that when it was sent.
-        if (user != null && !UserProfile.getInstance().isSelf(user.getId())) {
+        if (user != null && !UserProfile.getInstance().isCurrentUser(user.getUserId())) {
             if (heartRateLimiter == null) {
                 heartRateLimiter = new RateLimiter();
                 heartRateLimiter.setLimit(5, 1);
@@ -2446,7 +2444,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // Hearts from others animate only within the rate limit, with effects on and outside
             // multi-union. They still count toward the total below.
             if (heartLayout != null && heartRateLimiter.tryAcquire() && effectsEnabled && !isMultiUnion()) {
-                heartLayout.addHeart();
+                heartLayout.addRandomHeart();
             }
             if (liveType == LiveType.PUBLISHER) {
                 receivedHeartCount += 1L;
@@ -2458,14 +2456,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
         if ("praise_first_send".equals(data)) {
-            message.setContent(activity.getString(com.cs.glive.R.string.send_gift_text) + " ");
+            message.setTitle(activity.getString(com.cs.glive.R.string.send_gift_text) + " ");
         } else if ("praise_reach_fifty".equals(data)) {
-            message.setContent(activity.getString(com.cs.glive.R.string.send_gift_text) + " 50 ");
+            message.setTitle(activity.getString(com.cs.glive.R.string.send_gift_text) + " 50 ");
         }
-        message.setType(3);
+        message.setUnreadCount(3);
         addChatMessage(message);
     }
 
@@ -2474,10 +2472,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The data is parsed only to check that it is a valid user. The chat line uses the
             // user passed in.
             if ((UserInfo) GsonUtils.fromJson(data, UserInfo.class) != null) {
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setContent(activity.getString(com.cs.glive.R.string.union_live_begin_anchor_msg));
-                message.setType(19);
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setTitle(activity.getString(com.cs.glive.R.string.union_live_begin_anchor_msg));
+                message.setUnreadCount(19);
                 addChatMessage(message);
             }
         }
@@ -2487,18 +2485,18 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user == null) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.multi_union_begin_msg));
-        message.setType(19);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.multi_union_begin_msg));
+        message.setUnreadCount(19);
         addChatMessage(message);
     }
 
     private void addUnionLiveResultMessage(UnionLiveResult result) {
         if (result != null) {
-            ChatMessage message = new ChatMessage();
-            message.setContent(buildUnionLiveResultText(result));
-            message.setType(18);
+            RoomInfo message = new RoomInfo();
+            message.setTitle(buildUnionLiveResultText(result));
+            message.setUnreadCount(18);
             addChatMessage(message);
         }
     }
@@ -2595,13 +2593,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void onChatText(UserInfo user, String text) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         // A ":" is added to the caller's UserInfo object itself. Reusing that object elsewhere
         // carries the colon with it.
-        user.setName(user.getName() + ":");
-        message.setUser(user);
-        message.setContent(text);
-        message.setType(0);
+        user.setName(user.getDisplayName() + ":");
+        message.setInfo(user);
+        message.setTitle(text);
+        message.setUnreadCount(0);
         addChatMessage(message);
         showGameBarrage(user, text);
     }
@@ -2615,26 +2613,26 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void onGift(UserInfo user, String data) {
-        handleGift(user, GsonUtils.fromJson(data, GiftMessage.class));
+        handleGift(user, GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class));
     }
 
     /**
      * Entry point for decoded gift messages. Nothing is counted unless tryShowGift accepted and
      * displayed the gift first.
      */
-    public void handleGift(UserInfo user, GiftMessage giftMessage) {
+    public void handleGift(UserInfo user, com.cs.glive.app.live.bean.payload.GiftInfo giftMessage) {
         if (giftMessage != null && tryShowGift(user, giftMessage, 0.0F)) {
-            GiftItem gift = GiftListManager.getInstance().getGift(giftMessage.getGiftId());
-            UserInfo receiver = giftMessage.getReceiver();
+            GiftInfo gift = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
+            UserInfo receiver = giftMessage.getUserInfo();
             // A gift with no receiver counts as sent to the anchor. Gifts to another receiver
             // still animate but add no diamonds.
-            boolean toAnchor = receiver == null || anchorId.equals(receiver.getId());
-            if (toAnchor && gift != null && gift.isPaid()) {
+            boolean toAnchor = receiver == null || anchorId.equals(receiver.getUserId());
+            if (toAnchor && gift != null && gift.isGoldCoin()) {
                 // Package gifts are valued at their package price, all others at the list price.
-                int price = giftMessage.isFromPackage() ? gift.getPackagePrice() : gift.getPrice();
+                int price = giftMessage.isFromSourceOne() ? gift.getOriginPrice() : gift.getGiftPrice();
                 // The diamond value is count times unit price, worked out in int. Example: 3 gifts
                 // at 50 each give 150 diamonds.
-                int total = giftMessage.getCount() * price;
+                int total = giftMessage.getBatchGiftCount() * price;
                 long diamonds = total;
                 // The diamonds always go to the on-screen total. The publisher's received counter,
                 // its task progress and the activity total are raised only on the publisher side.
@@ -2654,23 +2652,23 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void onRobotGift(UserInfo user, String giftId) {
         if (user != null && !TextUtils.isEmpty(giftId)) {
             if (!TextUtils.isEmpty(giftId)) {
-                GiftItem gift = GiftListManager.getInstance().getGift(giftId);
+                GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
                 if (gift != null) {
                     UserInfo receiver = new UserInfo(anchorId, anchorName, anchorAvatar, 0);
-                    GiftMessage giftMessage = new GiftMessage.Builder().setCount(1).setRepeat(1).setReceiver(receiver)
-                            .setMultiUnion(isMultiUnion()).build();
+                    com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setBatchGiftCount(1).setComboCountV2(1).setUserInfo(receiver)
+                            .setMultiUnionLive(isMultiUnion()).build();
                     // Robot gifts have no combo id. A new id is built from the user id plus the
                     // current time in milliseconds, so each robot gift is its own event.
-                    showGift(new GiftEvent.Builder().setGiftId(giftId).setId(user.getId() + System.currentTimeMillis())
-                            .setSender(user).setMessage(giftMessage).build(), 0.0F, false);
+                    showGift(new GiftItem.GiftItemBuilder().setGiftInfo(giftId).setGiftId(user.getUserId() + System.currentTimeMillis())
+                            .setSender(user).setGiftConfig(giftMessage).build(), 0.0F, false);
                     // A robot gift is worth one unit at list price. The publisher task progress
                     // that real gifts add is not added here.
-                    if (gift.isPaid()) {
-                        addDiamonds((long) gift.getPrice());
+                    if (gift.isGoldCoin()) {
+                        addDiamonds((long) gift.getGiftPrice());
                         if (liveType == LiveType.PUBLISHER) {
-                            receivedDiamondCount += (long) gift.getPrice();
+                            receivedDiamondCount += (long) gift.getGiftPrice();
                         }
-                        addContribution(user, gift.getPrice());
+                        addContribution(user, gift.getGiftPrice());
                     }
                 }
             }
@@ -2679,7 +2677,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addContribution(UserInfo user, long diamonds) {
         if (liveTopLayout != null) {
-            liveTopLayout.addContribution(user, diamonds);
+            liveTopLayout.updateViewerTime(user, diamonds);
         }
     }
 
@@ -2727,11 +2725,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         if (adminChange.isAdded()) {
             addAdmin(adminChange.getUserId());
-            ChatMessage message = new ChatMessage();
-            message.setUser(new UserInfo("",
+            RoomInfo message = new RoomInfo();
+            message.setInfo(new UserInfo("",
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
             message.setContent(adminChange.getUserName() + " " + activity.getString(com.cs.glive.R.string.live_msg_as_admin));
-            message.setType(-1);
+            message.setUnreadCount(-1);
             addChatMessage(message);
         } else {
             removeAdmin(adminChange.getUserId());
@@ -2747,14 +2745,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             // Each follower is counted once per presenter. getNewFollowerCount reports the size of
             // this list.
-            if (!newFollowerIds.contains(user.getId())) {
-                newFollowerIds.add(user.getId());
+            if (!newFollowerIds.contains(user.getUserId())) {
+                newFollowerIds.add(user.getUserId());
             }
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.live_msg_follow_anchor));
-        message.setType(6);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_follow_anchor));
+        message.setUnreadCount(6);
         addChatMessage(message);
     }
 
@@ -2763,29 +2761,29 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (shareMessage == null) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
         int shareType = shareMessage.getType();
         // Type 1 is a room share and type 3 a video share. Other types give a chat line with no
         // content.
         if (shareType != 1) {
             if (shareType == 3) {
-                message.setContent(activity.getString(com.cs.glive.R.string.live_msg_share_video));
+                message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share_video));
             }
         } else {
-            message.setContent(activity.getString(com.cs.glive.R.string.live_msg_share));
+            message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share));
         }
-        message.setType(5);
+        message.setUnreadCount(5);
         addChatMessage(message);
         // The share guide appears at most once per room for a player, and only after 30 s in the
         // room. Example: a share message 20 s after entering shows no guide. The shown flag is
         // saved in preferences under the room id.
         if (System.currentTimeMillis() - enterTime >= 30000L && !isShareTipShown() && liveType == LiveType.PLAYER) {
             PrefsHelper.get("share_guide").putBoolean(String.format("share_message_tip_shown_%s", roomId), true);
-            ChatMessage guideMessage = new ChatMessage();
-            guideMessage.setUser(user);
-            guideMessage.setContent(activity.getString(com.cs.glive.R.string.live_msg_share));
-            guideMessage.setType(15);
+            RoomInfo guideMessage = new RoomInfo();
+            guideMessage.setInfo(user);
+            guideMessage.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share));
+            guideMessage.setUnreadCount(15);
             addChatMessage(guideMessage);
         }
     }
@@ -2796,7 +2794,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onShareEffect(UserInfo user, String data) {
         ShareEffect shareEffect = GsonUtils.fromJson(data, ShareEffect.class);
-        shareAnimationView.play(shareEffect.getPlatform(), shareEffect.getUserName());
+        shareAnimationView.addShare(shareEffect.getPlatform(), shareEffect.getUserName());
     }
 
     public void onMute(UserInfo user, String data) {
@@ -2810,11 +2808,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         } else if (parts != null && parts.length == 1) {
             name = parts[0];
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(new UserInfo("",
+        RoomInfo message = new RoomInfo();
+        message.setInfo(new UserInfo("",
                 LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        message.setContent(name + " " + activity.getString(com.cs.glive.R.string.live_msg_mute));
-        message.setType(-1);
+        message.setTitle(name + " " + activity.getString(com.cs.glive.R.string.live_msg_mute));
+        message.setUnreadCount(-1);
         addChatMessage(message);
     }
 
@@ -2827,35 +2825,35 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         } else if (parts != null && parts.length == 1) {
             name = parts[0];
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(new UserInfo("",
+        RoomInfo message = new RoomInfo();
+        message.setInfo(new UserInfo("",
                 LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        message.setContent(name + " " + activity.getString(com.cs.glive.R.string.live_msg_kick_out));
-        message.setType(-1);
+        message.setTitle(name + " " + activity.getString(com.cs.glive.R.string.live_msg_kick_out));
+        message.setUnreadCount(-1);
         addChatMessage(message);
     }
 
     public void onFirstGift(UserInfo user, String data) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         UserInfo sender = GsonUtils.fromJson(data, UserInfo.class);
         if (sender != null) {
-            message.setUser(sender);
-            message.setContent(activity.getString(com.cs.glive.R.string.first_send_gift_msg));
-            message.setType(12);
+            message.setInfo(sender);
+            message.setTitle(activity.getString(com.cs.glive.R.string.first_send_gift_msg));
+            message.setUnreadCount(12);
             addChatMessage(message);
         }
     }
 
     public void onContributeTop(UserInfo user, String data) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         UserInfo topUser = GsonUtils.fromJson(data, UserInfo.class);
         if (topUser != null) {
             // The name is replaced with the system label before formatting, so the message reads
             // that label rather than the user's own name.
-            topUser.setName(LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live));
-            message.setUser(topUser);
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getName()));
-            message.setType(13);
+            topUser.setNickName(LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live));
+            message.setInfo(topUser);
+            message.setContent(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getDisplayName()));
+            message.setUnreadCount(13);
             addChatMessage(message);
         }
     }
@@ -2865,22 +2863,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             markedUserIds = new ArrayList<>();
         }
         // Each user id is stored once.
-        if (markedUserIds.contains(user.getId())) {
+        if (markedUserIds.contains(user.getUserId())) {
             return;
         }
-        markedUserIds.add(user.getId());
+        markedUserIds.add(user.getUserId());
     }
 
     public void onLinkMicStatus(UserInfo user, String data) {
         if (user != null && !TextUtils.isEmpty(data)) {
             LinkMicStatus status = GsonUtils.fromJson(data, LinkMicStatus.class);
             if (status != null) {
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setContent(activity.getString(status.isConnected()
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setTitle(activity.getString(status.isConnected()
                         ? com.cs.glive.R.string.live_msg_player_connect_to_anchor
                         : com.cs.glive.R.string.live_msg_player_disconnect_to_anchor));
-                message.setType(17);
+                message.setUnreadCount(17);
                 addChatMessage(message);
             }
         }
@@ -2890,7 +2888,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user != null && !TextUtils.isEmpty(data)) {
             UserLinkMic linkMic = GsonUtils.fromJson(data, UserLinkMic.class);
             if (linkMic != null && activity instanceof LinkMicHost) {
-                ((LinkMicHost) activity).onLinkMicUserClosed(user.getId(), linkMic.getReason());
+                ((LinkMicHost) activity).onLinkMicUserClosed(user.getUserId(), linkMic.getReason());
             }
         }
     }
@@ -2901,9 +2899,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             AmazingBoxItem giftReward = openResult.getGiftReward();
             AmazingBoxRewardInfo rewardInfo = new AmazingBoxRewardInfo();
             rewardInfo.setBoxId(openResult.getBoxId());
-            GiftItem box = GiftListManager.getInstance().getGift(openResult.getBoxId());
+            GiftInfo box = GiftListManager.getInstance().getGiftById(openResult.getBoxId());
             if (box != null) {
-                rewardInfo.setGiftIcon(box.getIconUrl());
+                rewardInfo.setGiftIcon(box.getImgUrl());
             }
             if (giftReward != null) {
                 rewardInfo.setRewardId(giftReward.getId());
@@ -2917,21 +2915,21 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
             UserInfo noReceiver = null;
-            GiftMessage giftMessage = null;
+            com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = null;
             if (giftReward != null && GiftConstants.RewardType.isGift(giftReward.getType())) {
                 // The receiver stays null when the activity does not provide a room context.
                 UserInfo receiver = activity instanceof LiveRoomContext ? ((LiveRoomContext) activity).getAnchorUser()
                         : noReceiver;
                 boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiUnion();
-                // setSource is called twice and the later value of 1 is the one built into the
+                // setFrom is called twice and the later value of 1 is the one built into the
                 // message.
-                giftMessage = new GiftMessage.Builder().setGiftId(giftReward.getGiftId()).setComboId(comboId).setCount(1)
-                        .setRepeat(1).setSource(giftReward.getGiftCount()).setReceiver(receiver)
-                        .setMultiUnion(multiUnion).setSource(1).build();
+                giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setGiftId(giftReward.getGiftId()).setGiftGroupId(comboId).setBatchGiftCount(1)
+                        .setComboCountV2(1).setFrom(giftReward.getGiftCount()).setUserInfo(receiver)
+                        .setMultiUnionLive(multiUnion).setFrom(1).build();
             }
             // The activity card toast is shown at most once per install, only for the current
             // user's own draw.
-            if (reward != null && UserProfile.getInstance().isSelf(user.getId()) && "ACTIVITY_CARD".equals(reward.getCategory())
+            if (reward != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && "ACTIVITY_CARD".equals(reward.getCategory())
                     && !PrefsHelper.get("common").getBoolean("amazing_box_activity_card_tips", false)) {
                 ToastUtils.show(com.cs.glive.R.string.amazing_box_reward_activity_card_tips);
                 PrefsHelper.get("common").putBoolean("amazing_box_activity_card_tips", true);
@@ -2939,7 +2937,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The user's own unrelayed result is sent to the chat room. Others receive it back as
             // a relayed message. Relayed or others' results are shown locally through handleGift
             // and a chat line.
-            if (user != null && UserProfile.getInstance().isSelf(user.getId()) && !openResult.isRelayed()) {
+            if (user != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && !openResult.isRelayed()) {
                 if (giftMessage != null) {
                     ChatRoomManager.getInstance().sendGift(giftMessage);
                 }
@@ -2948,9 +2946,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (giftMessage != null) {
                     handleGift(user, giftMessage);
                 }
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setType(23);
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setUnreadCount(23);
                 message.setExtra(GsonUtils.toJson(rewardInfo));
                 addChatMessage(message);
             }
@@ -2983,17 +2981,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * secret, an unknown gift id or a failed verification returns false, and the caller then skips
      * crediting diamonds.
      */
-    public boolean tryShowGift(UserInfo sender, GiftMessage giftMessage, float offset) {
-        if (giftMessage != null && !TextUtils.isEmpty(giftMessage.getSecret())) {
+    public boolean tryShowGift(UserInfo sender, com.cs.glive.app.live.bean.payload.GiftInfo giftMessage, float offset) {
+        if (giftMessage != null && !TextUtils.isEmpty(giftMessage.getEncodeInfo())) {
             String giftId = giftMessage.getGiftId();
             if (!TextUtils.isEmpty(giftId)) {
-                GiftItem gift = GiftListManager.getInstance().getGift(giftId);
-                if (gift != null && verifyGift(giftMessage.getSecret(), giftId, gift.getPrice(), sender.getId())) {
+                GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
+                if (gift != null && verifyGift(giftMessage.getEncodeInfo(), giftId, gift.getGiftPrice(), sender.getUserId())) {
                     // The combo id becomes the event id, so repeats in the same combo share one
                     // gift-layout entry. The multi-union index is -1 when the receiver is not a
                     // seat in the union.
-                    showGift(new GiftEvent.Builder().setGiftId(giftId).setId(giftMessage.getComboId()).setSender(sender)
-                            .setMessage(giftMessage).setMultiUnionIndex(getMultiUnionIndex(giftMessage.getReceiver()))
+                    showGift(new GiftItem.GiftItemBuilder().setGiftInfo(giftId).setGiftId(giftMessage.getGiftGroupId()).setSender(sender)
+                            .setGiftConfig(giftMessage).setPriority(getMultiUnionIndex(giftMessage.getUserInfo()))
                             .build(), offset, true);
                     return true;
                 }
@@ -3003,21 +3001,21 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         return false;
     }
 
-    public void showGift(GiftEvent event, float offset, boolean checkDuplicate) {
+    public void showGift(GiftItem event, float offset, boolean checkDuplicate) {
         if (event == null) {
             return;
         }
-        GiftItem gift = event.getGift();
-        GiftMessage giftMessage = event.getMessage();
+        GiftInfo gift = event.getGiftInfo();
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = event.getGiftConfig();
         if (gift != null && giftMessage != null) {
             // Unique gifts can be replayed with the same secret. Each secret is recorded the first
             // time it is seen and later copies are dropped. Robot gifts pass checkDuplicate =
             // false and skip this.
-            if (checkDuplicate && gift.isUnique()) {
+            if (checkDuplicate && gift.isLimited()) {
                 if (handledGiftSecrets == null) {
                     handledGiftSecrets = new HashSet<>();
                 }
-                String secret = giftMessage.getSecret();
+                String secret = giftMessage.getEncodeInfo();
                 if (handledGiftSecrets.contains(secret)) {
                     return;
                 }
@@ -3025,7 +3023,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // the presenter, across rooms.
                 handledGiftSecrets.add(secret);
             }
-            if (giftMessage.isMultiUnion()) {
+            if (giftMessage.isMultiUnionLive()) {
                 showMultiUnionGift(event, offset);
             } else {
                 showNormalGift(event, offset);
@@ -3033,16 +3031,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showNormalGift(GiftEvent event, float offset) {
+    private void showNormalGift(GiftItem event, float offset) {
         if (giftLayout == null) {
             return;
         }
-        GiftItem gift = event.getGift();
+        GiftInfo gift = event.getGiftInfo();
         // With effects off, the gift is only recorded, and only on the publisher side. The chat
         // line below is still added.
         if (effectsEnabled) {
-            giftLayout.showGift(event);
-            String animationType = gift.getAnimationType();
+            giftLayout.addGift(event);
+            String animationType = gift.getAnimType();
             switch (animationType) {
                 case "STICKER_ANIMATE":
                     if (liveType == LiveType.PUBLISHER) {
@@ -3052,52 +3050,52 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 case "LOTTIE_ANIMATE":
                     // Full-screen gift animations are skipped in landscape and in game rooms.
                     if (!ActivityUtils.isLandscape(activity) && !isGameLive()) {
-                        lottieAnimLayout.play(gift.getId(), 0, event.getSender(), event.getMessage(), offset);
+                        lottieAnimLayout.enqueueAnimation(gift.getGiftId(), 0, event.getSender(), event.getGiftConfig(), offset);
                     }
                     break;
                 default:
                     break;
             }
         } else if (liveType == LiveType.PUBLISHER) {
-            giftLayout.recordGift(event);
+            giftLayout.cacheAnchorGift(event);
         }
         // Combo repeats add no chat line, so a combo shows up in chat once.
-        if (!event.isCombo()) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(event.getSender());
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.send_batch_gift_text),
+        if (event.getUnitValue() <= 1) {
+            RoomInfo message = new RoomInfo();
+            message.setInfo(event.getSender());
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.send_batch_gift_text),
                     Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getIconUrl());
-            message.setType(4);
+            message.setIconUrl(gift.getImgUrl());
+            message.setUnreadCount(4);
             addChatMessage(message);
         }
     }
 
-    private void showMultiUnionGift(GiftEvent event, float offset) {
+    private void showMultiUnionGift(GiftItem event, float offset) {
         if (multiUnionContainer != null && giftLayout != null) {
-            GiftItem gift = event.getGift();
-            UserInfo receiver = event.getMessage().getReceiver();
+            GiftInfo gift = event.getGiftInfo();
+            UserInfo receiver = event.getGiftConfig().getReceiver();
             // A multi-union gift with no receiver is dropped, because the chat text needs the
             // receiver name.
             if (receiver == null) {
                 return;
             }
             if (effectsEnabled) {
-                giftLayout.showGift(event);
-            } else if (liveType == LiveType.PUBLISHER && anchorId.equals(receiver.getId())) {
-                giftLayout.recordGift(event);
+                giftLayout.addGift(event);
+            } else if (liveType == LiveType.PUBLISHER && anchorId.equals(receiver.getUserId())) {
+                giftLayout.cacheAnchorGift(event);
             }
             multiUnionContainer.onGiftReceived(event);
             // Multi-union gift animations play only for gifts that define one.
-            if (gift.hasMultiUnionAnimation() && lottieAnimLayout != null) {
-                lottieAnimLayout.play(gift.getId(), 0, event.getSender(), event.getMessage(), offset);
+            if (gift.isLottieAnimate() && lottieAnimLayout != null) {
+                lottieAnimLayout.enqueueAnimation(gift.getGiftId(), 0, event.getSender(), event.getGiftConfig(), offset);
             }
-            ChatMessage message = new ChatMessage();
-            message.setUser(event.getSender());
+            RoomInfo message = new RoomInfo();
+            message.setInfo(event.getSender());
             message.setContent(String.format(activity.getString(com.cs.glive.R.string.multi_union_send_gift_msg),
-                    receiver.getName(), Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getIconUrl());
-            message.setType(4);
+                    receiver.getDisplayName(), Integer.valueOf(event.getCount())) + " ");
+            message.setIconUrl(gift.getImgUrl());
+            message.setUnreadCount(4);
             addChatMessage(message);
         }
     }
@@ -3175,13 +3173,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void updateMember(UserInfo user) {
         if (liveTopLayout != null) {
-            liveTopLayout.updateMember(user);
+            liveTopLayout.refreshViewer(user);
         }
     }
 
     public void addHeart(int count) {
         if (liveTopLayout != null) {
-            liveTopLayout.addHeart(count);
+            liveTopLayout.addHearts(count);
         }
     }
 
@@ -3214,19 +3212,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public boolean containsMember(String userId) {
         if (liveTopLayout != null) {
-            return liveTopLayout.containsMember(userId);
+            return liveTopLayout.isViewerListed(userId);
         }
         return false;
     }
 
     @Override
-    public void onGiftRemoved(GiftEvent event) {
+    public void onGiftRemoved(GiftItem event) {
         // The tip appears only for combos of 30 or more. Example: a combo of 29 shows nothing.
-        if (event != null && event.getComboCount() >= 30 && giftNumTips != null) {
+        if (event != null && event.getUnitValue() >= 30 && giftNumTips != null) {
             giftNumTips.post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveCommonPresenter.this.giftNumTips.showTips(event);
+                    LiveCommonPresenter.this.giftNumTips.enqueueTip(event);
                 }
             });
         }
@@ -3302,7 +3300,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 break;
             case com.cs.glive.R.id.tv_top_member_counts:
                 {
-                    boolean isAnchor = UserProfile.getInstance().isSelf(anchorId);
+                    boolean isAnchor = UserProfile.getInstance().isCurrentUser(anchorId);
                     // The dialog reference is kept so admin changes and member counts can be
                     // pushed to it while it is open.
                     viewersDialog = ViewersListDialog.show(activity.getFragmentManager(), roomId, anchorId, getAdminIds(),
@@ -3381,7 +3379,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // Right-to-left rows are re-bound after the width changes, through the adapter's
                 // refresh.
                 if (RtlHelper.isRtl() && chatAdapter != null) {
-                    chatAdapter.refresh();
+                    chatAdapter.notifyDataSetChanged();
                 }
                 if (chatSwitchView != null) {
                     chatSwitchView.setImageResource(chatCollapsed ? com.cs.glive.R.drawable.ic_livechat_unfold
@@ -3576,7 +3574,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         bundle.putString("args_viewer_id", anchorId);
         bundle.putString("args_viewer_name", anchorName);
         bundle.putString("args_viewer_head_pic", anchorAvatar);
-        bundle.putBoolean("args_viewer_is_anchor", UserProfile.getInstance().isSelf(anchorId));
+        bundle.putBoolean("args_viewer_is_anchor", UserProfile.getInstance().isCurrentUser(anchorId));
         if (activity instanceof LivePlayerActivity) {
             bundle.putBoolean("args_viewer_is_admin", ((LivePlayerActivity) activity).isAdmin());
         }
@@ -3655,7 +3653,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         messageContainer.setLayoutParams(layoutParams);
         if (RtlHelper.isRtl() && chatAdapter != null) {
-            chatAdapter.refresh();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3848,15 +3846,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         forbiddenUntil = 0L;
         forbiddenStartTime = SystemClock.elapsedRealtime();
         liveTopLayout.reset();
-        lottieAnimLayout.clear();
-        giftLayout.clear();
-        giftNumTips.clear();
+        lottieAnimLayout.reset();
+        giftLayout.clearAll();
+        giftNumTips.clearTips();
         allRoomNotification.clear();
-        enterRoomAnimLayout.setRunning(false);
+        enterRoomAnimLayout.clearAll(true);
         barrageView.clear();
         shareAnimationView.clear();
         advanceBarrageView.clear();
-        guardianAnimationView.clear();
+        guardianAnimationView.reset();
         canSpeak = true;
         effectsEnabled = true;
         linkMicMode = false;
@@ -3866,8 +3864,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         // Guardian flags on the shared profile are cleared, so the last room's status does not
         // carry over.
-        UserProfile.getInstance().setTopGuardian(false);
-        UserProfile.getInstance().setGuardianTeamMember(false);
+        UserProfile.getInstance().setLoaded(false);
+        UserProfile.getInstance().setMuted(false);
         roomActivities = null;
         if (redPacketContainer != null) {
             redPacketContainer.removeAllViews();
@@ -3882,7 +3880,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    public RoomActivityInfo getRoomActivities() {
+    public ActivityRewards getRoomActivities() {
         return roomActivities;
     }
 
@@ -3904,7 +3902,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public boolean isAnchor() {
-        return UserProfile.getInstance().isSelf(anchorId);
+        return UserProfile.getInstance().isCurrentUser(anchorId);
     }
 
     public void onOrientationChanged() {
@@ -3920,7 +3918,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         if (chatAdapter != null) {
             chatAdapter.setLandscape(isLandscape);
-            chatAdapter.refresh();
+            chatAdapter.notifyDataSetChanged();
         }
         getMessageContainer().setVisibility(0);
         if (advanceBarrageView != null) {
@@ -3939,7 +3937,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     ? 276.0F : 450.0F);
         }
         if (liveTopLayout != null) {
-            liveTopLayout.onOrientationChanged();
+            liveTopLayout.updateHeaderHeight();
         }
         if (redEnvelopePresenter != null) {
             redEnvelopePresenter.setLandscape(isLandscape);
@@ -4094,9 +4092,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         if (!TextUtils.isEmpty(guardianId) && guardianId.equals(UserProfile.getInstance().getUserId())) {
-            UserProfile.getInstance().setTopGuardian(true);
+            UserProfile.getInstance().setLoaded(true);
         } else {
-            UserProfile.getInstance().setTopGuardian(false);
+            UserProfile.getInstance().setLoaded(false);
         }
     }
 
@@ -4109,8 +4107,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * container, no union, or no matching seat.
      */
     private int getMultiUnionIndex(UserInfo receiver) {
-        if (receiver != null && !TextUtils.isEmpty(receiver.getId()) && multiUnionContainer != null && isMultiUnion()) {
-            MultiUnionItem item = multiUnionContainer.findItem(receiver.getId());
+        if (receiver != null && !TextUtils.isEmpty(receiver.getUserId()) && multiUnionContainer != null && isMultiUnion()) {
+            MultiUnionItem item = multiUnionContainer.findItem(receiver.getUserId());
             if (item != null) {
                 return item.getIndex();
             }
@@ -4139,7 +4137,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             ((BaseAppCompatActivity) activity).hideLoading();
         }
         if (bean.isMember()) {
-            UserProfile.getInstance().setGuardianTeamMember(true);
+            UserProfile.getInstance().setMuted(true);
             if (guardianRefreshRunnable == null) {
                 guardianRefreshRunnable = new Runnable() {
                     @Override
@@ -4156,7 +4154,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 handler.postDelayed(guardianRefreshRunnable, (bean.getGroupData().getRemainSeconds() + 10) * 1000);
             }
         } else {
-            UserProfile.getInstance().setGuardianTeamMember(false);
+            UserProfile.getInstance().setMuted(false);
         }
         // A showType of 0 is a silent refresh and opens no dialog.
         switch (showType) {
@@ -4206,8 +4204,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // sees the toast.
                         if (LiveCommonPresenter.this.activity != null
                                 && LiveCommonPresenter.this.activity instanceof LivePublisherActivity) {
-                            UserInfo user = UserProfile.getInstance().getUserInfo();
-                            user.setAvatarDecoration(null);
+                            UserInfo user = UserProfile.getInstance().toSummary();
+                            user.setAvatarDecorationId(null);
                             LiveCommonPresenter.this.setAnchorAvatar(user);
                         }
                         ToastUtils.showText(LiveApplication.getInstance().getResources()
@@ -4332,7 +4330,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             if (giftRef != null) {
                                 String giftId = giftRef.getGiftId();
                                 if (!TextUtils.isEmpty(giftId)) {
-                                    GiftItem gift = GiftListManager.getInstance().getGift(giftId);
+                                    GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
                                     String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
                                     // Package gifts are sent only from the player activity.
                                     if (activity != null && activity instanceof LivePlayerActivity) {
@@ -4374,7 +4372,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             ItemCacheManager.getInstance().consumeItem(item);
                             if ("ENTRANCE_ANIMATION".equals(item.getPropType())) {
                                 ChatRoomManager.getInstance().sendEntranceAnimation(
-                                        GsonUtils.toJson(EntranceEffectManager.getInstance().getCurrent()));
+                                        GsonUtils.toJson(PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION)));
                                 break;
                             }
                             if ("BARRAGE".equals(item.getPropType())) {

@@ -1,4 +1,0 @@
-package com.cs.glive.app.live.bean;
-
-public class LiveTopInfo {
-}
