@@ -39,7 +39,6 @@ import com.cs.glive.app.live.bean.GiftItem;
 import com.cs.glive.app.live.bean.ImMessage;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.UserProfile;
-import com.cs.glive.app.live.bean.payload.GiftPayload;
 import com.cs.glive.app.live.listener.StateListener;
 import com.cs.glive.app.live.view.ExpandVideoLayout;
 import com.cs.glive.app.live.view.LivePlayMainPageLayout;
@@ -73,7 +72,7 @@ import java.util.Locale;
 
 import org.json.JSONArray;
 
-public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View.OnClickListener, LiveCommonPresenter.OnBottomClickListener, LiveViewHost,
+public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View.OnClickListener, LiveCommonPresenter.OnRootClickListener, LiveViewHost,
         StateListener, ChatRoomManager.ChatMessageListener, LiveRoomContext,
         GiftContract.GiftPresenter, ITXLivePlayListener {
     private LiveCommonPresenter presenter;
@@ -175,7 +174,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
 
         fakeImManager = new FakeImManager();
         fakeImManager.loadCachedMessages();
-        presenter.attachView(this);
+        presenter.setOnRootClickListener(this);
         presenter.setRoomInfo(fakeVideoBean.getRoomId(), fakeVideoBean.getAnchorId(), fakeVideoBean.getAnchorName());
 
         initChatList();
@@ -266,8 +265,8 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         });
 
         adjustTopMargins(false);
-        presenter.bindLayouts(mainPageLayout, headUserInfoView);
-        presenter.setInteractionVisibility(View.GONE);
+        presenter.attachViews(mainPageLayout, headUserInfoView);
+        presenter.getMessageContainer().setVisibility(View.GONE);
         addViewPagerConflictView(headUserInfoView);
         View pageView = LayoutInflater.from(this).inflate(R.layout.live_full_screen_layout, null);
         pageViews.add(pageView);
@@ -301,14 +300,13 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
                 }
 
                 // The presenter is active on every page except page 0.
-                presenter.setActive(userMode);
+                presenter.setBarrageVisible(userMode);
             }
         });
 
 }
     private void initChatList() {
-        presenter.setRoomType(fakeVideoBean.getRoomType());
-        presenter.setInteractionVisibility(View.VISIBLE);
+        presenter.getMessageContainer().setVisibility(View.VISIBLE);
 
         List<UserProfile> users = fakeVideoBean.getRoomUsers();
         for (UserProfile user : users) {
@@ -316,12 +314,12 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
             if (user != null && !com.cs.glive.common.level.UserProfile.getInstance().isCurrentUser(user.getId2())) {
                 UserInfo item = new UserInfo(user.getId2(), user.getName(), user.getAvatar(), user.getLevel());
                 item.setContributeValue(user.getContributeValue());
-                presenter.addAudience(item);
+                presenter.onMemberEnter(item, "0");
             }
         }
         // Uses the full list size plus one, so entries skipped above (null or the current user)
         // are still counted.
-        presenter.setAudienceCount(users.size() + 1);
+        presenter.setMemberCount(users.size() + 1);
     }
 
     public void adjustTopMargins(boolean isFullScreen){
@@ -415,7 +413,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     public void showEndPage(final int reason) {
-        presenter.onLiveEnd();
+        presenter.reset();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         // The presenter end call and the portrait lock above run even when the activity is no
         // longer alive; the views below are only touched while it is.
@@ -433,8 +431,8 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         String duration = CommonUtils.formatDurationWithHours((System.currentTimeMillis() - playStartTime) / 1000L);
 
         // A fixed locale keeps the digits ASCII whatever the device locale is.
-        String followCount = String.format(Locale.CHINA, "%d", presenter.getFollowCount());
-        endPageView.setData(duration, followCount, fakeVideoBean.getAnchorAvatar(), fakeVideoBean.getAnchorName(), fakeVideoBean.getAnchorId(), isChatMuted,
+        String followCount = String.format(Locale.CHINA, "%d", presenter.getNewFollowerCount());
+        endPageView.show(duration, followCount, fakeVideoBean.getAnchorAvatar(), fakeVideoBean.getAnchorName(), fakeVideoBean.getAnchorId(), isChatMuted,
                 "", "");
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) endPageView.getCloseLayout().getLayoutParams();
         lp.topMargin = hasStatusBar ? DeviceInfo.getStatusBarHeight(this) : 0;
@@ -455,7 +453,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
             return;
         }
 
-        viewPager.addConflictView(view);
+        viewPager.addNonSwipeView(view);
     }
 
     @Override
@@ -464,7 +462,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
             return;
         }
 
-        viewPager.removeConflictView(view);
+        viewPager.removeNonSwipeView(view);
     }
 
     @Override
@@ -515,7 +513,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
     public void sendGift(int id) {
         mainPageLayout.setBottomLayoutVisibility(View.INVISIBLE);
-        presenter.getBottomView().setVisibility(View.INVISIBLE);
+        mainPageLayout.getBottomLayout().setVisibility(View.INVISIBLE);
         // The gift dialog opens only when anchor data exists. The bottom layouts are hidden either
         // way.
         if (getAnchorUser() != null) {
@@ -540,7 +538,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         ChatRoomManager manager = ChatRoomManager.getInstance();
         // Praises refused by the limiter are dropped: no count, message or tracking.
         if(manager != null && rateLimiter.tryAcquire()) {
-            presenter.addPraise();
+            presenter.addLocalHeart();
             praiseCount++;
             // The first and fiftieth accepted praises send marked messages; every other one sends
             // an empty message.
@@ -558,14 +556,14 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
             } else {
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_room_praise"));
             }
-            presenter.updateCount("ANCHOR_LIKE_COUNT", anchorId);
+            presenter.reportTaskEventWithValue("ANCHOR_LIKE_COUNT", anchorId);
         }
     }
 
     @Override
     public void onRechargeRequest() {
         mainPageLayout.setBottomLayoutVisibility(View.VISIBLE);
-        presenter.getBottomView().setVisibility(View.VISIBLE);
+        mainPageLayout.getBottomLayout().setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -584,7 +582,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void handleBack() {
+    public void onRootClick() {
         // Back first closes an open input box; only when it is closed does it unlock paging and
         // send a praise.
         if(presenter.inputTextLayout != null && presenter.inputTextLayout.getVisibility() == View.VISIBLE) {
@@ -628,28 +626,28 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
                 handleBarrage(sender, content);
                 break;
             case 20:
-                presenter.handleUpgradeLevel(sender, content);
+                presenter.onEnterAnim(sender, content);
                 break;
             case 21:
                 handleCustomAction(sender, content);
                 break;
             case 22:
-                presenter.handleBarrageBuy(sender, content);
+                presenter.addRawMessage(sender, content);
                 break;
             case 23:
-                presenter.handleInteractUpdate(content);
+                presenter.addRawMessage(sender, content);
                 break;
             case 24:
-                presenter.handleBan(sender, content);
+                presenter.onMute(sender, content);
                 break;
             case 30:
-                presenter.handleStreamerShare(content);
+                presenter.addRawMessage(sender, content);
                 break;
             case 33:
-                presenter.handleUpgradeExp(sender, content);
+                presenter.addRawMessage(sender, content);
                 break;
             case 34:
-                presenter.showSystemNotice(content);
+                presenter.addRawMessage(sender, content);
                 break;
             // Unknown message types are ignored.
             default:
@@ -658,23 +656,23 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     public void handleChatText(UserInfo sender, String content) {
-        presenter.addChatMessage(sender, content);
+        presenter.onMemberEnter(sender, content);
     }
 
     public void handleCustomAction(UserInfo sender, String content) {
-        presenter.handleCustomAction(sender, content);
+        presenter.onEnterAnim(sender, content);
     }
     public void handleSystemMessage(UserInfo sender) {
-        presenter.handleSystemMessage(sender);
+        presenter.removeMember(sender);
     }
     public void handleProfileUpdate(UserInfo sender, String content) {
-        presenter.handleProfileUpdate(sender, content);
+        presenter.onPraise(sender, content);
     }
     public void handleSystemNotice(UserInfo sender, String content) {
-        presenter.handleSystemNotice(sender, content);
+        presenter.onChatText(sender, content);
     }
  public void handleRoomState(UserInfo sender, String content) {
-        presenter.handleRoomState(sender, content);
+        presenter.addRawMessage(sender, content);
     }
 
 
@@ -728,7 +726,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
                 if (message.getDanmuType() == 1) {
                     BarrageMessage barrageMsg = new BarrageMessage(message.getMessage(), sender,
                             1);
-                    presenter.specialBarrageView.addBarrage(barrageMsg);
+                    presenter.advanceBarrageView.addBarrage(barrageMsg);
                 } else {
                     BarrageMessage barrageMsg = new BarrageMessage(message.getMessage(), sender,message.getDanmuType());
                     presenter.barrageView.addBarrage(barrageMsg);
@@ -750,15 +748,15 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     public void handleGift(UserInfo sender, String content) {
-        GiftPayload info = GsonUtils.fromJson(content, GiftPayload.class);
+        com.cs.glive.app.live.bean.payload.GiftInfo info = GsonUtils.fromJson(content, com.cs.glive.app.live.bean.payload.GiftInfo.class);
         if (sendRoomMessage(sender, info, 0)) {
             GiftInfo giftInfo = GiftListManager.getInstance().getGiftById(info.getGiftId());
             // Income and contribution grow only for gold-coin gifts that were shown, by count
             // times price, e.g. 10 × 5 = 50.
             if (giftInfo != null && giftInfo.isGoldCoin()) {
                 long balance = info.getBatchGiftCount() * giftInfo.getGiftPrice();
-                presenter.addIncome(balance);
-                presenter.updateContribution(sender, balance);
+                presenter.addDiamonds(balance);
+                presenter.addContribution(sender, balance);
             }
         }
     }
@@ -767,7 +765,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
      * the presenter is missing, or the gift id is not in the gift list. `price` is passed straight
      * to showGift.
      */
-    public boolean sendRoomMessage(UserInfo sender, GiftPayload info,
+    public boolean sendRoomMessage(UserInfo sender, com.cs.glive.app.live.bean.payload.GiftInfo info,
                                    float price) {
         if (info == null || TextUtils.isEmpty(info.getEncodeInfo()) || presenter == null) {
             return false;
@@ -805,14 +803,14 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
             // area again.
             if (isChatMuted) {
                 if (presenter != null) {
-                    presenter.setInteractionVisibility(View.GONE);
+                    presenter.getMessageContainer().setVisibility(View.GONE);
                 }
                 if (chatRoomManager != null) {
                     chatRoomManager.sendSeatRequest(anchorId);
                 }
             } else {//取消禁言
                 if (presenter != null) {
-                    presenter.setInteractionVisibility(View.VISIBLE);
+                    presenter.getMessageContainer().setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -835,11 +833,11 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     /**
-     * The argument is ignored; this returns the bean's player type, or null without a bean.
+     * The argument is ignored; this returns the anchor's avatar, or null without a bean.
      */
     @Override
     public String getUserIcon(String playerId) {
-        return fakeVideoBean != null ? fakeVideoBean.getPlayerType() : null;
+        return fakeVideoBean != null ? fakeVideoBean.getAnchorAvatar() : null;
     }
 
 
@@ -914,8 +912,9 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
 
     public void showExitDialog() {
         exitDialog = new CustomDialog(LiveFakeVideoActivity.this);
-        exitDialog.setTrackInfo("5","1");
-        exitDialog.setTitleAndMessage(getString(R.string.live_remind), getString(R.string.live_quit_room_tips));
+        exitDialog.statPage = "5";
+        exitDialog.statTag = "1";
+        exitDialog.addTitleAndMessage(getString(R.string.live_remind), getString(R.string.live_quit_room_tips));
         exitDialog.setCanceledOnTouchOutside(true);
         exitDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override
@@ -943,7 +942,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
         super.onStart();
         isStarted = true;
         if (presenter != null) {
-            presenter.onStart();
+            presenter.resumeActEntrances();
         }
     }
 
@@ -951,7 +950,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     protected void onResume() {
         super.onResume();
         if (presenter != null) {
-            presenter.setActive(true);
+            presenter.setBarrageVisible(true);
         }
         if (endPageView != null) {
             endPageView.resume();
@@ -964,7 +963,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     protected void onPause() {
         super.onPause();
         if (presenter != null) {
-            presenter.setActive(false);
+            presenter.setBarrageVisible(false);
         }
         if (endPageView != null) {
             endPageView.pause();
@@ -1010,7 +1009,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.onDestroy();
+            presenter.release();
         }
     }
 

@@ -740,9 +740,45 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
     public void onMessageSent(int retCode, TIMMessage msg) {
     }
 
+    /**
+     * The room's chat group messages, by ChatRoomManager's command numbers.
+     */
     @Override
     public void onCustomMessage(int cmd, UserInfo userInfo, String content) {
-        presenter.addRawMessage(userInfo, content);
+        switch (cmd) {
+            case ChatRoomManager.IMWORD_CMD.PUBLIC_GROUP:
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_TEXT:
+                presenter.onChatText(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LIVE_BEAN:
+                presenter.onGift(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_ENTER_ROOM:
+                presenter.onMemberEnter(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LEAVE_ROOM:
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_EXIT_ROOM:
+                presenter.removeMember(userInfo);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LIKE:
+                presenter.onPraise(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_FLY_BARRAGE:
+                presenter.onBarrage(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.SHARE_NOTICE:
+                presenter.onShareMessage(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.MUTE_STATE:
+                presenter.onMute(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LUCKY_GIFT:
+                presenter.handleAmazingBoxDraw(userInfo, content);
+                break;
+            default:
+                presenter.addRawMessage(userInfo, content);
+                break;
+        }
     }
 
     @Override

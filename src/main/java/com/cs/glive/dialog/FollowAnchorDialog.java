@@ -97,7 +97,7 @@ public class FollowAnchorDialog extends BaseDialogFragment implements FollowApi.
         }
         //更新关注人数
         if (following && getActivity() != null && getActivity() instanceof LiveViewHost) {
-            ((LiveViewHost) getActivity()).getPresenter().increaseCount("ANCHOR_FOLLOWING_COUNT", 1);
+            ((LiveViewHost) getActivity()).getPresenter().addTaskProgress("ANCHOR_FOLLOWING_COUNT", 1);
         }
     }
 

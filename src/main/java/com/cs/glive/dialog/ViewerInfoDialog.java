@@ -524,7 +524,7 @@ public class ViewerInfoDialog extends BaseDialogFragment implements View.OnClick
                         if (isFollowing) {
 							if (getActivity() != null
 									&& getActivity() instanceof LiveViewHost) {
-								((LiveViewHost) getActivity()).getPresenter().addCount(
+								((LiveViewHost) getActivity()).getPresenter().addTaskProgress(
 										"ANCHOR_FOLLOWING_COUNT", 1);
 							}
                         }

@@ -107,8 +107,8 @@ public class GiftListManager implements LiveApi.GiftCallback {
             if (!"NORMAL".equals(tabType) || !tab.isVisible()) {
                 if (!tabPreload && tab.isVisible()) {
                     if ("FIRE_ACTIVITY".equals(tabType) || "GEM_ACTIVITY".equals(tabType)) {
-                        if (ActTaskManager.getInstance().isActivityOpen() &&
-                                (ActTaskManager.getInstance().hasActivity(tabType) || getInstance().hasEffectGift(tab))) {
+                        if (ActTaskManager.getInstance().getTasksEnabled() &&
+                                (ActTaskManager.getInstance().hasTaskGroup(tabType) || getInstance().hasEffectGift(tab))) {
                             tabs.add(tab);
                         }
                     } else if ("FREE".equals(tabType)) {
@@ -246,7 +246,7 @@ public class GiftListManager implements LiveApi.GiftCallback {
                             "FIRE_ACTIVITY".equals(tabType)) {
                         if (gift.isGoldCoin()) {
                             recentlyUsed.add(gift);
-                        } else if (ActTaskManager.getInstance().isActivityGiftAvailable(gift.getActivityId())) {
+                        } else if (ActTaskManager.getInstance().isConditionEnabled(gift.getActivityId())) {
                             recentlyUsed.add(gift);
                         }
                     } else {

@@ -48,7 +48,7 @@ import com.cs.glive.app.act.reward.RewardActData;
 import com.cs.glive.app.act.starredgiftbox.StarredGiftBoxInfo;
 import com.cs.glive.app.act.template.ActTemplateInfo;
 import com.cs.glive.app.act.template.ActTemplateRanking;
-import com.cs.glive.app.act.template.ActTemplateTask;
+import com.cs.glive.app.act.template.ActTemplateTaskGroup;
 import com.cs.glive.app.amazingbox.AmazingBoxDrawResult;
 import com.cs.glive.app.amazingbox.AmazingBoxItem;
 import com.cs.glive.app.amazingbox.AmazingBoxOpenResult;
@@ -66,7 +66,7 @@ import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
 import com.cs.glive.app.guardianteam.dialog.GuardianDetailsDialog;
 import com.cs.glive.app.guardianteam.dialog.GuardianJoinDialog;
 import com.cs.glive.app.guardianteam.dialog.GuardianRankDialog;
-import com.cs.glive.app.leaderboard.bean.LeaderboardOverview;
+import com.cs.glive.app.leaderboard2.LeaderboardEntry;
 import com.cs.glive.app.live.adapter.ChatMessageAdapter2;
 import com.cs.glive.app.live.adapter.FloatChatAdapter;
 import com.cs.glive.app.live.bean.BarrageConsumption;
@@ -287,7 +287,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (headLayout != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headLayout.getLayoutParams();
                     layoutParams.setMargins(margin, 0, 0, 0);
-                    RtlHelper.setMarginStart(layoutParams, margin);
+                    RtlHelper.setMarginStartCompat(layoutParams, margin);
                     headLayout.setLayoutParams(layoutParams);
                 }
             }
@@ -569,7 +569,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 layoutParams.setMargins(headOffset, 0, 0, 0);
                 // The start margin is set as well as the left margin, so the offset still applies
                 // in right-to-left layouts.
-                RtlHelper.setMarginStart(layoutParams, headOffset);
+                RtlHelper.setMarginStartCompat(layoutParams, headOffset);
                 headLayout.setLayoutParams(layoutParams);
             }
         }
@@ -642,25 +642,25 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (barrageView != null) {
             barrageView.clear();
         }
-        ActTaskManager.getInstance().stop();
+        ActTaskManager.getInstance().clearActiveTaskIds();
         handler.removeCallbacksAndMessages(null);
         // The final collapsed state is logged as a status event rather than a click.
         trackChatSize(false);
     }
 
     public void onRoomDetail(LiveRoomDetail detail) {
-        GiftListManager.getInstance().refreshGifts();
+        GiftListManager.getInstance().registerListener();
         EnterRoomAnimController.getInstance().reset();
         // The enabled flag gates every later red envelope message for this room.
-        redEnvelopeEnabled = detail.isRedEnvelopeEnabled();
+        redEnvelopeEnabled = detail.isRedEnvelopeSwitch();
         List entrances = new ArrayList<>();
-        List<ActTemplateInfo> templates = detail.getActTemplates();
+        List<ActTemplateInfo> templates = detail.getRankingsActivities();
         if (templates != null && templates.size() > 0) {
             // Templates are cached before the task check and before the entrances are shown.
             cacheActTemplates(templates);
             entrances.addAll(templates);
         }
-        if (ActTaskManager.getInstance().hasTaskConfig()) {
+        if (ActTaskManager.getInstance().getTasksEnabled()) {
             checkActTasks(detail);
         }
         pkActivity = detail.getPkActivity();
@@ -668,10 +668,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             entrances.add(pkActivity);
         }
         showActEntrances(entrances);
-        weeklyStarBean = detail.getWeeklyStar();
+        weeklyStarBean = detail.getWeeklyStarActivity();
         refreshWeeklyStarEntrance();
         // Sets or clears the top-guardian flag on the shared profile from the room's guardian id.
-        updateGuardianFlag(detail.getTopGuardianId());
+        updateGuardianFlag(detail.getGuardianUserId());
         LeaderboardApi.requestOverview(getAnchorId(), this);
     }
 
@@ -694,7 +694,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // The prompt is skipped when this activity's id matches the id already stored
                     // as prompted.
                     if (!TextUtils.isEmpty(actId)
-                            && !actId.equals(PrefsHelper.get("common").getString("starred_gift_box_had_prompt_act_id"))) {
+                            && !actId.equals(PrefsHelper.getInstance("common").getString("starred_gift_box_had_prompt_act_id"))) {
                         StarredGiftBoxInfo.Prompt prompt = giftBox.getPrompt();
                         if (prompt != null) {
                             String imageUrl = MultiLanguageManager.getInstance().resolve(prompt.getImageKey(), null);
@@ -712,15 +712,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         }
                     }
                 }
-                preloadRedPacketThemes(this.roomActivities.getRedPacketThemes());
-                List<RedPacketInfo> redPackets = this.roomActivities.getRedPackets();
+                preloadRedPacketThemes(this.roomActivities.getRedPacketItems());
+                List<RedPacketInfo> redPackets = this.roomActivities.getRedPacketRecords();
                 if (redPackets != null && redPackets.size() > 0) {
                     for (RedPacketInfo redPacket : redPackets) {
                         showRedPacket(redPacket);
                     }
                 }
             }
-            RewardActData rewardAct = this.roomActivities.getRewardAct();
+            RewardActData rewardAct = this.roomActivities.getRewardConfig();
             if (rewardAct != null) {
                 List<ActEntrance> entrances = new ArrayList<>(1);
                 entrances.add(rewardAct);
@@ -963,14 +963,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * list is held yet.
      */
     private void checkActTasks(LiveRoomDetail detail) {
-        List<ActTemplateInfo> templates = detail.getActTemplates();
+        List<ActTemplateInfo> templates = detail.getRankingsActivities();
         boolean changed = false;
         if (templates != null) {
             for (ActTemplateInfo template : templates) {
                 if (template != null) {
                     String activityId = template.getId();
-                    if (!ActTaskManager.getInstance().containsTemplate(activityId)
-                            || template.getVersion() != ActTaskManager.getInstance().getTemplateVersion(activityId)) {
+                    if (ActTaskManager.getInstance().getTemplate(activityId) == null
+                            || template.getVersion() != ActTaskManager.getInstance().getTemplate(activityId).getVersion()) {
                         changed = true;
                         break;
                     }
@@ -978,7 +978,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
         }
         // A single fetch covers all templates.
-        if (changed || !ActTaskManager.getInstance().hasTaskList()) {
+        if (changed || !ActTaskManager.getInstance().hasLoadedTasks()) {
             ActivityRequests.requestTaskList(this);
         }
     }
@@ -1048,7 +1048,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onSendText(String text, boolean isBarrage, boolean useItem, int type) {
+    public void onInputSubmit(String text, boolean isBarrage, boolean useItem, int type) {
         if (text.length() == 0) {
             return;
         }
@@ -1073,7 +1073,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             increaseMessageSendCount();
         }
         if (!isBarrage) {
-            ChatRoomManager.getInstance().sendText(filtered);
+            ChatRoomManager.getInstance().sendChatMessage(filtered);
             reportTaskEvent("CHATTING_COUNT");
             if (liveType == LiveType.PLAYER && isGameLive()) {
                 EventTracker.getInstance().track(new EventTracker.Event("a000_room_game_message_send"));
@@ -1475,13 +1475,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             JSONArray array = new JSONArray(data);
             // The server timestamp is in seconds and the gift list expects milliseconds. Example:
             // 1500 becomes 1500000.
-            GiftListManager.getInstance().syncGifts(array, timestamp * 1000L);
+            GiftListManager.getInstance().parseTabs(array, timestamp * 1000L);
             if (activity instanceof LivePlayerActivity) {
                 GiftDialog giftDialog = ((LivePlayerActivity) activity).getGiftDialog();
                 // An open gift dialog is refreshed only while it is attached, so it shows the
                 // synced list straight away.
                 if (giftDialog != null && giftDialog.isAdded()) {
-                    giftDialog.refreshGiftList();
+                    giftDialog.refreshGifts();
                 }
             }
         } catch (JSONException e) {
@@ -1665,7 +1665,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (robots != null && !robots.isEmpty()) {
                 for (UserLiveSettings robot : (List<UserLiveSettings>) robots) {
                     // The extra value "0" parses to 0 in onMemberEnter.
-                    onMemberEnter(new UserInfo(robot.getId(), robot.getName(), robot.getAvatar(), robot.getLevel()), "0");
+                    onMemberEnter(new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(), robot.getLevel()), "0");
                 }
             }
         }
@@ -1699,7 +1699,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // updated level.
                 UserProfile.getInstance().setLevel(levelUp.getLevel());
                 UserProfile.getInstance().saveToDisk();
-                inputTextLayout.onUserLevelChanged();
+                inputTextLayout.refreshBarrageChooser();
             }
             RoomInfo message = new RoomInfo();
             message.setUnreadCount(11);
@@ -1749,7 +1749,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (joinMessage.isTeamJoin() && !TextUtils.isEmpty(anchorId) && anchorId.equals(joinMessage.getAnchorId())) {
                 RoomInfo message = new RoomInfo();
                 message.setUnreadCount(27);
-                message.setContent(String.format(LiveApplication.getInstance()
+                message.setTitle(String.format(LiveApplication.getInstance()
                         .getString(com.cs.glive.R.string.guardian_team_join_tip), user.getDisplayName()));
                 addChatMessage(message);
             }
@@ -1771,13 +1771,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void showActDetail(String activityId, String from) {
         if (getActTemplate(activityId) != null) {
-            ActTaskManager.getInstance().showDetail(activity, getActTemplate(activityId), from);
+            ActTaskManager.getInstance().openTemplateEntrance(activity, getActTemplate(activityId), from);
         }
     }
 
     public void showActRank(String activityId, String from) {
         if (getActTemplate(activityId) != null) {
-            ActTaskManager.getInstance().showRank(activity, getActTemplate(activityId), from);
+            ActTaskManager.getInstance().showRankResult(activity, getActTemplate(activityId), from);
         }
     }
 
@@ -1833,7 +1833,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void addTaskProgressWithTag(String event, String tag, int count) {
-        ActTaskManager.getInstance().addProgress(event, tag, count, this);
+        ActTaskManager.getInstance().addTaskProgress(event, tag, count, this);
     }
 
     public void handleActRankingSync(String data) {
@@ -1945,10 +1945,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleLeaderboardOverview(String data) {
-        showLeaderboardOverview(GsonUtils.fromJson(data, LeaderboardOverview.class));
+        showLeaderboardOverview(GsonUtils.fromJson(data, LeaderboardEntry.class));
     }
 
-    public void showLeaderboardOverview(LeaderboardOverview overview) {
+    public void showLeaderboardOverview(LeaderboardEntry overview) {
         if (overview != null && liveTopLayout != null) {
             liveTopLayout.setLeaderboardOverview(overview);
         }
@@ -1976,7 +1976,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             user.setAnchorGuardian(true);
             message.setInfo(user);
             // New guardians and takeovers use different wording, both with the price.
-            if (guardianInfo.isNew()) {
+            if (!guardianInfo.isContender()) {
                 message.setTitle(String.format(LiveApplication.getInstance().getApplicationContext()
                         .getString(com.cs.glive.R.string.anchor_guardian_create), "" + guardianInfo.getPrice()));
             } else {
@@ -2018,7 +2018,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleTaskClear(String data) {
         ActivityRef activityRef = GsonUtils.fromJson(data, ActivityRef.class);
         if (activityRef != null) {
-            ActTaskManager.getInstance().clearTasks(activityRef.getActivityId());
+            ActTaskManager.getInstance().clearTaskCacheFor(activityRef.getActivityId());
             refreshActEntrances();
         }
     }
@@ -2032,8 +2032,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 String status = template.getStatus();
                 // The manager records the new status before the switch, so every status is stored,
                 // including ones this method does nothing else with.
-                ActTaskManager.getInstance().setActivityStatus(template.getId(), status);
-                ActTaskManager.getInstance().updateStatus(template.getId(), status);
+                ActTaskManager.getInstance().putCondition(template.getId(), status);
+                ActTaskManager.getInstance().updateActiveTask(template.getId(), status);
                 if (status != null) {
                     switch (status) {
                         case "ONGOING":
@@ -2085,8 +2085,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onTaskList(HashMap<String, List<ActTemplateTask>> tasks) {
-        ActTaskManager.getInstance().setTaskList(tasks);
+    public void onTaskListLoaded(HashMap<String, List<ActTemplateTaskGroup>> tasks) {
+        ActTaskManager.getInstance().setTaskGroups(tasks);
         refreshActTasks();
     }
 
@@ -2339,7 +2339,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             RoomInfo message = new RoomInfo();
             message.setInfo(user);
             message.setUnreadCount(26);
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
                     winner.getOwnerName(), Integer.valueOf(winner.getCoins())));
             addChatMessage(message);
         }
@@ -2358,7 +2358,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         RoomInfo message = new RoomInfo();
                         message.setInfo(user);
                         message.setUnreadCount(21);
-                        message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_packet_win_msg),
+                        message.setTitle(String.format(activity.getString(com.cs.glive.R.string.red_packet_win_msg),
                                 packetName, Long.valueOf(award.getAmount()), awardName));
                         addChatMessage(message);
                     }
@@ -2410,7 +2410,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // The viewers dialog count is updated only when the top layout reports the member as newly
         // added. A repeat entry changes nothing.
         if (liveTopLayout != null && liveTopLayout.addViewer(user) && viewersDialog != null) {
-            viewersDialog.updateMemberCount(liveTopLayout.getCurrentMemberCount());
+            viewersDialog.setViewersNum(liveTopLayout.getCurrentMemberCount());
         }
     }
 
@@ -2439,7 +2439,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user != null && !UserProfile.getInstance().isCurrentUser(user.getUserId())) {
             if (heartRateLimiter == null) {
                 heartRateLimiter = new RateLimiter();
-                heartRateLimiter.setLimit(5, 1);
+                heartRateLimiter.configure(5, 1);
             }
             // Hearts from others animate only within the rate limit, with effects on and outside
             // multi-union. They still count toward the total below.
@@ -2723,16 +2723,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (adminChange == null) {
             return;
         }
-        if (adminChange.isAdded()) {
-            addAdmin(adminChange.getUserId());
+        if (adminChange.isAdd()) {
+            addAdmin(adminChange.getAdminId());
             RoomInfo message = new RoomInfo();
             message.setInfo(new UserInfo("",
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-            message.setContent(adminChange.getUserName() + " " + activity.getString(com.cs.glive.R.string.live_msg_as_admin));
+            message.setTitle(adminChange.getAdminName() + " " + activity.getString(com.cs.glive.R.string.live_msg_as_admin));
             message.setUnreadCount(-1);
             addChatMessage(message);
         } else {
-            removeAdmin(adminChange.getUserId());
+            removeAdmin(adminChange.getAdminId());
         }
     }
 
@@ -2779,7 +2779,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // room. Example: a share message 20 s after entering shows no guide. The shown flag is
         // saved in preferences under the room id.
         if (System.currentTimeMillis() - enterTime >= 30000L && !isShareTipShown() && liveType == LiveType.PLAYER) {
-            PrefsHelper.get("share_guide").putBoolean(String.format("share_message_tip_shown_%s", roomId), true);
+            PrefsHelper.getInstance("share_guide").putBoolean(String.format("share_message_tip_shown_%s", roomId), true);
             RoomInfo guideMessage = new RoomInfo();
             guideMessage.setInfo(user);
             guideMessage.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share));
@@ -2789,7 +2789,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private boolean isShareTipShown() {
-        return PrefsHelper.get("share_guide").getBoolean(String.format("share_message_tip_shown_%s", roomId), false);
+        return PrefsHelper.getInstance("share_guide").getBooleanWithDefault(String.format("share_message_tip_shown_%s", roomId), false);
     }
 
     public void onShareEffect(UserInfo user, String data) {
@@ -2852,7 +2852,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // that label rather than the user's own name.
             topUser.setNickName(LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live));
             message.setInfo(topUser);
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getDisplayName()));
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getDisplayName()));
             message.setUnreadCount(13);
             addChatMessage(message);
         }
@@ -2920,7 +2920,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // The receiver stays null when the activity does not provide a room context.
                 UserInfo receiver = activity instanceof LiveRoomContext ? ((LiveRoomContext) activity).getAnchorUser()
                         : noReceiver;
-                boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiUnion();
+                boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiRoom();
                 // setFrom is called twice and the later value of 1 is the one built into the
                 // message.
                 giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setGiftId(giftReward.getGiftId()).setGiftGroupId(comboId).setBatchGiftCount(1)
@@ -2930,18 +2930,18 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The activity card toast is shown at most once per install, only for the current
             // user's own draw.
             if (reward != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && "ACTIVITY_CARD".equals(reward.getCategory())
-                    && !PrefsHelper.get("common").getBoolean("amazing_box_activity_card_tips", false)) {
+                    && !PrefsHelper.getInstance("common").getBooleanWithDefault("amazing_box_activity_card_tips", false)) {
                 ToastUtils.show(com.cs.glive.R.string.amazing_box_reward_activity_card_tips);
-                PrefsHelper.get("common").putBoolean("amazing_box_activity_card_tips", true);
+                PrefsHelper.getInstance("common").putBoolean("amazing_box_activity_card_tips", true);
             }
             // The user's own unrelayed result is sent to the chat room. Others receive it back as
             // a relayed message. Relayed or others' results are shown locally through handleGift
             // and a chat line.
             if (user != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && !openResult.isRelayed()) {
                 if (giftMessage != null) {
-                    ChatRoomManager.getInstance().sendGift(giftMessage);
+                    ChatRoomManager.getInstance().sendLiveCommand(giftMessage);
                 }
-                ChatRoomManager.getInstance().sendAmazingBox(GsonUtils.toJson(rewardInfo));
+                ChatRoomManager.getInstance().sendLuckyGiftNotice(GsonUtils.toJson(rewardInfo));
             } else {
                 if (giftMessage != null) {
                     handleGift(user, giftMessage);
@@ -3065,7 +3065,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             message.setInfo(event.getSender());
             message.setTitle(String.format(activity.getString(com.cs.glive.R.string.send_batch_gift_text),
                     Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getImgUrl());
+            message.setSubtitle(gift.getImgUrl());
             message.setUnreadCount(4);
             addChatMessage(message);
         }
@@ -3092,9 +3092,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             RoomInfo message = new RoomInfo();
             message.setInfo(event.getSender());
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.multi_union_send_gift_msg),
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.multi_union_send_gift_msg),
                     receiver.getDisplayName(), Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getImgUrl());
+            message.setSubtitle(gift.getImgUrl());
             message.setUnreadCount(4);
             addChatMessage(message);
         }
@@ -3235,7 +3235,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The listener is created once and reused for every follow request.
             followListener = new FollowApi.FollowListener() {
                 @Override
-                public void onFollowSuccess(String userId, boolean firstFollow, boolean mutual) {
+                public void onFollowChanged(String userId, boolean firstFollow, boolean mutual) {
                     LiveCommonPresenter.this.setFollowVisibility(8);
                     if (LiveCommonPresenter.this.activity instanceof FollowStateListener) {
                         ((FollowStateListener) LiveCommonPresenter.this.activity).onFollowStateChanged(userId, true);
@@ -3364,14 +3364,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // to 44dp so it clears the chat area.
                     layoutParams.height = ScreenUtil.dip2px(160.0F);
                     layoutParams.rightMargin = ScreenUtil.dip2px(84.0F);
-                    RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(84.0F));
+                    RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(84.0F));
                     barrageParams.bottomMargin = ScreenUtil.dip2px(44.0F);
                 } else {
                     // The expanded height is the screen height minus 232dp. Example: a 1920 px
                     // screen at density 3 gives 1920 − 696 = 1224 px.
                     layoutParams.height = ScreenUtil.getScreenHeight(activity) - ScreenUtil.dip2px(232.0F);
                     layoutParams.rightMargin = ScreenUtil.dip2px(8.0F);
-                    RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(8.0F));
+                    RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(8.0F));
                     barrageParams.bottomMargin = ScreenUtil.dip2px(4.0F);
                 }
                 messageContainer.setLayoutParams(layoutParams);
@@ -3416,7 +3416,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // going from 480 to 1224 px at fraction 0.5 gives 852 px.
                 layoutParams.height = startHeight + (int) ((endHeight - startHeight) * animatedFraction);
                 layoutParams.rightMargin = startMargin + (int) ((endMargin - startMargin) * animatedFraction);
-                RtlHelper.setMarginEnd(layoutParams, layoutParams.rightMargin);
+                RtlHelper.setMarginEndCompat(layoutParams, layoutParams.rightMargin);
                 LiveCommonPresenter.this.messageContainer.setLayoutParams(layoutParams);
             }
         });
@@ -3519,7 +3519,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
                 if (LiveCommonPresenter.this.liveType == LiveType.PLAYER) {
                     // Only players announce the share in chat.
-                    ChatRoomManager.getInstance().sendShare(GsonUtils.toJson(new ShareMessage(1)));
+                    ChatRoomManager.getInstance().sendShareNotice(GsonUtils.toJson(new ShareMessage(1)));
                 }
                 ToastUtils.showText(platformName + LiveCommonPresenter.this.activity.getString(com.cs.glive.R.string.share_success));
                 LiveCommonPresenter.this.reportTaskEvent("LIVING_SHARE_COUNT");
@@ -3618,10 +3618,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageContainer.getLayoutParams();
         if (normal) {
             layoutParams.rightMargin = ScreenUtil.dip2px(84.0F);
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(84.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(84.0F));
         } else {
             layoutParams.rightMargin = ScreenUtil.dip2px(126.0F);
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(126.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(126.0F));
         }
         // An expanded chat is forced back to the collapsed 160dp height when link-mic starts, and
         // the state flag flips to match. When link-mic ends it is resized to full height without
@@ -3639,12 +3639,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!normal) {
                 layoutParams.height = ScreenUtil.dip2px(160.0F);
                 layoutParams.rightMargin = ScreenUtil.dip2px(126.0F);
-                RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(126.0F));
+                RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(126.0F));
                 chatCollapsed ^= true;
             } else {
                 layoutParams.height = ScreenUtil.getScreenHeight(activity) - ScreenUtil.dip2px(232.0F);
                 layoutParams.rightMargin = ScreenUtil.dip2px(8.0F);
-                RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(8.0F));
+                RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(8.0F));
             }
             if (chatSwitchView != null) {
                 chatSwitchView.setImageResource(chatCollapsed ? com.cs.glive.R.drawable.ic_livechat_unfold
@@ -3671,7 +3671,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             RedPacketResultDialog.show(activity.getFragmentManager(), redPacketId, role, from, false, result);
             // Results marked for broadcast are also sent to the room.
             if (result.shouldBroadcast()) {
-                ChatRoomManager.getInstance().sendRedPacketResult(GsonUtils.toJson(result));
+                ChatRoomManager.getInstance().sendLotteryNotice(GsonUtils.toJson(result));
             }
         }
     }
@@ -3686,7 +3686,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onShareReported(String platform, JSONObject result) {
+    public void onShared(String platform, JSONObject result) {
         if (!ActivityUtils.isAlive(activity)) {
             return;
         }
@@ -3757,7 +3757,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (barrageType == 1) {
                 // The advanced barrage input is cleared before the charge, and stays cleared if
                 // the charge fails.
-                inputTextLayout.clearAdvancedBarrage();
+                inputTextLayout.hideBarrageChooser();
             }
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
             CoinApi.consume("gold_coin", price,
@@ -3795,9 +3795,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         // The text also goes out as a normal chat message, before the barrage payload.
-        ChatRoomManager.getInstance().sendText(barrage.getContent());
+        ChatRoomManager.getInstance().sendChatMessage(barrage.getContent());
         barrage.setSecret(secret);
-        ChatRoomManager.getInstance().sendBarrage(GsonUtils.toJson(barrage));
+        ChatRoomManager.getInstance().sendFlyBarrage(GsonUtils.toJson(barrage));
         switch (barrage.getType()) {
             case 0:
                 taskTag = "JUNIOR";
@@ -3826,7 +3826,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             actEntranceCarouselLayout.clear();
             actEntranceCarouselLayout.setVisibility(8);
         }
-        ActTaskManager.getInstance().clear();
+        ActTaskManager.getInstance().clearTemplates();
     }
 
     /**
@@ -3980,7 +3980,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void consumeItem(boolean fromGiftDialog, String action, VirtualItemBean item, JSONObject extra, Object payload) {
         // The callback holds the presenter weakly, and the payload goes back to it on success.
-        VitemApi.consume(fromGiftDialog, action, item, roomId, extra, new ItemConsumeCallback(this, payload));
+        VitemApi.consumeVitem(fromGiftDialog, action, item, roomId, extra, new ItemConsumeCallback(this, payload));
     }
 
     private boolean isChatSwitchEnabled() {
@@ -4129,7 +4129,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onGroupInfo(GuardianTeamBean bean, int showType) {
+    public void onGroupInfoLoaded(GuardianTeamBean bean, int showType) {
         if (!ActivityUtils.isAlive(activity)) {
             return;
         }
@@ -4174,7 +4174,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onGroupInfoFailed(int code, String message) {
+    public void onGroupInfoError(int code, String message) {
         if (!ActivityUtils.isAlive(activity)) {
             return;
         }
@@ -4256,7 +4256,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onLeaderboardOverview(LeaderboardOverview overview) {
+    public void onSuccess(LeaderboardEntry overview) {
         showLeaderboardOverview(overview);
     }
 
@@ -4282,22 +4282,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onInputModeChanged(int mode) {}
+    public void onTaskListFailed(int mode) {}
 
     public void onResume() {}
 
     @Override
-    public void onShareReportFailed(int code, String message) {}
+    public void onShareError(int code, String message) {}
 
     public void onPause() {}
 
     @Override
-    public void onLeaderboardOverviewFailed(int code, String message) {}
+    public void onError(int code, String message) {}
 
     /**
      * Static and weakly held, so a slow item request does not keep the presenter alive.
      */
-    static class ItemConsumeCallback implements VitemApi.ConsumeCallback {
+    static class ItemConsumeCallback implements VitemApi.VitemUseListener {
         private WeakReference<LiveCommonPresenter> presenterRef;
         private Object payload;
 
@@ -4307,7 +4307,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onSuccess(boolean fromGiftDialog, String action, VirtualItemBean item, String response,
+        public void onUseSucceeded(boolean fromGiftDialog, String action, VirtualItemBean item, String response,
                 VirtualItemBean activatedItem) {
             LiveCommonPresenter presenter = presenterRef.get();
             // Success events are tracked even if the presenter has already been collected.
@@ -4371,13 +4371,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // prop type.
                             ItemCacheManager.getInstance().consumeItem(item);
                             if ("ENTRANCE_ANIMATION".equals(item.getPropType())) {
-                                ChatRoomManager.getInstance().sendEntranceAnimation(
+                                ChatRoomManager.getInstance().sendNobleNotice(
                                         GsonUtils.toJson(PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION)));
                                 break;
                             }
                             if ("BARRAGE".equals(item.getPropType())) {
                                 if (presenter.inputTextLayout != null) {
-                                    presenter.inputTextLayout.refreshBarrageItems();
+                                    presenter.inputTextLayout.refreshBarrageChooser();
                                 }
                                 // A barrage prop finishes the barrage send with the server
                                 // response, which carries the transaction secret.
@@ -4394,7 +4394,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onFailure(String errorCode, boolean fromGiftDialog, String action, VirtualItemBean item) {
+        public void onUseFailed(String errorCode, boolean fromGiftDialog, String action, VirtualItemBean item) {
             if (item != null) {
                 if ("ACTIVATE".equals(action)) {
                     EventTracker.getInstance()
@@ -4428,7 +4428,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (fromGiftDialog && activity != null && activity instanceof LivePlayerActivity) {
                     GiftDialog giftDialog = ((LivePlayerActivity) activity).getGiftDialog();
                     if (giftDialog != null) {
-                        giftDialog.refreshPackage();
+                        giftDialog.initPackage();
                     }
                 }
             }
@@ -4496,7 +4496,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     /**
      * Static and weakly held, so a slow image load does not keep the presenter alive.
      */
-    static class RedPacketBitmapCallback implements ImageLoader.BitmapsCallback {
+    static class RedPacketBitmapCallback implements ImageLoader.LoadCallback {
         private WeakReference<LiveCommonPresenter> presenterRef;
         private RedPacketInfo redPacket;
 
@@ -4506,7 +4506,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onBitmapsLoaded(List<Bitmap> bitmaps) {
+        public void onLoaded(List<Bitmap> bitmaps) {
             if (bitmaps != null && !bitmaps.isEmpty()) {
                 // Every frame is scaled to the view's fixed size before the presenter is checked.
                 List<Bitmap> scaled = new ArrayList<>(bitmaps.size());

@@ -203,22 +203,22 @@ public class LiveDataReporter implements ActivityRequests.RankingCallback, Activ
             if (presenter != null) {
                 // shouldSkipRankings gates both rankings and PK. Weekly star and overview are
                 // polled regardless.
-                if (!presenter.shouldSkipRankings()) {
+                if (!presenter.isActDisabled()) {
                     List<String> templates = ActTaskManager.getInstance().getTemplateKeys();
                     if (templates != null && templates.size() > 0) {
                         ActivityRequests.getRankings(UserProfile.getInstance().getUserId(), presenter.getRoomId(), templates, LiveDataReporter.this);
                     }
-                    if (presenter.pkInfo != null && !TextUtils.isEmpty(presenter.pkInfo.getActivityId())) {
-                        ActivityRequests.getPkRanking(presenter.pkInfo.getActivityId(), UserProfile.getInstance().getUserId(), LiveDataReporter.this);
+                    if (presenter.pkActivity != null && !TextUtils.isEmpty(presenter.pkActivity.getActivityId())) {
+                        ActivityRequests.getPkRanking(presenter.pkActivity.getActivityId(), UserProfile.getInstance().getUserId(), LiveDataReporter.this);
                     }
                 }
 
-                if (presenter.weeklyStarInfo != null && !TextUtils.isEmpty(presenter.weeklyStarInfo.getActivityId())) {
-                    ActivityRequests.getWeeklyStarTopRank(presenter.weeklyStarInfo.getActivityId(), UserProfile.getInstance().getUserId(), LiveDataReporter.this);
+                if (presenter.weeklyStarBean != null && !TextUtils.isEmpty(presenter.weeklyStarBean.getActivityId())) {
+                    ActivityRequests.getWeeklyStarTopRank(presenter.weeklyStarBean.getActivityId(), UserProfile.getInstance().getUserId(), LiveDataReporter.this);
                 }
 
-                if (!presenter.shouldSkipGiftBox()) {
-                    ActivityRewards rewards = presenter.activityRewards;
+                if (!presenter.isRedPacketDisabled()) {
+                    ActivityRewards rewards = presenter.roomActivities;
                     if (rewards != null) {
                         StarredGiftBoxInfo boxInfo = rewards.getStarredGiftBox();
                         if (boxInfo != null && !TextUtils.isEmpty(boxInfo.getActivityId())) {

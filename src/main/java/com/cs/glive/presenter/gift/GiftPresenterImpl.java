@@ -204,7 +204,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                 comboCount, tranSecret, user , roomView.isMultiRoom(), isPanelOpen ? 2 : 0);
         if ( roomView.getPresenter() != null) {
             roomView.getPresenter().addTaskProgress("GIFT_SENDING_COUNT", count);
-            roomView.getPresenter().addGiftTaskProgress("FIX_GIFT_SENDING_COUNT", giftInfo.getGiftId(), count);
+            roomView.getPresenter().addTaskProgressWithTag("FIX_GIFT_SENDING_COUNT", giftInfo.getGiftId(), count);
         }
     }
 
@@ -215,7 +215,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
         }
         switch (action) {
             case "gold_coin":
-                roomView.getPresenter().showRecharge("", 2);
+                roomView.getPresenter().openRecharge();
                 break;
                 case "gem":
                 case "fire":
@@ -334,7 +334,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
             }
 
             if (action != null) {
-                roomView.getPresenter().useItem(true, action, item, extra, null);
+                roomView.getPresenter().consumeItem(true, action, item, extra, null);
                 return true;
             }
         }
@@ -350,7 +350,8 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     private void handleNotEnoughCoins(GiftInfo gift, int h) {
             if (gift.isGoldCoin()) {
                 if ( h == 1) {
-                    roomView.getPresenter().showRecharge(LiveApplication.getInstance().getString(R.string.live_coins_not_enough), 2);
+                    ToastUtils.showToastRes(R.string.live_coins_not_enough);
+                    roomView.getPresenter().openRecharge();
                 } else {
                     ToastUtils.showToastRes(R.string.live_coins_not_enough);
                 }

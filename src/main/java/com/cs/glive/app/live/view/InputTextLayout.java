@@ -245,7 +245,7 @@ public class InputTextLayout extends RelativeLayout implements CoinApi.BalanceCa
                 // 1 prop with 0 coins is sent with the item.
                 if (barragePropsNum <= 0 && coins < BarrageTypeManager.getInstance().getTypeCount(barrageType)) {
                     hideInput();
-                    commonPresenter.showMessage(context.getString(R.string.live_coins_not_enough), 4);
+                    commonPresenter.showTopTip(context.getString(R.string.live_coins_not_enough), 4);
                 } else {
                     boolean isUseItem = barragePropsNum > 0;
                     dispatchMessage(pendingText, true, isUseItem, barrageType);

@@ -197,8 +197,8 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                         // Absolute margins cover older platforms; start and end margins are also
                         // set through RtlHelper.
                         layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, ScreenUtil.dpToPx(2.0F), 0);
-                        RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
-                        RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dpToPx(2.0F));
+                        RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
+                        RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dpToPx(2.0F));
 
                         findViewById(R.id.rv_user_avatar).setVisibility(View.GONE);
                         LayoutParams lp = new LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -218,7 +218,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                             layoutParams.addRule(RelativeLayout.END_OF, R.id.rl_game_info);
                         }
                         layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-                        RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+                        RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
                     }
 
                     memberCountText.setLayoutParams(layoutParams);
@@ -265,7 +265,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                 layoutParams.addRule(RelativeLayout.END_OF, R.id.rl_game_info);
             }
             layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
             memberCountText.setLayoutParams(layoutParams);
 
             // Landscape gives the game info a fixed 140 x 32 dp box and keeps the avatar list
@@ -274,7 +274,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                     ScreenUtil.dpToPx(140.0F), ScreenUtil.dpToPx(32.0F));
             gameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             gameLayoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
             findViewById(R.id.rl_game_info).setLayoutParams(gameLayoutParams);
             findViewById(R.id.rv_user_avatar).setVisibility(View.VISIBLE);
 
@@ -285,8 +285,8 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                 layoutParams.addRule(RelativeLayout.START_OF, R.id.close_layout);
             }
             layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, ScreenUtil.dpToPx(2.0F), 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dpToPx(2.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dpToPx(2.0F));
             memberCountText.setLayoutParams(layoutParams);
 
             findViewById(R.id.rv_user_avatar).setVisibility(View.GONE);
@@ -718,7 +718,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             return;
         }
         // A true result hides both views.
-        boolean visibility = presenter.shouldHideTopInfo();
+        boolean visibility = presenter.isRedEnvelopeShowing();
         if (diamondEntranceLayout != null) {
             diamondEntranceLayout.setVisibility(visibility ? INVISIBLE : VISIBLE);
         }

@@ -214,7 +214,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
             return;
         }
 
-        ((LiveViewHost) context).getPresenter().updateCount("ANCHOR_FOLLOWING_COUNT", 1);
+        ((LiveViewHost) context).getPresenter().addTaskProgress("ANCHOR_FOLLOWING_COUNT", 1);
     }
 
     @Override
