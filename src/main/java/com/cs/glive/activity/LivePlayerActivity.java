@@ -31,7 +31,6 @@ import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.RateLimiter;
 import com.cs.glive.app.live.adapter.ViewPagerAdapter;
 import com.cs.glive.app.live.bean.GiftInfo;
-import com.cs.glive.app.live.bean.GiftItem;
 import com.cs.glive.app.live.bean.RoomBean;
 import com.cs.glive.app.live.bean.StreamUrl;
 import com.cs.glive.app.live.bean.UnionLiveInfo;
@@ -628,10 +627,10 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         giftView.showGiftPanel(count);
     }
 
-    public void sendPackageGift(boolean fromPackage, GiftItem gift, String response, String comboId,
+    public void sendPackageGift(boolean fromPackage, GiftInfo gift, String response, String comboId,
                                 int count, int comboCount) {
-        if (gift != null && gift.getGiftInfo() != null) {
-            giftView.handleGiftResult(false, gift.getGiftInfo(), response, comboId, count, comboCount, getAnchorUser());
+        if (gift != null) {
+            giftView.handleGiftResult(false, gift, response, comboId, count, comboCount, getAnchorUser());
         }
     }
 

@@ -166,7 +166,7 @@ import com.cs.glive.share.ins.InsClientNotExistException;
 import com.cs.glive.share.line.LineClientNotExistException;
 import com.cs.glive.share.whatsapp.WhatsAppClientNotExistException;
 import com.cs.glive.utils.ActionThrottle;
-import com.cs.glive.utils.ActivityUtils;
+import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.BitmapUtils;
 import com.cs.glive.utils.GsonUtils;
 import com.cs.glive.utils.ImageLoader;
@@ -398,7 +398,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * constructor.
      */
     public boolean isLandscape() {
-        return ActivityUtils.isLandscape(activity);
+        return SystemHelper.isLandscape(activity);
     }
 
     /**
@@ -480,7 +480,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             @Override
             public void onClick(View view) {
                 // Avatar taps are throttled, but taps elsewhere on the head are not.
-                if (!ActionThrottle.getInstance().canClick()) {
+                if (!ActionThrottle.getInstance().tryAcquire()) {
                     return;
                 }
                 LiveCommonPresenter.this.showAnchorInfo();
@@ -672,12 +672,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         refreshWeeklyStarEntrance();
         // Sets or clears the top-guardian flag on the shared profile from the room's guardian id.
         updateGuardianFlag(detail.getGuardianUserId());
-        LeaderboardApi.requestOverview(getAnchorId(), this);
+        LeaderboardApi.loadOptimumOverview(getAnchorId(), this);
     }
 
     public void onRoomActivities(ActivityRewards roomActivities) {
         // Results arriving after the activity has closed are dropped.
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         this.roomActivities = roomActivities;
@@ -769,7 +769,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void showRedPacket(RedPacketInfo redPacket) {
         // Red packets are not shown in landscape or while disabled.
-        if (!redPacketDisabled && !ActivityUtils.isLandscape(activity) && redPacketContainer != null && redPacket != null) {
+        if (!redPacketDisabled && !SystemHelper.isLandscape(activity) && redPacketContainer != null && redPacket != null) {
             RedPacketTheme theme = redPacket.getTheme();
             if (theme == null) {
                 return;
@@ -979,7 +979,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         // A single fetch covers all templates.
         if (changed || !ActTaskManager.getInstance().hasLoadedTasks()) {
-            ActivityRequests.requestTaskList(this);
+            ActivityRequests.getTaskList(this);
         }
     }
 
@@ -1040,7 +1040,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void setHeadTitleIcon(String url) {
-        ImageLoader.load(activity, url, headTitleIcon);
+        ImageLoader.loadImage(activity, url, headTitleIcon);
     }
 
     public void setAnchorAvatar(UserInfo user) {
@@ -1057,7 +1057,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         // The text is filtered before the checks. Both the chat send and the @ mention test use
         // the filtered copy, never the raw input.
-        String filtered = SensitiveWordFilter.getInstance().filter(text, 1, "*");
+        String filtered = SensitiveWordFilter.getInstance().replaceSensitiveWords(text, 1, "*");
         // Mute is a separate flag from the timed ban. Mute is tested first, so a user who is both
         // sees only the mute toast.
         if (isMuted()) {
@@ -1185,7 +1185,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void setGuardianTeamVisibility(int visibility) {
         if (guardianTeamImg != null && !isGameLive() && !isMultiUnion() && liveType != LiveType.FAKEPLAYER
-                && !ActivityUtils.isLandscape(activity)) {
+                && !SystemHelper.isLandscape(activity)) {
             // The guardian entry is forced GONE in game, multi-union, fake-player and landscape
             // rooms, whatever is requested.
             guardianTeamImg.setVisibility(visibility);
@@ -1386,7 +1386,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 return;
             }
             String senderName = notice.getSenderName();
-            String receiverName = notice.getReceiverName();
+            String receiverName = notice.getAnchorName();
             String giftName = gift.getGiftName();
             String giftIcon = gift.getImgUrl();
             // The wording differs when the gift was sent in this room. The non-anniversary text
@@ -1410,10 +1410,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 content = !TextUtils.isEmpty(notice.getRoomId()) && notice.getRoomId().equals(roomId)
                         ? String.format(LiveApplication.getInstance()
                         .getString(com.cs.glive.R.string.anniversary_gift_wish_content_in_room), senderName, giftName,
-                        notice.getWish())
+                        notice.getAnniversaryWish())
                         : String.format(LiveApplication.getInstance()
                         .getString(com.cs.glive.R.string.anniversary_gift_wish_content), senderName, giftName,
-                        receiverName, notice.getWish());
+                        receiverName, notice.getAnniversaryWish());
                 notification.setType(7);
             } else {
                 notification.setType(1);
@@ -1425,8 +1425,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             notification.setUrl(notice.getRoomId());
             // The stored user name is the receiver name after any shortening above.
             notification.setLabel(receiverName);
-            notification.setJumpData(notice.getJumpData());
-            notification.setEffectUrl(notice.getEffectUrl());
+            notification.setHint(notice.getRoomId());
+            notification.setTag(notice.getSenderHeadpic());
             allRoomNotification.addNotification(notification);
         }
     }
@@ -1464,7 +1464,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             notification.setHint(activation.getJumpData());
             // The default text is used when the key does not resolve.
             String text = MultiLanguageManager.getInstance().resolve(activation.getTextKey(), activation.getTextArgs());
-            notification.setContent(TextUtils.isEmpty(text) ? (CharSequence) activation.getDefaultText()
+            notification.setText(TextUtils.isEmpty(text) ? (CharSequence) activation.getDefaultText()
                     : (CharSequence) text);
             allRoomNotification.addNotification(notification);
         }
@@ -1934,8 +1934,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void updatePkRanking(PkRanking ranking) {
         if (ranking != null) {
             String activityId = ranking.getActivityId();
-            PkPlayerRank redRank = ranking.getRedRank();
-            PkPlayerRank blueRank = ranking.getBlueRank();
+            PkPlayerRank redRank = ranking.getCurrentAnchorRanking();
+            PkPlayerRank blueRank = ranking.getCompetitorRanking();
             if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
                 pkActivity.setRedRank(redRank);
                 pkActivity.setBlueRank(blueRank);
@@ -1985,7 +1985,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             addChatMessage(message);
             // The guardian animation is skipped in landscape. The chat line is added either way.
-            if (!ActivityUtils.isLandscape(activity)) {
+            if (!SystemHelper.isLandscape(activity)) {
                 guardianAnimationView.enqueue(guardian.getName(), guardian.getAvatar());
             }
             if (activity instanceof LivePublisherActivity) {
@@ -2135,7 +2135,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 String activityId = period.getActivityId();
                 // Messages for any activity other than the current PK are ignored.
                 if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
-                    String status = period.getStatus();
+                    String status = period.getMsgType();
                     OptionItem notification = new OptionItem();
                     notification.setType(6);
                     notification.setCount(com.cs.glive.R.drawable.ic_speaker);
@@ -2143,7 +2143,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // The multiple and its end time come from the message. The animated flag
                         // is cleared so the entrance shows the change again.
                         pkActivity.setMultiple(period.getMultiple());
-                        pkActivity.setMultipleEndTime(period.getEndTime());
+                        pkActivity.setMultipleEndTime(period.getMultiplePeriodLeftTime());
                         pkActivity.setMultipleAnimated(false);
                         notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_start_tips));
@@ -3049,7 +3049,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     break;
                 case "LOTTIE_ANIMATE":
                     // Full-screen gift animations are skipped in landscape and in game rooms.
-                    if (!ActivityUtils.isLandscape(activity) && !isGameLive()) {
+                    if (!SystemHelper.isLandscape(activity) && !isGameLive()) {
                         lottieAnimLayout.enqueueAnimation(gift.getGiftId(), 0, event.getSender(), event.getGiftConfig(), offset);
                     }
                     break;
@@ -3102,7 +3102,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void playAmazingBox(AmazingBoxOpenResult openResult, UserInfo user) {
         // Landscape and game rooms skip the box animation and show the result at once.
-        if (!ActivityUtils.isLandscape(activity) && !isGameLive()) {
+        if (!SystemHelper.isLandscape(activity) && !isGameLive()) {
             lottieAnimLayout.playAmazingBox(openResult, user);
         } else {
             showAmazingBoxResult(user, openResult);
@@ -3252,13 +3252,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             };
         }
-        FollowApi.follow(true, anchorId, followListener);
+        FollowApi.setFollowing(true, anchorId, followListener);
     }
 
     @Override
     public void onClick(View view) {
         // All click handling shares one throttle. A tap inside the throttle window is ignored.
-        if (!ActionThrottle.getInstance().canClick()) {
+        if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
         switch (view.getId()) {
@@ -3458,7 +3458,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void showShareDialog() {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         ShareDialog shareDialog = ShareDialog.show(activity.getFragmentManager(), roomId, anchorId, anchorName, getCoverUrl());
@@ -3514,7 +3514,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!ActivityUtils.isAlive(LiveCommonPresenter.this.activity)) {
+                if (!SystemHelper.isActivityAlive(LiveCommonPresenter.this.activity)) {
                     return;
                 }
                 if (LiveCommonPresenter.this.liveType == LiveType.PLAYER) {
@@ -3663,7 +3663,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     @Override
     public void onRedPacketOpened(RedPacketResult result, String redPacketId, String from) {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (result != null) {
@@ -3678,7 +3678,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     @Override
     public void onRedPacketOpenFailed(int code, String message, String redPacketId, String from) {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         String role = isAnchor() ? "1" : "2";
@@ -3687,7 +3687,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     @Override
     public void onShared(String platform, JSONObject result) {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
     }
@@ -3702,7 +3702,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             rechargeDialog.show();
             rechargeDialog.hideTitle();
-            rechargeDialog.setTitleAndMessage((CharSequence) "", (CharSequence) message);
+            rechargeDialog.addTitleAndMessage((CharSequence) "", (CharSequence) message);
             rechargeDialog.setPositiveButton(com.cs.glive.R.string.confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3761,9 +3761,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
             CoinApi.consume("gold_coin", price,
-                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getName(barrageType)
+                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
-                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getName(barrageType)
+                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
                     GsonUtils.toJson(consumption), false,
                     new BarrageCoinCallback(activity, new BarrageMessage(text, barrageType, price)));
@@ -3906,7 +3906,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void onOrientationChanged() {
-        boolean isLandscape = ActivityUtils.isLandscape(activity);
+        boolean isLandscape = SystemHelper.isLandscape(activity);
         LottieAnimationLayout lottieLayout = this.lottieAnimLayout;
         // 4 is INVISIBLE, so hidden animation views keep their space.
         int hiddenVisibility = 4;
@@ -4021,7 +4021,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // Game live in landscape, and game live as a player, keep the height the container already
         // has. Only non-game rooms get the fixed dimension.
         if (isGameLive()) {
-            if (liveType == LiveType.PUBLISHER && !ActivityUtils.isLandscape(activity)) {
+            if (liveType == LiveType.PUBLISHER && !SystemHelper.isLandscape(activity)) {
                 // The game video is sized at 16:9, so its height is width × 0.5625. Example: width
                 // 1080 gives 607 (607.5 truncated). The top offset, the bottom bar and twice the
                 // message margin are added to that.
@@ -4118,7 +4118,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void requestGuardianTeamInfo(int showType) {
-        if (!TextUtils.isEmpty(anchorId) && ActivityUtils.isAlive(activity)) {
+        if (!TextUtils.isEmpty(anchorId) && SystemHelper.isActivityAlive(activity)) {
             // Only requests that open a dialog show a loading indicator. The silent refresh with 0
             // does not.
             if (activity instanceof BaseAppCompatActivity && showType != 0) {
@@ -4130,13 +4130,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     @Override
     public void onGroupInfoLoaded(GuardianTeamBean bean, int showType) {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (activity instanceof BaseAppCompatActivity) {
-            ((BaseAppCompatActivity) activity).hideLoading();
+            ((BaseAppCompatActivity) activity).dismissLoading();
         }
-        if (bean.isMember()) {
+        if (bean.isInGroup()) {
             UserProfile.getInstance().setMuted(true);
             if (guardianRefreshRunnable == null) {
                 guardianRefreshRunnable = new Runnable() {
@@ -4159,7 +4159,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // A showType of 0 is a silent refresh and opens no dialog.
         switch (showType) {
             case 1:
-                if (bean.isMember()) {
+                if (bean.isInGroup()) {
                     GuardianDetailsDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                     break;
                 }
@@ -4175,11 +4175,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     @Override
     public void onGroupInfoError(int code, String message) {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (activity instanceof BaseAppCompatActivity) {
-            ((BaseAppCompatActivity) activity).hideLoading();
+            ((BaseAppCompatActivity) activity).dismissLoading();
         }
     }
 
@@ -4189,11 +4189,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void scheduleAvatarDecorationExpiry() {
-        PrivilegeItem item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.AVATAR_DECORATION);
+        PrivilegeItem item = PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.AVATAR_DECORATION);
         if (item != null && !"NO_EXPIRE".equals(item.getExpireType())) {
             // The delay is the expiry time minus the server time. Example: expiry 1000 ms after
             // server time gives a 1000 ms delay. Items already expired schedule nothing.
-            long delay = item.getExpireTime() - NetworkManager.getInstance().getServerTime();
+            long delay = item.getExpireTime() - NetworkManager.getInstance().syncServerTime();
             if (delay > 0L) {
                 // The callback is on the main handler, so reset and release cancel it if it has
                 // not fired.
@@ -4217,9 +4217,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void scheduleEntranceAnimationExpiry() {
-        PrivilegeItem item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION);
+        PrivilegeItem item = PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION);
         if (item != null && !"NO_EXPIRE".equals(item.getExpireType())) {
-            long delay = item.getExpireTime() - NetworkManager.getInstance().getServerTime();
+            long delay = item.getExpireTime() - NetworkManager.getInstance().syncServerTime();
             if (delay > 0L) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -4314,10 +4314,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (item != null) {
                 if ("ACTIVATE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("a000_bag_tools_active_success").setTab(item.getId()));
+                            .track(new EventTracker.Event("a000_bag_tools_active_success").setTab(item.getVitemId()));
                 } else if ("USE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("a000_bag_tools_use_success").setTab(item.getId()));
+                            .track(new EventTracker.Event("a000_bag_tools_use_success").setTab(item.getVitemId()));
                 }
             }
             if (item != null && presenter != null) {
@@ -4345,9 +4345,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             if (activatedItem != null) {
                                 // Checked before addItem below, so the toast says whether this
                                 // extends an item already owned or grants a new one.
-                                boolean alreadyOwned = ItemCacheManager.getInstance().hasItem(activatedItem.getId());
+                                boolean alreadyOwned = ItemCacheManager.getInstance().hasItem(activatedItem.getVitemId());
                                 String toast = "";
-                                String name = activatedItem.getName();
+                                String name = activatedItem.getVitemName();
                                 if (activatedItem.isCounter()) {
                                     toast = alreadyOwned ? String.format(LiveApplication.getInstance()
                                             .getString(com.cs.glive.R.string.package_prop_activate_incr_counter), name)
@@ -4398,11 +4398,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (item != null) {
                 if ("ACTIVATE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("u000_bag_tools_active_failed").setTab(item.getId())
+                            .track(new EventTracker.Event("u000_bag_tools_active_failed").setTab(item.getVitemId())
                             .setPosition(errorCode));
                 } else if ("USE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("u000_bag_tools_use_failed").setTab(item.getId())
+                            .track(new EventTracker.Event("u000_bag_tools_use_failed").setTab(item.getVitemId())
                             .setPosition(errorCode));
                 }
             }
@@ -4473,15 +4473,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // A frozen account gets a dialog with a single confirm button. Other failures get a
             // toast.
             if ("VCOIN_TRAN_FORBIDDEN".equals(errorCode)) {
-                if (ActivityUtils.isAlive(activity)) {
+                if (SystemHelper.isActivityAlive(activity)) {
                     LiveCommonPresenter.this.frozenDialog = new CustomDialog(activity);
                     LiveCommonPresenter.this.frozenDialog.show();
-                    LiveCommonPresenter.this.frozenDialog.setTitleAndMessage((CharSequence) activity.getResources()
+                    LiveCommonPresenter.this.frozenDialog.addTitleAndMessage((CharSequence) activity.getResources()
                             .getString(com.cs.glive.R.string.notification),
                             (CharSequence) activity.getResources().getString(com.cs.glive.R.string.frozen_account_tip));
-                    LiveCommonPresenter.this.frozenDialog.setPositiveText((CharSequence) activity.getResources()
+                    LiveCommonPresenter.this.frozenDialog.setPositiveButton((CharSequence) activity.getResources()
                             .getString(com.cs.glive.R.string.confirm), (View.OnClickListener) null);
-                    LiveCommonPresenter.this.frozenDialog.setNegativeButtonVisibility(4);
+                    LiveCommonPresenter.this.frozenDialog.setNegativeVisibility(4);
                 }
             } else {
                 ToastUtils.showText(activity.getString(com.cs.glive.R.string.send_danmu_failed));

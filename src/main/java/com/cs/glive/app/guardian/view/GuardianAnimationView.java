@@ -154,7 +154,7 @@ public class GuardianAnimationView extends RelativeLayout {
      */
     public void showItem(final GuardianNotice notice) {
         setVisibility(View.VISIBLE);
-        ImageLoader.loadSizedBitmap(getContext(), notice.getHeadPic(), 210, 210, new
+        ImageLoader.loadSizedBitmap(getContext(), notice.getImgUrl(), 210, 210, new
                 SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(

@@ -177,7 +177,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             if (hasGame) {
                 findViewById(R.id.rl_game_info).setVisibility(View.VISIBLE);
                 ImageView img = (ImageView) findViewById(R.id.img_game_pic);
-                ImageLoader.load(getContext(), game.getPicUrl(), img);
+                ImageLoader.loadImage(getContext(), game.getIcon(), img);
                 ((TextView) findViewById(R.id.tv_game_name)).setText(game.getName());
                 // Going from no game to a game: the 32 dp member count is placed next to the game
                 // views.
@@ -375,13 +375,13 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
 
     public void setStarredGiftCallback(StarredGiftBoxInfo info) {
         if (starredGiftBox != null) {
-            starredGiftBox.setBoxInfo(roomId, info);
+            starredGiftBox.bind(roomId, info);
         }
     }
 
     public void hideStarredGiftBox(String id) {
         if (starredGiftBox != null) {
-            if (starredGiftBox.isCurrentBox(id)) {
+            if (starredGiftBox.isSameAct(id)) {
                 starredGiftBox.setVisibility(GONE);
             }
         }
