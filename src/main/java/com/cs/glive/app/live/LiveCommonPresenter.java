@@ -122,6 +122,7 @@ import com.cs.glive.app.redenvelope.model.RedEnvelopeWinner;
 import com.cs.glive.app.redenvelope.view.RedEnvelopeEntranceView;
 import com.cs.glive.app.redenvelope.view.RedEnvelopeLayout;
 import com.cs.glive.app.redpacket.data.RedPacketInfo;
+import com.cs.glive.app.redpacket.data.RedPacketAward;
 import com.cs.glive.app.redpacket.data.RedPacketResult;
 import com.cs.glive.app.redpacket.data.RedPacketTheme;
 import com.cs.glive.app.redpacket.view.RedPacketLottieAnimView;
@@ -952,8 +953,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 ((LivePublisherActivity) activity).setSlideEnabled(true);
             }
             if (liveType == LiveType.FAKEPLAYER) {
-                ((LiveFakeVideoActivity) activity).setBottomBarVisibility(0);
-                ((LiveFakeVideoActivity) activity).setSlideEnabled(true);
+                ((LiveFakeVideoActivity) activity).setBottomLayoutVisibility(0);
+                ((LiveFakeVideoActivity) activity).setViewPagerCanMoved(true);
             }
         }
     }
@@ -2596,7 +2597,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         RoomInfo message = new RoomInfo();
         // A ":" is added to the caller's UserInfo object itself. Reusing that object elsewhere
         // carries the colon with it.
-        user.setName(user.getDisplayName() + ":");
+        user.setNickName(user.getDisplayName() + ":");
         message.setInfo(user);
         message.setTitle(text);
         message.setUnreadCount(0);
@@ -3074,7 +3075,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void showMultiUnionGift(GiftItem event, float offset) {
         if (multiUnionContainer != null && giftLayout != null) {
             GiftInfo gift = event.getGiftInfo();
-            UserInfo receiver = event.getGiftConfig().getReceiver();
+            UserInfo receiver = event.getGiftConfig().getUserInfo();
             // A multi-union gift with no receiver is dropped, because the chat text needs the
             // receiver name.
             if (receiver == null) {
@@ -3303,7 +3304,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     boolean isAnchor = UserProfile.getInstance().isCurrentUser(anchorId);
                     // The dialog reference is kept so admin changes and member counts can be
                     // pushed to it while it is open.
-                    viewersDialog = ViewersListDialog.show(activity.getFragmentManager(), roomId, anchorId, getAdminIds(),
+                    viewersDialog = ViewersListDialog.newInstance(activity.getFragmentManager(), roomId, anchorId, getAdminIds(),
                             liveTopLayout == null ? 0L : liveTopLayout.getCurrentMemberCount());
                     if (isAnchor) {
                         String event = isGameLive() ? "c000_live_game_number" : "c000_live_viewers_cli";
@@ -3578,7 +3579,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (activity instanceof LivePlayerActivity) {
             bundle.putBoolean("args_viewer_is_admin", ((LivePlayerActivity) activity).isAdmin());
         }
-        ViewerInfoDialog.show(activity.getFragmentManager(), bundle);
+        ViewerInfoDialog.newInstance(activity.getFragmentManager(), bundle);
         if (liveType == LiveType.PLAYER) {
             EventTracker.getInstance().track(new EventTracker.Event("c000_room_anchor"));
         }
@@ -3662,7 +3663,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onRedPacketOpened(RedPacketResult result, String redPacketId, String from) {
+    public void onOpenLoaded(RedPacketAward result, String redPacketId, String from) {
         if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
@@ -3677,7 +3678,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onRedPacketOpenFailed(int code, String message, String redPacketId, String from) {
+    public void onOpenError(int code, String message, String redPacketId, String from) {
         if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
