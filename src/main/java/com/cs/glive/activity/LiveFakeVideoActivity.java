@@ -567,12 +567,12 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onGiftPanelShown() {
+    public void onGiftStart() {
 
     }
 
     @Override
-    public void onGiftPanelHidden() {
+    public void onGiftFailed() {
 
     }
 
@@ -881,7 +881,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onBagItemClicked(GiftInfo info) {
+    public void onCurrencyNotEnough(GiftInfo info) {
     }
 
 
@@ -896,7 +896,7 @@ public class LiveFakeVideoActivity extends BaseAppCompatActivity implements View
     }
 
     @Override
-    public void onError(int code, String desc) {
+    public void onJoinResult(int code, String desc) {
 
     }
 

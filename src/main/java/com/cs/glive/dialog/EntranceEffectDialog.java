@@ -23,7 +23,7 @@ public class EntranceEffectDialog extends BaseDialogFragment implements View.OnC
     public static final String TAG = ViewersListDialog.class.getSimpleName();
     private EnterRoomAnimLayout enterRoomLayout;
 
-    public static void showDialog(FragmentManager manager, String id) {
+    public static void newInstance(FragmentManager manager, String id) {
         EntranceEffectDialog dialog = new EntranceEffectDialog();
         Bundle b = new Bundle();
         b.putString("PARAM_ID", id);

@@ -762,7 +762,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
                 break;
             case R.id.tab_explain:
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_magic_box_rules"));
-                ActivityWebDialog.show(getFragmentManager(), CommonConfig.currentTag);
+                ActivityWebDialog.showWebDialog(getFragmentManager(), CommonConfig.currentTag);
                 break;
             case R.id.fires_lay:
                 if (sendListener != null) {

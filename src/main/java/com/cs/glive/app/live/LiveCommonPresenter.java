@@ -2074,7 +2074,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // Pause and expiry both unregister the template and close any web
                             // dialog showing it.
                             removeActTemplate(template.getId());
-                            ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                            ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                     template.getId());
                             break;
                         default:
@@ -2115,7 +2115,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(sessionId) && pkActivity != null
                                         && activityId.equals(pkActivity.getId()) && sessionId.equals(pkActivity.getSessionId())) {
                                     removeActEntrance(activityId);
-                                    ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                                    ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                             activityId);
                                     pkActivity = null;
                                 }
@@ -2190,7 +2190,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 String activityId = giftBox.getActivityId();
                                 // Pause and expiry close any web dialog for the box before
                                 // clearing it from the room data and the top bar.
-                                ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                                ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                         activityId);
                                 if (roomActivities != null) {
                                     roomActivities.setStarredGiftBox((StarredGiftBoxInfo) null);
@@ -3317,7 +3317,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             case com.cs.glive.R.id.weekly_entrance_layout:
                 if (weeklyStarBean != null) {
-                    ActivityWebDialog.show(activity.getFragmentManager(), weeklyStarBean.getUrl(),
+                    ActivityWebDialog.showWebDialog(activity.getFragmentManager(), weeklyStarBean.getUrl(),
                             weeklyStarBean.getActivityId(), "WEB_TYPE_WEEKLY");
                 }
                 if (weeklyStarEntrance == null) {

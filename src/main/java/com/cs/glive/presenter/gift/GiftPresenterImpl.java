@@ -104,7 +104,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
         // The gift dialog is hidden first so the two panels never show together.
         hideGiftDialog();
         giftBatchCount = count;
-        activityPanel = AnniversaryGiftDialog.show2(roomView.getFragmentManager2(), count);
+        activityPanel = AnniversaryGiftDialog.showDialog(roomView.getFragmentManager2(), count);
     }
 
     @Override
