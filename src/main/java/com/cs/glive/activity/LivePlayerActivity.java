@@ -25,6 +25,7 @@ import android.widget.RelativeLayout;
 
 import com.cs.glive.R;
 import com.cs.glive.api.LiveRoomApi;
+import com.cs.glive.app.capture.ui.SharePreviewDialog;
 import com.cs.glive.app.linkmic2.LinkMicPlayMainManager;
 import com.cs.glive.app.live.LiveCommonPresenter;
 import com.cs.glive.app.live.LiveHelper;
@@ -611,6 +612,17 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
 
     public void prepareReportScreenshot(int type, String userId, int from) {
         ReportManager.getInstance().reportRoom(this, TextUtils.isEmpty(userId) ? getAnchorId() : userId, roomId);
+    }
+
+    /**
+     * A screenshot (1) or a recording (2) of the room was saved: its preview opens to share it.
+     */
+    public void reportRecordResult(int type, String path, int width, int height) {
+        if (type == 2) {
+            SharePreviewDialog.showRecording(getFragmentManager(), path, width, height);
+        } else {
+            SharePreviewDialog.showScreenshot(getFragmentManager(), path, width, height);
+        }
     }
 
     public void showShare() {
