@@ -311,7 +311,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     };
     protected PlatformListener platformListener = new PlatformListener() {
         @Override
-        public void onComplete(Platform platform) {
+        public void onSuccess(Platform platform) {
             LiveCommonPresenter.this.onShareComplete(platform, LiveCommonPresenter.this.liveType == LiveType.PUBLISHER);
             String event = "a000_room_share_succ";
             if (LiveCommonPresenter.this.isGameLive()) {
@@ -324,14 +324,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             EventTracker.getInstance()
                     .track(new EventTracker.Event(event).setTab("1")
                     .setPosition(LiveCommonPresenter.this.liveType == LiveType.PUBLISHER ? "1" : "2")
-                    .setRemark(ShareHelper.getChannelCode(LiveCommonPresenter.this.sharePlatform)));
+                    .setRemark(ShareHelper.getPlatformCode(LiveCommonPresenter.this.sharePlatform)));
             // Share results are passed on to listeners held weakly. Listeners that have been
             // collected are skipped.
             if (LiveCommonPresenter.this.shareListeners != null) {
                 for (WeakReference<PlatformListener> reference : LiveCommonPresenter.this.shareListeners) {
                     PlatformListener listener = reference.get();
                     if (listener != null) {
-                        listener.onComplete(platform);
+                        listener.onSuccess(platform);
                     }
                 }
             }
@@ -349,7 +349,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             EventTracker.getInstance()
                     .track(new EventTracker.Event(event).setTab("1")
                     .setPosition(LiveCommonPresenter.this.liveType == LiveType.PUBLISHER ? "1" : "2")
-                    .setRemark(ShareHelper.getChannelCode(LiveCommonPresenter.this.sharePlatform)));
+                    .setRemark(ShareHelper.getPlatformCode(LiveCommonPresenter.this.sharePlatform)));
             if (LiveCommonPresenter.this.shareListeners != null) {
                 for (WeakReference<PlatformListener> reference : LiveCommonPresenter.this.shareListeners) {
                     PlatformListener listener = reference.get();
@@ -641,7 +641,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             lottieAnimLayout.reset();
         }
         if (barrageView != null) {
-            barrageView.clear();
+            barrageView.clearBarrages();
         }
         ActTaskManager.getInstance().clearActiveTaskIds();
         handler.removeCallbacksAndMessages(null);
@@ -3471,7 +3471,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void share(String sharePlatform) {
         this.sharePlatform = sharePlatform;
-        ShareHelper.share(activity, sharePlatform, 1, roomId, anchorId, anchorName, getCoverUrl(), platformListener);
+        ShareHelper.shareContent(activity, sharePlatform, 1, roomId, anchorId, anchorName, getCoverUrl(), platformListener);
     }
 
     private String getCoverUrl() {
@@ -3503,7 +3503,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onShareComplete(Platform platform, boolean isPublisher) {
         // The share session is closed first on every outcome, including success.
-        ShareHelper.finishShare();
+        ShareHelper.resetSharing();
         String platformName = platform.getName();
         UserApi.addExperience(ExperienceType.SHARE, shareExperienceCallback);
         LiveApi.reportShare(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
@@ -3530,7 +3530,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void onShareError(Platform platform, Throwable error) {
         LogUtils.logDebug("LiveCommonPresenter", error.toString());
-        ShareHelper.finishShare();
+        ShareHelper.resetSharing();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -3550,7 +3550,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void onShareCancel(Platform platform) {
-        ShareHelper.finishShare();
+        ShareHelper.resetSharing();
         String platformName = platform.getName();
         handler.post(new Runnable() {
             @Override
@@ -3734,7 +3734,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void sendBarrageWithItem(String text) {
         int price = BarrageTypeManager.getInstance().getPrice(barrageType);
         String itemType = getBarrageItemType(barrageType);
-        VirtualItemBean item = ItemCacheManager.getInstance().getItemForType(itemType);
+        VirtualItemBean item = ItemCacheManager.getInstance().findItemByType(itemType);
         // Nothing is sent when the type has no item name or the user holds no item of that type.
         if (!TextUtils.isEmpty(itemType) && item != null) {
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
@@ -3852,7 +3852,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         giftNumTips.clearTips();
         allRoomNotification.clear();
         enterRoomAnimLayout.clearAll(true);
-        barrageView.clear();
+        barrageView.clearBarrages();
         shareAnimationView.clear();
         advanceBarrageView.clear();
         guardianAnimationView.reset();
@@ -3877,7 +3877,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // from the last room are all dropped.
         handler.removeCallbacksAndMessages(null);
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.reset();
+            redEnvelopePresenter.clear();
         }
     }
 
@@ -3941,7 +3941,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             liveTopLayout.updateHeaderHeight();
         }
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.setLandscape(isLandscape);
+            redEnvelopePresenter.setHidden(isLandscape);
         }
     }
 
@@ -4109,7 +4109,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     private int getMultiUnionIndex(UserInfo receiver) {
         if (receiver != null && !TextUtils.isEmpty(receiver.getUserId()) && multiUnionContainer != null && isMultiUnion()) {
-            MultiUnionItem item = multiUnionContainer.findItem(receiver.getUserId());
+            MultiUnionItem item = multiUnionContainer.getItemByUserId(receiver.getUserId());
             if (item != null) {
                 return item.getIndex();
             }
@@ -4235,19 +4235,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void setRedEnvelopes(List<RedEnvelopeInfo> redEnvelopes) {
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.setRedEnvelopes(redEnvelopes);
+            redEnvelopePresenter.addEnvelopes(redEnvelopes);
         }
     }
 
     public void updateRedEnvelope(RedEnvelopeInfo redEnvelope, int state) {
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.updateRedEnvelope(redEnvelope, state);
+            redEnvelopePresenter.showEnvelope(redEnvelope, state);
         }
     }
 
     public boolean isRedEnvelopeShowing() {
         if (redEnvelopePresenter != null) {
-            return redEnvelopePresenter.isShowing();
+            return redEnvelopePresenter.isBusy();
         }
         return false;
     }
@@ -4418,7 +4418,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             } else {
                 ToastUtils.show(com.cs.glive.R.string.package_consume_invalid);
                 if (item != null && item.isDisposable() && "USE".equals(action)) {
-                    ItemCacheManager.getInstance().removeItem(item);
+                    ItemCacheManager.getInstance().consumeItem(item);
                 }
             }
             LiveCommonPresenter presenter = presenterRef.get();
