@@ -54,8 +54,8 @@ import com.cs.glive.app.amazingbox.AmazingBoxItem;
 import com.cs.glive.app.amazingbox.AmazingBoxOpenResult;
 import com.cs.glive.app.amazingbox.AmazingBoxRewardInfo;
 import com.cs.glive.app.barrage.BarrageTypeManager;
-import com.cs.glive.app.barrage.model.BarrageItem;
 import com.cs.glive.app.barrage.model.BarrageMessage;
+import com.cs.glive.app.barrage.model.EncodedBarrageMessage;
 import com.cs.glive.app.barrage.view.AdvancedBarrageView;
 import com.cs.glive.app.barrage.view.BarrageView;
 import com.cs.glive.app.barrage.view.GameBarrageView;
@@ -2562,23 +2562,23 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onBarrage(UserInfo user, String data) {
         if (barrageView != null) {
-            BarrageMessage barrage = GsonUtils.fromJson(data, BarrageMessage.class);
+            EncodedBarrageMessage barrage = GsonUtils.fromJson(data, EncodedBarrageMessage.class);
             // Barrages without a secret, or with a secret whose price does not match, are dropped
             // before display.
-            if (barrage == null || TextUtils.isEmpty(barrage.getSecret())) {
+            if (barrage == null || TextUtils.isEmpty(barrage.getEncodeInfo())) {
                 return;
             }
-            if (!verifyBarrage(barrage.getSecret(), barrage.getPrice())) {
+            if (!verifyBarrage(barrage.getEncodeInfo(), barrage.getPrice())) {
                 return;
             }
             // Type 1 goes to the advanced barrage view and other types go to the normal one. Both
             // are skipped while barrages are hidden.
-            if (barrage.getType() == 1) {
+            if (barrage.getDanmuType() == 1) {
                 if (!isBarrageHidden()) {
-                    advanceBarrageView.addBarrage(new BarrageItem(barrage.getContent(), user, 1));
+                    advanceBarrageView.addBarrage(new BarrageMessage(barrage.getMessage(), user, 1));
                 }
             } else if (!isBarrageHidden()) {
-                barrageView.addBarrage(new BarrageItem(barrage.getContent(), user, barrage.getType()));
+                barrageView.addBarrage(new BarrageMessage(barrage.getMessage(), user, barrage.getDanmuType()));
             }
         }
     }
@@ -2609,7 +2609,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // Chat is echoed as a game barrage only for players watching a game live with barrages
         // shown.
         if (gameBarrageView != null && !isBarrageHidden() && user != null && liveType == LiveType.PLAYER && isGameLive()) {
-            gameBarrageView.addBarrage(new BarrageItem(text, user, 3));
+            gameBarrageView.addBarrage(new BarrageMessage(text, user, 3));
         }
     }
 
@@ -3746,7 +3746,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // A serialisation failure still consumes the item, with null extra data.
                 object = null;
             }
-            consumeItem(false, "USE", item, object, new BarrageMessage(text, barrageType, price));
+            consumeItem(false, "USE", item, object, new EncodedBarrageMessage(text, barrageType, price));
         }
     }
 
@@ -3767,7 +3767,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
                     GsonUtils.toJson(consumption), false,
-                    new BarrageCoinCallback(activity, new BarrageMessage(text, barrageType, price)));
+                    new BarrageCoinCallback(activity, new EncodedBarrageMessage(text, barrageType, price)));
         } else {
             ToastUtils.show(com.cs.glive.R.string.fail);
         }
@@ -3776,7 +3776,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     /**
      * Sends a paid barrage once it has been paid for, whether with coins or with an item.
      */
-    private void onBarrageSent(String response, BarrageMessage barrage) {
+    private void onBarrageSent(String response, EncodedBarrageMessage barrage) {
         if (barrage == null) {
             return;
         }
@@ -3796,10 +3796,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         // The text also goes out as a normal chat message, before the barrage payload.
-        ChatRoomManager.getInstance().sendChatMessage(barrage.getContent());
-        barrage.setSecret(secret);
+        ChatRoomManager.getInstance().sendChatMessage(barrage.getMessage());
+        barrage.setEncodeInfo(secret);
         ChatRoomManager.getInstance().sendFlyBarrage(GsonUtils.toJson(barrage));
-        switch (barrage.getType()) {
+        switch (barrage.getDanmuType()) {
             case 0:
                 taskTag = "JUNIOR";
                 break;
@@ -4382,8 +4382,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 }
                                 // A barrage prop finishes the barrage send with the server
                                 // response, which carries the transaction secret.
-                                if (payload != null && payload instanceof BarrageMessage) {
-                                    presenter.onBarrageSent(response, (BarrageMessage) payload);
+                                if (payload != null && payload instanceof EncodedBarrageMessage) {
+                                    presenter.onBarrageSent(response, (EncodedBarrageMessage) payload);
                                 }
                             }
                         }
@@ -4442,9 +4442,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     private class BarrageCoinCallback implements TimedCallback {
         private WeakReference<Activity> activityRef;
-        private BarrageMessage barrage;
+        private EncodedBarrageMessage barrage;
 
-        private BarrageCoinCallback(Activity activity, BarrageMessage barrage) {
+        private BarrageCoinCallback(Activity activity, EncodedBarrageMessage barrage) {
             activityRef = new WeakReference<>(activity);
             this.barrage = barrage;
         }
