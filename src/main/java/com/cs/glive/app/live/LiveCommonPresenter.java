@@ -1870,9 +1870,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         WeeklyStarBean bean = GsonUtils.fromJson(data, WeeklyStarBean.class);
         if (bean != null) {
             weeklyStarBean = bean;
-            String url = weeklyStarBean.getUrl();
+            String url = weeklyStarBean.getRankingsPageUrl();
             // The entrance URL is copied from the synced URL.
-            weeklyStarBean.setEntranceUrl(url);
+            weeklyStarBean.setRankingsPageUrl(url);
             refreshWeeklyStarEntrance();
             // An expired status also posts the weekly-star notice.
             if ("EXPIRED".equals(bean.getStatus())) {
@@ -1911,7 +1911,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // A new cycle clears the old top rank, so the entrance shows its default view until a
             // new rank arrives.
             weeklyStarBean.setTopRank((WeeklyStarTopRank) null);
-            weeklyStarBean.setGiftIds(giftIds);
+            weeklyStarBean.setActivityGiftIds(giftIds);
             refreshWeeklyStarEntrance();
         }
     }
@@ -3317,7 +3317,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             case com.cs.glive.R.id.weekly_entrance_layout:
                 if (weeklyStarBean != null) {
-                    ActivityWebDialog.showWebDialog(activity.getFragmentManager(), weeklyStarBean.getUrl(),
+                    ActivityWebDialog.showWebDialog(activity.getFragmentManager(), weeklyStarBean.getRankingsPageUrl(),
                             weeklyStarBean.getActivityId(), "WEB_TYPE_WEEKLY");
                 }
                 if (weeklyStarEntrance == null) {
