@@ -1938,8 +1938,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             PkPlayerRank redRank = ranking.getCurrentAnchorRanking();
             PkPlayerRank blueRank = ranking.getCompetitorRanking();
             if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
-                pkActivity.setRedRank(redRank);
-                pkActivity.setBlueRank(blueRank);
+                pkActivity.setCurrentAnchorRanking(redRank);
+                pkActivity.setCompetitorRanking(blueRank);
                 actEntranceCarouselLayout.refreshEntrance(activityId);
             }
         }
@@ -2144,7 +2144,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // The multiple and its end time come from the message. The animated flag
                         // is cleared so the entrance shows the change again.
                         pkActivity.setMultiple(period.getMultiple());
-                        pkActivity.setMultipleEndTime(period.getMultiplePeriodLeftTime());
+                        pkActivity.setMultiplePeriodLeftTime(period.getMultiplePeriodLeftTime());
                         pkActivity.setMultipleAnimated(false);
                         notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_start_tips));
