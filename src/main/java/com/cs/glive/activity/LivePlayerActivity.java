@@ -37,6 +37,7 @@ import com.cs.glive.app.live.bean.StreamUrl;
 import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.linkmic.LinkMicRoomBean;
+import com.cs.glive.app.live.bean.payload.ExitRoomInfo;
 import com.cs.glive.app.live.bean.payload.UnionLiveResult;
 import com.cs.glive.app.live.contract.FollowStateListener;
 import com.cs.glive.app.live.listener.StateListener;
@@ -242,6 +243,7 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         presenter.setMemberCount(room.getMemberNum());
         presenter.setHeartCount(room.getHeartCount());
         LiveRoomApi.joinOrLeaveRoom(roomId, true, null);
+        chatRoomManager.setMessageListener(this);
         chatRoomManager.joinGroup(room.getGroupId());
         startPlayLoading();
         startPlayback();
@@ -393,6 +395,8 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         videoLayout.stopPlay(true);
         if (room != null) {
             LiveRoomApi.joinOrLeaveRoom(room.getRoomId(), false, null);
+            long watched = playStartTime < 0 ? 0 : (System.currentTimeMillis() - playStartTime) / 1000L;
+            chatRoomManager.exitRoom(new ExitRoomInfo(NetworkManager.getInstance().getUserId(), room.getRoomId(), watched));
             chatRoomManager.quitGroup(room.getGroupId(), null);
         }
     }
@@ -785,6 +789,9 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
                 break;
             case ChatRoomManager.IMWORD_CMD.CUSTOM_LUCKY_GIFT:
                 presenter.handleAmazingBoxDraw(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.EVENT_END:
+                showEndPage();
                 break;
             default:
                 presenter.addRawMessage(userInfo, content);
