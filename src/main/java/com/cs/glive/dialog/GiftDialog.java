@@ -1120,7 +1120,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
 
         tabLayout.setOnTabSelectListener(new SlidingTabLayout.OnTabSelectListener() {
             @Override
-            public void onTabSelected(int position) {
+            public void onTabSelect(int position) {
                 // Tab taps only leave package mode here. Ordinary tab switching goes through the
                 // ViewPager set up in initTabs.
                 if (!giftsShown) {
@@ -1130,7 +1130,7 @@ public class GiftDialog extends BaseDialogFragment implements View.OnClickListen
             }
 
             @Override
-            public void onTabReselected(int position) {
+            public void onTabReselect(int position) {
                 if (!giftsShown) {
                     // A reselected tab does not change the pager, so the grid page saved on
                     // entering package mode is put back before leaving it.

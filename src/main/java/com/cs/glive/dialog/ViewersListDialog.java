@@ -124,7 +124,7 @@ public class ViewersListDialog extends BaseDialogFragment implements
                 loadMore();
             }
         };
-        viewersRecycler.a(loadMoreListener);
+        viewersRecycler.addOnScrollListener(loadMoreListener);
     }
 
     @Override

@@ -596,7 +596,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // The game barrage exists only for players in game live.
         if (isGameLive() && liveType == LiveType.PLAYER) {
             gameBarrageView = (GameBarrageView) rootView.findViewById(com.cs.glive.R.id.game_barrage_view);
-            gameBarrageView.init();
+            gameBarrageView.bindBarrages();
         }
     }
 
@@ -830,16 +830,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // multi-union leaves it untouched.
             if (weeklyStarBean != null && "ONGOING".equals(weeklyStarBean.getStatus())) {
                 // With a top-rank avatar, the entrance stays hidden until that avatar has loaded.
-                if (weeklyStarBean.getTopRank() != null && !TextUtils.isEmpty(weeklyStarBean.getTopRank().getAvatarUrl())) {
-                    weeklyStarEntrance.showTopRank(weeklyStarBean.getTopRank().getAvatarUrl(),
-                            weeklyStarBean.getTopRank().getName(), new WeeklyStarEntranceView.OnLoadedListener() {
+                if (weeklyStarBean.getTopRankGift() != null && !TextUtils.isEmpty(weeklyStarBean.getTopRankGift().getImgUrl())) {
+                    weeklyStarEntrance.showRank(weeklyStarBean.getTopRankGift().getImgUrl(),
+                            weeklyStarBean.getTopRankGift().getRank(), new WeeklyStarEntranceView.RankCallback() {
                         @Override
-                        public void onLoaded() {
+                        public void onFinished() {
                             LiveCommonPresenter.this.weeklyStarEntrance.setVisibility(0);
                         }
                     });
                 } else {
-                    weeklyStarEntrance.showDefault();
+                    weeklyStarEntrance.showStarLayout();
                     weeklyStarEntrance.setVisibility(0);
                 }
             } else {
@@ -2268,8 +2268,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         RedEnvelopeMessage message = RedEnvelopeMessage.parse(data);
-        if (message != null && !TextUtils.isEmpty(message.getAction())) {
-            String action = message.getAction();
+        if (message != null && !TextUtils.isEmpty(message.getMsgType())) {
+            String action = message.getMsgType();
             switch (action) {
                 case "RED_ENVELOPE_CREATE":
                     if (redEnvelopePresenter != null) {
@@ -2279,10 +2279,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 case "RED_ENVELOPE_ROBOT_OPEN":
                     {
                         // Robot openings carry no avatar, so an empty string is passed for it.
-                        UserInfo user = new UserInfo(message.getUserId(), message.getUserName(), "", message.getUserLevel());
+                        UserInfo user = new UserInfo(message.getOpenUserId(), message.getOpenUserName(), "", message.getOpenUserLevel());
                         RedEnvelopeWinner winner = new RedEnvelopeWinner();
-                        winner.setOwnerName(message.getOwnerName());
-                        winner.setCoins(message.getCoins());
+                        winner.setOwnerName(message.getCreateUserName());
+                        winner.setCoins(message.getGainsGoldCoin());
                         showRedEnvelopePrize(user, winner);
                         break;
                     }
@@ -2336,12 +2336,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void showRedEnvelopePrize(UserInfo user, RedEnvelopeWinner winner) {
         // A winner with zero or fewer coins produces no chat line.
-        if (winner != null && winner.getCoins() > 0) {
+        if (winner != null && winner.getGainsGoldCoin() > 0) {
             RoomInfo message = new RoomInfo();
             message.setInfo(user);
             message.setUnreadCount(26);
             message.setTitle(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
-                    winner.getOwnerName(), Integer.valueOf(winner.getCoins())));
+                    winner.getCreateUserName(), Integer.valueOf(winner.getGainsGoldCoin())));
             addChatMessage(message);
         }
     }
@@ -2609,7 +2609,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // Chat is echoed as a game barrage only for players watching a game live with barrages
         // shown.
         if (gameBarrageView != null && !isBarrageHidden() && user != null && liveType == LiveType.PLAYER && isGameLive()) {
-            gameBarrageView.addBarrage(new BarrageMessage(text, user, 3));
+            gameBarrageView.dispatchBarrage(new BarrageMessage(text, user, 3));
         }
     }
 
