@@ -4327,7 +4327,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 switch (category) {
                     case "GIFT":
                         {
-                            VirtualItemBean.GiftRef giftRef = item.getGiftRef();
+                            VirtualItemBean.AttachInfo giftRef = item.getAttachInfo();
                             if (giftRef != null) {
                                 String giftId = giftRef.getGiftId();
                                 if (!TextUtils.isEmpty(giftId)) {
@@ -4371,12 +4371,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // The local item count is lowered before the follow-up action for the
                             // prop type.
                             ItemCacheManager.getInstance().consumeItem(item);
-                            if ("ENTRANCE_ANIMATION".equals(item.getPropType())) {
+                            if ("ENTRANCE_ANIMATION".equals(item.getModule())) {
                                 ChatRoomManager.getInstance().sendNobleNotice(
                                         GsonUtils.toJson(PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION)));
                                 break;
                             }
-                            if ("BARRAGE".equals(item.getPropType())) {
+                            if ("BARRAGE".equals(item.getModule())) {
                                 if (presenter.inputTextLayout != null) {
                                     presenter.inputTextLayout.refreshBarrageChooser();
                                 }
@@ -4417,7 +4417,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             } else {
                 ToastUtils.show(com.cs.glive.R.string.package_consume_invalid);
-                if (item != null && item.isDisposable() && "USE".equals(action)) {
+                if (item != null && item.isCounter() && "USE".equals(action)) {
                     ItemCacheManager.getInstance().consumeItem(item);
                 }
             }
