@@ -343,7 +343,7 @@ public class RegisterActivity extends UploadPhotoActivity implements
     }
 
     @Override
-    public void onError(int category, String message) {
+    public void onError5(int category, String message) {
         hideLoadingIfIdle();
         ErrorHandler.handleErrorCode(category, message);
     }

@@ -215,7 +215,7 @@ public class LoginManager {
                 final String versionCode = AppConfig.getVersionCode(LiveApplication.getInstance());
                 deviceInfoCallback = new UserApi.UserUpdateCallback() {
                     @Override
-                    public void onError(int errorCode, String errorMsg) {
+                    public void onError5(int errorCode, String errorMsg) {
                         FirehoseReporter.reportLoginMsg(1, "IM服务器的登录成功后没有正确的更新用户设备信息，错误码:" + errorCode + "，错误信息:" +
                                 errorMsg + ",具体信息:" + debugInfo);
                         ChannelUtils.log("E", "LoginManager", "put-device-fail", null);
