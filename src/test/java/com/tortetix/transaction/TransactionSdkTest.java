@@ -6,12 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.cs.glive.LiveApplication;
 import com.tortetix.transaction.callback.DetailCallback;
 import com.tortetix.transaction.callback.ResultCallback;
 import com.tortetix.transaction.callback.SimpleCallback;
-import com.tortetix.transaction.util.VcoinClient;
 
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,10 +44,8 @@ public class TransactionSdkTest {
     @Before
     public void setUp() throws Exception {
         server = StubServer.start();
-        Field baseUrl = VcoinClient.class.getDeclaredField("baseUrl");
-        baseUrl.setAccessible(true);
-        baseUrl.set(null, server.baseUrl());
-        TransactionSdk.init(RuntimeEnvironment.getApplication());
+        System.setProperty("glive.server", server.baseUrl());
+        LiveApplication.initSdks(RuntimeEnvironment.getApplication());
     }
 
     /** A signed-in user of the server stand-in with these balances; returns the token. */

@@ -373,7 +373,7 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
 
     @Override
     public void onPlayEvent(int event, Bundle param) {
-        LogUtils.c(logTag, "onPlayEvent = "
+        LogUtils.logDebug(logTag, "onPlayEvent = "
                 + event + "|||bundle = " + param.toString());
         // The first played frame and the first I-frame both hide the loading state.
         if (event == TXLiveConstants.PLAY_EVT_PLAY_BEGIN) {
@@ -551,7 +551,7 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
 
     @Override
     public void onLoaded(UserProfile user) {
-        if (user.canFollow()) {
+        if (!user.isFollowing()) {
             this.followButton.setVisibility(View.VISIBLE);
         } else {
             this.followButton.setVisibility(View.GONE);
@@ -573,6 +573,6 @@ public class LiveVodPlayActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void onError(int errorCode, String errorMsg) {
+    public void onError9(int errorCode, String errorMsg) {
     }
 }

@@ -144,7 +144,7 @@ public class LikeCountView extends RelativeLayout implements View.OnClickListene
      * Errors are ignored: no toggle, no count change, no animation.
      */
     @Override
-    public void onError6(int i, String s) {
+    public void onError(int i, String s) {
     }
 
     /**

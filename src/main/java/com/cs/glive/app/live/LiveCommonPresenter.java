@@ -48,14 +48,14 @@ import com.cs.glive.app.act.reward.RewardActData;
 import com.cs.glive.app.act.starredgiftbox.StarredGiftBoxInfo;
 import com.cs.glive.app.act.template.ActTemplateInfo;
 import com.cs.glive.app.act.template.ActTemplateRanking;
-import com.cs.glive.app.act.template.ActTemplateTask;
+import com.cs.glive.app.act.template.ActTemplateTaskGroup;
 import com.cs.glive.app.amazingbox.AmazingBoxDrawResult;
 import com.cs.glive.app.amazingbox.AmazingBoxItem;
 import com.cs.glive.app.amazingbox.AmazingBoxOpenResult;
 import com.cs.glive.app.amazingbox.AmazingBoxRewardInfo;
 import com.cs.glive.app.barrage.BarrageTypeManager;
-import com.cs.glive.app.barrage.model.BarrageItem;
 import com.cs.glive.app.barrage.model.BarrageMessage;
+import com.cs.glive.app.barrage.model.EncodedBarrageMessage;
 import com.cs.glive.app.barrage.view.AdvancedBarrageView;
 import com.cs.glive.app.barrage.view.BarrageView;
 import com.cs.glive.app.barrage.view.GameBarrageView;
@@ -66,22 +66,22 @@ import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
 import com.cs.glive.app.guardianteam.dialog.GuardianDetailsDialog;
 import com.cs.glive.app.guardianteam.dialog.GuardianJoinDialog;
 import com.cs.glive.app.guardianteam.dialog.GuardianRankDialog;
-import com.cs.glive.app.leaderboard.bean.LeaderboardOverview;
+import com.cs.glive.app.leaderboard2.LeaderboardEntry;
 import com.cs.glive.app.live.adapter.ChatMessageAdapter2;
 import com.cs.glive.app.live.adapter.FloatChatAdapter;
 import com.cs.glive.app.live.bean.BarrageConsumption;
-import com.cs.glive.app.live.bean.ChatMessage;
 import com.cs.glive.app.live.bean.DownloadBean;
-import com.cs.glive.app.live.bean.EnterAnimItem;
-import com.cs.glive.app.live.bean.GiftEvent;
+import com.cs.glive.app.live.bean.DecoratedUserInfo;
+import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.app.live.bean.GiftItem;
 import com.cs.glive.app.live.bean.GiftVerification;
 import com.cs.glive.app.live.bean.LiveRoomDetail;
-import com.cs.glive.app.live.bean.LiveTopInfo;
+import com.cs.glive.app.live.bean.GameInfo;
 import com.cs.glive.app.live.bean.PrivilegeItem;
-import com.cs.glive.app.live.bean.RobotMember;
-import com.cs.glive.app.live.bean.RoomActivityInfo;
-import com.cs.glive.app.live.bean.RoomNotification;
+import com.cs.glive.app.live.bean.UserLiveSettings;
+import com.cs.glive.app.live.bean.ActivityRewards;
+import com.cs.glive.app.live.bean.OptionItem;
+import com.cs.glive.app.live.bean.RoomInfo;
 import com.cs.glive.app.live.bean.StreamUrl;
 import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
@@ -93,7 +93,6 @@ import com.cs.glive.app.live.bean.payload.AdminChange;
 import com.cs.glive.app.live.bean.payload.AnchorLevelUpMessage;
 import com.cs.glive.app.live.bean.payload.EnterInfo;
 import com.cs.glive.app.live.bean.payload.GiftAnim;
-import com.cs.glive.app.live.bean.payload.GiftMessage;
 import com.cs.glive.app.live.bean.payload.GiftNotice;
 import com.cs.glive.app.live.bean.payload.GuardianJoinMessage;
 import com.cs.glive.app.live.bean.payload.GuardianLevelUpMessage;
@@ -123,6 +122,7 @@ import com.cs.glive.app.redenvelope.model.RedEnvelopeWinner;
 import com.cs.glive.app.redenvelope.view.RedEnvelopeEntranceView;
 import com.cs.glive.app.redenvelope.view.RedEnvelopeLayout;
 import com.cs.glive.app.redpacket.data.RedPacketInfo;
+import com.cs.glive.app.redpacket.data.RedPacketAward;
 import com.cs.glive.app.redpacket.data.RedPacketResult;
 import com.cs.glive.app.redpacket.data.RedPacketTheme;
 import com.cs.glive.app.redpacket.view.RedPacketLottieAnimView;
@@ -151,14 +151,13 @@ import com.cs.glive.dialog.ViewersListDialog;
 import com.cs.glive.dialog.share.BaseShareDialog;
 import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.manager.ChatRoomManager;
-import com.cs.glive.manager.EffectManager;
-import com.cs.glive.manager.EntranceEffectManager;
 import com.cs.glive.manager.GameLiveController;
+import com.cs.glive.manager.EnterRoomAnimController;
 import com.cs.glive.manager.GiftListManager;
 import com.cs.glive.manager.ItemCacheManager;
 import com.cs.glive.manager.PrivilegeManager;
-import com.cs.glive.manager.ResourceDownloader;
-import com.cs.glive.manager.TextResourceManager;
+import com.cs.glive.manager.DownloadManager;
+import com.cs.glive.manager.MultiLanguageManager;
 import com.cs.glive.manager.linkmic.LinkMicHost;
 import com.cs.glive.network.NetworkManager;
 import com.cs.glive.presenter.LiveRoomContext;
@@ -168,7 +167,7 @@ import com.cs.glive.share.ins.InsClientNotExistException;
 import com.cs.glive.share.line.LineClientNotExistException;
 import com.cs.glive.share.whatsapp.WhatsAppClientNotExistException;
 import com.cs.glive.utils.ActionThrottle;
-import com.cs.glive.utils.ActivityUtils;
+import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.BitmapUtils;
 import com.cs.glive.utils.GsonUtils;
 import com.cs.glive.utils.ImageLoader;
@@ -253,7 +252,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public CustomDialog frozenDialog;
     public CustomDialog tipDialog;
     public ActEntranceCarouselLayout actEntranceCarouselLayout;
-    public RoomActivityInfo roomActivities;
+    public ActivityRewards roomActivities;
     public WeeklyStarBean weeklyStarBean;
     public PkActivityData pkActivity;
     public GameBarrageView gameBarrageView;
@@ -289,7 +288,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (headLayout != null) {
                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) headLayout.getLayoutParams();
                     layoutParams.setMargins(margin, 0, 0, 0);
-                    RtlHelper.setMarginStart(layoutParams, margin);
+                    RtlHelper.setMarginStartCompat(layoutParams, margin);
                     headLayout.setLayoutParams(layoutParams);
                 }
             }
@@ -302,17 +301,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private NetworkManager.RequestCallback shareExperienceCallback = new NetworkManager.RequestCallback() {
         @Override
         public void onSuccess() {
-            LogUtils.d("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
+            LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
         }
 
         @Override
         public void onFailure(int code, String message) {
-            LogUtils.d("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
+            LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
         }
     };
     protected PlatformListener platformListener = new PlatformListener() {
         @Override
-        public void onComplete(Platform platform) {
+        public void onSuccess(Platform platform) {
             LiveCommonPresenter.this.onShareComplete(platform, LiveCommonPresenter.this.liveType == LiveType.PUBLISHER);
             String event = "a000_room_share_succ";
             if (LiveCommonPresenter.this.isGameLive()) {
@@ -325,14 +324,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             EventTracker.getInstance()
                     .track(new EventTracker.Event(event).setTab("1")
                     .setPosition(LiveCommonPresenter.this.liveType == LiveType.PUBLISHER ? "1" : "2")
-                    .setRemark(ShareHelper.getChannelCode(LiveCommonPresenter.this.sharePlatform)));
+                    .setRemark(ShareHelper.getPlatformCode(LiveCommonPresenter.this.sharePlatform)));
             // Share results are passed on to listeners held weakly. Listeners that have been
             // collected are skipped.
             if (LiveCommonPresenter.this.shareListeners != null) {
                 for (WeakReference<PlatformListener> reference : LiveCommonPresenter.this.shareListeners) {
                     PlatformListener listener = reference.get();
                     if (listener != null) {
-                        listener.onComplete(platform);
+                        listener.onSuccess(platform);
                     }
                 }
             }
@@ -350,7 +349,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             EventTracker.getInstance()
                     .track(new EventTracker.Event(event).setTab("1")
                     .setPosition(LiveCommonPresenter.this.liveType == LiveType.PUBLISHER ? "1" : "2")
-                    .setRemark(ShareHelper.getChannelCode(LiveCommonPresenter.this.sharePlatform)));
+                    .setRemark(ShareHelper.getPlatformCode(LiveCommonPresenter.this.sharePlatform)));
             if (LiveCommonPresenter.this.shareListeners != null) {
                 for (WeakReference<PlatformListener> reference : LiveCommonPresenter.this.shareListeners) {
                     PlatformListener listener = reference.get();
@@ -400,7 +399,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * constructor.
      */
     public boolean isLandscape() {
-        return ActivityUtils.isLandscape(activity);
+        return SystemHelper.isLandscape(activity);
     }
 
     /**
@@ -439,10 +438,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         messageContainer = (ViewGroup) rootView.findViewById(com.cs.glive.R.id.recycleview_container);
         messageListView = (CustomRecyclerView) rootView.findViewById(com.cs.glive.R.id.im_msg_listview);
-        messageListView.getItemAnimator().b(0L);
-        messageListView.getItemAnimator().d(0L);
-        messageListView.getItemAnimator().a(0L);
-        messageListView.getItemAnimator().c(0L);
+        messageListView.getItemAnimator().setAddDuration(0L);
+        messageListView.getItemAnimator().setRemoveDuration(0L);
+        messageListView.getItemAnimator().setMoveDuration(0L);
+        messageListView.getItemAnimator().setChangeDuration(0L);
         enterRoomAnimLayout = (EnterRoomAnimLayout) rootView.findViewById(com.cs.glive.R.id.enter_room_anim_layout);
         heartLayout = (HeartLayout) rootView.findViewById(com.cs.glive.R.id.heart_layout);
         if (liveType == LiveType.PUBLISHER) {
@@ -464,8 +463,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         liveTopLayout.init(activity, this);
         liveTopLayout.getMemberCountText().setOnClickListener(this);
         LinearLayoutManager manager = new LinearLayoutManager(activity);
-        manager.b(1);
-        manager.a(true);
+        manager.setOrientation(1);
+        manager.setStackFromEnd(true);
         messageListView.setLayoutManager(manager);
         hostFollow.setOnClickListener(this);
         anchorHeadView.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +481,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             @Override
             public void onClick(View view) {
                 // Avatar taps are throttled, but taps elsewhere on the head are not.
-                if (!ActionThrottle.getInstance().canClick()) {
+                if (!ActionThrottle.getInstance().tryAcquire()) {
                     return;
                 }
                 LiveCommonPresenter.this.showAnchorInfo();
@@ -549,11 +548,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         chatAdapter = new ChatMessageAdapter2(activity, roomId, messageListView, anchorId);
         chatAdapter.setLandscape(landscape);
         messageListView.setAdapter(chatAdapter);
-        ChatMessage tipMessage = new ChatMessage();
-        tipMessage.setUser(new UserInfo("", activity.getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        tipMessage.setContent(activity.getString(com.cs.glive.R.string.live_system_warn));
+        RoomInfo tipMessage = new RoomInfo();
+        tipMessage.setInfo(new UserInfo("", activity.getString(com.cs.glive.R.string.live_chat_tip_go_live)));
+        tipMessage.setTitle(activity.getString(com.cs.glive.R.string.live_system_warn));
         // Type -1 is used for system tips such as this warning.
-        tipMessage.setType(-1);
+        tipMessage.setUnreadCount(-1);
         addChatMessage(tipMessage);
         hostNameText.setText(this.anchorName);
         anchorIdText.setText("ID: " + this.anchorId);
@@ -571,7 +570,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 layoutParams.setMargins(headOffset, 0, 0, 0);
                 // The start margin is set as well as the left margin, so the offset still applies
                 // in right-to-left layouts.
-                RtlHelper.setMarginStart(layoutParams, headOffset);
+                RtlHelper.setMarginStartCompat(layoutParams, headOffset);
                 headLayout.setLayoutParams(layoutParams);
             }
         }
@@ -597,12 +596,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // The game barrage exists only for players in game live.
         if (isGameLive() && liveType == LiveType.PLAYER) {
             gameBarrageView = (GameBarrageView) rootView.findViewById(com.cs.glive.R.id.game_barrage_view);
-            gameBarrageView.init();
+            gameBarrageView.bindBarrages();
         }
     }
 
-    public void setTopInfo(LiveTopInfo topInfo) {
-        liveTopLayout.setTopInfo(topInfo);
+    public void setTopInfo(GameInfo topInfo) {
+        liveTopLayout.updateGameInfo(topInfo);
     }
 
     public void requestGuardianTeam() {
@@ -624,45 +623,45 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             actEntranceCarouselLayout.clear();
         }
         if (liveTopLayout != null) {
-            liveTopLayout.release();
+            liveTopLayout.cancelAnimations();
         }
         if (giftLayout != null) {
-            giftLayout.clear();
+            giftLayout.clearAll();
         }
         if (giftNumTips != null) {
-            giftNumTips.clear();
+            giftNumTips.clearTips();
         }
         if (shareAnimationView != null) {
             shareAnimationView.clear();
         }
         if (guardianAnimationView != null) {
-            guardianAnimationView.clear();
+            guardianAnimationView.reset();
         }
         if (lottieAnimLayout != null) {
-            lottieAnimLayout.clear();
+            lottieAnimLayout.reset();
         }
         if (barrageView != null) {
-            barrageView.clear();
+            barrageView.clearBarrages();
         }
-        ActTaskManager.getInstance().stop();
+        ActTaskManager.getInstance().clearActiveTaskIds();
         handler.removeCallbacksAndMessages(null);
         // The final collapsed state is logged as a status event rather than a click.
         trackChatSize(false);
     }
 
     public void onRoomDetail(LiveRoomDetail detail) {
-        GiftListManager.getInstance().refreshGifts();
-        EffectManager.getInstance().reset();
+        GiftListManager.getInstance().registerListener();
+        EnterRoomAnimController.getInstance().reset();
         // The enabled flag gates every later red envelope message for this room.
-        redEnvelopeEnabled = detail.isRedEnvelopeEnabled();
+        redEnvelopeEnabled = detail.isRedEnvelopeSwitch();
         List entrances = new ArrayList<>();
-        List<ActTemplateInfo> templates = detail.getActTemplates();
+        List<ActTemplateInfo> templates = detail.getRankingsActivities();
         if (templates != null && templates.size() > 0) {
             // Templates are cached before the task check and before the entrances are shown.
             cacheActTemplates(templates);
             entrances.addAll(templates);
         }
-        if (ActTaskManager.getInstance().hasTaskConfig()) {
+        if (ActTaskManager.getInstance().getTasksEnabled()) {
             checkActTasks(detail);
         }
         pkActivity = detail.getPkActivity();
@@ -670,16 +669,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             entrances.add(pkActivity);
         }
         showActEntrances(entrances);
-        weeklyStarBean = detail.getWeeklyStar();
+        weeklyStarBean = detail.getWeeklyStarActivity();
         refreshWeeklyStarEntrance();
         // Sets or clears the top-guardian flag on the shared profile from the room's guardian id.
-        updateGuardianFlag(detail.getTopGuardianId());
-        LeaderboardApi.requestOverview(getAnchorId(), this);
+        updateGuardianFlag(detail.getGuardianUserId());
+        LeaderboardApi.loadOptimumOverview(getAnchorId(), this);
     }
 
-    public void onRoomActivities(RoomActivityInfo roomActivities) {
+    public void onRoomActivities(ActivityRewards roomActivities) {
         // Results arriving after the activity has closed are dropped.
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         this.roomActivities = roomActivities;
@@ -689,17 +688,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!redPacketDisabled) {
                 StarredGiftBoxInfo giftBox = this.roomActivities.getStarredGiftBox();
                 if (liveTopLayout != null) {
-                    liveTopLayout.setStarredGiftBox(giftBox);
+                    liveTopLayout.setStarredGiftCallback(giftBox);
                 }
                 if (liveType == LiveType.PLAYER && giftBox != null) {
                     String actId = giftBox.getActivityId();
                     // The prompt is skipped when this activity's id matches the id already stored
                     // as prompted.
                     if (!TextUtils.isEmpty(actId)
-                            && !actId.equals(PrefsHelper.get("common").getString("starred_gift_box_had_prompt_act_id"))) {
+                            && !actId.equals(PrefsHelper.getInstance("common").getString("starred_gift_box_had_prompt_act_id"))) {
                         StarredGiftBoxInfo.Prompt prompt = giftBox.getPrompt();
                         if (prompt != null) {
-                            String imageUrl = TextResourceManager.getInstance().getText(prompt.getImageKey(), null);
+                            String imageUrl = MultiLanguageManager.getInstance().resolve(prompt.getImageKey(), null);
                             if (!TextUtils.isEmpty(imageUrl)) {
                                 prompt.setImageUrl(imageUrl);
                                 // The prompt dialog opens only after its image has loaded.
@@ -714,15 +713,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         }
                     }
                 }
-                preloadRedPacketThemes(this.roomActivities.getRedPacketThemes());
-                List<RedPacketInfo> redPackets = this.roomActivities.getRedPackets();
+                preloadRedPacketThemes(this.roomActivities.getRedPacketItems());
+                List<RedPacketInfo> redPackets = this.roomActivities.getRedPacketRecords();
                 if (redPackets != null && redPackets.size() > 0) {
                     for (RedPacketInfo redPacket : redPackets) {
                         showRedPacket(redPacket);
                     }
                 }
             }
-            RewardActData rewardAct = this.roomActivities.getRewardAct();
+            RewardActData rewardAct = this.roomActivities.getRewardConfig();
             if (rewardAct != null) {
                 List<ActEntrance> entrances = new ArrayList<>(1);
                 entrances.add(rewardAct);
@@ -758,8 +757,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // Lottie files are downloaded ahead, keyed by theme id. Images for both the
                     // closed and open states are preloaded for every theme.
                     if ("LOTTIE".equals(theme.getAnimType()) && !TextUtils.isEmpty(theme.getLottieUrl())) {
-                        ResourceDownloader.getInstance()
-                                .enqueue(new DownloadBean("TYPE_RED_PACKET", theme.getId(), theme.getLottieUrl(),
+                        DownloadManager.getInstance()
+                                .startDownload(new DownloadBean("TYPE_RED_PACKET", theme.getId(), theme.getLottieUrl(),
                                 AppConstants.Path.RED_PACKET));
                     }
                     ImageLoader.preloadImages(activity, theme.getImages());
@@ -771,7 +770,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void showRedPacket(RedPacketInfo redPacket) {
         // Red packets are not shown in landscape or while disabled.
-        if (!redPacketDisabled && !ActivityUtils.isLandscape(activity) && redPacketContainer != null && redPacket != null) {
+        if (!redPacketDisabled && !SystemHelper.isLandscape(activity) && redPacketContainer != null && redPacket != null) {
             RedPacketTheme theme = redPacket.getTheme();
             if (theme == null) {
                 return;
@@ -779,11 +778,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             String messageKey = redPacket.getMessageKey();
             // A chat line is added only when the message key resolves to text.
             if (!TextUtils.isEmpty(messageKey)) {
-                String text = TextResourceManager.getInstance().getText(messageKey, null);
+                String text = MultiLanguageManager.getInstance().resolve(messageKey, null);
                 if (!TextUtils.isEmpty(text)) {
-                    ChatMessage message = new ChatMessage();
-                    message.setType(22);
-                    message.setContent(text);
+                    RoomInfo message = new RoomInfo();
+                    message.setUnreadCount(22);
+                    message.setTitle(text);
                     addChatMessage(message);
                 }
             }
@@ -831,16 +830,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // multi-union leaves it untouched.
             if (weeklyStarBean != null && "ONGOING".equals(weeklyStarBean.getStatus())) {
                 // With a top-rank avatar, the entrance stays hidden until that avatar has loaded.
-                if (weeklyStarBean.getTopRank() != null && !TextUtils.isEmpty(weeklyStarBean.getTopRank().getAvatarUrl())) {
-                    weeklyStarEntrance.showTopRank(weeklyStarBean.getTopRank().getAvatarUrl(),
-                            weeklyStarBean.getTopRank().getName(), new WeeklyStarEntranceView.OnLoadedListener() {
+                if (weeklyStarBean.getTopRankGift() != null && !TextUtils.isEmpty(weeklyStarBean.getTopRankGift().getImgUrl())) {
+                    weeklyStarEntrance.showRank(weeklyStarBean.getTopRankGift().getImgUrl(),
+                            weeklyStarBean.getTopRankGift().getRank(), new WeeklyStarEntranceView.RankCallback() {
                         @Override
-                        public void onLoaded() {
+                        public void onFinished() {
                             LiveCommonPresenter.this.weeklyStarEntrance.setVisibility(0);
                         }
                     });
                 } else {
-                    weeklyStarEntrance.showDefault();
+                    weeklyStarEntrance.showStarLayout();
                     weeklyStarEntrance.setVisibility(0);
                 }
             } else {
@@ -932,7 +931,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             @Override
             public void onClick(View view) {
                 ((LinearLayoutManager) LiveCommonPresenter.this.messageListView.getLayoutManager())
-                        .b(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
+                        .scrollToPositionWithOffset(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
                 LiveCommonPresenter.this.newMessageView.setVisibility(8);
                 LiveCommonPresenter.this.autoScroll = true;
             }
@@ -954,8 +953,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 ((LivePublisherActivity) activity).setSlideEnabled(true);
             }
             if (liveType == LiveType.FAKEPLAYER) {
-                ((LiveFakeVideoActivity) activity).setBottomBarVisibility(0);
-                ((LiveFakeVideoActivity) activity).setSlideEnabled(true);
+                ((LiveFakeVideoActivity) activity).setBottomLayoutVisibility(0);
+                ((LiveFakeVideoActivity) activity).setViewPagerCanMoved(true);
             }
         }
     }
@@ -965,14 +964,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * list is held yet.
      */
     private void checkActTasks(LiveRoomDetail detail) {
-        List<ActTemplateInfo> templates = detail.getActTemplates();
+        List<ActTemplateInfo> templates = detail.getRankingsActivities();
         boolean changed = false;
         if (templates != null) {
             for (ActTemplateInfo template : templates) {
                 if (template != null) {
                     String activityId = template.getId();
-                    if (!ActTaskManager.getInstance().containsTemplate(activityId)
-                            || template.getVersion() != ActTaskManager.getInstance().getTemplateVersion(activityId)) {
+                    if (ActTaskManager.getInstance().getTemplate(activityId) == null
+                            || template.getVersion() != ActTaskManager.getInstance().getTemplate(activityId).getVersion()) {
                         changed = true;
                         break;
                     }
@@ -980,8 +979,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
         }
         // A single fetch covers all templates.
-        if (changed || !ActTaskManager.getInstance().hasTaskList()) {
-            ActivityRequests.requestTaskList(this);
+        if (changed || !ActTaskManager.getInstance().hasLoadedTasks()) {
+            ActivityRequests.getTaskList(this);
         }
     }
 
@@ -991,11 +990,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     public boolean isListAtBottom(RecyclerView view) {
         LinearLayoutManager layoutManager = (LinearLayoutManager) view.getLayoutManager();
-        int lastVisible = layoutManager.p();
+        int lastVisible = layoutManager.findLastVisibleItemPosition();
         int lastIndex = chatAdapter.getMessages().size() - 1;
         boolean atBottom = false;
         if (lastVisible == lastIndex) {
-            View childAt = view.getChildAt(layoutManager.p() - layoutManager.n());
+            View childAt = view.getChildAt(layoutManager.findLastVisibleItemPosition() - layoutManager.findFirstVisibleItemPosition());
             if (childAt == null) {
                 return true;
             }
@@ -1042,7 +1041,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void setHeadTitleIcon(String url) {
-        ImageLoader.load(activity, url, headTitleIcon);
+        ImageLoader.loadImage(activity, url, headTitleIcon);
     }
 
     public void setAnchorAvatar(UserInfo user) {
@@ -1050,7 +1049,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onSendText(String text, boolean isBarrage, boolean useItem, int type) {
+    public void onInputSubmit(String text, boolean isBarrage, boolean useItem, int type) {
         if (text.length() == 0) {
             return;
         }
@@ -1059,7 +1058,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         // The text is filtered before the checks. Both the chat send and the @ mention test use
         // the filtered copy, never the raw input.
-        String filtered = SensitiveWordFilter.getInstance().filter(text, 1, "*");
+        String filtered = SensitiveWordFilter.getInstance().replaceSensitiveWords(text, 1, "*");
         // Mute is a separate flag from the timed ban. Mute is tested first, so a user who is both
         // sees only the mute toast.
         if (isMuted()) {
@@ -1071,11 +1070,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         // Messages typed by the anchor in their own room do not raise the send counter.
-        if (!UserProfile.getInstance().isSelf(anchorId)) {
+        if (!UserProfile.getInstance().isCurrentUser(anchorId)) {
             increaseMessageSendCount();
         }
         if (!isBarrage) {
-            ChatRoomManager.getInstance().sendText(filtered);
+            ChatRoomManager.getInstance().sendChatMessage(filtered);
             reportTaskEvent("CHATTING_COUNT");
             if (liveType == LiveType.PLAYER && isGameLive()) {
                 EventTracker.getInstance().track(new EventTracker.Event("a000_room_game_message_send"));
@@ -1101,7 +1100,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * Posted to the main handler, so messages from any thread are added in order. reset and
      * release drop posts that have not run yet.
      */
-    public void addChatMessage(ChatMessage message) {
+    public void addChatMessage(RoomInfo message) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -1132,7 +1131,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void refreshChatSwitch() {
         if (chatAdapter != null) {
-            List<ChatMessage> messages = chatAdapter.getMessages();
+            List<RoomInfo> messages = chatAdapter.getMessages();
             // The switch appears once there are more than 12 messages and is never hidden here.
             // Only resetChatSwitch hides it.
             if (messages != null && chatSwitchView != null && messages.size() > 12) {
@@ -1153,7 +1152,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 public void run() {
                     if (LiveCommonPresenter.this.chatAdapter != null) {
                         ((LinearLayoutManager) LiveCommonPresenter.this.messageListView.getLayoutManager())
-                                .b(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
+                                .scrollToPositionWithOffset(LiveCommonPresenter.this.chatAdapter.getMessages().size() - 1, 0);
                     }
                 }
             });
@@ -1162,7 +1161,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addLocalHeart() {
         if (heartLayout != null && !isMultiUnion()) {
-            heartLayout.addHeart();
+            heartLayout.addRandomHeart();
             addHeart(1);
         }
     }
@@ -1187,7 +1186,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void setGuardianTeamVisibility(int visibility) {
         if (guardianTeamImg != null && !isGameLive() && !isMultiUnion() && liveType != LiveType.FAKEPLAYER
-                && !ActivityUtils.isLandscape(activity)) {
+                && !SystemHelper.isLandscape(activity)) {
             // The guardian entry is forced GONE in game, multi-union, fake-player and landscape
             // rooms, whatever is requested.
             guardianTeamImg.setVisibility(visibility);
@@ -1234,7 +1233,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleSystemMessage(String type, String data, long timestamp) {
-        LogUtils.log("LiveCommonPresenter", "type = " + type + "||||data = " + data);
+        LogUtils.logDebug("LiveCommonPresenter", "type = " + type + "||||data = " + data);
         // Unknown types, and link-mic type changes, are ignored.
         switch (type) {
             case "USER_LEVEL_UPGRADE":
@@ -1359,14 +1358,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void handlePlayUrlSwitch(String data) {
-        LogUtils.log("LiveCommonPresenter", "handlePlayUrlSwitch: " + data);
+        LogUtils.logDebug("LiveCommonPresenter", "handlePlayUrlSwitch: " + data);
         // Only the player switches stream URLs. Invalid JSON is logged and ignored.
         if (activity instanceof LivePlayerActivity && !TextUtils.isEmpty(data)) {
             try {
                 StreamUrl streamUrl = StreamUrl.parse(new JSONObject(data));
                 ((LivePlayerActivity) activity).switchPlayUrl(streamUrl);
             } catch (JSONException e) {
-                LogUtils.log("LiveCommonPresenter", new Object[]{"handlePlayUrlSwitch: ", e});
+                LogUtils.logDebug("LiveCommonPresenter", new Object[]{"handlePlayUrlSwitch: ", e});
                 e.printStackTrace();
             }
         }
@@ -1374,7 +1373,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void handleRobotSendGift(String data) {
         RobotSendGift robotGift = GsonUtils.fromJson(data, RobotSendGift.class);
-        LogUtils.d("RobotTest", robotGift.getName(), "IM_SYSTEM_ROBOT_SEND_GIFT");
+        LogUtils.logDebug("RobotTest", robotGift.getName(), "IM_SYSTEM_ROBOT_SEND_GIFT");
         onRobotGift(new UserInfo(robotGift.getId(), robotGift.getName(), robotGift.getAvatar(), robotGift.getLevel()),
                 robotGift.getGiftId());
     }
@@ -1382,15 +1381,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleAdvancedGift(String data) {
         GiftNotice notice = GsonUtils.fromJson(data, GiftNotice.class);
         if (notice != null) {
-            GiftItem gift = GiftListManager.getInstance().getGift(notice.getGiftId());
+            GiftInfo gift = GiftListManager.getInstance().getGiftById(notice.getGiftId());
             // A gift id missing from the local gift list drops the notice entirely.
             if (gift == null) {
                 return;
             }
             String senderName = notice.getSenderName();
-            String receiverName = notice.getReceiverName();
-            String giftName = gift.getName();
-            String giftIcon = gift.getIconUrl();
+            String receiverName = notice.getAnchorName();
+            String giftName = gift.getGiftName();
+            String giftIcon = gift.getImgUrl();
             // The wording differs when the gift was sent in this room. The non-anniversary text
             // uses the full names.
             String content = !TextUtils.isEmpty(roomId) && roomId.equals(notice.getRoomId())
@@ -1398,7 +1397,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     senderName, giftName, receiverName)
                     : String.format(LiveApplication.getInstance().getString(com.cs.glive.R.string.gift_room_notification),
                     senderName, giftName, receiverName);
-            RoomNotification notification = new RoomNotification();
+            OptionItem notification = new OptionItem();
             if (notice.isAnniversary()) {
                 // Names of 8 or more characters are cut to their first 8 followed by "...".
                 // Example: a 10-character name keeps 8 characters. An exactly 8-character name
@@ -1412,61 +1411,61 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 content = !TextUtils.isEmpty(notice.getRoomId()) && notice.getRoomId().equals(roomId)
                         ? String.format(LiveApplication.getInstance()
                         .getString(com.cs.glive.R.string.anniversary_gift_wish_content_in_room), senderName, giftName,
-                        notice.getWish())
+                        notice.getAnniversaryWish())
                         : String.format(LiveApplication.getInstance()
                         .getString(com.cs.glive.R.string.anniversary_gift_wish_content), senderName, giftName,
-                        receiverName, notice.getWish());
+                        receiverName, notice.getAnniversaryWish());
                 notification.setType(7);
             } else {
                 notification.setType(1);
             }
             // Content is parsed as HTML, so the resource strings may carry markup around the
             // names.
-            notification.setContent(Html.fromHtml(content));
-            notification.setIcon(giftIcon);
-            notification.setRoomId(notice.getRoomId());
+            notification.setText(Html.fromHtml(content));
+            notification.setTitle(giftIcon);
+            notification.setUrl(notice.getRoomId());
             // The stored user name is the receiver name after any shortening above.
-            notification.setUserName(receiverName);
-            notification.setJumpData(notice.getJumpData());
-            notification.setEffectUrl(notice.getEffectUrl());
+            notification.setLabel(receiverName);
+            notification.setHint(notice.getRoomId());
+            notification.setTag(notice.getSenderHeadpic());
             allRoomNotification.addNotification(notification);
         }
     }
 
     private void showRankTopNotification(String type) {
-        RoomNotification notification = new RoomNotification();
+        OptionItem notification = new OptionItem();
         if ("ANCHOR_DIAMOND_DAY_RANK_TOP_ONE".equals(type)) {
             notification.setType(2);
-            notification.setContent((CharSequence) LiveApplication.getInstance()
+            notification.setText((CharSequence) LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.barrage_income_rank_day_top, anchorName));
         } else if ("ANCHOR_DIAMOND_WEEK_RANK_TOP_ONE".equals(type)) {
             notification.setType(3);
-            notification.setContent((CharSequence) LiveApplication.getInstance()
+            notification.setText((CharSequence) LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.barrage_income_rank_week_top, anchorName));
         }
         allRoomNotification.addNotification(notification);
     }
 
     private void showWeeklyStarNotification(String type) {
-        RoomNotification notification = new RoomNotification();
+        OptionItem notification = new OptionItem();
         notification.setType(4);
-        notification.setContent((CharSequence) LiveApplication.getInstance()
+        notification.setText((CharSequence) LiveApplication.getInstance()
                 .getString(com.cs.glive.R.string.weekly_star_notification));
-        notification.setIconRes(com.cs.glive.R.drawable.ic_speaker);
+        notification.setCount(com.cs.glive.R.drawable.ic_speaker);
         allRoomNotification.addNotification(notification);
     }
 
     private void handleStarredGiftBoxActivation(String data) {
         StarredGiftBoxActivation activation = StarredGiftBoxActivation.parse(data);
         if (activation != null) {
-            RoomNotification notification = new RoomNotification();
+            OptionItem notification = new OptionItem();
             notification.setType(5);
-            notification.setUserName(activation.getUserName());
-            notification.setRoomId(activation.getRoomId());
-            notification.setJumpData(activation.getJumpData());
+            notification.setLabel(activation.getUserName());
+            notification.setUrl(activation.getRoomId());
+            notification.setHint(activation.getJumpData());
             // The default text is used when the key does not resolve.
-            String text = TextResourceManager.getInstance().getText(activation.getTextKey(), activation.getTextArgs());
-            notification.setContent(TextUtils.isEmpty(text) ? (CharSequence) activation.getDefaultText()
+            String text = MultiLanguageManager.getInstance().resolve(activation.getTextKey(), activation.getTextArgs());
+            notification.setText(TextUtils.isEmpty(text) ? (CharSequence) activation.getDefaultText()
                     : (CharSequence) text);
             allRoomNotification.addNotification(notification);
         }
@@ -1477,13 +1476,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             JSONArray array = new JSONArray(data);
             // The server timestamp is in seconds and the gift list expects milliseconds. Example:
             // 1500 becomes 1500000.
-            GiftListManager.getInstance().syncGifts(array, timestamp * 1000L);
+            GiftListManager.getInstance().parseTabs(array, timestamp * 1000L);
             if (activity instanceof LivePlayerActivity) {
                 GiftDialog giftDialog = ((LivePlayerActivity) activity).getGiftDialog();
                 // An open gift dialog is refreshed only while it is attached, so it shows the
                 // synced list straight away.
                 if (giftDialog != null && giftDialog.isAdded()) {
-                    giftDialog.refreshGiftList();
+                    giftDialog.refreshGifts();
                 }
             }
         } catch (JSONException e) {
@@ -1520,7 +1519,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (liveType == LiveType.PLAYER) {
             // A user's own link-mic change is reported on its own path, separate from other
             // users'.
-            if (!UserProfile.getInstance().isSelf(roomBean.getUserId())) {
+            if (!UserProfile.getInstance().isCurrentUser(roomBean.getUserId())) {
                 ((LivePlayerActivity) activity).onClientLinkMicOpened(roomBean);
             } else {
                 ((LivePlayerActivity) activity).onSelfLinkMicChanged(true);
@@ -1537,7 +1536,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         if (liveType == LiveType.PLAYER) {
-            if (!UserProfile.getInstance().isSelf(linkMic.getUserId())) {
+            if (!UserProfile.getInstance().isCurrentUser(linkMic.getUserId())) {
                 ((LivePlayerActivity) activity).onClientLinkMicClosed(linkMic.getUserId());
             } else {
                 ((LivePlayerActivity) activity).onSelfLinkMicChanged(false);
@@ -1659,15 +1658,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // before it are still shown entering.
                 robots = new ArrayList<>();
                 for (int index = 0; index < array.length(); index++) {
-                    robots.add(RobotMember.parse(array.getJSONObject(index)));
+                    robots.add(UserLiveSettings.parse(array.getJSONObject(index)));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             if (robots != null && !robots.isEmpty()) {
-                for (RobotMember robot : (List<RobotMember>) robots) {
+                for (UserLiveSettings robot : (List<UserLiveSettings>) robots) {
                     // The extra value "0" parses to 0 in onMemberEnter.
-                    onMemberEnter(new UserInfo(robot.getId(), robot.getName(), robot.getAvatar(), robot.getLevel()), "0");
+                    onMemberEnter(new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(), robot.getLevel()), "0");
                 }
             }
         }
@@ -1675,13 +1674,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void handleRobotLeave(String data) {
         if (liveTopLayout != null) {
-            liveTopLayout.onRobotLeave(data);
+            liveTopLayout.removeRobots(data);
         }
     }
 
     private void handleRoomSync(String data) {
         if (liveTopLayout != null) {
-            liveTopLayout.syncRoom(data);
+            liveTopLayout.updateLiveStats(data);
         }
     }
 
@@ -1690,7 +1689,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (levelUp != null) {
             // Only the current user's own level-up changes the profile. Every level-up still shows
             // a chat line and an animation.
-            if (UserProfile.getInstance().isSelf(levelUp.getUserId())) {
+            if (UserProfile.getInstance().isCurrentUser(levelUp.getUserId())) {
                 // Level task progress is the number of levels gained. Example: going from 10 to 13
                 // adds 3. A drop or no change adds nothing.
                 int increase = levelUp.getLevel() - UserProfile.getInstance().getLevel();
@@ -1700,38 +1699,38 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // The new level is saved before the input layout is told, so the input reads the
                 // updated level.
                 UserProfile.getInstance().setLevel(levelUp.getLevel());
-                UserProfile.getInstance().save();
-                inputTextLayout.onUserLevelChanged();
+                UserProfile.getInstance().saveToDisk();
+                inputTextLayout.refreshBarrageChooser();
             }
-            ChatMessage message = new ChatMessage();
-            message.setType(11);
-            message.setUser(new UserInfo(levelUp.getUserId(),
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(11);
+            message.setInfo(new UserInfo(levelUp.getUserId(),
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-            message.setContent(String.format(activity.getResources().getString(com.cs.glive.R.string.live_chat_user_upgrade),
+            message.setTitle(String.format(activity.getResources().getString(com.cs.glive.R.string.live_chat_user_upgrade),
                     levelUp.getName(), Integer.valueOf(levelUp.getLevel())));
             addChatMessage(message);
             UserInfo user = new UserInfo(levelUp.getUserId(), levelUp.getName(), levelUp.getAvatar(), levelUp.getLevel());
-            lottieAnimLayout.play("EFFECT_TYPE_LEVEL_UP", 1, user, null, 0.0F);
+            lottieAnimLayout.enqueueAnimation("EFFECT_TYPE_LEVEL_UP", 1, user, null, 0.0F);
         }
     }
 
     private void handleAnchorLevelUp(String data) {
         AnchorLevelUpMessage levelUp = GsonUtils.fromJson(data, AnchorLevelUpMessage.class);
         if (levelUp != null) {
-            if (UserProfile.getInstance().isSelf(levelUp.getUserId())) {
+            if (UserProfile.getInstance().isCurrentUser(levelUp.getUserId())) {
                 UserProfile.getInstance().setAnchorLevel(levelUp.getLevel());
-                UserProfile.getInstance().save();
+                UserProfile.getInstance().saveToDisk();
             }
-            ChatMessage message = new ChatMessage();
-            message.setType(14);
-            message.setUser(new UserInfo(levelUp.getUserId(),
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(14);
+            message.setInfo(new UserInfo(levelUp.getUserId(),
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)
                     + levelUp.getName()));
-            message.setContent(String.format(activity.getResources().getString(com.cs.glive.R.string.anchor_level_up_broadcast_tip),
+            message.setTitle(String.format(activity.getResources().getString(com.cs.glive.R.string.anchor_level_up_broadcast_tip),
                     Integer.valueOf(levelUp.getLevel())));
             addChatMessage(message);
             UserInfo user = new UserInfo(levelUp.getUserId(), levelUp.getName(), levelUp.getAvatar(), levelUp.getLevel());
-            lottieAnimLayout.play("EFFECT_TYPE_ANCHOR_LEVEL_UP", 1, user, null, 0.0F);
+            lottieAnimLayout.enqueueAnimation("EFFECT_TYPE_ANCHOR_LEVEL_UP", 1, user, null, 0.0F);
         }
     }
 
@@ -1749,10 +1748,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The team-join chat line appears only for a team join whose anchor id matches this
             // room's anchor.
             if (joinMessage.isTeamJoin() && !TextUtils.isEmpty(anchorId) && anchorId.equals(joinMessage.getAnchorId())) {
-                ChatMessage message = new ChatMessage();
-                message.setType(27);
-                message.setContent(String.format(LiveApplication.getInstance()
-                        .getString(com.cs.glive.R.string.guardian_team_join_tip), user.getName()));
+                RoomInfo message = new RoomInfo();
+                message.setUnreadCount(27);
+                message.setTitle(String.format(LiveApplication.getInstance()
+                        .getString(com.cs.glive.R.string.guardian_team_join_tip), user.getDisplayName()));
                 addChatMessage(message);
             }
         }
@@ -1761,25 +1760,25 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleGuardianTeamLevelUp(String data) {
         GuardianLevelUpMessage levelUp = GsonUtils.fromJson(data, GuardianLevelUpMessage.class);
         if (levelUp != null) {
-            ChatMessage message = new ChatMessage();
-            message.setType(28);
-            message.setContent(String.format(LiveApplication.getInstance()
+            RoomInfo message = new RoomInfo();
+            message.setUnreadCount(28);
+            message.setTitle(String.format(LiveApplication.getInstance()
                     .getString(com.cs.glive.R.string.guardian_team_level_up_tip), levelUp.getTeamName(),
                     Integer.valueOf(levelUp.getLevel())));
-            message.setUser(new UserInfo(levelUp.getUserId(), ""));
+            message.setInfo(new UserInfo(levelUp.getUserId(), ""));
             addChatMessage(message);
         }
     }
 
     public void showActDetail(String activityId, String from) {
         if (getActTemplate(activityId) != null) {
-            ActTaskManager.getInstance().showDetail(activity, getActTemplate(activityId), from);
+            ActTaskManager.getInstance().openTemplateEntrance(activity, getActTemplate(activityId), from);
         }
     }
 
     public void showActRank(String activityId, String from) {
         if (getActTemplate(activityId) != null) {
-            ActTaskManager.getInstance().showRank(activity, getActTemplate(activityId), from);
+            ActTaskManager.getInstance().showRankResult(activity, getActTemplate(activityId), from);
         }
     }
 
@@ -1835,7 +1834,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void addTaskProgressWithTag(String event, String tag, int count) {
-        ActTaskManager.getInstance().addProgress(event, tag, count, this);
+        ActTaskManager.getInstance().addTaskProgress(event, tag, count, this);
     }
 
     public void handleActRankingSync(String data) {
@@ -1867,13 +1866,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleWeeklyStarSync(String data) {
-        LogUtils.d("LiveCommonPresenter", data);
+        LogUtils.logDebug("LiveCommonPresenter", data);
         WeeklyStarBean bean = GsonUtils.fromJson(data, WeeklyStarBean.class);
         if (bean != null) {
             weeklyStarBean = bean;
-            String url = weeklyStarBean.getUrl();
+            String url = weeklyStarBean.getRankingsPageUrl();
             // The entrance URL is copied from the synced URL.
-            weeklyStarBean.setEntranceUrl(url);
+            weeklyStarBean.setRankingsPageUrl(url);
             refreshWeeklyStarEntrance();
             // An expired status also posts the weekly-star notice.
             if ("EXPIRED".equals(bean.getStatus())) {
@@ -1886,7 +1885,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         Object[] logArgs = new Object[1];
         int index = 0;
         logArgs[0] = data;
-        LogUtils.d("LiveCommonPresenter", logArgs);
+        LogUtils.logDebug("LiveCommonPresenter", logArgs);
         JSONObject object;
         try {
             object = new JSONObject(data);
@@ -1912,7 +1911,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // A new cycle clears the old top rank, so the entrance shows its default view until a
             // new rank arrives.
             weeklyStarBean.setTopRank((WeeklyStarTopRank) null);
-            weeklyStarBean.setGiftIds(giftIds);
+            weeklyStarBean.setActivityGiftIds(giftIds);
             refreshWeeklyStarEntrance();
         }
     }
@@ -1936,21 +1935,21 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void updatePkRanking(PkRanking ranking) {
         if (ranking != null) {
             String activityId = ranking.getActivityId();
-            PkPlayerRank redRank = ranking.getRedRank();
-            PkPlayerRank blueRank = ranking.getBlueRank();
+            PkPlayerRank redRank = ranking.getCurrentAnchorRanking();
+            PkPlayerRank blueRank = ranking.getCompetitorRanking();
             if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
-                pkActivity.setRedRank(redRank);
-                pkActivity.setBlueRank(blueRank);
+                pkActivity.setCurrentAnchorRanking(redRank);
+                pkActivity.setCompetitorRanking(blueRank);
                 actEntranceCarouselLayout.refreshEntrance(activityId);
             }
         }
     }
 
     public void handleLeaderboardOverview(String data) {
-        showLeaderboardOverview(GsonUtils.fromJson(data, LeaderboardOverview.class));
+        showLeaderboardOverview(GsonUtils.fromJson(data, LeaderboardEntry.class));
     }
 
-    public void showLeaderboardOverview(LeaderboardOverview overview) {
+    public void showLeaderboardOverview(LeaderboardEntry overview) {
         if (overview != null && liveTopLayout != null) {
             liveTopLayout.setLeaderboardOverview(overview);
         }
@@ -1958,7 +1957,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void showTopTip(CharSequence tip, int duration) {
         if (liveTopLayout != null && !TextUtils.isEmpty(tip)) {
-            liveTopLayout.showTip(tip, duration);
+            liveTopLayout.showLeaderboardTips(tip, duration);
         }
     }
 
@@ -1973,22 +1972,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 ((LivePublisherActivity) activity).addDiamonds((long) guardian.getDiamonds());
             }
             updateGuardianFlag(guardian.getId());
-            ChatMessage message = new ChatMessage();
+            RoomInfo message = new RoomInfo();
             UserInfo user = new UserInfo(guardian.getId(), guardian.getName(), guardian.getAvatar(), guardian.getLevel());
-            user.setGuardianFlag(true);
-            message.setUser(user);
+            user.setAnchorGuardian(true);
+            message.setInfo(user);
             // New guardians and takeovers use different wording, both with the price.
-            if (guardianInfo.isNew()) {
-                message.setContent(String.format(LiveApplication.getInstance().getApplicationContext()
+            if (!guardianInfo.isContender()) {
+                message.setTitle(String.format(LiveApplication.getInstance().getApplicationContext()
                         .getString(com.cs.glive.R.string.anchor_guardian_create), "" + guardianInfo.getPrice()));
             } else {
-                message.setContent(String.format(LiveApplication.getInstance().getApplicationContext()
+                message.setTitle(String.format(LiveApplication.getInstance().getApplicationContext()
                         .getString(com.cs.glive.R.string.anchor_guardian_create_fight), "" + guardianInfo.getPrice()));
             }
             addChatMessage(message);
             // The guardian animation is skipped in landscape. The chat line is added either way.
-            if (!ActivityUtils.isLandscape(activity)) {
-                guardianAnimationView.play(guardian.getName(), guardian.getAvatar());
+            if (!SystemHelper.isLandscape(activity)) {
+                guardianAnimationView.enqueue(guardian.getName(), guardian.getAvatar());
             }
             if (activity instanceof LivePublisherActivity) {
                 ((LivePublisherActivity) activity).onGuardianChanged(guardian.getGuardianData());
@@ -1999,7 +1998,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleStarredGiftBoxUpdate(String data) {
         StarredGiftBoxInfo giftBox = StarredGiftBoxInfo.parse(data);
         if (giftBox != null && liveTopLayout != null) {
-            liveTopLayout.updateStarredGiftBox(giftBox);
+            liveTopLayout.updateProgressOf(giftBox);
         }
     }
 
@@ -2020,7 +2019,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleTaskClear(String data) {
         ActivityRef activityRef = GsonUtils.fromJson(data, ActivityRef.class);
         if (activityRef != null) {
-            ActTaskManager.getInstance().clearTasks(activityRef.getActivityId());
+            ActTaskManager.getInstance().clearTaskCacheFor(activityRef.getActivityId());
             refreshActEntrances();
         }
     }
@@ -2034,8 +2033,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 String status = template.getStatus();
                 // The manager records the new status before the switch, so every status is stored,
                 // including ones this method does nothing else with.
-                ActTaskManager.getInstance().setActivityStatus(template.getId(), status);
-                ActTaskManager.getInstance().updateStatus(template.getId(), status);
+                ActTaskManager.getInstance().putCondition(template.getId(), status);
+                ActTaskManager.getInstance().updateActiveTask(template.getId(), status);
                 if (status != null) {
                     switch (status) {
                         case "ONGOING":
@@ -2075,7 +2074,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // Pause and expiry both unregister the template and close any web
                             // dialog showing it.
                             removeActTemplate(template.getId());
-                            ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                            ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                     template.getId());
                             break;
                         default:
@@ -2087,8 +2086,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onTaskList(HashMap<String, List<ActTemplateTask>> tasks) {
-        ActTaskManager.getInstance().setTaskList(tasks);
+    public void onTaskListLoaded(HashMap<String, List<ActTemplateTaskGroup>> tasks) {
+        ActTaskManager.getInstance().setTaskGroups(tasks);
         refreshActTasks();
     }
 
@@ -2116,7 +2115,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(sessionId) && pkActivity != null
                                         && activityId.equals(pkActivity.getId()) && sessionId.equals(pkActivity.getSessionId())) {
                                     removeActEntrance(activityId);
-                                    ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                                    ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                             activityId);
                                     pkActivity = null;
                                 }
@@ -2137,24 +2136,24 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 String activityId = period.getActivityId();
                 // Messages for any activity other than the current PK are ignored.
                 if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
-                    String status = period.getStatus();
-                    RoomNotification notification = new RoomNotification();
+                    String status = period.getMsgType();
+                    OptionItem notification = new OptionItem();
                     notification.setType(6);
-                    notification.setIconRes(com.cs.glive.R.drawable.ic_speaker);
+                    notification.setCount(com.cs.glive.R.drawable.ic_speaker);
                     if ("START".equals(status)) {
                         // The multiple and its end time come from the message. The animated flag
                         // is cleared so the entrance shows the change again.
                         pkActivity.setMultiple(period.getMultiple());
-                        pkActivity.setMultipleEndTime(period.getEndTime());
+                        pkActivity.setMultiplePeriodLeftTime(period.getMultiplePeriodLeftTime());
                         pkActivity.setMultipleAnimated(false);
-                        notification.setContent((CharSequence) LiveApplication.getInstance()
+                        notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_start_tips));
                         allRoomNotification.addNotification(notification);
                     } else if ("END".equals(status)) {
                         // END sets the multiple back to 0.
                         pkActivity.setMultiple(0);
                         pkActivity.setMultipleAnimated(false);
-                        notification.setContent((CharSequence) LiveApplication.getInstance()
+                        notification.setText((CharSequence) LiveApplication.getInstance()
                                 .getString(com.cs.glive.R.string.pk_multiple_end_tips));
                         allRoomNotification.addNotification(notification);
                     }
@@ -2178,11 +2177,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // A holder is created when room activities have not loaded yet, so a
                             // later read still finds the gift box.
                             if (roomActivities == null) {
-                                roomActivities = new RoomActivityInfo();
+                                roomActivities = new ActivityRewards();
                             }
                             roomActivities.setStarredGiftBox(giftBox);
                             if (liveTopLayout != null) {
-                                liveTopLayout.setStarredGiftBox(giftBox);
+                                liveTopLayout.setStarredGiftCallback(giftBox);
                             }
                             break;
                         case "PAUSE":
@@ -2191,13 +2190,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 String activityId = giftBox.getActivityId();
                                 // Pause and expiry close any web dialog for the box before
                                 // clearing it from the room data and the top bar.
-                                ActivityWebDialog.closeActivity(activity.getFragmentManager(), ActivityWebDialog.TAG,
+                                ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                         activityId);
                                 if (roomActivities != null) {
                                     roomActivities.setStarredGiftBox((StarredGiftBoxInfo) null);
                                 }
                                 if (liveTopLayout != null) {
-                                    liveTopLayout.removeStarredGiftBox(activityId);
+                                    liveTopLayout.hideStarredGiftBox(activityId);
                                 }
                                 break;
                             }
@@ -2269,8 +2268,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         RedEnvelopeMessage message = RedEnvelopeMessage.parse(data);
-        if (message != null && !TextUtils.isEmpty(message.getAction())) {
-            String action = message.getAction();
+        if (message != null && !TextUtils.isEmpty(message.getMsgType())) {
+            String action = message.getMsgType();
             switch (action) {
                 case "RED_ENVELOPE_CREATE":
                     if (redEnvelopePresenter != null) {
@@ -2280,10 +2279,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 case "RED_ENVELOPE_ROBOT_OPEN":
                     {
                         // Robot openings carry no avatar, so an empty string is passed for it.
-                        UserInfo user = new UserInfo(message.getUserId(), message.getUserName(), "", message.getUserLevel());
+                        UserInfo user = new UserInfo(message.getOpenUserId(), message.getOpenUserName(), "", message.getOpenUserLevel());
                         RedEnvelopeWinner winner = new RedEnvelopeWinner();
-                        winner.setOwnerName(message.getOwnerName());
-                        winner.setCoins(message.getCoins());
+                        winner.setOwnerName(message.getCreateUserName());
+                        winner.setCoins(message.getGainsGoldCoin());
                         showRedEnvelopePrize(user, winner);
                         break;
                     }
@@ -2337,12 +2336,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void showRedEnvelopePrize(UserInfo user, RedEnvelopeWinner winner) {
         // A winner with zero or fewer coins produces no chat line.
-        if (winner != null && winner.getCoins() > 0) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(user);
-            message.setType(26);
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
-                    winner.getOwnerName(), Integer.valueOf(winner.getCoins())));
+        if (winner != null && winner.getGainsGoldCoin() > 0) {
+            RoomInfo message = new RoomInfo();
+            message.setInfo(user);
+            message.setUnreadCount(26);
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.red_envelope_prize_tips),
+                    winner.getCreateUserName(), Integer.valueOf(winner.getGainsGoldCoin())));
             addChatMessage(message);
         }
     }
@@ -2354,13 +2353,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (award != null) {
                     // Each award gets its own line. An award whose packet or award name key does
                     // not resolve to text is skipped.
-                    String packetName = TextResourceManager.getInstance().getText(result.getNameKey(), null);
-                    String awardName = TextResourceManager.getInstance().getText(award.getNameKey(), null);
+                    String packetName = MultiLanguageManager.getInstance().resolve(result.getNameKey(), null);
+                    String awardName = MultiLanguageManager.getInstance().resolve(award.getNameKey(), null);
                     if (!TextUtils.isEmpty(packetName) && !TextUtils.isEmpty(awardName)) {
-                        ChatMessage message = new ChatMessage();
-                        message.setUser(user);
-                        message.setType(21);
-                        message.setContent(String.format(activity.getString(com.cs.glive.R.string.red_packet_win_msg),
+                        RoomInfo message = new RoomInfo();
+                        message.setInfo(user);
+                        message.setUnreadCount(21);
+                        message.setTitle(String.format(activity.getString(com.cs.glive.R.string.red_packet_win_msg),
                                 packetName, Long.valueOf(award.getAmount()), awardName));
                         addChatMessage(message);
                     }
@@ -2371,9 +2370,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addRawMessage(UserInfo user, String data) {
         if (data != null) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(user);
-            message.setType(23);
+            RoomInfo message = new RoomInfo();
+            message.setInfo(user);
+            message.setUnreadCount(23);
             message.setExtra(data);
             addChatMessage(message);
         }
@@ -2403,16 +2402,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // Non-numeric or null data leaves the extra value at 0.
             value = Long.parseLong(data);
         } catch (NumberFormatException e) {}
-        user.setExtraValue(value);
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.live_msg_member_enter));
-        message.setType(1);
+        user.setContributeValue(value);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_member_enter));
+        message.setUnreadCount(1);
         addChatMessage(message);
         // The viewers dialog count is updated only when the top layout reports the member as newly
         // added. A repeat entry changes nothing.
-        if (liveTopLayout != null && liveTopLayout.addMember(user) && viewersDialog != null) {
-            viewersDialog.updateMemberCount(liveTopLayout.getCurrentMemberCount());
+        if (liveTopLayout != null && liveTopLayout.addViewer(user) && viewersDialog != null) {
+            viewersDialog.setViewersNum(liveTopLayout.getCurrentMemberCount());
         }
     }
 
@@ -2420,7 +2419,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user != null && !TextUtils.isEmpty(data)) {
             EnterInfo enterInfo = GsonUtils.fromJson(data, EnterInfo.class);
             if (enterInfo != null && enterRoomAnimLayout != null) {
-                enterRoomAnimLayout.addItem(new EnterAnimItem(user, enterInfo));
+                enterRoomAnimLayout.enqueue(new DecoratedUserInfo(user, enterInfo));
             }
         }
     }
@@ -2431,22 +2430,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void removeMember(UserInfo user) {
         if (liveTopLayout != null) {
-            liveTopLayout.removeMember(user);
+            liveTopLayout.removeViewer(user);
         }
     }
 
     public void onPraise(UserInfo user, String data) {
         // The current user's own praise is not animated or counted here, because addLocalHeart
         // already did that when it was sent.
-        if (user != null && !UserProfile.getInstance().isSelf(user.getId())) {
+        if (user != null && !UserProfile.getInstance().isCurrentUser(user.getUserId())) {
             if (heartRateLimiter == null) {
                 heartRateLimiter = new RateLimiter();
-                heartRateLimiter.setLimit(5, 1);
+                heartRateLimiter.configure(5, 1);
             }
             // Hearts from others animate only within the rate limit, with effects on and outside
             // multi-union. They still count toward the total below.
             if (heartLayout != null && heartRateLimiter.tryAcquire() && effectsEnabled && !isMultiUnion()) {
-                heartLayout.addHeart();
+                heartLayout.addRandomHeart();
             }
             if (liveType == LiveType.PUBLISHER) {
                 receivedHeartCount += 1L;
@@ -2458,14 +2457,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (TextUtils.isEmpty(data)) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
         if ("praise_first_send".equals(data)) {
-            message.setContent(activity.getString(com.cs.glive.R.string.send_gift_text) + " ");
+            message.setTitle(activity.getString(com.cs.glive.R.string.send_gift_text) + " ");
         } else if ("praise_reach_fifty".equals(data)) {
-            message.setContent(activity.getString(com.cs.glive.R.string.send_gift_text) + " 50 ");
+            message.setTitle(activity.getString(com.cs.glive.R.string.send_gift_text) + " 50 ");
         }
-        message.setType(3);
+        message.setUnreadCount(3);
         addChatMessage(message);
     }
 
@@ -2474,10 +2473,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The data is parsed only to check that it is a valid user. The chat line uses the
             // user passed in.
             if ((UserInfo) GsonUtils.fromJson(data, UserInfo.class) != null) {
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setContent(activity.getString(com.cs.glive.R.string.union_live_begin_anchor_msg));
-                message.setType(19);
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setTitle(activity.getString(com.cs.glive.R.string.union_live_begin_anchor_msg));
+                message.setUnreadCount(19);
                 addChatMessage(message);
             }
         }
@@ -2487,18 +2486,18 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user == null) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.multi_union_begin_msg));
-        message.setType(19);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.multi_union_begin_msg));
+        message.setUnreadCount(19);
         addChatMessage(message);
     }
 
     private void addUnionLiveResultMessage(UnionLiveResult result) {
         if (result != null) {
-            ChatMessage message = new ChatMessage();
-            message.setContent(buildUnionLiveResultText(result));
-            message.setType(18);
+            RoomInfo message = new RoomInfo();
+            message.setTitle(buildUnionLiveResultText(result));
+            message.setUnreadCount(18);
             addChatMessage(message);
         }
     }
@@ -2563,23 +2562,23 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onBarrage(UserInfo user, String data) {
         if (barrageView != null) {
-            BarrageMessage barrage = GsonUtils.fromJson(data, BarrageMessage.class);
+            EncodedBarrageMessage barrage = GsonUtils.fromJson(data, EncodedBarrageMessage.class);
             // Barrages without a secret, or with a secret whose price does not match, are dropped
             // before display.
-            if (barrage == null || TextUtils.isEmpty(barrage.getSecret())) {
+            if (barrage == null || TextUtils.isEmpty(barrage.getEncodeInfo())) {
                 return;
             }
-            if (!verifyBarrage(barrage.getSecret(), barrage.getPrice())) {
+            if (!verifyBarrage(barrage.getEncodeInfo(), barrage.getPrice())) {
                 return;
             }
             // Type 1 goes to the advanced barrage view and other types go to the normal one. Both
             // are skipped while barrages are hidden.
-            if (barrage.getType() == 1) {
+            if (barrage.getDanmuType() == 1) {
                 if (!isBarrageHidden()) {
-                    advanceBarrageView.addBarrage(new BarrageItem(barrage.getContent(), user, 1));
+                    advanceBarrageView.addBarrage(new BarrageMessage(barrage.getMessage(), user, 1));
                 }
             } else if (!isBarrageHidden()) {
-                barrageView.addBarrage(new BarrageItem(barrage.getContent(), user, barrage.getType()));
+                barrageView.addBarrage(new BarrageMessage(barrage.getMessage(), user, barrage.getDanmuType()));
             }
         }
     }
@@ -2595,13 +2594,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void onChatText(UserInfo user, String text) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         // A ":" is added to the caller's UserInfo object itself. Reusing that object elsewhere
         // carries the colon with it.
-        user.setName(user.getName() + ":");
-        message.setUser(user);
-        message.setContent(text);
-        message.setType(0);
+        user.setNickName(user.getDisplayName() + ":");
+        message.setInfo(user);
+        message.setTitle(text);
+        message.setUnreadCount(0);
         addChatMessage(message);
         showGameBarrage(user, text);
     }
@@ -2610,31 +2609,31 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // Chat is echoed as a game barrage only for players watching a game live with barrages
         // shown.
         if (gameBarrageView != null && !isBarrageHidden() && user != null && liveType == LiveType.PLAYER && isGameLive()) {
-            gameBarrageView.addBarrage(new BarrageItem(text, user, 3));
+            gameBarrageView.dispatchBarrage(new BarrageMessage(text, user, 3));
         }
     }
 
     public void onGift(UserInfo user, String data) {
-        handleGift(user, GsonUtils.fromJson(data, GiftMessage.class));
+        handleGift(user, GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class));
     }
 
     /**
      * Entry point for decoded gift messages. Nothing is counted unless tryShowGift accepted and
      * displayed the gift first.
      */
-    public void handleGift(UserInfo user, GiftMessage giftMessage) {
+    public void handleGift(UserInfo user, com.cs.glive.app.live.bean.payload.GiftInfo giftMessage) {
         if (giftMessage != null && tryShowGift(user, giftMessage, 0.0F)) {
-            GiftItem gift = GiftListManager.getInstance().getGift(giftMessage.getGiftId());
-            UserInfo receiver = giftMessage.getReceiver();
+            GiftInfo gift = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
+            UserInfo receiver = giftMessage.getUserInfo();
             // A gift with no receiver counts as sent to the anchor. Gifts to another receiver
             // still animate but add no diamonds.
-            boolean toAnchor = receiver == null || anchorId.equals(receiver.getId());
-            if (toAnchor && gift != null && gift.isPaid()) {
+            boolean toAnchor = receiver == null || anchorId.equals(receiver.getUserId());
+            if (toAnchor && gift != null && gift.isGoldCoin()) {
                 // Package gifts are valued at their package price, all others at the list price.
-                int price = giftMessage.isFromPackage() ? gift.getPackagePrice() : gift.getPrice();
+                int price = giftMessage.isFromSourceOne() ? gift.getOriginPrice() : gift.getGiftPrice();
                 // The diamond value is count times unit price, worked out in int. Example: 3 gifts
                 // at 50 each give 150 diamonds.
-                int total = giftMessage.getCount() * price;
+                int total = giftMessage.getBatchGiftCount() * price;
                 long diamonds = total;
                 // The diamonds always go to the on-screen total. The publisher's received counter,
                 // its task progress and the activity total are raised only on the publisher side.
@@ -2654,23 +2653,23 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void onRobotGift(UserInfo user, String giftId) {
         if (user != null && !TextUtils.isEmpty(giftId)) {
             if (!TextUtils.isEmpty(giftId)) {
-                GiftItem gift = GiftListManager.getInstance().getGift(giftId);
+                GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
                 if (gift != null) {
                     UserInfo receiver = new UserInfo(anchorId, anchorName, anchorAvatar, 0);
-                    GiftMessage giftMessage = new GiftMessage.Builder().setCount(1).setRepeat(1).setReceiver(receiver)
-                            .setMultiUnion(isMultiUnion()).build();
+                    com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setBatchGiftCount(1).setComboCountV2(1).setUserInfo(receiver)
+                            .setMultiUnionLive(isMultiUnion()).build();
                     // Robot gifts have no combo id. A new id is built from the user id plus the
                     // current time in milliseconds, so each robot gift is its own event.
-                    showGift(new GiftEvent.Builder().setGiftId(giftId).setId(user.getId() + System.currentTimeMillis())
-                            .setSender(user).setMessage(giftMessage).build(), 0.0F, false);
+                    showGift(new GiftItem.GiftItemBuilder().setGiftInfo(giftId).setGiftId(user.getUserId() + System.currentTimeMillis())
+                            .setSender(user).setGiftConfig(giftMessage).build(), 0.0F, false);
                     // A robot gift is worth one unit at list price. The publisher task progress
                     // that real gifts add is not added here.
-                    if (gift.isPaid()) {
-                        addDiamonds((long) gift.getPrice());
+                    if (gift.isGoldCoin()) {
+                        addDiamonds((long) gift.getGiftPrice());
                         if (liveType == LiveType.PUBLISHER) {
-                            receivedDiamondCount += (long) gift.getPrice();
+                            receivedDiamondCount += (long) gift.getGiftPrice();
                         }
-                        addContribution(user, gift.getPrice());
+                        addContribution(user, gift.getGiftPrice());
                     }
                 }
             }
@@ -2679,7 +2678,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void addContribution(UserInfo user, long diamonds) {
         if (liveTopLayout != null) {
-            liveTopLayout.addContribution(user, diamonds);
+            liveTopLayout.updateViewerTime(user, diamonds);
         }
     }
 
@@ -2725,16 +2724,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (adminChange == null) {
             return;
         }
-        if (adminChange.isAdded()) {
-            addAdmin(adminChange.getUserId());
-            ChatMessage message = new ChatMessage();
-            message.setUser(new UserInfo("",
+        if (adminChange.isAdd()) {
+            addAdmin(adminChange.getAdminId());
+            RoomInfo message = new RoomInfo();
+            message.setInfo(new UserInfo("",
                     LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-            message.setContent(adminChange.getUserName() + " " + activity.getString(com.cs.glive.R.string.live_msg_as_admin));
-            message.setType(-1);
+            message.setTitle(adminChange.getAdminName() + " " + activity.getString(com.cs.glive.R.string.live_msg_as_admin));
+            message.setUnreadCount(-1);
             addChatMessage(message);
         } else {
-            removeAdmin(adminChange.getUserId());
+            removeAdmin(adminChange.getAdminId());
         }
     }
 
@@ -2747,14 +2746,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             // Each follower is counted once per presenter. getNewFollowerCount reports the size of
             // this list.
-            if (!newFollowerIds.contains(user.getId())) {
-                newFollowerIds.add(user.getId());
+            if (!newFollowerIds.contains(user.getUserId())) {
+                newFollowerIds.add(user.getUserId());
             }
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
-        message.setContent(activity.getString(com.cs.glive.R.string.live_msg_follow_anchor));
-        message.setType(6);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
+        message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_follow_anchor));
+        message.setUnreadCount(6);
         addChatMessage(message);
     }
 
@@ -2763,40 +2762,40 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (shareMessage == null) {
             return;
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(user);
+        RoomInfo message = new RoomInfo();
+        message.setInfo(user);
         int shareType = shareMessage.getType();
         // Type 1 is a room share and type 3 a video share. Other types give a chat line with no
         // content.
         if (shareType != 1) {
             if (shareType == 3) {
-                message.setContent(activity.getString(com.cs.glive.R.string.live_msg_share_video));
+                message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share_video));
             }
         } else {
-            message.setContent(activity.getString(com.cs.glive.R.string.live_msg_share));
+            message.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share));
         }
-        message.setType(5);
+        message.setUnreadCount(5);
         addChatMessage(message);
         // The share guide appears at most once per room for a player, and only after 30 s in the
         // room. Example: a share message 20 s after entering shows no guide. The shown flag is
         // saved in preferences under the room id.
         if (System.currentTimeMillis() - enterTime >= 30000L && !isShareTipShown() && liveType == LiveType.PLAYER) {
-            PrefsHelper.get("share_guide").putBoolean(String.format("share_message_tip_shown_%s", roomId), true);
-            ChatMessage guideMessage = new ChatMessage();
-            guideMessage.setUser(user);
-            guideMessage.setContent(activity.getString(com.cs.glive.R.string.live_msg_share));
-            guideMessage.setType(15);
+            PrefsHelper.getInstance("share_guide").putBoolean(String.format("share_message_tip_shown_%s", roomId), true);
+            RoomInfo guideMessage = new RoomInfo();
+            guideMessage.setInfo(user);
+            guideMessage.setTitle(activity.getString(com.cs.glive.R.string.live_msg_share));
+            guideMessage.setUnreadCount(15);
             addChatMessage(guideMessage);
         }
     }
 
     private boolean isShareTipShown() {
-        return PrefsHelper.get("share_guide").getBoolean(String.format("share_message_tip_shown_%s", roomId), false);
+        return PrefsHelper.getInstance("share_guide").getBooleanWithDefault(String.format("share_message_tip_shown_%s", roomId), false);
     }
 
     public void onShareEffect(UserInfo user, String data) {
         ShareEffect shareEffect = GsonUtils.fromJson(data, ShareEffect.class);
-        shareAnimationView.play(shareEffect.getPlatform(), shareEffect.getUserName());
+        shareAnimationView.addShare(shareEffect.getPlatform(), shareEffect.getUserName());
     }
 
     public void onMute(UserInfo user, String data) {
@@ -2810,11 +2809,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         } else if (parts != null && parts.length == 1) {
             name = parts[0];
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(new UserInfo("",
+        RoomInfo message = new RoomInfo();
+        message.setInfo(new UserInfo("",
                 LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        message.setContent(name + " " + activity.getString(com.cs.glive.R.string.live_msg_mute));
-        message.setType(-1);
+        message.setTitle(name + " " + activity.getString(com.cs.glive.R.string.live_msg_mute));
+        message.setUnreadCount(-1);
         addChatMessage(message);
     }
 
@@ -2827,35 +2826,35 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         } else if (parts != null && parts.length == 1) {
             name = parts[0];
         }
-        ChatMessage message = new ChatMessage();
-        message.setUser(new UserInfo("",
+        RoomInfo message = new RoomInfo();
+        message.setInfo(new UserInfo("",
                 LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live)));
-        message.setContent(name + " " + activity.getString(com.cs.glive.R.string.live_msg_kick_out));
-        message.setType(-1);
+        message.setTitle(name + " " + activity.getString(com.cs.glive.R.string.live_msg_kick_out));
+        message.setUnreadCount(-1);
         addChatMessage(message);
     }
 
     public void onFirstGift(UserInfo user, String data) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         UserInfo sender = GsonUtils.fromJson(data, UserInfo.class);
         if (sender != null) {
-            message.setUser(sender);
-            message.setContent(activity.getString(com.cs.glive.R.string.first_send_gift_msg));
-            message.setType(12);
+            message.setInfo(sender);
+            message.setTitle(activity.getString(com.cs.glive.R.string.first_send_gift_msg));
+            message.setUnreadCount(12);
             addChatMessage(message);
         }
     }
 
     public void onContributeTop(UserInfo user, String data) {
-        ChatMessage message = new ChatMessage();
+        RoomInfo message = new RoomInfo();
         UserInfo topUser = GsonUtils.fromJson(data, UserInfo.class);
         if (topUser != null) {
             // The name is replaced with the system label before formatting, so the message reads
             // that label rather than the user's own name.
-            topUser.setName(LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live));
-            message.setUser(topUser);
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getName()));
-            message.setType(13);
+            topUser.setNickName(LiveApplication.getInstance().getResources().getString(com.cs.glive.R.string.live_chat_tip_go_live));
+            message.setInfo(topUser);
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.user_contribute_top), topUser.getDisplayName()));
+            message.setUnreadCount(13);
             addChatMessage(message);
         }
     }
@@ -2865,22 +2864,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             markedUserIds = new ArrayList<>();
         }
         // Each user id is stored once.
-        if (markedUserIds.contains(user.getId())) {
+        if (markedUserIds.contains(user.getUserId())) {
             return;
         }
-        markedUserIds.add(user.getId());
+        markedUserIds.add(user.getUserId());
     }
 
     public void onLinkMicStatus(UserInfo user, String data) {
         if (user != null && !TextUtils.isEmpty(data)) {
             LinkMicStatus status = GsonUtils.fromJson(data, LinkMicStatus.class);
             if (status != null) {
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setContent(activity.getString(status.isConnected()
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setTitle(activity.getString(status.isConnected()
                         ? com.cs.glive.R.string.live_msg_player_connect_to_anchor
                         : com.cs.glive.R.string.live_msg_player_disconnect_to_anchor));
-                message.setType(17);
+                message.setUnreadCount(17);
                 addChatMessage(message);
             }
         }
@@ -2890,7 +2889,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (user != null && !TextUtils.isEmpty(data)) {
             UserLinkMic linkMic = GsonUtils.fromJson(data, UserLinkMic.class);
             if (linkMic != null && activity instanceof LinkMicHost) {
-                ((LinkMicHost) activity).onLinkMicUserClosed(user.getId(), linkMic.getReason());
+                ((LinkMicHost) activity).onLinkMicUserClosed(user.getUserId(), linkMic.getReason());
             }
         }
     }
@@ -2901,9 +2900,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             AmazingBoxItem giftReward = openResult.getGiftReward();
             AmazingBoxRewardInfo rewardInfo = new AmazingBoxRewardInfo();
             rewardInfo.setBoxId(openResult.getBoxId());
-            GiftItem box = GiftListManager.getInstance().getGift(openResult.getBoxId());
+            GiftInfo box = GiftListManager.getInstance().getGiftById(openResult.getBoxId());
             if (box != null) {
-                rewardInfo.setGiftIcon(box.getIconUrl());
+                rewardInfo.setGiftIcon(box.getImgUrl());
             }
             if (giftReward != null) {
                 rewardInfo.setRewardId(giftReward.getId());
@@ -2917,40 +2916,40 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
             UserInfo noReceiver = null;
-            GiftMessage giftMessage = null;
+            com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = null;
             if (giftReward != null && GiftConstants.RewardType.isGift(giftReward.getType())) {
                 // The receiver stays null when the activity does not provide a room context.
                 UserInfo receiver = activity instanceof LiveRoomContext ? ((LiveRoomContext) activity).getAnchorUser()
                         : noReceiver;
-                boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiUnion();
-                // setSource is called twice and the later value of 1 is the one built into the
+                boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiRoom();
+                // setFrom is called twice and the later value of 1 is the one built into the
                 // message.
-                giftMessage = new GiftMessage.Builder().setGiftId(giftReward.getGiftId()).setComboId(comboId).setCount(1)
-                        .setRepeat(1).setSource(giftReward.getGiftCount()).setReceiver(receiver)
-                        .setMultiUnion(multiUnion).setSource(1).build();
+                giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setGiftId(giftReward.getGiftId()).setGiftGroupId(comboId).setBatchGiftCount(1)
+                        .setComboCountV2(1).setFrom(giftReward.getGiftCount()).setUserInfo(receiver)
+                        .setMultiUnionLive(multiUnion).setFrom(1).build();
             }
             // The activity card toast is shown at most once per install, only for the current
             // user's own draw.
-            if (reward != null && UserProfile.getInstance().isSelf(user.getId()) && "ACTIVITY_CARD".equals(reward.getCategory())
-                    && !PrefsHelper.get("common").getBoolean("amazing_box_activity_card_tips", false)) {
+            if (reward != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && "ACTIVITY_CARD".equals(reward.getCategory())
+                    && !PrefsHelper.getInstance("common").getBooleanWithDefault("amazing_box_activity_card_tips", false)) {
                 ToastUtils.show(com.cs.glive.R.string.amazing_box_reward_activity_card_tips);
-                PrefsHelper.get("common").putBoolean("amazing_box_activity_card_tips", true);
+                PrefsHelper.getInstance("common").putBoolean("amazing_box_activity_card_tips", true);
             }
             // The user's own unrelayed result is sent to the chat room. Others receive it back as
             // a relayed message. Relayed or others' results are shown locally through handleGift
             // and a chat line.
-            if (user != null && UserProfile.getInstance().isSelf(user.getId()) && !openResult.isRelayed()) {
+            if (user != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && !openResult.isRelayed()) {
                 if (giftMessage != null) {
-                    ChatRoomManager.getInstance().sendGift(giftMessage);
+                    ChatRoomManager.getInstance().sendLiveCommand(giftMessage);
                 }
-                ChatRoomManager.getInstance().sendAmazingBox(GsonUtils.toJson(rewardInfo));
+                ChatRoomManager.getInstance().sendLuckyGiftNotice(GsonUtils.toJson(rewardInfo));
             } else {
                 if (giftMessage != null) {
                     handleGift(user, giftMessage);
                 }
-                ChatMessage message = new ChatMessage();
-                message.setUser(user);
-                message.setType(23);
+                RoomInfo message = new RoomInfo();
+                message.setInfo(user);
+                message.setUnreadCount(23);
                 message.setExtra(GsonUtils.toJson(rewardInfo));
                 addChatMessage(message);
             }
@@ -2983,17 +2982,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * secret, an unknown gift id or a failed verification returns false, and the caller then skips
      * crediting diamonds.
      */
-    public boolean tryShowGift(UserInfo sender, GiftMessage giftMessage, float offset) {
-        if (giftMessage != null && !TextUtils.isEmpty(giftMessage.getSecret())) {
+    public boolean tryShowGift(UserInfo sender, com.cs.glive.app.live.bean.payload.GiftInfo giftMessage, float offset) {
+        if (giftMessage != null && !TextUtils.isEmpty(giftMessage.getEncodeInfo())) {
             String giftId = giftMessage.getGiftId();
             if (!TextUtils.isEmpty(giftId)) {
-                GiftItem gift = GiftListManager.getInstance().getGift(giftId);
-                if (gift != null && verifyGift(giftMessage.getSecret(), giftId, gift.getPrice(), sender.getId())) {
+                GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
+                if (gift != null && verifyGift(giftMessage.getEncodeInfo(), giftId, gift.getGiftPrice(), sender.getUserId())) {
                     // The combo id becomes the event id, so repeats in the same combo share one
                     // gift-layout entry. The multi-union index is -1 when the receiver is not a
                     // seat in the union.
-                    showGift(new GiftEvent.Builder().setGiftId(giftId).setId(giftMessage.getComboId()).setSender(sender)
-                            .setMessage(giftMessage).setMultiUnionIndex(getMultiUnionIndex(giftMessage.getReceiver()))
+                    showGift(new GiftItem.GiftItemBuilder().setGiftInfo(giftId).setGiftId(giftMessage.getGiftGroupId()).setSender(sender)
+                            .setGiftConfig(giftMessage).setPriority(getMultiUnionIndex(giftMessage.getUserInfo()))
                             .build(), offset, true);
                     return true;
                 }
@@ -3003,21 +3002,21 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         return false;
     }
 
-    public void showGift(GiftEvent event, float offset, boolean checkDuplicate) {
+    public void showGift(GiftItem event, float offset, boolean checkDuplicate) {
         if (event == null) {
             return;
         }
-        GiftItem gift = event.getGift();
-        GiftMessage giftMessage = event.getMessage();
+        GiftInfo gift = event.getGiftInfo();
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = event.getGiftConfig();
         if (gift != null && giftMessage != null) {
             // Unique gifts can be replayed with the same secret. Each secret is recorded the first
             // time it is seen and later copies are dropped. Robot gifts pass checkDuplicate =
             // false and skip this.
-            if (checkDuplicate && gift.isUnique()) {
+            if (checkDuplicate && gift.isLimited()) {
                 if (handledGiftSecrets == null) {
                     handledGiftSecrets = new HashSet<>();
                 }
-                String secret = giftMessage.getSecret();
+                String secret = giftMessage.getEncodeInfo();
                 if (handledGiftSecrets.contains(secret)) {
                     return;
                 }
@@ -3025,7 +3024,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // the presenter, across rooms.
                 handledGiftSecrets.add(secret);
             }
-            if (giftMessage.isMultiUnion()) {
+            if (giftMessage.isMultiUnionLive()) {
                 showMultiUnionGift(event, offset);
             } else {
                 showNormalGift(event, offset);
@@ -3033,16 +3032,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showNormalGift(GiftEvent event, float offset) {
+    private void showNormalGift(GiftItem event, float offset) {
         if (giftLayout == null) {
             return;
         }
-        GiftItem gift = event.getGift();
+        GiftInfo gift = event.getGiftInfo();
         // With effects off, the gift is only recorded, and only on the publisher side. The chat
         // line below is still added.
         if (effectsEnabled) {
-            giftLayout.showGift(event);
-            String animationType = gift.getAnimationType();
+            giftLayout.addGift(event);
+            String animationType = gift.getAnimType();
             switch (animationType) {
                 case "STICKER_ANIMATE":
                     if (liveType == LiveType.PUBLISHER) {
@@ -3051,60 +3050,60 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     break;
                 case "LOTTIE_ANIMATE":
                     // Full-screen gift animations are skipped in landscape and in game rooms.
-                    if (!ActivityUtils.isLandscape(activity) && !isGameLive()) {
-                        lottieAnimLayout.play(gift.getId(), 0, event.getSender(), event.getMessage(), offset);
+                    if (!SystemHelper.isLandscape(activity) && !isGameLive()) {
+                        lottieAnimLayout.enqueueAnimation(gift.getGiftId(), 0, event.getSender(), event.getGiftConfig(), offset);
                     }
                     break;
                 default:
                     break;
             }
         } else if (liveType == LiveType.PUBLISHER) {
-            giftLayout.recordGift(event);
+            giftLayout.cacheAnchorGift(event);
         }
         // Combo repeats add no chat line, so a combo shows up in chat once.
-        if (!event.isCombo()) {
-            ChatMessage message = new ChatMessage();
-            message.setUser(event.getSender());
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.send_batch_gift_text),
+        if (event.getUnitValue() <= 1) {
+            RoomInfo message = new RoomInfo();
+            message.setInfo(event.getSender());
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.send_batch_gift_text),
                     Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getIconUrl());
-            message.setType(4);
+            message.setSubtitle(gift.getImgUrl());
+            message.setUnreadCount(4);
             addChatMessage(message);
         }
     }
 
-    private void showMultiUnionGift(GiftEvent event, float offset) {
+    private void showMultiUnionGift(GiftItem event, float offset) {
         if (multiUnionContainer != null && giftLayout != null) {
-            GiftItem gift = event.getGift();
-            UserInfo receiver = event.getMessage().getReceiver();
+            GiftInfo gift = event.getGiftInfo();
+            UserInfo receiver = event.getGiftConfig().getUserInfo();
             // A multi-union gift with no receiver is dropped, because the chat text needs the
             // receiver name.
             if (receiver == null) {
                 return;
             }
             if (effectsEnabled) {
-                giftLayout.showGift(event);
-            } else if (liveType == LiveType.PUBLISHER && anchorId.equals(receiver.getId())) {
-                giftLayout.recordGift(event);
+                giftLayout.addGift(event);
+            } else if (liveType == LiveType.PUBLISHER && anchorId.equals(receiver.getUserId())) {
+                giftLayout.cacheAnchorGift(event);
             }
             multiUnionContainer.onGiftReceived(event);
             // Multi-union gift animations play only for gifts that define one.
-            if (gift.hasMultiUnionAnimation() && lottieAnimLayout != null) {
-                lottieAnimLayout.play(gift.getId(), 0, event.getSender(), event.getMessage(), offset);
+            if (gift.isLottieAnimate() && lottieAnimLayout != null) {
+                lottieAnimLayout.enqueueAnimation(gift.getGiftId(), 0, event.getSender(), event.getGiftConfig(), offset);
             }
-            ChatMessage message = new ChatMessage();
-            message.setUser(event.getSender());
-            message.setContent(String.format(activity.getString(com.cs.glive.R.string.multi_union_send_gift_msg),
-                    receiver.getName(), Integer.valueOf(event.getCount())) + " ");
-            message.setIconUrl(gift.getIconUrl());
-            message.setType(4);
+            RoomInfo message = new RoomInfo();
+            message.setInfo(event.getSender());
+            message.setTitle(String.format(activity.getString(com.cs.glive.R.string.multi_union_send_gift_msg),
+                    receiver.getDisplayName(), Integer.valueOf(event.getCount())) + " ");
+            message.setSubtitle(gift.getImgUrl());
+            message.setUnreadCount(4);
             addChatMessage(message);
         }
     }
 
     public void playAmazingBox(AmazingBoxOpenResult openResult, UserInfo user) {
         // Landscape and game rooms skip the box animation and show the result at once.
-        if (!ActivityUtils.isLandscape(activity) && !isGameLive()) {
+        if (!SystemHelper.isLandscape(activity) && !isGameLive()) {
             lottieAnimLayout.playAmazingBox(openResult, user);
         } else {
             showAmazingBoxResult(user, openResult);
@@ -3175,13 +3174,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void updateMember(UserInfo user) {
         if (liveTopLayout != null) {
-            liveTopLayout.updateMember(user);
+            liveTopLayout.refreshViewer(user);
         }
     }
 
     public void addHeart(int count) {
         if (liveTopLayout != null) {
-            liveTopLayout.addHeart(count);
+            liveTopLayout.addHearts(count);
         }
     }
 
@@ -3214,19 +3213,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public boolean containsMember(String userId) {
         if (liveTopLayout != null) {
-            return liveTopLayout.containsMember(userId);
+            return liveTopLayout.isViewerListed(userId);
         }
         return false;
     }
 
     @Override
-    public void onGiftRemoved(GiftEvent event) {
+    public void onGiftRemoved(GiftItem event) {
         // The tip appears only for combos of 30 or more. Example: a combo of 29 shows nothing.
-        if (event != null && event.getComboCount() >= 30 && giftNumTips != null) {
+        if (event != null && event.getUnitValue() >= 30 && giftNumTips != null) {
             giftNumTips.post(new Runnable() {
                 @Override
                 public void run() {
-                    LiveCommonPresenter.this.giftNumTips.showTips(event);
+                    LiveCommonPresenter.this.giftNumTips.enqueueTip(event);
                 }
             });
         }
@@ -3237,7 +3236,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The listener is created once and reused for every follow request.
             followListener = new FollowApi.FollowListener() {
                 @Override
-                public void onFollowSuccess(String userId, boolean firstFollow, boolean mutual) {
+                public void onFollowChanged(String userId, boolean firstFollow, boolean mutual) {
                     LiveCommonPresenter.this.setFollowVisibility(8);
                     if (LiveCommonPresenter.this.activity instanceof FollowStateListener) {
                         ((FollowStateListener) LiveCommonPresenter.this.activity).onFollowStateChanged(userId, true);
@@ -3254,13 +3253,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             };
         }
-        FollowApi.follow(true, anchorId, followListener);
+        FollowApi.setFollowing(true, anchorId, followListener);
     }
 
     @Override
     public void onClick(View view) {
         // All click handling shares one throttle. A tap inside the throttle window is ignored.
-        if (!ActionThrottle.getInstance().canClick()) {
+        if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
         switch (view.getId()) {
@@ -3302,10 +3301,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 break;
             case com.cs.glive.R.id.tv_top_member_counts:
                 {
-                    boolean isAnchor = UserProfile.getInstance().isSelf(anchorId);
+                    boolean isAnchor = UserProfile.getInstance().isCurrentUser(anchorId);
                     // The dialog reference is kept so admin changes and member counts can be
                     // pushed to it while it is open.
-                    viewersDialog = ViewersListDialog.show(activity.getFragmentManager(), roomId, anchorId, getAdminIds(),
+                    viewersDialog = ViewersListDialog.newInstance(activity.getFragmentManager(), roomId, anchorId, getAdminIds(),
                             liveTopLayout == null ? 0L : liveTopLayout.getCurrentMemberCount());
                     if (isAnchor) {
                         String event = isGameLive() ? "c000_live_game_number" : "c000_live_viewers_cli";
@@ -3318,7 +3317,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             case com.cs.glive.R.id.weekly_entrance_layout:
                 if (weeklyStarBean != null) {
-                    ActivityWebDialog.show(activity.getFragmentManager(), weeklyStarBean.getUrl(),
+                    ActivityWebDialog.showWebDialog(activity.getFragmentManager(), weeklyStarBean.getRankingsPageUrl(),
                             weeklyStarBean.getActivityId(), "WEB_TYPE_WEEKLY");
                 }
                 if (weeklyStarEntrance == null) {
@@ -3366,14 +3365,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // to 44dp so it clears the chat area.
                     layoutParams.height = ScreenUtil.dip2px(160.0F);
                     layoutParams.rightMargin = ScreenUtil.dip2px(84.0F);
-                    RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(84.0F));
+                    RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(84.0F));
                     barrageParams.bottomMargin = ScreenUtil.dip2px(44.0F);
                 } else {
                     // The expanded height is the screen height minus 232dp. Example: a 1920 px
                     // screen at density 3 gives 1920 − 696 = 1224 px.
                     layoutParams.height = ScreenUtil.getScreenHeight(activity) - ScreenUtil.dip2px(232.0F);
                     layoutParams.rightMargin = ScreenUtil.dip2px(8.0F);
-                    RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(8.0F));
+                    RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(8.0F));
                     barrageParams.bottomMargin = ScreenUtil.dip2px(4.0F);
                 }
                 messageContainer.setLayoutParams(layoutParams);
@@ -3381,7 +3380,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // Right-to-left rows are re-bound after the width changes, through the adapter's
                 // refresh.
                 if (RtlHelper.isRtl() && chatAdapter != null) {
-                    chatAdapter.refresh();
+                    chatAdapter.notifyDataSetChanged();
                 }
                 if (chatSwitchView != null) {
                     chatSwitchView.setImageResource(chatCollapsed ? com.cs.glive.R.drawable.ic_livechat_unfold
@@ -3418,7 +3417,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // going from 480 to 1224 px at fraction 0.5 gives 852 px.
                 layoutParams.height = startHeight + (int) ((endHeight - startHeight) * animatedFraction);
                 layoutParams.rightMargin = startMargin + (int) ((endMargin - startMargin) * animatedFraction);
-                RtlHelper.setMarginEnd(layoutParams, layoutParams.rightMargin);
+                RtlHelper.setMarginEndCompat(layoutParams, layoutParams.rightMargin);
                 LiveCommonPresenter.this.messageContainer.setLayoutParams(layoutParams);
             }
         });
@@ -3460,7 +3459,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void showShareDialog() {
-        if (!ActivityUtils.isAlive(activity)) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         ShareDialog shareDialog = ShareDialog.show(activity.getFragmentManager(), roomId, anchorId, anchorName, getCoverUrl());
@@ -3472,7 +3471,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void share(String sharePlatform) {
         this.sharePlatform = sharePlatform;
-        ShareHelper.share(activity, sharePlatform, 1, roomId, anchorId, anchorName, getCoverUrl(), platformListener);
+        ShareHelper.shareContent(activity, sharePlatform, 1, roomId, anchorId, anchorName, getCoverUrl(), platformListener);
     }
 
     private String getCoverUrl() {
@@ -3504,7 +3503,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void onShareComplete(Platform platform, boolean isPublisher) {
         // The share session is closed first on every outcome, including success.
-        ShareHelper.finishShare();
+        ShareHelper.resetSharing();
         String platformName = platform.getName();
         UserApi.addExperience(ExperienceType.SHARE, shareExperienceCallback);
         LiveApi.reportShare(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
@@ -3516,12 +3515,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (!ActivityUtils.isAlive(LiveCommonPresenter.this.activity)) {
+                if (!SystemHelper.isActivityAlive(LiveCommonPresenter.this.activity)) {
                     return;
                 }
                 if (LiveCommonPresenter.this.liveType == LiveType.PLAYER) {
                     // Only players announce the share in chat.
-                    ChatRoomManager.getInstance().sendShare(GsonUtils.toJson(new ShareMessage(1)));
+                    ChatRoomManager.getInstance().sendShareNotice(GsonUtils.toJson(new ShareMessage(1)));
                 }
                 ToastUtils.showText(platformName + LiveCommonPresenter.this.activity.getString(com.cs.glive.R.string.share_success));
                 LiveCommonPresenter.this.reportTaskEvent("LIVING_SHARE_COUNT");
@@ -3530,8 +3529,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void onShareError(Platform platform, Throwable error) {
-        LogUtils.log("LiveCommonPresenter", error.toString());
-        ShareHelper.finishShare();
+        LogUtils.logDebug("LiveCommonPresenter", error.toString());
+        ShareHelper.resetSharing();
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -3551,7 +3550,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void onShareCancel(Platform platform) {
-        ShareHelper.finishShare();
+        ShareHelper.resetSharing();
         String platformName = platform.getName();
         handler.post(new Runnable() {
             @Override
@@ -3576,11 +3575,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         bundle.putString("args_viewer_id", anchorId);
         bundle.putString("args_viewer_name", anchorName);
         bundle.putString("args_viewer_head_pic", anchorAvatar);
-        bundle.putBoolean("args_viewer_is_anchor", UserProfile.getInstance().isSelf(anchorId));
+        bundle.putBoolean("args_viewer_is_anchor", UserProfile.getInstance().isCurrentUser(anchorId));
         if (activity instanceof LivePlayerActivity) {
             bundle.putBoolean("args_viewer_is_admin", ((LivePlayerActivity) activity).isAdmin());
         }
-        ViewerInfoDialog.show(activity.getFragmentManager(), bundle);
+        ViewerInfoDialog.newInstance(activity.getFragmentManager(), bundle);
         if (liveType == LiveType.PLAYER) {
             EventTracker.getInstance().track(new EventTracker.Event("c000_room_anchor"));
         }
@@ -3620,10 +3619,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) messageContainer.getLayoutParams();
         if (normal) {
             layoutParams.rightMargin = ScreenUtil.dip2px(84.0F);
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(84.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(84.0F));
         } else {
             layoutParams.rightMargin = ScreenUtil.dip2px(126.0F);
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(126.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(126.0F));
         }
         // An expanded chat is forced back to the collapsed 160dp height when link-mic starts, and
         // the state flag flips to match. When link-mic ends it is resized to full height without
@@ -3641,12 +3640,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!normal) {
                 layoutParams.height = ScreenUtil.dip2px(160.0F);
                 layoutParams.rightMargin = ScreenUtil.dip2px(126.0F);
-                RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(126.0F));
+                RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(126.0F));
                 chatCollapsed ^= true;
             } else {
                 layoutParams.height = ScreenUtil.getScreenHeight(activity) - ScreenUtil.dip2px(232.0F);
                 layoutParams.rightMargin = ScreenUtil.dip2px(8.0F);
-                RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dip2px(8.0F));
+                RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dip2px(8.0F));
             }
             if (chatSwitchView != null) {
                 chatSwitchView.setImageResource(chatCollapsed ? com.cs.glive.R.drawable.ic_livechat_unfold
@@ -3655,7 +3654,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         messageContainer.setLayoutParams(layoutParams);
         if (RtlHelper.isRtl() && chatAdapter != null) {
-            chatAdapter.refresh();
+            chatAdapter.notifyDataSetChanged();
         }
     }
 
@@ -3664,8 +3663,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onRedPacketOpened(RedPacketResult result, String redPacketId, String from) {
-        if (!ActivityUtils.isAlive(activity)) {
+    public void onOpenLoaded(RedPacketAward result, String redPacketId, String from) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (result != null) {
@@ -3673,14 +3672,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             RedPacketResultDialog.show(activity.getFragmentManager(), redPacketId, role, from, false, result);
             // Results marked for broadcast are also sent to the room.
             if (result.shouldBroadcast()) {
-                ChatRoomManager.getInstance().sendRedPacketResult(GsonUtils.toJson(result));
+                ChatRoomManager.getInstance().sendLotteryNotice(GsonUtils.toJson(result));
             }
         }
     }
 
     @Override
-    public void onRedPacketOpenFailed(int code, String message, String redPacketId, String from) {
-        if (!ActivityUtils.isAlive(activity)) {
+    public void onOpenError(int code, String message, String redPacketId, String from) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         String role = isAnchor() ? "1" : "2";
@@ -3688,8 +3687,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onShareReported(String platform, JSONObject result) {
-        if (!ActivityUtils.isAlive(activity)) {
+    public void onShared(String platform, JSONObject result) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
     }
@@ -3704,7 +3703,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             rechargeDialog.show();
             rechargeDialog.hideTitle();
-            rechargeDialog.setTitleAndMessage((CharSequence) "", (CharSequence) message);
+            rechargeDialog.addTitleAndMessage((CharSequence) "", (CharSequence) message);
             rechargeDialog.setPositiveButton(com.cs.glive.R.string.confirm, new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -3735,7 +3734,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void sendBarrageWithItem(String text) {
         int price = BarrageTypeManager.getInstance().getPrice(barrageType);
         String itemType = getBarrageItemType(barrageType);
-        VirtualItemBean item = ItemCacheManager.getInstance().getItemForType(itemType);
+        VirtualItemBean item = ItemCacheManager.getInstance().findItemByType(itemType);
         // Nothing is sent when the type has no item name or the user holds no item of that type.
         if (!TextUtils.isEmpty(itemType) && item != null) {
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
@@ -3747,7 +3746,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // A serialisation failure still consumes the item, with null extra data.
                 object = null;
             }
-            consumeItem(false, "USE", item, object, new BarrageMessage(text, barrageType, price));
+            consumeItem(false, "USE", item, object, new EncodedBarrageMessage(text, barrageType, price));
         }
     }
 
@@ -3759,16 +3758,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (barrageType == 1) {
                 // The advanced barrage input is cleared before the charge, and stays cleared if
                 // the charge fails.
-                inputTextLayout.clearAdvancedBarrage();
+                inputTextLayout.hideBarrageChooser();
             }
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
             CoinApi.consume("gold_coin", price,
-                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getName(barrageType)
+                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
-                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getName(barrageType)
+                    UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
                     GsonUtils.toJson(consumption), false,
-                    new BarrageCoinCallback(activity, new BarrageMessage(text, barrageType, price)));
+                    new BarrageCoinCallback(activity, new EncodedBarrageMessage(text, barrageType, price)));
         } else {
             ToastUtils.show(com.cs.glive.R.string.fail);
         }
@@ -3777,7 +3776,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     /**
      * Sends a paid barrage once it has been paid for, whether with coins or with an item.
      */
-    private void onBarrageSent(String response, BarrageMessage barrage) {
+    private void onBarrageSent(String response, EncodedBarrageMessage barrage) {
         if (barrage == null) {
             return;
         }
@@ -3797,10 +3796,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         // The text also goes out as a normal chat message, before the barrage payload.
-        ChatRoomManager.getInstance().sendText(barrage.getContent());
-        barrage.setSecret(secret);
-        ChatRoomManager.getInstance().sendBarrage(GsonUtils.toJson(barrage));
-        switch (barrage.getType()) {
+        ChatRoomManager.getInstance().sendChatMessage(barrage.getMessage());
+        barrage.setEncodeInfo(secret);
+        ChatRoomManager.getInstance().sendFlyBarrage(GsonUtils.toJson(barrage));
+        switch (barrage.getDanmuType()) {
             case 0:
                 taskTag = "JUNIOR";
                 break;
@@ -3828,7 +3827,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             actEntranceCarouselLayout.clear();
             actEntranceCarouselLayout.setVisibility(8);
         }
-        ActTaskManager.getInstance().clear();
+        ActTaskManager.getInstance().clearTemplates();
     }
 
     /**
@@ -3848,15 +3847,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         forbiddenUntil = 0L;
         forbiddenStartTime = SystemClock.elapsedRealtime();
         liveTopLayout.reset();
-        lottieAnimLayout.clear();
-        giftLayout.clear();
-        giftNumTips.clear();
+        lottieAnimLayout.reset();
+        giftLayout.clearAll();
+        giftNumTips.clearTips();
         allRoomNotification.clear();
-        enterRoomAnimLayout.setRunning(false);
-        barrageView.clear();
+        enterRoomAnimLayout.clearAll(true);
+        barrageView.clearBarrages();
         shareAnimationView.clear();
         advanceBarrageView.clear();
-        guardianAnimationView.clear();
+        guardianAnimationView.reset();
         canSpeak = true;
         effectsEnabled = true;
         linkMicMode = false;
@@ -3866,8 +3865,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         // Guardian flags on the shared profile are cleared, so the last room's status does not
         // carry over.
-        UserProfile.getInstance().setTopGuardian(false);
-        UserProfile.getInstance().setGuardianTeamMember(false);
+        UserProfile.getInstance().setLoaded(false);
+        UserProfile.getInstance().setMuted(false);
         roomActivities = null;
         if (redPacketContainer != null) {
             redPacketContainer.removeAllViews();
@@ -3878,11 +3877,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // from the last room are all dropped.
         handler.removeCallbacksAndMessages(null);
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.reset();
+            redEnvelopePresenter.clear();
         }
     }
 
-    public RoomActivityInfo getRoomActivities() {
+    public ActivityRewards getRoomActivities() {
         return roomActivities;
     }
 
@@ -3904,11 +3903,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public boolean isAnchor() {
-        return UserProfile.getInstance().isSelf(anchorId);
+        return UserProfile.getInstance().isCurrentUser(anchorId);
     }
 
     public void onOrientationChanged() {
-        boolean isLandscape = ActivityUtils.isLandscape(activity);
+        boolean isLandscape = SystemHelper.isLandscape(activity);
         LottieAnimationLayout lottieLayout = this.lottieAnimLayout;
         // 4 is INVISIBLE, so hidden animation views keep their space.
         int hiddenVisibility = 4;
@@ -3920,7 +3919,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
         if (chatAdapter != null) {
             chatAdapter.setLandscape(isLandscape);
-            chatAdapter.refresh();
+            chatAdapter.notifyDataSetChanged();
         }
         getMessageContainer().setVisibility(0);
         if (advanceBarrageView != null) {
@@ -3939,10 +3938,10 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     ? 276.0F : 450.0F);
         }
         if (liveTopLayout != null) {
-            liveTopLayout.onOrientationChanged();
+            liveTopLayout.updateHeaderHeight();
         }
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.setLandscape(isLandscape);
+            redEnvelopePresenter.setHidden(isLandscape);
         }
     }
 
@@ -3982,7 +3981,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void consumeItem(boolean fromGiftDialog, String action, VirtualItemBean item, JSONObject extra, Object payload) {
         // The callback holds the presenter weakly, and the payload goes back to it on success.
-        VitemApi.consume(fromGiftDialog, action, item, roomId, extra, new ItemConsumeCallback(this, payload));
+        VitemApi.consumeVitem(fromGiftDialog, action, item, roomId, extra, new ItemConsumeCallback(this, payload));
     }
 
     private boolean isChatSwitchEnabled() {
@@ -4023,7 +4022,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // Game live in landscape, and game live as a player, keep the height the container already
         // has. Only non-game rooms get the fixed dimension.
         if (isGameLive()) {
-            if (liveType == LiveType.PUBLISHER && !ActivityUtils.isLandscape(activity)) {
+            if (liveType == LiveType.PUBLISHER && !SystemHelper.isLandscape(activity)) {
                 // The game video is sized at 16:9, so its height is width × 0.5625. Example: width
                 // 1080 gives 607 (607.5 truncated). The top offset, the bottom bar and twice the
                 // message margin are added to that.
@@ -4094,9 +4093,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             return;
         }
         if (!TextUtils.isEmpty(guardianId) && guardianId.equals(UserProfile.getInstance().getUserId())) {
-            UserProfile.getInstance().setTopGuardian(true);
+            UserProfile.getInstance().setLoaded(true);
         } else {
-            UserProfile.getInstance().setTopGuardian(false);
+            UserProfile.getInstance().setLoaded(false);
         }
     }
 
@@ -4109,8 +4108,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      * container, no union, or no matching seat.
      */
     private int getMultiUnionIndex(UserInfo receiver) {
-        if (receiver != null && !TextUtils.isEmpty(receiver.getId()) && multiUnionContainer != null && isMultiUnion()) {
-            MultiUnionItem item = multiUnionContainer.findItem(receiver.getId());
+        if (receiver != null && !TextUtils.isEmpty(receiver.getUserId()) && multiUnionContainer != null && isMultiUnion()) {
+            MultiUnionItem item = multiUnionContainer.getItemByUserId(receiver.getUserId());
             if (item != null) {
                 return item.getIndex();
             }
@@ -4120,7 +4119,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void requestGuardianTeamInfo(int showType) {
-        if (!TextUtils.isEmpty(anchorId) && ActivityUtils.isAlive(activity)) {
+        if (!TextUtils.isEmpty(anchorId) && SystemHelper.isActivityAlive(activity)) {
             // Only requests that open a dialog show a loading indicator. The silent refresh with 0
             // does not.
             if (activity instanceof BaseAppCompatActivity && showType != 0) {
@@ -4131,15 +4130,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onGroupInfo(GuardianTeamBean bean, int showType) {
-        if (!ActivityUtils.isAlive(activity)) {
+    public void onGroupInfoLoaded(GuardianTeamBean bean, int showType) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (activity instanceof BaseAppCompatActivity) {
-            ((BaseAppCompatActivity) activity).hideLoading();
+            ((BaseAppCompatActivity) activity).dismissLoading();
         }
-        if (bean.isMember()) {
-            UserProfile.getInstance().setGuardianTeamMember(true);
+        if (bean.isInGroup()) {
+            UserProfile.getInstance().setMuted(true);
             if (guardianRefreshRunnable == null) {
                 guardianRefreshRunnable = new Runnable() {
                     @Override
@@ -4156,12 +4155,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 handler.postDelayed(guardianRefreshRunnable, (bean.getGroupData().getRemainSeconds() + 10) * 1000);
             }
         } else {
-            UserProfile.getInstance().setGuardianTeamMember(false);
+            UserProfile.getInstance().setMuted(false);
         }
         // A showType of 0 is a silent refresh and opens no dialog.
         switch (showType) {
             case 1:
-                if (bean.isMember()) {
+                if (bean.isInGroup()) {
                     GuardianDetailsDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                     break;
                 }
@@ -4176,12 +4175,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onGroupInfoFailed(int code, String message) {
-        if (!ActivityUtils.isAlive(activity)) {
+    public void onGroupInfoError(int code, String message) {
+        if (!SystemHelper.isActivityAlive(activity)) {
             return;
         }
         if (activity instanceof BaseAppCompatActivity) {
-            ((BaseAppCompatActivity) activity).hideLoading();
+            ((BaseAppCompatActivity) activity).dismissLoading();
         }
     }
 
@@ -4191,11 +4190,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void scheduleAvatarDecorationExpiry() {
-        PrivilegeItem item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.AVATAR_DECORATION);
+        PrivilegeItem item = PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.AVATAR_DECORATION);
         if (item != null && !"NO_EXPIRE".equals(item.getExpireType())) {
             // The delay is the expiry time minus the server time. Example: expiry 1000 ms after
             // server time gives a 1000 ms delay. Items already expired schedule nothing.
-            long delay = item.getExpireTime() - NetworkManager.getInstance().getServerTime();
+            long delay = item.getExpireTime() - NetworkManager.getInstance().syncServerTime();
             if (delay > 0L) {
                 // The callback is on the main handler, so reset and release cancel it if it has
                 // not fired.
@@ -4206,8 +4205,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // sees the toast.
                         if (LiveCommonPresenter.this.activity != null
                                 && LiveCommonPresenter.this.activity instanceof LivePublisherActivity) {
-                            UserInfo user = UserProfile.getInstance().getUserInfo();
-                            user.setAvatarDecoration(null);
+                            UserInfo user = UserProfile.getInstance().toSummary();
+                            user.setAvatarDecorationId(null);
                             LiveCommonPresenter.this.setAnchorAvatar(user);
                         }
                         ToastUtils.showText(LiveApplication.getInstance().getResources()
@@ -4219,9 +4218,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void scheduleEntranceAnimationExpiry() {
-        PrivilegeItem item = PrivilegeManager.getInstance().getItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION);
+        PrivilegeItem item = PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION);
         if (item != null && !"NO_EXPIRE".equals(item.getExpireType())) {
-            long delay = item.getExpireTime() - NetworkManager.getInstance().getServerTime();
+            long delay = item.getExpireTime() - NetworkManager.getInstance().syncServerTime();
             if (delay > 0L) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -4236,19 +4235,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void setRedEnvelopes(List<RedEnvelopeInfo> redEnvelopes) {
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.setRedEnvelopes(redEnvelopes);
+            redEnvelopePresenter.addEnvelopes(redEnvelopes);
         }
     }
 
     public void updateRedEnvelope(RedEnvelopeInfo redEnvelope, int state) {
         if (redEnvelopePresenter != null) {
-            redEnvelopePresenter.updateRedEnvelope(redEnvelope, state);
+            redEnvelopePresenter.showEnvelope(redEnvelope, state);
         }
     }
 
     public boolean isRedEnvelopeShowing() {
         if (redEnvelopePresenter != null) {
-            return redEnvelopePresenter.isShowing();
+            return redEnvelopePresenter.isBusy();
         }
         return false;
     }
@@ -4258,7 +4257,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onLeaderboardOverview(LeaderboardOverview overview) {
+    public void onSuccess(LeaderboardEntry overview) {
         showLeaderboardOverview(overview);
     }
 
@@ -4284,22 +4283,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     @Override
-    public void onInputModeChanged(int mode) {}
+    public void onTaskListFailed(int mode) {}
 
     public void onResume() {}
 
     @Override
-    public void onShareReportFailed(int code, String message) {}
+    public void onShareError(int code, String message) {}
 
     public void onPause() {}
 
     @Override
-    public void onLeaderboardOverviewFailed(int code, String message) {}
+    public void onError(int code, String message) {}
 
     /**
      * Static and weakly held, so a slow item request does not keep the presenter alive.
      */
-    static class ItemConsumeCallback implements VitemApi.ConsumeCallback {
+    static class ItemConsumeCallback implements VitemApi.VitemUseListener {
         private WeakReference<LiveCommonPresenter> presenterRef;
         private Object payload;
 
@@ -4309,17 +4308,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onSuccess(boolean fromGiftDialog, String action, VirtualItemBean item, String response,
+        public void onUseSucceeded(boolean fromGiftDialog, String action, VirtualItemBean item, String response,
                 VirtualItemBean activatedItem) {
             LiveCommonPresenter presenter = presenterRef.get();
             // Success events are tracked even if the presenter has already been collected.
             if (item != null) {
                 if ("ACTIVATE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("a000_bag_tools_active_success").setTab(item.getId()));
+                            .track(new EventTracker.Event("a000_bag_tools_active_success").setTab(item.getVitemId()));
                 } else if ("USE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("a000_bag_tools_use_success").setTab(item.getId()));
+                            .track(new EventTracker.Event("a000_bag_tools_use_success").setTab(item.getVitemId()));
                 }
             }
             if (item != null && presenter != null) {
@@ -4328,11 +4327,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 switch (category) {
                     case "GIFT":
                         {
-                            VirtualItemBean.GiftRef giftRef = item.getGiftRef();
+                            VirtualItemBean.AttachInfo giftRef = item.getAttachInfo();
                             if (giftRef != null) {
                                 String giftId = giftRef.getGiftId();
                                 if (!TextUtils.isEmpty(giftId)) {
-                                    GiftItem gift = GiftListManager.getInstance().getGift(giftId);
+                                    GiftInfo gift = GiftListManager.getInstance().getGiftById(giftId);
                                     String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
                                     // Package gifts are sent only from the player activity.
                                     if (activity != null && activity instanceof LivePlayerActivity) {
@@ -4347,9 +4346,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             if (activatedItem != null) {
                                 // Checked before addItem below, so the toast says whether this
                                 // extends an item already owned or grants a new one.
-                                boolean alreadyOwned = ItemCacheManager.getInstance().hasItem(activatedItem.getId());
+                                boolean alreadyOwned = ItemCacheManager.getInstance().hasItem(activatedItem.getVitemId());
                                 String toast = "";
-                                String name = activatedItem.getName();
+                                String name = activatedItem.getVitemName();
                                 if (activatedItem.isCounter()) {
                                     toast = alreadyOwned ? String.format(LiveApplication.getInstance()
                                             .getString(com.cs.glive.R.string.package_prop_activate_incr_counter), name)
@@ -4372,19 +4371,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             // The local item count is lowered before the follow-up action for the
                             // prop type.
                             ItemCacheManager.getInstance().consumeItem(item);
-                            if ("ENTRANCE_ANIMATION".equals(item.getPropType())) {
-                                ChatRoomManager.getInstance().sendEntranceAnimation(
-                                        GsonUtils.toJson(EntranceEffectManager.getInstance().getCurrent()));
+                            if ("ENTRANCE_ANIMATION".equals(item.getModule())) {
+                                ChatRoomManager.getInstance().sendNobleNotice(
+                                        GsonUtils.toJson(PrivilegeManager.getInstance().getEquippedItem(PrivilegeItem.ItemType.ENTRANCE_ANIMATION)));
                                 break;
                             }
-                            if ("BARRAGE".equals(item.getPropType())) {
+                            if ("BARRAGE".equals(item.getModule())) {
                                 if (presenter.inputTextLayout != null) {
-                                    presenter.inputTextLayout.refreshBarrageItems();
+                                    presenter.inputTextLayout.refreshBarrageChooser();
                                 }
                                 // A barrage prop finishes the barrage send with the server
                                 // response, which carries the transaction secret.
-                                if (payload != null && payload instanceof BarrageMessage) {
-                                    presenter.onBarrageSent(response, (BarrageMessage) payload);
+                                if (payload != null && payload instanceof EncodedBarrageMessage) {
+                                    presenter.onBarrageSent(response, (EncodedBarrageMessage) payload);
                                 }
                             }
                         }
@@ -4396,15 +4395,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onFailure(String errorCode, boolean fromGiftDialog, String action, VirtualItemBean item) {
+        public void onUseFailed(String errorCode, boolean fromGiftDialog, String action, VirtualItemBean item) {
             if (item != null) {
                 if ("ACTIVATE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("u000_bag_tools_active_failed").setTab(item.getId())
+                            .track(new EventTracker.Event("u000_bag_tools_active_failed").setTab(item.getVitemId())
                             .setPosition(errorCode));
                 } else if ("USE".equals(action)) {
                     EventTracker.getInstance()
-                            .track(new EventTracker.Event("u000_bag_tools_use_failed").setTab(item.getId())
+                            .track(new EventTracker.Event("u000_bag_tools_use_failed").setTab(item.getVitemId())
                             .setPosition(errorCode));
                 }
             }
@@ -4418,8 +4417,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 }
             } else {
                 ToastUtils.show(com.cs.glive.R.string.package_consume_invalid);
-                if (item != null && item.isDisposable() && "USE".equals(action)) {
-                    ItemCacheManager.getInstance().removeItem(item);
+                if (item != null && item.isCounter() && "USE".equals(action)) {
+                    ItemCacheManager.getInstance().consumeItem(item);
                 }
             }
             LiveCommonPresenter presenter = presenterRef.get();
@@ -4430,7 +4429,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (fromGiftDialog && activity != null && activity instanceof LivePlayerActivity) {
                     GiftDialog giftDialog = ((LivePlayerActivity) activity).getGiftDialog();
                     if (giftDialog != null) {
-                        giftDialog.refreshPackage();
+                        giftDialog.initPackage();
                     }
                 }
             }
@@ -4443,9 +4442,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     private class BarrageCoinCallback implements TimedCallback {
         private WeakReference<Activity> activityRef;
-        private BarrageMessage barrage;
+        private EncodedBarrageMessage barrage;
 
-        private BarrageCoinCallback(Activity activity, BarrageMessage barrage) {
+        private BarrageCoinCallback(Activity activity, EncodedBarrageMessage barrage) {
             activityRef = new WeakReference<>(activity);
             this.barrage = barrage;
         }
@@ -4475,15 +4474,15 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // A frozen account gets a dialog with a single confirm button. Other failures get a
             // toast.
             if ("VCOIN_TRAN_FORBIDDEN".equals(errorCode)) {
-                if (ActivityUtils.isAlive(activity)) {
+                if (SystemHelper.isActivityAlive(activity)) {
                     LiveCommonPresenter.this.frozenDialog = new CustomDialog(activity);
                     LiveCommonPresenter.this.frozenDialog.show();
-                    LiveCommonPresenter.this.frozenDialog.setTitleAndMessage((CharSequence) activity.getResources()
+                    LiveCommonPresenter.this.frozenDialog.addTitleAndMessage((CharSequence) activity.getResources()
                             .getString(com.cs.glive.R.string.notification),
                             (CharSequence) activity.getResources().getString(com.cs.glive.R.string.frozen_account_tip));
-                    LiveCommonPresenter.this.frozenDialog.setPositiveText((CharSequence) activity.getResources()
+                    LiveCommonPresenter.this.frozenDialog.setPositiveButton((CharSequence) activity.getResources()
                             .getString(com.cs.glive.R.string.confirm), (View.OnClickListener) null);
-                    LiveCommonPresenter.this.frozenDialog.setNegativeButtonVisibility(4);
+                    LiveCommonPresenter.this.frozenDialog.setNegativeVisibility(4);
                 }
             } else {
                 ToastUtils.showText(activity.getString(com.cs.glive.R.string.send_danmu_failed));
@@ -4498,7 +4497,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     /**
      * Static and weakly held, so a slow image load does not keep the presenter alive.
      */
-    static class RedPacketBitmapCallback implements ImageLoader.BitmapsCallback {
+    static class RedPacketBitmapCallback implements ImageLoader.LoadCallback {
         private WeakReference<LiveCommonPresenter> presenterRef;
         private RedPacketInfo redPacket;
 
@@ -4508,7 +4507,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onBitmapsLoaded(List<Bitmap> bitmaps) {
+        public void onLoaded(List<Bitmap> bitmaps) {
             if (bitmaps != null && !bitmaps.isEmpty()) {
                 // Every frame is scaled to the view's fixed size before the presenter is checked.
                 List<Bitmap> scaled = new ArrayList<>(bitmaps.size());

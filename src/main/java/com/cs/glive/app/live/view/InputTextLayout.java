@@ -245,7 +245,7 @@ public class InputTextLayout extends RelativeLayout implements CoinApi.BalanceCa
                 // 1 prop with 0 coins is sent with the item.
                 if (barragePropsNum <= 0 && coins < BarrageTypeManager.getInstance().getTypeCount(barrageType)) {
                     hideInput();
-                    commonPresenter.showMessage(context.getString(R.string.live_coins_not_enough), 4);
+                    commonPresenter.showTopTip(context.getString(R.string.live_coins_not_enough), 4);
                 } else {
                     boolean isUseItem = barragePropsNum > 0;
                     dispatchMessage(pendingText, true, isUseItem, barrageType);
@@ -364,7 +364,7 @@ public class InputTextLayout extends RelativeLayout implements CoinApi.BalanceCa
     }
 
     @Override
-    public void onSuccess(Map<String, Long> map) {
+    public void onBalanceLoaded(Map<String, Long> map) {
         // Only the gold_coin entry is used.
         if (map.containsKey("gold_coin")) {
             UserProfile.getInstance().setGoldCoin(map.get("gold_coin"));
