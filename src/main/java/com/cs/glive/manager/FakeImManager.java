@@ -89,7 +89,7 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
     }
 
     @Override
-    public void onError14(int errorCode, String errMsg, Object... extra) {
+    public void onError(int errorCode, String errMsg, Object... extra) {
         LogUtils.logVerbose(TAG, "提交到服务器失败");
     }
 
@@ -109,9 +109,9 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
         if (downloadListener == null) {
             downloadListener = new DownloadListener2("TYPE_FAKE_IM") {
                 @Override
-                public void onPending(com.liulishuo.filedownloader.a_2 task) {
+                public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.logVerbose(TAG, "下载解压完成");
-                    DownloadBean bean = (DownloadBean) task.t();
+                    DownloadBean bean = (DownloadBean) task.getTag();
                     if (bean != null && !TextUtils.isEmpty(bean.getFilePath())) {
                         // 释放监听器
                         releaseDownloadListener();
@@ -120,8 +120,8 @@ public class FakeImManager implements ResponseCallback, UploadCallback {
 
 
                 @Override
-                public void onStarted(com.liulishuo.filedownloader.a_2 task) {
-                    super.onStarted(task);
+                public void onTaskStarted(com.liulishuo.filedownloader.BaseDownloadTask task) {
+                    super.onTaskStarted(task);
                     LogUtils.logVerbose(TAG, "开始下载");
                 }
             };

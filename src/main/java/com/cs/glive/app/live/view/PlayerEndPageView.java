@@ -110,7 +110,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
                 return;
             }
             if (pendingRequest != null) {
-                pendingRequest.f();
+                pendingRequest.cancel();
             }
             PlayerEndPageView.this.setVisibility(View.VISIBLE);
         }
@@ -157,24 +157,24 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
         }
         hostNickView.setText(hostNick == null ? "" : hostNick);
         ImageLoader.loadRoundedImageWithMargin(context, hostAvatarUri, R.drawable.circle_avatar_default, hostAvatarView, com.gau.go.gostaticsdk.f.b.a(36.0F), 0);
-        ImageLoader.loadTransformedPlaceholderImage(context, hostAvatarUri,R.color.black,new jp.wasabeef.glide.transformations.a_2(context),liveEndBgView);
+        ImageLoader.loadTransformedPlaceholderImage(context, hostAvatarUri,R.color.black,new jp.wasabeef.glide.transformations.BlurTransformation(context),liveEndBgView);
         ImageLoader.loadImage(context, showName, anchorTitleIcon);
         followed = isFollowed;
         if (isFollowed) {
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
     }
 
     @Override
-    public void onRoomDetailLoaded(RoomBean room, long viewerCount) {
+    public void onSuccess(RoomBean room, long viewerCount) {
         if(room == null) {
             return;
         }
@@ -188,7 +188,7 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
     }
 
     @Override
-    public void onRequestError(int errorCode, String message) {
+    public void onError9(int errorCode, String message) {
     }
 
     @Override
@@ -199,12 +199,12 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.btn_follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
         ToastUtils.showToastRes(followed ? R.string.toast_follow_success : R.string.toast_unfollow_success);
 
@@ -214,34 +214,34 @@ public class PlayerEndPageView extends RelativeLayout implements View.OnClickLis
             return;
         }
 
-        ((LiveViewHost) context).getPresenter().updateCount("ANCHOR_FOLLOWING_COUNT", 1);
+        ((LiveViewHost) context).getPresenter().addTaskProgress("ANCHOR_FOLLOWING_COUNT", 1);
     }
 
     @Override
     public void setRelativeFail(int status) {
         followButton.setClickable(true);
         followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-        followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+        followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         ToastUtils.showToastRes(R.string.fail);
     }
 
     @Override
-    public void onLoadError(int errorCode) {
+    public void onError(int errorCode) {
     }
 
     @Override
     public void onLoaded(UserProfile profile) {
-        followed = !profile.isFollowed();
+        followed = !profile.isNone();
         if (followed) {
             followButton.setText(R.string.followed);
             followButton.setClickable(false);
             followButton.setBackgroundResource(R.drawable.bg_end_button);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.color_bg_button));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.color_bg_button));
         } else {
             followButton.setText(R.string.follow);
             followButton.setClickable(true);
             followButton.setBackgroundResource(R.drawable.btn_color_accent_48);
-            followButton.setTextColor(android.support.v4.content.b.c(context, R.color.white));
+            followButton.setTextColor(android.support.v4.content.ContextCompat.getColor(context, R.color.white));
         }
     }
 
