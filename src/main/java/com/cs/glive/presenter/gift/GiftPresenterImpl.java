@@ -80,7 +80,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                             // Only confirming persists the opt-out; cancelling with hide ticked
                             // does not.
                             if (hide) {
-                                PrefsHelper.getInstance("common").putBoolean2("quick_gift_not_tips", true);
+                                PrefsHelper.getInstance("common").putBoolean("quick_gift_not_tips", true);
                             }
                             sendFirstGift(gift);
                         }
@@ -95,7 +95,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void showDefaultPanel() {
+    public void onGiftDialogDismissed() {
         showGiftPanel(2);
     }
 
@@ -104,7 +104,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
         // The gift dialog is hidden first so the two panels never show together.
         hideGiftDialog();
         giftBatchCount = count;
-        activityPanel = AnniversaryGiftDialog.show2(roomView.getFragmentManager2(), count);
+        activityPanel = AnniversaryGiftDialog.showDialog(roomView.getFragmentManager2(), count);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
 
         // With a null user the dialog is created but not opened.
         if (user != null) {
-            giftDialog.open(user.getUserId(), checkEnterRoom, curSex, curFromSource, hasPlayerId, user, roomView.getFragmentManager2());
+            giftDialog.showGiftDialog(user.getUserId(), checkEnterRoom, curSex, curFromSource, hasPlayerId, user, roomView.getFragmentManager2());
         }
     }
 
@@ -204,18 +204,18 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                 comboCount, tranSecret, user , roomView.isMultiRoom(), isPanelOpen ? 2 : 0);
         if ( roomView.getPresenter() != null) {
             roomView.getPresenter().addTaskProgress("GIFT_SENDING_COUNT", count);
-            roomView.getPresenter().addGiftTaskProgress("FIX_GIFT_SENDING_COUNT", giftInfo.getGiftId(), count);
+            roomView.getPresenter().addTaskProgressWithTag("FIX_GIFT_SENDING_COUNT", giftInfo.getGiftId(), count);
         }
     }
 
     @Override
-    public void onPanelAction(String action) {
+    public void onCurrencyClicked(String action) {
         if (action == null) {
             return;
         }
         switch (action) {
             case "gold_coin":
-                roomView.getPresenter().showRecharge("", 2);
+                roomView.getPresenter().openRecharge();
                 break;
                 case "gem":
                 case "fire":
@@ -240,12 +240,12 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void onRechargeClicked() {
+    public void onRechargeRequest() {
         roomView.onRechargeRequest();
     }
 
     @Override
-    public void onBagItemClicked(GiftInfo gift) {
+    public void onGiftSelected(GiftInfo gift) {
         if (gift != null) {
             // Non-coin bag gifts tied to an enabled activity open that activity instead of being
             // used.
@@ -267,7 +267,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public boolean useBagItem(final VirtualItemBean item) {
+    public boolean onBagItemUse(final VirtualItemBean item) {
         if (item != null) {
             // Checked before the amount changes so an offline tap does not consume an item.
             if (!DeviceInfo.isNetworkAvailable(LiveApplication.getInstance())) {
@@ -334,7 +334,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
             }
 
             if (action != null) {
-                roomView.getPresenter().useItem(true, action, item, extra, null);
+                roomView.getPresenter().consumeItem(true, action, item, extra, null);
                 return true;
             }
         }
@@ -350,7 +350,8 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     private void handleNotEnoughCoins(GiftInfo gift, int h) {
             if (gift.isGoldCoin()) {
                 if ( h == 1) {
-                    roomView.getPresenter().showRecharge(LiveApplication.getInstance().getString(R.string.live_coins_not_enough), 2);
+                    ToastUtils.showToastRes(R.string.live_coins_not_enough);
+                    roomView.getPresenter().openRecharge();
                 } else {
                     ToastUtils.showToastRes(R.string.live_coins_not_enough);
                 }
@@ -399,7 +400,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public boolean sendGiftWithCheck(GiftInfo gift) {
+    public boolean sendMagicBox(GiftInfo gift) {
         if (gift == null || !checkNetwork()) {
             return false;
         }
@@ -521,7 +522,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
     }
 
     @Override
-    public void onBagChanged(VirtualItemBean item) {
+    public void onBagItemSelected(VirtualItemBean item) {
     }
 
     /**
