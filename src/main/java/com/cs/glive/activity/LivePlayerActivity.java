@@ -25,19 +25,21 @@ import android.widget.RelativeLayout;
 
 import com.cs.glive.R;
 import com.cs.glive.api.LiveRoomApi;
+import com.cs.glive.app.capture.ui.SharePreviewDialog;
 import com.cs.glive.app.linkmic2.LinkMicPlayMainManager;
 import com.cs.glive.app.live.LiveCommonPresenter;
 import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.RateLimiter;
 import com.cs.glive.app.live.adapter.ViewPagerAdapter;
 import com.cs.glive.app.live.bean.GiftInfo;
-import com.cs.glive.app.live.bean.GiftItem;
 import com.cs.glive.app.live.bean.RoomBean;
 import com.cs.glive.app.live.bean.StreamUrl;
 import com.cs.glive.app.live.bean.UnionLiveInfo;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.linkmic.LinkMicRoomBean;
+import com.cs.glive.app.live.bean.payload.ExitRoomInfo;
 import com.cs.glive.app.live.bean.payload.UnionLiveResult;
+import com.cs.glive.app.live.contract.FollowStateListener;
 import com.cs.glive.app.live.listener.StateListener;
 import com.cs.glive.app.live.view.ExpandVideoLayout;
 import com.cs.glive.app.live.view.LivePlayMainPageLayout;
@@ -67,7 +69,8 @@ import java.util.List;
  */
 public class LivePlayerActivity extends BaseAppCompatActivity implements View.OnClickListener,
         LiveCommonPresenter.OnRootClickListener, GiftContract.GiftPresenter, StateListener,
-        ChatRoomManager.ChatMessageListener, ITXLivePlayListener, LiveRoomApi.RoomDetailCallback {
+        ChatRoomManager.ChatMessageListener, ITXLivePlayListener, LiveRoomApi.RoomDetailCallback,
+        FollowStateListener {
 
     private static final String TAG = "LivePlayerActivity";
     private static final String EXTRA_ROOM = "extra_room";
@@ -240,6 +243,7 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         presenter.setMemberCount(room.getMemberNum());
         presenter.setHeartCount(room.getHeartCount());
         LiveRoomApi.joinOrLeaveRoom(roomId, true, null);
+        chatRoomManager.setMessageListener(this);
         chatRoomManager.joinGroup(room.getGroupId());
         startPlayLoading();
         startPlayback();
@@ -391,6 +395,8 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         videoLayout.stopPlay(true);
         if (room != null) {
             LiveRoomApi.joinOrLeaveRoom(room.getRoomId(), false, null);
+            long watched = playStartTime < 0 ? 0 : (System.currentTimeMillis() - playStartTime) / 1000L;
+            chatRoomManager.exitRoom(new ExitRoomInfo(NetworkManager.getInstance().getUserId(), room.getRoomId(), watched));
             chatRoomManager.quitGroup(room.getGroupId(), null);
         }
     }
@@ -612,6 +618,17 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         ReportManager.getInstance().reportRoom(this, TextUtils.isEmpty(userId) ? getAnchorId() : userId, roomId);
     }
 
+    /**
+     * A screenshot (1) or a recording (2) of the room was saved: its preview opens to share it.
+     */
+    public void reportRecordResult(int type, String path, int width, int height) {
+        if (type == 2) {
+            SharePreviewDialog.showRecording(getFragmentManager(), path, width, height);
+        } else {
+            SharePreviewDialog.showScreenshot(getFragmentManager(), path, width, height);
+        }
+    }
+
     public void showShare() {
         presenter.showShareDialog();
     }
@@ -626,10 +643,10 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         giftView.showGiftPanel(count);
     }
 
-    public void sendPackageGift(boolean fromPackage, GiftItem gift, String response, String comboId,
+    public void sendPackageGift(boolean fromPackage, GiftInfo gift, String response, String comboId,
                                 int count, int comboCount) {
-        if (gift != null && gift.getGiftInfo() != null) {
-            giftView.handleGiftResult(false, gift.getGiftInfo(), response, comboId, count, comboCount, getAnchorUser());
+        if (gift != null) {
+            giftView.handleGiftResult(false, gift, response, comboId, count, comboCount, getAnchorUser());
         }
     }
 
@@ -738,9 +755,48 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
     public void onMessageSent(int retCode, TIMMessage msg) {
     }
 
+    /**
+     * The room's chat group messages, by ChatRoomManager's command numbers.
+     */
     @Override
     public void onCustomMessage(int cmd, UserInfo userInfo, String content) {
-        presenter.addRawMessage(userInfo, content);
+        switch (cmd) {
+            case ChatRoomManager.IMWORD_CMD.PUBLIC_GROUP:
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_TEXT:
+                presenter.onChatText(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LIVE_BEAN:
+                presenter.onGift(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_ENTER_ROOM:
+                presenter.onMemberEnter(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LEAVE_ROOM:
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_EXIT_ROOM:
+                presenter.removeMember(userInfo);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LIKE:
+                presenter.onPraise(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_FLY_BARRAGE:
+                presenter.onBarrage(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.SHARE_NOTICE:
+                presenter.onShareMessage(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.MUTE_STATE:
+                presenter.onMute(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.CUSTOM_LUCKY_GIFT:
+                presenter.handleAmazingBoxDraw(userInfo, content);
+                break;
+            case ChatRoomManager.IMWORD_CMD.EVENT_END:
+                showEndPage();
+                break;
+            default:
+                presenter.addRawMessage(userInfo, content);
+                break;
+        }
     }
 
     @Override
@@ -765,6 +821,17 @@ public class LivePlayerActivity extends BaseAppCompatActivity implements View.On
         if (!TextUtils.isEmpty(groupId) && groupId.equals(getGroupId())) {
             chatMuted = isMuteGroup;
             presenter.setCanSpeak(!isMuteGroup);
+        }
+    }
+
+    /**
+     * Following the anchor, from any dialog of the room, hides the header's follow button.
+     */
+    @Override
+    public void onFollowStateChanged(String userId, boolean following) {
+        if (room != null && userId != null && userId.equals(room.getAnchorId())) {
+            room.setFollowAnchor(following);
+            presenter.setFollowVisibility(following ? View.GONE : View.VISIBLE);
         }
     }
 

@@ -112,7 +112,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
         leaderboardNotification.setVisibility(View.INVISIBLE);
         starredGiftBox = (StarredGiftBoxView) findViewById(R.id.starred_gift_box);
 
-        avatarRecycler.a(new RecyclerView.OnScrollListener() {
+        avatarRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -135,7 +135,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
         this.activity = activity;
         this.presenter = presenter;
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.activity);
-        layoutManager.b(LinearLayoutManager.HORIZONTAL);
+        layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
         avatarRecycler.setLayoutManager(layoutManager);
     }
 
@@ -177,7 +177,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             if (hasGame) {
                 findViewById(R.id.rl_game_info).setVisibility(View.VISIBLE);
                 ImageView img = (ImageView) findViewById(R.id.img_game_pic);
-                ImageLoader.load(getContext(), game.getPicUrl(), img);
+                ImageLoader.loadImage(getContext(), game.getIcon(), img);
                 ((TextView) findViewById(R.id.tv_game_name)).setText(game.getName());
                 // Going from no game to a game: the 32 dp member count is placed next to the game
                 // views.
@@ -197,8 +197,8 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                         // Absolute margins cover older platforms; start and end margins are also
                         // set through RtlHelper.
                         layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, ScreenUtil.dpToPx(2.0F), 0);
-                        RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
-                        RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dpToPx(2.0F));
+                        RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
+                        RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dpToPx(2.0F));
 
                         findViewById(R.id.rv_user_avatar).setVisibility(View.GONE);
                         LayoutParams lp = new LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT,
@@ -218,7 +218,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                             layoutParams.addRule(RelativeLayout.END_OF, R.id.rl_game_info);
                         }
                         layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-                        RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+                        RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
                     }
 
                     memberCountText.setLayoutParams(layoutParams);
@@ -265,7 +265,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                 layoutParams.addRule(RelativeLayout.END_OF, R.id.rl_game_info);
             }
             layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
             memberCountText.setLayoutParams(layoutParams);
 
             // Landscape gives the game info a fixed 140 x 32 dp box and keeps the avatar list
@@ -274,7 +274,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                     ScreenUtil.dpToPx(140.0F), ScreenUtil.dpToPx(32.0F));
             gameLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             gameLayoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, 0, 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
             findViewById(R.id.rl_game_info).setLayoutParams(gameLayoutParams);
             findViewById(R.id.rv_user_avatar).setVisibility(View.VISIBLE);
 
@@ -285,8 +285,8 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
                 layoutParams.addRule(RelativeLayout.START_OF, R.id.close_layout);
             }
             layoutParams.setMargins(ScreenUtil.dpToPx(8.0F), 0, ScreenUtil.dpToPx(2.0F), 0);
-            RtlHelper.setMarginStart(layoutParams, ScreenUtil.dpToPx(8.0F));
-            RtlHelper.setMarginEnd(layoutParams, ScreenUtil.dpToPx(2.0F));
+            RtlHelper.setMarginStartCompat(layoutParams, ScreenUtil.dpToPx(8.0F));
+            RtlHelper.setMarginEndCompat(layoutParams, ScreenUtil.dpToPx(2.0F));
             memberCountText.setLayoutParams(layoutParams);
 
             findViewById(R.id.rv_user_avatar).setVisibility(View.GONE);
@@ -375,13 +375,13 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
 
     public void setStarredGiftCallback(StarredGiftBoxInfo info) {
         if (starredGiftBox != null) {
-            starredGiftBox.setBoxInfo(roomId, info);
+            starredGiftBox.bind(roomId, info);
         }
     }
 
     public void hideStarredGiftBox(String id) {
         if (starredGiftBox != null) {
-            if (starredGiftBox.isCurrentBox(id)) {
+            if (starredGiftBox.isSameAct(id)) {
                 starredGiftBox.setVisibility(GONE);
             }
         }
@@ -539,7 +539,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             return;
         }
         List<String> listRobotID = GsonUtils.fromJsonList(strRobotIds, new TypeToken<List<String>>() {
-        }.b());
+        }.getType());
         if (listRobotID == null || listRobotID.isEmpty()) {
             return;
         }
@@ -718,7 +718,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
             return;
         }
         // A true result hides both views.
-        boolean visibility = presenter.shouldHideTopInfo();
+        boolean visibility = presenter.isRedEnvelopeShowing();
         if (diamondEntranceLayout != null) {
             diamondEntranceLayout.setVisibility(visibility ? INVISIBLE : VISIBLE);
         }
