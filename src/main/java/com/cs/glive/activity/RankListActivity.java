@@ -92,13 +92,13 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
     private void onFansGiftReceived() {
         backButton.setOnClickListener(this);
         globalIcon.setOnClickListener(this);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 position = i;
                 // Event values are 1-based. Outer tab 1 with inner tab 0 remembered gives entrance
                 // "2" and tab "1".
@@ -108,7 +108,7 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
     }
@@ -160,7 +160,7 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }
@@ -229,13 +229,13 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
         TabPagerAdapter adapter = new TabPagerAdapter(index);
         pagerAdapters.put(index, adapter);
         viewPager.setAdapter(adapter);
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 // Recorded under the currently selected outer tab, which is read again when the
                 // outer page changes.
                 pageSelections.append(position, i);
@@ -245,7 +245,7 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
         });
         tabLayout.setTabPadding(0);
@@ -291,7 +291,7 @@ public class RankListActivity extends BaseAppCompatActivity implements View.OnCl
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             if (object instanceof View) {
                 container.removeView((View) object);
             }

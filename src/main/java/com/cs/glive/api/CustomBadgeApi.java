@@ -20,14 +20,14 @@ public class CustomBadgeApi {
 
     public interface BadgeSettingsCallback {
 
-        void onError(int errCode, String errMsg);
+        void onBadgeSettingsError(int errCode, String errMsg);
 
-        void onSettingsLoaded(CustomBadgeSettings bean);
+        void onBadgeSettingsLoaded(CustomBadgeSettings bean);
     }
 
     public static void getBadgeSettings(final BadgeSettingsCallback callback) {
         final WeakReference<BadgeSettingsCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().fetch("/v1/custom_badge/settings", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/custom_badge/settings", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 // Parsing happens before the callback is checked, so the work is done even when
@@ -37,11 +37,11 @@ public class CustomBadgeApi {
                 BadgeSettingsCallback callback = callbackRef.get();
                 if (callback != null) {
                     if (bean != null) {
-                        callback.onSettingsLoaded(bean);
+                        callback.onBadgeSettingsLoaded(bean);
                     } else {
                         // A body Gson cannot map is reported as code -1, on the same path as
                         // server errors.
-                        callback.onError(-1, "bean == null");
+                        callback.onBadgeSettingsError(-1, "bean == null");
                     }
                 }
             }
@@ -50,7 +50,7 @@ public class CustomBadgeApi {
             public void onError(int errCode, String message, Object... args) {
                 BadgeSettingsCallback callback = callbackRef.get();
                 if (callback != null) {
-                    callback.onError(errCode, message);
+                    callback.onBadgeSettingsError(errCode, message);
                 }
             }
         });
@@ -78,7 +78,7 @@ public class CustomBadgeApi {
         final WeakReference<BadgeSaveCallback> callbackRef = new WeakReference<>(callback);
         // Sent as a PUT with the params serialised to a string. If a put above failed, the body
         // lacks the later fields.
-        NetworkManager.getInstance().getMainApi().sendRequest(Request.Method.PUT, "/v1/custom_badge/settings", "", params.toString(), new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(Request.Method.PUT, "/v1/custom_badge/settings", "", params.toString(), new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject obj) {
                 BadgeSaveCallback callback = callbackRef.get();

@@ -5,11 +5,11 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.cs.glive.LiveApplication;
 import com.cs.glive.app.guardianteam.bean.GuardianContributionBean;
-import com.cs.glive.app.guardianteam.bean.GuardianMemberRankBean;
+import com.cs.glive.app.guardianteam.bean.GuardianMember;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
-import com.cs.glive.app.guardianteam.bean.GuardianTeamSettingsBean;
+import com.cs.glive.app.guardianteam.bean.GuardianTeamRankBean2;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamTaskBean;
-import com.cs.glive.app.guardianteam.bean.JoinedGuardianTeamBean;
+import com.cs.glive.app.guardianteam.bean.GuardianTeamAnchorBean;
 import com.cs.glive.app.live.bean.FansBadgeItem;
 import com.cs.glive.app.live.bean.message.GuardianUpdateMessage;
 import com.cs.glive.manager.ChatRoomManager;
@@ -50,7 +50,7 @@ public class GuardianTeamApi {
         final WeakReference<GroupInfoListener> ref = new WeakReference<>(listener);
 
         // Only this call returns its Request, so only here can the caller cancel it.
-        return NetworkManager.getInstance().getApiClient().get(
+        return NetworkManager.getInstance().getMainApi().requestGet(
                 "/v1/guarding_group/" + groupId, true,
                 new ResponseCallback() {
 
@@ -86,21 +86,21 @@ public class GuardianTeamApi {
      * Receives the group settings. The error callback also fires when the body cannot be parsed.
      */
     public interface SettingsListener {
-        void onSettingsLoaded(GuardianTeamSettingsBean bean);
+        void onSettingsLoaded(GuardianTeamRankBean2 bean);
 
         void onSettingsError(int code, String msg);
     }
 
     public static void fetchSettings(SettingsListener listener) {
         final WeakReference<SettingsListener> ref = new WeakReference<>(listener);
-        NetworkManager.getInstance().getApiClient().get("/v1/guarding_group/settings",
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/guarding_group/settings",
                 true,
                 new ResponseCallback() {
 
                     @Override
                     public void onSuccess(JSONObject object) {
-                        GuardianTeamSettingsBean settingsBean = JsonUtils.fromJson(object.toString(),
-                                GuardianTeamSettingsBean.class);
+                        GuardianTeamRankBean2 settingsBean = JsonUtils.fromJson(object.toString(),
+                                GuardianTeamRankBean2.class);
                         SettingsListener l = ref.get();
                         if (l != null) {
                             if (settingsBean != null) {
@@ -149,7 +149,7 @@ public class GuardianTeamApi {
         }
 
         final WeakReference<SettingsEditListener> ref = new WeakReference<>(listener);
-        NetworkManager.getInstance().getApiClient().request(
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(
                 Request.Method.PUT, "/v1/guarding_group/settings", "", object.toString(),
                 new ResponseCallback() {
 
@@ -194,7 +194,7 @@ public class GuardianTeamApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getApiClient().post(
+        NetworkManager.getInstance().getMainApi().requestPost(
                 "/v1/guarding_group/" + groupId + "/join",
                 params, true,
                 new ResponseCallback() {
@@ -237,7 +237,7 @@ public class GuardianTeamApi {
      * the next cursor.
      */
     public interface RankingListener {
-        void onRankingLoaded(List<GuardianMemberRankBean> members, GuardianMemberRankBean self, String oldQueryParam, String newQueryParam);
+        void onRankingLoaded(List<GuardianMember> members, GuardianMember self, String oldQueryParam, String newQueryParam);
 
         void onRankingError(int code, String msg, String queryParam);
     }
@@ -265,7 +265,7 @@ public class GuardianTeamApi {
             }
         }
 
-        NetworkManager.getInstance().getApiClient().getWithParams(
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(
                 "/v1/guarding_group/" + groupId + "/members/contribution",
                 true, params,
                 new ResponseCallback() {
@@ -278,7 +278,7 @@ public class GuardianTeamApi {
                         if (object == null) {
                             return;
                         }
-                        List<GuardianMemberRankBean> members = new ArrayList<>();
+                        List<GuardianMember> members = new ArrayList<>();
                         // "-1" stands in for a missing next page cursor. Callers compare the new
                         // cursor with the old one to decide whether more pages remain.
                         String nextPageQueryParam = object.optString("next_page_query_param", "-1");
@@ -289,8 +289,8 @@ public class GuardianTeamApi {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject temp = array.optJSONObject(i);
                                 if (temp != null) {
-                                    GuardianMemberRankBean member = JsonUtils.fromJson(temp.toString(),
-                                            GuardianMemberRankBean.class);
+                                    GuardianMember member = JsonUtils.fromJson(temp.toString(),
+                                            GuardianMember.class);
                                     if (member != null) {
                                         members.add(member);
                                     }
@@ -298,11 +298,11 @@ public class GuardianTeamApi {
                             }
                         }
 
-                        GuardianMemberRankBean self = null;
+                        GuardianMember self = null;
                         JSONObject temp = object.optJSONObject("current_user");
                         if (temp != null) {
                             // self stays null when the reply has no current_user.
-                            self = JsonUtils.fromJson(temp.toString(), GuardianMemberRankBean.class);
+                            self = JsonUtils.fromJson(temp.toString(), GuardianMember.class);
                         }
                         l = ref.get();
                         if (l != null) {
@@ -338,7 +338,7 @@ public class GuardianTeamApi {
     public static void fetchFansGift(FansGiftListener listener) {
         final WeakReference<FansGiftListener> ref = new WeakReference<>(listener);
 
-        NetworkManager.getInstance().getApiClient().post(
+        NetworkManager.getInstance().getMainApi().requestPost(
                 "/v1/guarding_group/fans_gift/getting", null,
                 true,
                 new ResponseCallback() {
@@ -386,7 +386,7 @@ public class GuardianTeamApi {
             params.put("size", "15");
         }
 
-        NetworkManager.getInstance().getApiClient().getWithParams(
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(
                 "/v1/guarding_group/contribution", true,
                 params,
                 new ResponseCallback() {
@@ -453,7 +453,7 @@ public class GuardianTeamApi {
         }
 
         final WeakReference<TaskFinishListener> ref = new WeakReference<>(listener);
-        NetworkManager.getInstance().getApiClient().post(
+        NetworkManager.getInstance().getMainApi().requestPost(
                 "/v1/guarding_group/" + groupId + "/daily_quest/" + task.getQuestId()
                         + "/finish", params,
                 true,
@@ -474,13 +474,13 @@ public class GuardianTeamApi {
                         }
                         // At most one event is tracked, checked in the order sign, contribute,
                         // renewal. It is tracked even when the listener is gone.
-                        if (task.isSignTask()) {
+                        if (task.isCheckIn()) {
                                 EventTracker.getInstance().track(
                                         new EventTracker.AnalyticsEvent("a000_guard_sign_sucess"));
-                        }else if(task.isContributeTask()){
+                        }else if(task.isSendGift()){
                             EventTracker.getInstance().track(
                                     new EventTracker.AnalyticsEvent("a000_guard_contribute_sucess"));
-                        }else if(task.isRenewalTask()){
+                        }else if(task.isRenewal()){
                             EventTracker.getInstance().track(
                                     new EventTracker.AnalyticsEvent("a000_guard_renewal_sucess"));
                         }
@@ -501,7 +501,7 @@ public class GuardianTeamApi {
      * Receives one page of the groups the user has joined, along with the paging cursors.
      */
     public interface JoinedGroupsListener {
-        void onJoinedGroupsLoaded(List<JoinedGuardianTeamBean> beans, String oldQueryParam, String newQueryParam);
+        void onJoinedGroupsLoaded(List<GuardianTeamAnchorBean> beans, String oldQueryParam, String newQueryParam);
 
         void onJoinedGroupsError(int code, String msg, String queryParam);
     }
@@ -522,7 +522,7 @@ public class GuardianTeamApi {
             }
         }
 
-        NetworkManager.getInstance().getApiClient().getWithParams(
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(
                 "/v1/guarding_group/joined/me", true,
                 params,
                 new ResponseCallback() {
@@ -532,7 +532,7 @@ public class GuardianTeamApi {
                         if (object == null) {
                             return;
                         }
-                        List<JoinedGuardianTeamBean> beans = new ArrayList<>();
+                        List<GuardianTeamAnchorBean> beans = new ArrayList<>();
                         // As in the other pages, "-1" marks a missing next page cursor.
                         String nextPageQueryParam = object.optString("next_page_query_param", "-1");
                         JSONArray array = object.optJSONArray("guarding_groups");
@@ -540,8 +540,8 @@ public class GuardianTeamApi {
                             for (int i = 0; i < array.length(); i++) {
                                 JSONObject temp = array.optJSONObject(i);
                                 if (temp != null) {
-                                    JoinedGuardianTeamBean bean = JsonUtils.fromJson(temp.toString(),
-                                            JoinedGuardianTeamBean.class);
+                                    GuardianTeamAnchorBean bean = JsonUtils.fromJson(temp.toString(),
+                                            GuardianTeamAnchorBean.class);
                                     if (bean != null) {
                                         beans.add(bean);
                                     }

@@ -109,7 +109,7 @@ public class LeaderboardApi {
         }
 
         String url = "/v1/leaderboard/user_rank/" + userId + "/contribution";
-        NetworkManager.getInstance().getMainApi().get(url, true, params, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(url, true, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONObject rankings = data.optJSONObject("rankings");
@@ -185,7 +185,7 @@ public class LeaderboardApi {
         }
 
         String url = "/v1/leaderboard/user_rank/" + userId + "/watch_time";
-        NetworkManager.getInstance().getMainApi().get(url, true, params, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(url, true, params, new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject data) {
@@ -234,7 +234,7 @@ public class LeaderboardApi {
     public static void loadTopOneTotal(final ErrorCallback callback) {
         final WeakReference<ErrorCallback> callbackRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().get("/v1/contribution/rank/topone/total", false,
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/contribution/rank/topone/total", false,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -273,7 +273,7 @@ public class LeaderboardApi {
         final WeakReference<ErrorCallback> callbackRef = new WeakReference<>(callback);
 
         NetworkManager.getInstance().getMainApi()
-                .get("/v1/contribution/rank/topone/total/anchor", false, new ResponseCallback() {
+                .requestGet("/v1/contribution/rank/topone/total/anchor", false, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
                         JSONObject topOneData = data
@@ -332,7 +332,7 @@ public class LeaderboardApi {
             method = Request.Method.DELETE;
             url = url + "/" + userId + "/" + week;
         }
-        NetworkManager.getInstance().getMainApi().request(method, url, "", data, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(method, url, "", data, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonData) {
                 ErrorCallback callbackReal = callbackRef.get();
@@ -399,7 +399,7 @@ public class LeaderboardApi {
         String params = req + "&device=" + ecDeviceInfo;
 
         String url = "/v1/leaderboard/anchor_rank/total_anchor/diamond";
-        NetworkManager.getInstance().getMainApi().request(Request.Method.GET,
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(Request.Method.GET,
                 url, params, "", new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -483,7 +483,7 @@ public class LeaderboardApi {
         String params = req + "&device=" + ecDeviceInfo;
 
         String url = "/v1/leaderboard/user_rank/total_anchor/contribution";
-        NetworkManager.getInstance().getMainApi().request(Request.Method.GET, url, params, "", new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().sendSignedRequest(Request.Method.GET, url, params, "", new ResponseCallback() {
 
             @Override
             public void onSuccess(JSONObject jsonObject) {
@@ -537,7 +537,7 @@ public class LeaderboardApi {
         }
         params.put("ranking_type", ranking_type);
         String url = "/v1/leaderboard/anchor_rank/" + anchor + "/diamond";
-        NetworkManager.getInstance().getMainApi().get(url, true, params, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGetWithParams(url, true, params, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 JSONObject rankings = data.optJSONObject("ranking");
@@ -569,7 +569,7 @@ public class LeaderboardApi {
     public static void loadOptimumOverview(String optimum, final OverviewCallback callback) {
         final WeakReference<OverviewCallback> callbackRef = new WeakReference<>(callback);
         String url = String.format("/v1/leaderboard/optimum/%s/overview", optimum);
-        NetworkManager.getInstance().getMainApi().get(url, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet(url, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // optString returns "" when the key is missing, and a non-string value in its text
@@ -597,7 +597,7 @@ public class LeaderboardApi {
     public static void loadDetail(String optimum, String catalog, final DetailCallback callback) {
         final WeakReference<DetailCallback> callbackRef = new WeakReference<>(callback);
         String url = String.format("/v1/leaderboard/%s/%s/detail", optimum, catalog);
-        NetworkManager.getInstance().getMainApi().get(url, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet(url, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 String detail = data.optString("detail");

@@ -53,7 +53,7 @@ public class SignInApi {
             paramMap.put("plan", signPlanConfig.getSignPlan());
         }
 
-        NetworkManager.getInstance().getMainApi().request("/v2/sign_in/status", true, paramMap, new
+        NetworkManager.getInstance().getMainApi().requestGetWithParams("/v2/sign_in/status", true, paramMap, new
                 ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -91,7 +91,7 @@ public class SignInApi {
         }
         final WeakReference<SignInListener> listenerRef = new WeakReference<>(listener);
 
-        NetworkManager.getInstance().getMainApi().request("/v2/sign_in", data, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v2/sign_in", data, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 // favoriteRoomId is null only when the reply itself is null. A reply without the

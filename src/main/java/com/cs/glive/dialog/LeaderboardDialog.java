@@ -5,7 +5,7 @@ import android.app.FragmentManager;
 import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -158,7 +158,7 @@ public class LeaderboardDialog extends BaseDialogFragment implements SwipeRefres
         // With no data or no self rank, the self row is left as it was and is never hidden here.
         if (data == null)
             return;
-        RankUserBean self = data.getSelfRank();
+        RankUserBean self = data.getRanking();
         if (self == null)
             return;
         currentRankingLayout.setVisibility(View.VISIBLE);
@@ -198,7 +198,7 @@ public class LeaderboardDialog extends BaseDialogFragment implements SwipeRefres
 
         currentDiamondNumView.setText(String.valueOf(self.getScore()));
 
-        CharSequence scoreTips = data.getScoreTips();
+        CharSequence scoreTips = data.getRankingDetail();
         currentScoreTipsView.setText(scoreTips);
     }
 

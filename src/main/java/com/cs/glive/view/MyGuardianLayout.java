@@ -46,7 +46,7 @@ public class MyGuardianLayout extends RippleRelativeLayout implements View.OnCli
      * The result arrives through onGroupInfoLoaded or onGroupInfoError on this view.
      */
     public void loadGuardianTeam(String userId) {
-        GuardianTeamApi.joinGuardianTeam(userId, 0, this);
+        GuardianTeamApi.fetchGroupInfo(userId, 0, this);
     }
 
     public void setTitle(String title) {
@@ -64,7 +64,7 @@ public class MyGuardianLayout extends RippleRelativeLayout implements View.OnCli
         // guardianTeamBean is dereferenced directly, so it must not be null. With no guardian
         // member the fixed default image is shown. Otherwise the avatar loads with avatar_default
         // as the placeholder.
-        GuardianTeamMemberBean settingGroup = guardianTeamBean.getGuardianMember();
+        GuardianTeamMemberBean settingGroup = guardianTeamBean.getTopMember();
         if (settingGroup == null) {
             avatarView.setImageResource(R.drawable.default_guardian_small);
         } else {

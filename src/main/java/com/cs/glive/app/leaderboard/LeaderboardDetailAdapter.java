@@ -22,7 +22,7 @@ import com.gau.go.gostaticsdk.utils.ScreenUtil;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
-import io.reactivex.q;
+import io.reactivex.Observable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +46,13 @@ public class LeaderboardDetailAdapter extends BaseLiveAdapter {
         // Users from both lists are merged and de-duplicated by user id. The first occurrence
         // wins, so getRankUsers entries take precedence over getOtherRankUsers.
         if (detail != null) {
-            addUsers(items, userIdList, detail.getRankUsers());
-            addUsers(items, userIdList, detail.getOtherRankUsers());
+            addUsers(items, userIdList, detail.getTop3Rankings());
+            addUsers(items, userIdList, detail.getNearRankings());
         }
         // This item always comes last, after all users.
         items.add(new ListItem(1003, "", null));
         setItems(items);
-        e();
+        notifyDataSetChanged();
     }
 
     /**
@@ -193,7 +193,7 @@ public class LeaderboardDetailAdapter extends BaseLiveAdapter {
         public void bind(LeaderboardDetail detail) {
             String startTime = null;
             String endTime = null;
-            switch (detail.getPeriodType()) {
+            switch (detail.getType()) {
                 case "HOUR":
                     startTime = TimeFormatUtils.formatTimestamp(detail.getStartTime(), "HH:mm");
                     endTime = TimeFormatUtils.formatTimestamp(detail.getEndTime(), "HH:mm");
@@ -226,16 +226,16 @@ public class LeaderboardDetailAdapter extends BaseLiveAdapter {
             // updates the view.
             cancelCountdown();
 
-            if (detail.getRemainingTime() >= 0L) {
+            if (detail.getTimeOffset() >= 0L) {
                 // The tag holds the remaining milliseconds. The interval's first tick comes at 0
                 // ms, so the text appears immediately and is then refreshed every second.
-                remainingTimeView.setTag(Long.valueOf(detail.getRemainingTime()));
+                remainingTimeView.setTag(Long.valueOf(detail.getTimeOffset()));
 
                 // ticks once a second; the remaining time is kept in the view's tag
-                countdownSubscription = q
-                  .a(0L, 1000L, TimeUnit.MILLISECONDS)
-                  .a(AndroidSchedulers.mainThread())
-                  .b(new Consumer() {
+                countdownSubscription = Observable
+                  .interval(0L, 1000L, TimeUnit.MILLISECONDS)
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(new Consumer() {
                       @Override
                       public void accept(Object o) throws Exception {
                           onTick((Long) o);

@@ -207,7 +207,7 @@ public class SignInDialog implements DialogInterface.OnDismissListener, SignInAp
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("f000_checkin_finish").setValue((currentDay - 1) + ""));
         final SignInRewardView signInRewardView = (SignInRewardView) LayoutInflater.from(activity)
             .inflate(R.layout.dialog_signed_reward, null);
-        signInRewardView.bindData(currentDay, signInInfo);
+        signInRewardView.bindReward(currentDay, signInInfo);
         final TextView checkInButton = (TextView) signInRewardView.findViewById(R.id.button);
         ActivityDialog.Builder builder = new ActivityDialog.Builder(activity);
         builder.setPositiveButton(checkInButton, new DialogInterface.OnClickListener() {

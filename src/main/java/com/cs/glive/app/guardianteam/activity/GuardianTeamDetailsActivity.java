@@ -34,6 +34,7 @@ import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.GradientLevelProgressView;
 import com.cs.glive.view.NormalHeadLayout;
 import com.cs.glive.view.dialog.CustomDialog;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.Date;
 
@@ -159,9 +160,9 @@ public class GuardianTeamDetailsActivity extends BaseAppCompatActivity implement
      */
     private void onFansGiftReceived() {
         if (!TextUtils.isEmpty(teamBean.getAnnouncement())) {
-            notificationText.setText(TextHelper.buildSpaces(com.gau.go.gostaticsdk.f.b.a(13.0F), com.gau.go.gostaticsdk.f.b.a(20.0F)) + teamBean.getAnnouncement());
+            notificationText.setText(TextHelper.buildSpaces(ScreenUtil.dip2px(13.0F), ScreenUtil.dip2px(20.0F)) + teamBean.getAnnouncement());
         } else {
-            notificationText.setText(TextHelper.buildSpaces(com.gau.go.gostaticsdk.f.b.a(13.0F), com.gau.go.gostaticsdk.f.b.a(20.0F)) + getString(R.string.guardian_team_notification));
+            notificationText.setText(TextHelper.buildSpaces(ScreenUtil.dip2px(13.0F), ScreenUtil.dip2px(20.0F)) + getString(R.string.guardian_team_notification));
         }
     }
 

@@ -17,6 +17,7 @@ import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.utils.ImageLoader;
 import com.cs.glive.view.GradientLevelProgressView;
 import com.cs.glive.view.NormalHeadLayout;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 /**
  * Explains the guardian levels. A vertical progress bar with five markers shows where the user's
@@ -109,7 +110,7 @@ public class GuardianTeamIntroductionActivity extends BaseAppCompatActivity impl
             return;
         }
 
-        ImageLoader.loadRoundedImageWithMargin(this, UserProfile.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default, avatar, com.gau.go.gostaticsdk.f.b.a(40.0F), 0);
+        ImageLoader.loadRoundedImageWithMargin(this, UserProfile.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default, avatar, ScreenUtil.dip2px(40.0F), 0);
 
         final GuardianTeamMemberStatusBean myLevelBean = teamBean.getMyStatus();
         if (myLevelBean != null) {

@@ -29,6 +29,7 @@ import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.NormalHeadLayout;
 import com.cs.glive.view.dialog.CustomDialog;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 /**
  * Screen for joining an anchor's guardian team. It reads its extras from a bundle stored under
@@ -89,7 +90,7 @@ public class GuardianTeamJoinActivity extends BaseAppCompatActivity implements V
 
 		ViewPager banner = (ViewPager) findViewById(R.id.guardian_team_view_pager);
 		banner.setOffscreenPageLimit(3);
-		int pageMargin = com.gau.go.gostaticsdk.f.b.a(12.0F);
+		int pageMargin = ScreenUtil.dip2px(12.0F);
 		banner.setPageMargin(pageMargin);
 		pagerAdapter = new PrivilegePagerAdapter(this, banner);
 		// Clipping is turned back on only for devices before JellyBean MR2. Newer devices keep the
@@ -166,7 +167,7 @@ public class GuardianTeamJoinActivity extends BaseAppCompatActivity implements V
 				} else {
 					url = "https://activity.example/host_guardian/index.html";
 				}
-				ActivityWebDialog.show(getFragmentManager(), url);
+				ActivityWebDialog.showWebDialog(getFragmentManager(), url);
 				break;
 			case R.id.open_layout:
 				EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_other_guard_show_open"));
@@ -259,7 +260,7 @@ public class GuardianTeamJoinActivity extends BaseAppCompatActivity implements V
 		Intent intent = new Intent("com.cs.glive.action.follow");
 		intent.putExtra("FOLLOW_USER_ID", userId);
 		intent.putExtra("FOLLOWING", isFollowing);
-		LocalBroadcastManager.getInstance(LiveApplication.getInstance()).a(intent);
+		LocalBroadcastManager.getInstance(LiveApplication.getInstance()).sendBroadcast(intent);
 	}
 
 	@Override

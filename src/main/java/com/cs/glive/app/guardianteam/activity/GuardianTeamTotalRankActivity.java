@@ -3,7 +3,7 @@ package com.cs.glive.app.guardianteam.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ public class GuardianTeamTotalRankActivity extends BaseAppCompatActivity impleme
 
 		recyclerView = (RecyclerView) findViewById(R.id.rcv_follow);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 
 		blankLayout = (BlankLayout) findViewById(R.id.blank_layout);
 		blankLayout.setVisibility(View.INVISIBLE);
@@ -135,7 +135,7 @@ public class GuardianTeamTotalRankActivity extends BaseAppCompatActivity impleme
 			itemCount = adapter.getItemCount();
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
 			if (linearLayoutManager != null) {
-				lastItemPosition = linearLayoutManager.p();
+				lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 			}
 			// More data is fetched only when the last item is in view.
 			if (itemCount > 0 && itemCount - 1 == lastItemPosition) {

@@ -62,7 +62,7 @@ public class GuardianWeeklyRankActivity extends BaseAppCompatActivity implements
 		recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
-		recyclerView.a(scrollListener);
+		recyclerView.addOnScrollListener(scrollListener);
 	}
 
 	private void loadData() {
@@ -112,7 +112,7 @@ public class GuardianWeeklyRankActivity extends BaseAppCompatActivity implements
 			itemCount = adapter.getItemCount();
 			LinearLayoutManager linearLayoutManager = (LinearLayoutManager) this.recyclerView.getLayoutManager();
 			if (linearLayoutManager != null) {
-				lastItemPosition = linearLayoutManager.p();
+				lastItemPosition = linearLayoutManager.findLastVisibleItemPosition();
 			}
 			if (itemCount > 0 && itemCount - 1 == lastItemPosition) {
 

@@ -140,7 +140,7 @@ public class MyFansBadgeEditActivity extends BaseAppCompatActivity implements Vi
 	}
 
 	@Override
-	public void onSettingsLoaded(CustomBadgeSettings settings) {
+	public void onBadgeSettingsLoaded(CustomBadgeSettings settings) {
 		// When changes are not allowed, the button is greyed out and the frequency-limit message
 		// shows before any attempt.
 		setDoneEnabled(settings.canModify());
@@ -167,7 +167,7 @@ public class MyFansBadgeEditActivity extends BaseAppCompatActivity implements Vi
 	}
 
 	@Override
-	public void onSettingsError(int code, String e) {
+	public void onBadgeSettingsError(int code, String e) {
 		// After a failed load, settings stays null, so Done can never send a save.
 		blankLayout.setVisibility(View.VISIBLE);
 		blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);

@@ -17,7 +17,7 @@ import com.cs.glive.app.guardianteam.adapter.GuardianTeamAdapter;
 import com.cs.glive.app.guardianteam.bean.CustomBadgeSettings;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamAnchorBean;
 import com.cs.glive.app.guardianteam.bean.GuardianTeamBean;
-import com.cs.glive.app.guardianteam.bean.GuardianTeamSettingsBean;
+import com.cs.glive.app.guardianteam.bean.GuardianTeamRankBean2;
 import com.cs.glive.app.live.view.BlankLayout;
 import com.cs.glive.common.stats.EventTracker;
 import com.cs.glive.dialog.LoadingDialogWrapper;
@@ -93,7 +93,7 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
         guardianRecycler = findViewById(R.id.my_guardian_team_recycler);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         guardianRecycler.setLayoutManager(layoutManager);
-        guardianRecycler.a(scrollListener);
+        guardianRecycler.addOnScrollListener(scrollListener);
         adapter = new GuardianTeamAdapter(this);
         adapter.setOnItemClickListener(this);
         guardianRecycler.setAdapter(adapter);
@@ -124,13 +124,13 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
     }
 
     @Override
-    public void onSettingsLoaded(GuardianTeamSettingsBean rankBean) {
+    public void onSettingsLoaded(GuardianTeamRankBean2 rankBean) {
         // Only the settings result dismisses the loading dialog and reveals the list. The
         // joined-groups result does neither.
         dismissLoading();
         guardianRecycler.setVisibility(View.VISIBLE);
         adapter.setTeamInfo(rankBean);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -142,7 +142,7 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
     @Override
     public void onBadgeSettingsLoaded(CustomBadgeSettings settings) {
         adapter.setFansBadge(settings);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -168,7 +168,7 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
         // page.
         pageId = nextCursor;
         teamList.addAll(members);
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             LinearLayoutManager layoutManager = (LinearLayoutManager) guardianRecycler.getLayoutManager();// 当前最后可见的item的位置
-            int lastVisibleItem = layoutManager != null ? layoutManager.p() : 0;
+            int lastVisibleItem = layoutManager != null ? layoutManager.findLastVisibleItemPosition() : 0;
             if (itemCount > 0 && itemCount - 1 == lastVisibleItem) {
                 if ("-1".equals(pageId)) {
                     isLoadMore = true;
@@ -236,7 +236,7 @@ public class MyGuardianActivity extends BaseAppCompatActivity implements CustomB
         // opens.
         currentMember = member;
         if (retriever != null) {
-            retriever.f();
+            retriever.cancel();
         }
         // A row without an anchor id sends no request and shows no loading, but the click is still
         // tracked.

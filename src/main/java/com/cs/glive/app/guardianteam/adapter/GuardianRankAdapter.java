@@ -52,7 +52,7 @@ public class GuardianRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             final GuardianMember member = members.get(position);
             RankViewHolder roomOnliveViewHolder = (RankViewHolder) holder;
             roomOnliveViewHolder.nameView.setText(member.getName());
-            roomOnliveViewHolder.contributeView.setText(TextHelper.formatCount(member.getContribution()));
+            roomOnliveViewHolder.contributeView.setText(TextHelper.formatCount(member.getAmount()));
             roomOnliveViewHolder.levelBadge.setContribution(member.getLevel(), member.getBadgeName());
 
             // Positions 0 to 2 get medal backgrounds and blank text; later rows show position+1,
@@ -78,7 +78,7 @@ public class GuardianRankAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     roomOnliveViewHolder.rankView.setText(""+(position+1));
                     break;
             }
-            ImageLoader.loadRoundedImageWithMargin(mContext, member.getAvatar(), R.drawable.circle_avatar_default, roomOnliveViewHolder.avatarView, ScreenUtil.dpToPx(20.0f),0);
+            ImageLoader.loadRoundedImageWithMargin(mContext, member.getHeadpic(), R.drawable.circle_avatar_default, roomOnliveViewHolder.avatarView, ScreenUtil.dpToPx(20.0f),0);
 
             // A new listener is set on every bind, so a recycled row opens the profile of the
             // member it currently shows.

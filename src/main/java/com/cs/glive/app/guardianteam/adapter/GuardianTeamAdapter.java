@@ -37,6 +37,7 @@ import com.cs.glive.utils.TextLengthFilter;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.utils.sensitive.SensitiveWordFilter;
 import com.cs.glive.view.dialog.CustomDialog;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -73,8 +74,8 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             return;
         }
         this.teamInfo = teamInfo;
-        nickname = this.teamInfo.getName();
-        notification = TextUtils.isEmpty(this.teamInfo.getNotification()) ? LiveApplication.getInstance().getString(R.string.guardian_team_notification) : teamInfo.getNotification();
+        nickname = this.teamInfo.getGroupName();
+        notification = TextUtils.isEmpty(this.teamInfo.getAnnouncement()) ? LiveApplication.getInstance().getString(R.string.guardian_team_notification) : teamInfo.getAnnouncement();
     }
 
     /**
@@ -115,9 +116,9 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         if (holder instanceof HeaderViewHolder) {
             HeaderViewHolder vh = (HeaderViewHolder) holder;
-            ImageLoader.loadRoundedImageWithMargin(context, UserProfile.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default, vh.anchorAvatar, com.gau.go.gostaticsdk.f.b.a(31.0F), 0);
+            ImageLoader.loadRoundedImageWithMargin(context, UserProfile.getInstance().getAvatarUrl(), R.drawable.circle_avatar_default, vh.anchorAvatar, ScreenUtil.dip2px(31.0F), 0);
             if (teamInfo != null) {
-                vh.anchorName.setText(teamInfo.getName());
+                vh.anchorName.setText(teamInfo.getGroupName());
                 // Rank 1 gets the "best" text, any other non-zero rank gets the formatted tip, and
                 // 0 gets the generic tip.
                 if (teamInfo.getRank() == 1) {
@@ -125,7 +126,7 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 } else if (teamInfo.getRank() != 0) {
                     // The formatted string is parsed as HTML, so markup in the resource or the
                     // value is rendered.
-                    vh.anchorTips.setText(Html.fromHtml(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_rank_tips), teamInfo.getRankTipsValue())));
+                    vh.anchorTips.setText(Html.fromHtml(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_rank_tips), teamInfo.getScoreBehind())));
                 } else {
                     vh.anchorTips.setText(R.string.guardian_team_my_guardian_tips);
                 }
@@ -133,9 +134,9 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // The edit icon is appended as an image span after a space, so it sits inline with
                 // the text. The whole text view opens the dialog.
                 Drawable d = ContextCompat.getDrawable(context, R.drawable.ic_guardian_edit);
-                d.setBounds(0, 0, com.gau.go.gostaticsdk.f.b.a(16.0F), com.gau.go.gostaticsdk.f.b.a(16.0F));
+                d.setBounds(0, 0, ScreenUtil.dip2px(16.0F), ScreenUtil.dip2px(16.0F));
                 SpannableStringBuilder sb = new SpanUtils()
-                        .append(TextUtils.isEmpty(teamInfo.getNotification()) ? LiveApplication.getInstance().getString(R.string.guardian_team_notification) : teamInfo.getNotification())
+                        .append(TextUtils.isEmpty(teamInfo.getAnnouncement()) ? LiveApplication.getInstance().getString(R.string.guardian_team_notification) : teamInfo.getAnnouncement())
                         .append(" ")
                         .appendImage(d, 0)
                         .create();
@@ -191,8 +192,8 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     vh.contribution.setText(r.getContribution() + "");
                     vh.membersCount.setText(r.getMemberCount() + "");
                 }
-                if (teamInfo.getTopMembers() != null) {
-                    List<GuardianTeamMemberBean> tops = teamInfo.getTopMembers();
+                if (teamInfo.getMembers() != null) {
+                    List<GuardianTeamMemberBean> tops = teamInfo.getMembers();
                     // At most three top members are shown, and null entries are skipped. A slot is
                     // only ever made visible here, never hidden, so a member without an avatar
                     // leaves the layout's default.
@@ -205,15 +206,15 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                             switch (i) {
                                 case 0:
                                     vh.top1Avatar.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top1Avatar, com.gau.go.gostaticsdk.f.b.a(15.0F), 0);
+                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top1Avatar, ScreenUtil.dip2px(15.0F), 0);
                                     break;
                                 case 1:
                                     vh.top2Avatar.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top2Avatar, com.gau.go.gostaticsdk.f.b.a(15.0F), 0);
+                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top2Avatar, ScreenUtil.dip2px(15.0F), 0);
                                     break;
                                 case 2:
                                     vh.top3Avatar.setVisibility(View.VISIBLE);
-                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top3Avatar, com.gau.go.gostaticsdk.f.b.a(15.0F), 0);
+                                    ImageLoader.loadRoundedImageWithMargin(context, bean.getAvatar(), R.drawable.circle_avatar_default, vh.top3Avatar, ScreenUtil.dip2px(15.0F), 0);
                                     break;
                             }
                         }
@@ -239,12 +240,12 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             MemberViewHolder vh = (MemberViewHolder) holder;
             ImageLoader.loadRoundedImageWithMargin(
                     context,
-                    anchor.getAvatar(),
+                    anchor.getAnchorHeadPic(),
                     R.drawable.circle_avatar_default,
                     vh.avatar,
-                    com.gau.go.gostaticsdk.f.b.a(20.0F), 0);
-            vh.name.setText(anchor.getName());
-            vh.badge.setContribution(anchor.getBadgeName(), anchor.getBadgeLevel());
+                    ScreenUtil.dip2px(20.0F), 0);
+            vh.name.setText(anchor.getAnchorName());
+            vh.badge.setContribution(anchor.getFansLevel(), anchor.getBadgeName());
 
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -292,8 +293,8 @@ public class GuardianTeamAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Both fields are copied because either edit path ends here. The field that was not edited
         // still holds its earlier value.
         if (teamInfo != null) {
-            teamInfo.setName(nickname);
-            teamInfo.setNotification(notification);
+            teamInfo.setGroupName(nickname);
+            teamInfo.setAnnouncement(notification);
             notifyDataSetChanged();
         }
     }

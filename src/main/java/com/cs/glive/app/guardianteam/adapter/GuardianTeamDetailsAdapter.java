@@ -69,7 +69,7 @@ public class GuardianTeamDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
             final GuardianMember member = members.get(position-1);
             TeamRankViewHolder teamRankViewHolder = (TeamRankViewHolder) holder;
             teamRankViewHolder.nameView.setText(member.getName());
-            teamRankViewHolder.contributeView.setText(TextHelper.formatCount(member.getContribution()));
+            teamRankViewHolder.contributeView.setText(TextHelper.formatCount(member.getAmount()));
             teamRankViewHolder.levelBadge.setContribution(member.getLevel(), member.getBadgeName());
 
             // Because of the header shift the position equals the rank: positions 1 to 3 get medal
@@ -97,7 +97,7 @@ public class GuardianTeamDetailsAdapter extends RecyclerView.Adapter<RecyclerVie
                     teamRankViewHolder.rankView.setText(""+position);
                     break;
             }
-            ImageLoader.loadRoundedImageWithMargin(mContext, member.getAvatar(), R.drawable.circle_avatar_default, teamRankViewHolder.avatarView, ScreenUtil.dpToPx(20.0f),0);
+            ImageLoader.loadRoundedImageWithMargin(mContext, member.getHeadpic(), R.drawable.circle_avatar_default, teamRankViewHolder.avatarView, ScreenUtil.dpToPx(20.0f),0);
         }
     }
 

@@ -90,7 +90,7 @@ public class GuardianTeamListAdapter extends RecyclerView.Adapter {
             normalViewHolder.contributeView.setText(TextHelper.formatCount(member.getContribution()));
             // The badge is hidden on both row types; this adapter never fills it.
             normalViewHolder.levelBadge.setVisibility(View.GONE);
-            ImageLoader.loadRoundedImageWithMargin(mContext, member.getAvatar(), R.drawable.circle_avatar_default, normalViewHolder.headPic, ScreenUtil.dpToPx(17.0f),0);
+            ImageLoader.loadRoundedImageWithMargin(mContext, member.getHeadpic(), R.drawable.circle_avatar_default, normalViewHolder.headPic, ScreenUtil.dpToPx(17.0f),0);
 
             normalViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -116,7 +116,7 @@ public class GuardianTeamListAdapter extends RecyclerView.Adapter {
             topViewHolder.contributeView.setText(TextHelper.fromHtmlCompat(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_contribution_text),
                     TextHelper.formatCount(member.getContribution()))));
             topViewHolder.levelBadge.setVisibility(View.GONE);
-            ImageLoader.loadRoundedImageWithMargin(mContext, member.getAvatar(), R.drawable.circle_avatar_default, topViewHolder.avatarView, ScreenUtil.dpToPx(33.0f),0);
+            ImageLoader.loadRoundedImageWithMargin(mContext, member.getHeadpic(), R.drawable.circle_avatar_default, topViewHolder.avatarView, ScreenUtil.dpToPx(33.0f),0);
 
             topViewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -41,7 +41,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter implements ViewPa
         this.viewPager = viewPager;
         viewPager.setAdapter(this);
 
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         //设置默认为1，表示从第二个页面开始
         viewPager.setCurrentItem(1,false);
     }
@@ -73,13 +73,13 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter implements ViewPa
     }
 
     @Override
-    public void b(int pageSelectIndex) {
+    public void onPageSelected(int pageSelectIndex) {
         //用于判断是否真实切换了页面
         currentPosition = pageSelectIndex;
     }
 
     @Override
-    public void a(int i) {
+    public void onPageScrollStateChanged(int i) {
         // Jumps without animation from a fake end page to the matching real page; e.g. with 5
         // views, index 0 goes to 3 and index 4 goes to 1.
         if (currentPosition == 0) {

@@ -37,7 +37,7 @@ public class PrivilegePagerAdapter extends LoopPagerAdapter {
     }
 
     @Override
-    protected View createItemView(int position, Object data) {
+    protected View createPage(int position, Object data) {
         View view = null;
         // Positions -1 and 2 both inflate the gift page, and 0 and 3 the medal page. Any other
         // position returns null with no click handler.
@@ -64,7 +64,7 @@ public class PrivilegePagerAdapter extends LoopPagerAdapter {
                     // either way.
                     if (mContext instanceof Activity && SystemHelper.isActivityAlive((Activity) mContext)) {
                         String url = TestServerConfig.isTestServer()? "https://staging.example/stage/app/host_guardian/index.html" : "https://events.example/host_guardian/index.html";
-                        ActivityWebDialog.show(((Activity) mContext).getFragmentManager(),
+                        ActivityWebDialog.showWebDialog(((Activity) mContext).getFragmentManager(),
                                 url);
                     }
                     EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_live_room_guard_introduce"));

@@ -40,6 +40,7 @@ import com.cs.glive.utils.TimeFormatUtils;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.GradientLevelProgressView;
 import com.cs.glive.view.dialog.CustomDialog;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.Date;
 
@@ -95,9 +96,9 @@ public class GuardianDetailsDialog extends BaseDialogFragment implements View.On
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         return createDialog(R.layout.dialog_guardian_team_details, new DialogConfig()
-            .setTheme(isLandscape() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog)
+            .setTheme(isValidState() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog)
             .setCancelOnTouchOutside(true)
-            .setGravity(isLandscape() ? Gravity.END : Gravity.BOTTOM)
+            .setGravity(isValidState() ? Gravity.END : Gravity.BOTTOM)
             .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -156,9 +157,9 @@ public class GuardianDetailsDialog extends BaseDialogFragment implements View.On
         if (!TextUtils.isEmpty(teamBean.getAnnouncement())) {
             // Both branches use the same space prefix. Only the text after it differs: an empty
             // announcement falls back to the default notification string.
-            notificationText.setText(TextHelper.buildSpaces(com.gau.go.gostaticsdk.f.b.a(13.0F), com.gau.go.gostaticsdk.f.b.a(20.0F)) + teamBean.getAnnouncement());
+            notificationText.setText(TextHelper.buildSpaces(ScreenUtil.dip2px(13.0F), ScreenUtil.dip2px(20.0F)) + teamBean.getAnnouncement());
         } else {
-            notificationText.setText(TextHelper.buildSpaces(com.gau.go.gostaticsdk.f.b.a(13.0F), com.gau.go.gostaticsdk.f.b.a(20.0F)) + getString(R.string.guardian_team_notification));
+            notificationText.setText(TextHelper.buildSpaces(ScreenUtil.dip2px(13.0F), ScreenUtil.dip2px(20.0F)) + getString(R.string.guardian_team_notification));
         }
     }
 
@@ -186,14 +187,14 @@ public class GuardianDetailsDialog extends BaseDialogFragment implements View.On
     private void bindLevel() {
         GuardianTeamMemberStatusBean memberBean = teamBean.getMyStatus();
         if (memberBean != null) {
-            LogUtils.d(TAG, memberBean.getCurrentValue(), memberBean.getMaxValue(), memberBean.getLevel());
+            LogUtils.d(TAG, memberBean.getExp(), memberBean.getLevelUpExp(), memberBean.getLevel());
             // The range runs 0..maxValue. The two labels show level and level + 1; for example,
             // level 3 gives 3 and 4.
-            levelProgressView.setRange(0, memberBean.getMaxValue());
-            levelProgressView.setCurrentValue(memberBean.getCurrentValue());
+            levelProgressView.setRange(0, memberBean.getLevelUpExp());
+            levelProgressView.setCurrentValue(memberBean.getExp());
             currentLevelText.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_level_text), memberBean.getLevel()));
             nextLevelText.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_level_text), memberBean.getLevel() + 1));
-            levelText.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_level), memberBean.getCurrentValue(), memberBean.getMaxValue()));
+            levelText.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_level), memberBean.getExp(), memberBean.getLevelUpExp()));
 
             // Posted so it runs after layout, when the progress view can report its progress
             // width. The shadow is sized to that width.
@@ -346,8 +347,8 @@ public class GuardianDetailsDialog extends BaseDialogFragment implements View.On
             coinsDialog = new CustomDialog(getActivity());
         }
         coinsDialog.show();
-        coinsDialog.hideTitle();
-        coinsDialog.setContent((CharSequence) "", (CharSequence) LiveApplication.getInstance().getString(R.string.live_coins_not_enough));
+        coinsDialog.clearContent();
+        coinsDialog.addTitleAndMessage((CharSequence) "", (CharSequence) LiveApplication.getInstance().getString(R.string.live_coins_not_enough));
         coinsDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,6 +28,7 @@ import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.view.dialog.CustomDialog;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 /**
  * Bottom dialog that offers to join an anchor's guardian team. The price and duration come from
@@ -92,7 +93,7 @@ public class GuardianJoinDialog extends BaseDialogFragment implements
         // Keeps up to three privilege pages alive on each side of the current one, so swiping does
         // not rebuild them.
         pageView.setOffscreenPageLimit(3);
-        pageView.setPageMargin(com.gau.go.gostaticsdk.f.b.a(12.0F));
+        pageView.setPageMargin(ScreenUtil.dip2px(12.0F));
         pageAdapter = new PrivilegePagerAdapter(getActivity(), pageView);
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("f000_live_room_guard_page"));
     }
@@ -204,7 +205,7 @@ public class GuardianJoinDialog extends BaseDialogFragment implements
         }
         // Only LiveViewHost activities refresh their presenter after a join.
         if (getActivity() instanceof LiveViewHost) {
-            ((LiveViewHost) getActivity()).getPresenter().refresh();
+            ((LiveViewHost) getActivity()).getPresenter().requestGuardianTeam();
         }
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("a000_live_room_guard_open_sucess"));
         hideLoading();
@@ -237,8 +238,8 @@ public class GuardianJoinDialog extends BaseDialogFragment implements
             coinsDialog = new CustomDialog(getActivity());
         }
         coinsDialog.show();
-        coinsDialog.resetViews();
-        coinsDialog.setTitleAndMessage((CharSequence) "", (CharSequence) LiveApplication.getInstance().getString(R.string.live_coins_not_enough));
+        coinsDialog.clearContent();
+        coinsDialog.addTitleAndMessage((CharSequence) "", (CharSequence) LiveApplication.getInstance().getString(R.string.live_coins_not_enough));
         coinsDialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {
             @Override
             public void onClick(View v) {

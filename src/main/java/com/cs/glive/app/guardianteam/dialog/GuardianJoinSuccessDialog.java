@@ -17,6 +17,7 @@ import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.utils.DimenUtils;
 import com.cs.glive.utils.SystemHelper;
 import com.cs.glive.utils.TimeFormatUtils;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.Date;
 
@@ -92,7 +93,7 @@ public class GuardianJoinSuccessDialog extends BaseDialogFragment implements
             badgeLevel = bundle.getInt("badge_level");
             from = bundle.getInt("from");
         }
-        badgeView.setBadgeData(badgeName, badgeLevel, com.gau.go.gostaticsdk.f.b.a(130.0F));
+        badgeView.setBadgeData(badgeName, badgeLevel, ScreenUtil.dip2px(130.0F));
         // timeStamp is read as epoch milliseconds by Date.
         timeView.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_badge_join_success_tips_time), TimeFormatUtils.formatDate(new Date(timeStamp))));
         contentView2.setText(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_badge_join_success_tips_content), anchorName));
@@ -122,7 +123,7 @@ public class GuardianJoinSuccessDialog extends BaseDialogFragment implements
             }
         } else if (from == 2) {
             if (guardianTeamBean.isInGroup()) {
-                GuardianTeamDetailsActivity.start4(getActivity(), anchorId, anchorName, anchorAvatar, guardianTeamBean);
+                GuardianTeamDetailsActivity.start(getActivity(), anchorId, anchorName, anchorAvatar, guardianTeamBean);
             }
 
             // For from 2 the host is notified whether or not the user is in the group.

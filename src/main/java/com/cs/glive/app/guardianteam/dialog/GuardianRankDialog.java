@@ -65,9 +65,9 @@ public class GuardianRankDialog extends BaseDialogFragment implements View.OnCli
         // Landscape uses the landscape theme anchored at the end edge; portrait is a bottom sheet.
         // Both fill the window.
         return createDialog(R.layout.dialog_guardian_team_details_anchor, new DialogConfig()
-            .setTheme(isLandscape() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog)
+            .setTheme(isValidState() ? R.style.CustomDialog_Landscape : R.style.CustomBottomDialog)
             .setCancelOnTouchOutside(true)
-            .setGravity(isLandscape() ? Gravity.END : Gravity.BOTTOM)
+            .setGravity(isValidState() ? Gravity.END : Gravity.BOTTOM)
             .setWidth(ViewGroup.LayoutParams.MATCH_PARENT)
             .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -80,7 +80,7 @@ public class GuardianRankDialog extends BaseDialogFragment implements View.OnCli
         recyclerView = (RecyclerView) findView(R.id.guardian_team_recycle_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
 
         titleView = (TextView) findView(R.id.guardian_title);
 
@@ -166,7 +166,7 @@ public class GuardianRankDialog extends BaseDialogFragment implements View.OnCli
         if (adapter != null) {
             int itemCount = adapter.getItemCount();
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int lastVisibleItem = layoutManager != null ? layoutManager.p() : 0;
+            int lastVisibleItem = layoutManager != null ? layoutManager.findLastVisibleItemPosition() : 0;
             if (itemCount > 0 && itemCount - 1 == lastVisibleItem) {// 判断是否滚动到底部
                 if ("-1".equals(nextCursor)) {// 上一页为最后一页
                     isLoadMore = true;
@@ -195,7 +195,7 @@ public class GuardianRankDialog extends BaseDialogFragment implements View.OnCli
             }
             this.nextCursor = "-1";
         }
-        adapter.e();
+        adapter.notifyDataSetChanged();
     }
 
     @Override

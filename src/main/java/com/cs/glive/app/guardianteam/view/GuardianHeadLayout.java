@@ -101,19 +101,19 @@ public class GuardianHeadLayout extends LinearLayout implements View.OnClickList
             // Slots are only ever made visible here, never hidden.
             for (int i=0; i < members.size() && i < 3; i++) {
                 GuardianTeamMemberBean memberBean = members.get(i);
-                if (memberBean == null || TextUtils.isEmpty(memberBean.getAvatarUrl())) continue;
+                if (memberBean == null || TextUtils.isEmpty(memberBean.getAvatar())) continue;
                 switch (i) {
                     case 0:
                         top1Image.setVisibility(View.VISIBLE);
-                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatarUrl(), R.drawable.circle_avatar_default, top1Image, ScreenUtil.dpToPx(15.0f), 0);
+                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatar(), R.drawable.circle_avatar_default, top1Image, ScreenUtil.dpToPx(15.0f), 0);
                         break;
                     case 1:
                         top2Image.setVisibility(View.VISIBLE);
-                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatarUrl(), R.drawable.circle_avatar_default, top2Image, ScreenUtil.dpToPx(15.0f), 0);
+                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatar(), R.drawable.circle_avatar_default, top2Image, ScreenUtil.dpToPx(15.0f), 0);
                         break;
                     case 2:
                         top3Image.setVisibility(View.VISIBLE);
-                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatarUrl(), R.drawable.circle_avatar_default, top3Image, ScreenUtil.dpToPx(15.0f), 0);
+                        ImageLoader.loadRoundedImageWithMargin(context, memberBean.getAvatar(), R.drawable.circle_avatar_default, top3Image, ScreenUtil.dpToPx(15.0f), 0);
                         break;
                 }
 

@@ -81,7 +81,7 @@ public class GuardianTeamDividerView extends RelativeLayout implements View.OnCl
             if (context instanceof Activity) {
                 // The test server setting picks which page opens.
                 String url = TestServerConfig.isTestServer()?  "https://test.example/stage/host_guardian/index.html" : "https://activity.example/host_guardian/index.html";
-                ActivityWebDialog.show(((Activity) context).getFragmentManager(), url);
+                ActivityWebDialog.showWebDialog(((Activity) context).getFragmentManager(), url);
             }
             EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_live_room_guard_introduce"));
         }

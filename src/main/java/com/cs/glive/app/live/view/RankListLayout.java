@@ -3,7 +3,7 @@ package com.cs.glive.app.live.view;
 import android.app.Activity;
 import android.content.Context;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -63,7 +63,7 @@ public class RankListLayout extends RelativeLayout implements SwipeRefreshLayout
         super.onFinishInflate();
         recyclerView = (RecyclerView) findViewById(R.id.contribute_recycler);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         refreshLayout = (com.cs.glive.view.widget.SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_list);
         refreshLayout.setOnRefreshListener(this);
         // Pull-to-refresh stays off until the first response, success or error, removes the
@@ -144,7 +144,7 @@ public class RankListLayout extends RelativeLayout implements SwipeRefreshLayout
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int findLastVisibleItemPosition = 0;
             if (layoutManager != null) {
-                findLastVisibleItemPosition = layoutManager.p();
+                findLastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
             }
             // Load more only when the last adapter position is on screen.
             if (itemCount > 0 && (itemCount - 1 == findLastVisibleItemPosition)) {

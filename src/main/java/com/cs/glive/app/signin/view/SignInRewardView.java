@@ -14,7 +14,7 @@ import com.cs.glive.app.signin.SignInDialog;
 import com.cs.glive.app.signin.model.SignInData;
 import com.cs.glive.utils.ImageLoader;
 import com.cs.glive.utils.RtlHelper;
-import com.gau.go.gostaticsdk.f.b;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.List;
 
@@ -109,15 +109,15 @@ public class SignInRewardView extends RelativeLayout {
             tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             expText.setVisibility(VISIBLE);
 
-            ((LayoutParams) tipText.getLayoutParams()).setMargins(b.a(24), b.a(16), b.a(24), b.a(0));
-            RtlHelper.setMarginStartCompat((LayoutParams) tipText.getLayoutParams(), b.a(24));
-            RtlHelper.setMarginEndCompat((LayoutParams) tipText.getLayoutParams(), b.a(24));
+            ((LayoutParams) tipText.getLayoutParams()).setMargins(ScreenUtil.dip2px(24), ScreenUtil.dip2px(16), ScreenUtil.dip2px(24), ScreenUtil.dip2px(0));
+            RtlHelper.setMarginStartCompat((LayoutParams) tipText.getLayoutParams(), ScreenUtil.dip2px(24));
+            RtlHelper.setMarginEndCompat((LayoutParams) tipText.getLayoutParams(), ScreenUtil.dip2px(24));
         } else {
             tipText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
 
-            ((LayoutParams) tipText.getLayoutParams()).setMargins(b.a(24), b.a(10), b.a(24), b.a(4));
-            RtlHelper.setMarginStartCompat((LayoutParams) tipText.getLayoutParams(), b.a(24));
-            RtlHelper.setMarginEndCompat((LayoutParams) tipText.getLayoutParams(), b.a(24));
+            ((LayoutParams) tipText.getLayoutParams()).setMargins(ScreenUtil.dip2px(24), ScreenUtil.dip2px(10), ScreenUtil.dip2px(24), ScreenUtil.dip2px(4));
+            RtlHelper.setMarginStartCompat((LayoutParams) tipText.getLayoutParams(), ScreenUtil.dip2px(24));
+            RtlHelper.setMarginEndCompat((LayoutParams) tipText.getLayoutParams(), ScreenUtil.dip2px(24));
         }
     }
 }

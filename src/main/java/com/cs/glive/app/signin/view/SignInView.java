@@ -18,7 +18,7 @@ import android.view.animation.LinearInterpolator;
 import com.cs.glive.R;
 import com.cs.glive.common.constant.AppConstants;
 import com.cs.glive.utils.BitmapUtils;
-import com.gau.go.gostaticsdk.f.b;
+import com.gau.go.gostaticsdk.utils.ScreenUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -140,12 +140,12 @@ public class SignInView extends View {
         super.onSizeChanged(w, h, oldw, oldh);
         // All geometry depends on the view size, so it is computed here and the items are laid out
         // again.
-        sidePadding = b.a(30);
-        int paddingView = b.a(4);
+        sidePadding = ScreenUtil.dip2px(30);
+        int paddingView = ScreenUtil.dip2px(4);
         this.viewWidth = w;
         this.viewHeight = h;
-        circleRadius = b.a(8);
-        lineHeight = b.a(2);
+        circleRadius = ScreenUtil.dip2px(8);
+        lineHeight = ScreenUtil.dip2px(2);
         // The track is lineHeight tall and ends circleRadius above 70% of the height. With h = 200
         // px, radius 16 px and line 4 px, it spans y 120 to 124 and circleY is 122.
         trackRect = new RectF(0, viewHeight * .7f - circleRadius - lineHeight, viewWidth, viewHeight * .7f - circleRadius);
@@ -187,22 +187,22 @@ public class SignInView extends View {
             // above the dot, whatever the data says.
             switch (i) {
                 case 2:
-                    pendingIcon.setBounds(point.x - b.a(20), point.y - circleRadius - b.a(40), point.x + b.a(20), point.y - circleRadius);
+                    pendingIcon.setBounds(point.x - ScreenUtil.dip2px(20), point.y - circleRadius - ScreenUtil.dip2px(40), point.x + ScreenUtil.dip2px(20), point.y - circleRadius);
                     pendingIcon.draw(canvas);
-                    canvas.drawText("+100", point.x - highlightPaint.measureText("+100") / 2, point.y - circleRadius - b.a(22), highlightPaint);
-                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - b.a(12), expPaint);
+                    canvas.drawText("+100", point.x - highlightPaint.measureText("+100") / 2, point.y - circleRadius - ScreenUtil.dip2px(22), highlightPaint);
+                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - ScreenUtil.dip2px(12), expPaint);
                     break;
                 case 4:
-                    pendingIcon.setBounds(point.x - b.a(20), point.y - circleRadius - b.a(40), point.x + b.a(20), point.y - circleRadius);
+                    pendingIcon.setBounds(point.x - ScreenUtil.dip2px(20), point.y - circleRadius - ScreenUtil.dip2px(40), point.x + ScreenUtil.dip2px(20), point.y - circleRadius);
                     pendingIcon.draw(canvas);
-                    canvas.drawText("+300", point.x - highlightPaint.measureText("+300") / 2, point.y - circleRadius - b.a(22), highlightPaint);
-                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - b.a(12), expPaint);
+                    canvas.drawText("+300", point.x - highlightPaint.measureText("+300") / 2, point.y - circleRadius - ScreenUtil.dip2px(22), highlightPaint);
+                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - ScreenUtil.dip2px(12), expPaint);
                     break;
                 case 6:
-                    pendingIcon.setBounds(point.x - b.a(20), point.y - circleRadius - b.a(40), point.x + b.a(20), point.y - circleRadius);
+                    pendingIcon.setBounds(point.x - ScreenUtil.dip2px(20), point.y - circleRadius - ScreenUtil.dip2px(40), point.x + ScreenUtil.dip2px(20), point.y - circleRadius);
                     pendingIcon.draw(canvas);
-                    canvas.drawText("+500", point.x - highlightPaint.measureText("+500") / 2, point.y - circleRadius - b.a(22), highlightPaint);
-                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - b.a(12), expPaint);
+                    canvas.drawText("+500", point.x - highlightPaint.measureText("+500") / 2, point.y - circleRadius - ScreenUtil.dip2px(22), highlightPaint);
+                    canvas.drawText("EXP", point.x - expPaint.measureText("EXP") / 2, point.y - circleRadius - ScreenUtil.dip2px(12), expPaint);
                     break;
                 default:
                     break;
@@ -341,11 +341,11 @@ public class SignInView extends View {
         animator.setInterpolator(new LinearInterpolator());
         animator.setRepeatCount(0);
         trackPaint = createPaint(trackColor, 0, Paint.Style.FILL, 0);
-        numberPaint = createPaint(Color.WHITE, b.a(12), Paint.Style.FILL, 0);
+        numberPaint = createPaint(Color.WHITE, ScreenUtil.dip2px(12), Paint.Style.FILL, 0);
         numberPaint.setTypeface(AppConstants.typeface);
-        highlightPaint = createPaint(ContextCompat.getColor(getContext(), R.color.colorHighlight), b.a(12), Paint.Style.FILL, 0);
+        highlightPaint = createPaint(ContextCompat.getColor(getContext(), R.color.colorHighlight), ScreenUtil.dip2px(12), Paint.Style.FILL, 0);
         highlightPaint.setTypeface(AppConstants.typeface);
-        expPaint = createPaint(ContextCompat.getColor(getContext(), R.color.colorHighlight), b.a(10), Paint.Style.FILL, 0);
+        expPaint = createPaint(ContextCompat.getColor(getContext(), R.color.colorHighlight), ScreenUtil.dip2px(10), Paint.Style.FILL, 0);
         progressPaint = createPaint(progressColor, 0, Paint.Style.FILL, 0);
         doneIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_broadcast_check_done);
         pendingIcon = ContextCompat.getDrawable(getContext(), R.drawable.ic_broadcast_check);
