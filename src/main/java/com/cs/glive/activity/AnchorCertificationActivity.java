@@ -64,8 +64,8 @@ public class AnchorCertificationActivity extends BaseAppCompatActivity implement
     }
 
     private void onFansGiftReceived() {
-        conditionsView.a(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(8.0F),
-                android.support.v4.content.b.c(this, R.color.colorBackground)));
+        conditionsView.addItemDecoration(new SpaceItemDecoration(com.gau.go.gostaticsdk.f.b.a(8.0F),
+                android.support.v4.content.ContextCompat.getColor(this, R.color.colorBackground)));
         conditionsView.setLayoutManager(new GridLayoutManager(this, 2));
         loadCertification();
     }
@@ -78,10 +78,10 @@ public class AnchorCertificationActivity extends BaseAppCompatActivity implement
     protected void onDestroy() {
         super.onDestroy();
 
-        // The request is kept only so it can be passed to f() here. The null check covers the time
+        // The request is kept only so it can be cancelled here. The null check covers the time
         // before loadCertification has stored it.
         if (certificationRequest != null) {
-            certificationRequest.f();
+            certificationRequest.cancel();
         }
     }
 

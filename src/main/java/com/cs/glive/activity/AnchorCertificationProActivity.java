@@ -32,7 +32,7 @@ public class AnchorCertificationProActivity extends BaseAppCompatActivity implem
      */
     public static void start(Activity activity, AnchorTitleList.AnchorTitle title, boolean showDefault) {
         Intent intent = new Intent(activity, AnchorCertificationProActivity.class);
-        intent.putExtra(TITLE_TIME_KEY, title.getValidTime());
+        intent.putExtra(TITLE_TIME_KEY, title.getExpireTime());
         intent.putExtra(STATUS_KEY, title.getStatus());
         intent.putExtra(NAME_NO_KEY, title.getName());
         intent.putExtra(ICON_KEY, title.getIcon());

@@ -70,17 +70,17 @@ public class AnchorLevelActivity extends BaseAppCompatActivity implements
         // each page covers five levels
         viewPager.setCurrentItem(Math.max(0, getIntent().getIntExtra("anchor_level", 0) - 1) / 5);
 
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("f000_level_page_show").setParam(i + 1 + ""));
 
             }
@@ -98,17 +98,17 @@ public class AnchorLevelActivity extends BaseAppCompatActivity implements
     public void onLevelLoaded(final AnchorLevelInfo info) {
         // This stores the continuous sign-in days, not the level. It is the value the sign-in
         // click passes to BroadcastDayActivity.
-        currentLevel = info.getContinuousDays();
+        currentLevel = info.getContinueLiveDays();
 
         // Levels 1-5 map to page 0, and 6-10 to page 1. Level 12 gives (12-1)/5 = 2, and level 0
         // also gives page 0. Levels above 30 give 6 or more, so every page is marked as passed.
-        int levelBelongTo = Math.max(0, info.getLevel() - 1) / 5;
+        int levelBelongTo = Math.max(0, info.getCurrentAnchorLevel() - 1) / 5;
 
         // Earlier pages are marked true, the current page gets the task numbers, the next page
         // gets the next task, and later pages are marked false.
         for (int i = 0; i < 6; i++) {
             if (i == levelBelongTo) {
-                levelTaskViews.get(i).setCurrentTask(info.getLevel(), info.getProgress(), info.getTarget());
+                levelTaskViews.get(i).showLevel(info.getCurrentAnchorLevel(), info.getCurrentLevelExperience(), info.getNextLevelExperience());
                 viewPager.setCurrentItem(i);
                 continue;
             }
@@ -132,8 +132,8 @@ public class AnchorLevelActivity extends BaseAppCompatActivity implements
         }
         String today = TimeFormatUtils.formatTimestamp(now, "MM.dd");
 
-        int days = info.getContinuousDays();
-        long referDate = info.getSignInTime();
+        int days = info.getContinueLiveDays();
+        long referDate = info.getLastContinueLiveTime();
         // With no streak, the row is laid out as if today were day 1.
         if (days == 0) {
             days = 1;
@@ -159,7 +159,7 @@ public class AnchorLevelActivity extends BaseAppCompatActivity implements
         signInView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                signInView.animateToDay(info.getContinuousDays());
+                signInView.animateToDay(info.getContinueLiveDays());
             }
         }, 1000);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.text.Html;
 import android.view.View;
@@ -84,14 +84,14 @@ public class AnchorTitleActivity extends AppCompatActivity implements SwipeRefre
                 .setNormalHeadOnClickListener(this);
         refreshLayout.setOnRefreshListener(this);
 
-        ImageLoader.loadCenterCroppedImage(this, UserProfile.getInstance().getAvatarUrl(), R.drawable.avatar_default, avatarView);
+        ImageLoader.loadPlaceholderCroppedImage(this, UserProfile.getInstance().getAvatarUrl(), R.drawable.avatar_default, avatarView);
         // These placeholders, an empty target and 0/0 counts, stay visible until the first
         // successful load.
         targetTitleText.setText(getString(R.string.anchor_title_target, ""));
         diamondDaysText.setText(Html.fromHtml(getString(R.string.anchor_title_now_diamond_days, 0, 0)));
 
         // Results come back through onTitleInfo or onError below.
-        AnchorApi.getAdministrators(this);
+        AnchorApi.getTitleInfo(this);
 
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("f000_anchor_title"));
     }
@@ -99,7 +99,7 @@ public class AnchorTitleActivity extends AppCompatActivity implements SwipeRefre
     @Override
     public void onRefresh() {
         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_anchor_title_refresh"));
-        AnchorApi.getAdministrators(this);
+        AnchorApi.getTitleInfo(this);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class AnchorTitleActivity extends AppCompatActivity implements SwipeRefre
     public void onBeanClick(AnchorTitleBean bean) {
         // The tapped title's description replaces the one shown in the shared description text.
         descText.setText(bean.getDescription());
-        scrollView.d(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.p;
+import android.support.v4.view.PagerAdapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -53,23 +53,23 @@ public class BadgeActivity extends BaseAppCompatActivity implements View.OnClick
      * Each page layout is inflated once and kept in a field. Returning to a page reuses the same
      * view instead of inflating it again.
      */
-    private class BadgePagerAdapter extends p {
+    private class BadgePagerAdapter extends PagerAdapter {
         @Override
-        public int b() {
-            // Must match the three positions handled in a(ViewGroup, int) and the three tab
+        public int getCount() {
+            // Must match the three positions handled in instantiateItem and the three tab
             // titles.
             return 3;
         }
 
         @Override
-        public boolean a(View view, Object object) {
-            // a(ViewGroup, int) returns the page view itself as the key, so an identity check is
+        public boolean isViewFromObject(View view, Object object) {
+            // instantiateItem returns the page view itself as the key, so an identity check is
             // enough.
             return view == object;
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
+        public Object instantiateItem(ViewGroup container, int position) {
             View badgeLayout = null;
             switch (position) {
                 case 0:
@@ -108,7 +108,7 @@ public class BadgeActivity extends BaseAppCompatActivity implements View.OnClick
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Only detaches the view from the container; the field keeps it for reuse.
             if (object instanceof View) {
                 container.removeView((View) object);
@@ -142,17 +142,17 @@ public class BadgeActivity extends BaseAppCompatActivity implements View.OnClick
 
         viewPager = findViewById(R.id.viewpager);
         viewPager.setAdapter(new BadgePagerAdapter());
-        viewPager.a(new ViewPager.e() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void a(int state, float position, int pixel) {
+            public void onPageScrolled(int state, float position, int pixel) {
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Position is zero-based but the report is one-based, e.g. the fan page at
                 // position 2 is sent as "3".
                 selectTab(position);

@@ -3,7 +3,7 @@ package com.cs.glive.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -61,7 +61,7 @@ public class BlockedListActivity extends BaseAppCompatActivity implements SwipeR
             }
         };
 
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         onRefresh();
     }
 
@@ -101,7 +101,7 @@ public class BlockedListActivity extends BaseAppCompatActivity implements SwipeR
         }
         nextCursor = curCursor;
         blockedUsers.addAll(list);
-        adapter.e();
+        adapter.notifyDataSetChanged();
         // The empty state shows only when the whole list is empty, not when a later page returns
         // nothing.
         if (blockedUsers == null || blockedUsers.size() == 0) {
@@ -113,7 +113,7 @@ public class BlockedListActivity extends BaseAppCompatActivity implements SwipeR
     }
 
     @Override
-    public void onError(int i, String s, Object... objects) {
+    public void onError4(int i, String s, Object... objects) {
         // Only stops the spinners. The list and cursor are unchanged, so the next scroll or pull
         // requests the same page again.
         swipeRefreshLayout.setRefreshing(false);

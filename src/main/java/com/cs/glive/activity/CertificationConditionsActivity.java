@@ -113,11 +113,11 @@ public class CertificationConditionsActivity extends BaseAppCompatActivity imple
                 if (TextUtils.isEmpty(phoneEditText.getText().toString()) || !conditionsMet) {
 
                     doneButton.setEnabled(false);
-                    doneButton.setTextColor(android.support.v4.content.b.c(CertificationConditionsActivity.this,
+                    doneButton.setTextColor(android.support.v4.content.ContextCompat.getColor(CertificationConditionsActivity.this,
                             R.color.textColorSecondary));
                 } else {
                     doneButton.setEnabled(true);
-                    doneButton.setTextColor(android.support.v4.content.b.c(CertificationConditionsActivity.this,
+                    doneButton.setTextColor(android.support.v4.content.ContextCompat.getColor(CertificationConditionsActivity.this,
                             R.color.colorHighlight));
                 }
             }
@@ -158,7 +158,7 @@ public class CertificationConditionsActivity extends BaseAppCompatActivity imple
 
     @Override
     public void onConditionLoaded(ConditionResult result) {
-        loadingView.hide();
+        loadingView.initPaint();
         blankLayout.setVisibility(View.INVISIBLE);
         contentView.setVisibility(View.VISIBLE);
         conditions = result;
@@ -170,8 +170,8 @@ public class CertificationConditionsActivity extends BaseAppCompatActivity imple
     }
 
     @Override
-    public void onConditionLoadFailed() {
-        loadingView.hide();
+    public void onBannersFailed() {
+        loadingView.initPaint();
         contentView.setVisibility(View.INVISIBLE);
         blankLayout.setVisibility(View.VISIBLE);
         blankLayout.updateBackground(R.drawable.img_blank_nonetwork, R.string.tip_not_network);

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -90,7 +90,7 @@ public class ContributionListActivity extends BaseAppCompatActivity implements
 
         adapter = new ContributionAdapter(this, items, fromLiving);
         recyclerView.setAdapter(adapter);
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         loadingView.show();
         // The first page is requested with an empty cursor and a page size of 20.
         LeaderboardApi.loadContributionRanking(userId, 20, "", true, "", this);
@@ -143,7 +143,7 @@ public class ContributionListActivity extends BaseAppCompatActivity implements
             int lastPos = 0;
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             if (layoutManager != null) {
-                lastPos = layoutManager.p();
+                lastPos = layoutManager.findLastVisibleItemPosition();
             }
             if (itemCount > 0 && itemCount - 1 == lastPos) {
                 if (nextCursor.equals("-1")) {
@@ -195,7 +195,7 @@ public class ContributionListActivity extends BaseAppCompatActivity implements
         refreshLayout.setEnabled(true);
         // The loading view is hidden once and then nulled, so later responses skip it.
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.initPaint();
             loadingView = null;
         }
         if (TextUtils.isEmpty(cursor)) {
@@ -241,7 +241,7 @@ public class ContributionListActivity extends BaseAppCompatActivity implements
     public void onError(String errorCode, String response) {
         refreshLayout.setEnabled(true);
         if (loadingView != null) {
-            loadingView.hide();
+            loadingView.initPaint();
             loadingView = null;
         }
         loadingMore = false;

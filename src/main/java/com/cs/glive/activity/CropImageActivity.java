@@ -111,7 +111,7 @@ public class CropImageActivity extends BaseAppCompatActivity implements View.OnC
                         try {
                             // If the reflection fails, the error is only printed; the bitmap set
                             // above stays and the view is still invalidated.
-                            Field field = TransformImageView.class.getDeclaredField("j");
+                            Field field = TransformImageView.class.getDeclaredField("mBitmapDecoded");
                             field.setAccessible(true);
                             field.set(cropImageView, true);
                         } catch (Exception e) {
@@ -180,7 +180,7 @@ public class CropImageActivity extends BaseAppCompatActivity implements View.OnC
         try {
             // A null result sets an error result but returns without finishing; the finally block
             // still runs.
-            Bitmap bitmap = cropImageView.a();
+            Bitmap bitmap = cropImageView.cropImage();
             if (null == bitmap) {
                 setErrorResult(new NullPointerException("CropImageView.cropImage() returned null."));
                 return;
@@ -200,7 +200,7 @@ public class CropImageActivity extends BaseAppCompatActivity implements View.OnC
             setErrorResult(e);
             finish();
         } finally {
-            com.kevin.crop.a.a_2.a(outputStream);
+            com.kevin.crop.util.BitmapLoadUtils.close(outputStream);
         }
     }
 
@@ -208,16 +208,16 @@ public class CropImageActivity extends BaseAppCompatActivity implements View.OnC
      * Only the no-argument callback and the Exception callback act; the float callbacks are
      * ignored.
      */
-    private TransformImageView.a_2 transformListener = new TransformImageView.a_2() {
+    private TransformImageView.TransformImageListener transformListener = new TransformImageView.TransformImageListener() {
         @Override
-        public void a() {
+        public void onLoadComplete() {
             Animation cropViewFadeIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.crop_fade_in);
             cropViewFadeIn.setAnimationListener(new Animation.AnimationListener() {
                 @Override
                 public void onAnimationStart(Animation animation) {
                     // Made visible when the fade starts, so the view appears with the animation.
                     cropView.setVisibility(View.VISIBLE);
-                    cropImageView.c();
+                    cropImageView.setImageToWrapCropBounds();
                 }
 
                 @Override
@@ -232,18 +232,18 @@ public class CropImageActivity extends BaseAppCompatActivity implements View.OnC
         }
 
         @Override
-        public void a(Exception e) {
+        public void onLoadFailure(Exception e) {
             setErrorResult(e);
             finish();
         }
 
         @Override
-        public void b(float currentScale) {
+        public void onScale(float currentScale) {
 
         }
 
         @Override
-        public void a(float currentAngle) {
+        public void onRotate(float currentAngle) {
 
         }
     };

@@ -17,9 +17,9 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.request.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.cs.glive.R;
 import com.cs.glive.api.UserApi;
 import com.cs.glive.activity.fragment.CountryListFragment;
@@ -102,9 +102,9 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         backButton = (RippleImageView) findViewById(R.id.img_back);
         backButton.setImageDrawable(TintBitmapDrawable.getTintedDrawable(getResources(), R.drawable.ic_common_back, Color.WHITE));
         backButton.setOnClickListener(this);
-        backButton.setMask(ContextCompat.a(this, R.drawable.bg_circle_event));
+        backButton.setMask(ContextCompat.getDrawable(this, R.drawable.bg_circle_event));
         avatarButton = (RippleImageView) findViewById(R.id.img_avatar);
-        avatarButton.setMask(ContextCompat.a(this, R.drawable.bg_circle_event));
+        avatarButton.setMask(ContextCompat.getDrawable(this, R.drawable.bg_circle_event));
         avatarButton.setOnClickListener(this);
         ((RippleLinearLayout) findViewById(R.id.ll_edit_name)).setOnClickListener(this);
         nameText = (TextView) findViewById(R.id.edit_name);
@@ -187,10 +187,10 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         // The avatar URL comes from the session, not the profile. Unless an upload replaces it,
         // this is the value sent on save.
         avatarUrl = com.cs.glive.common.level.UserProfile.getInstance().getAvatarUrl();
-        g_2.a(this).a(avatarUrl).a(R.drawable.avatar_default).d().a(DiskCacheStrategy.SOURCE).a(new h<com.bumptech.glide.load.resource.a.b>() {
+        Glide.with(this).load(avatarUrl).placeholder(R.drawable.avatar_default).centerCrop().diskCacheStrategy(DiskCacheStrategy.SOURCE).into(new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b resource,
-                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 avatarImage.setImageDrawable(resource);
             }
         });
@@ -340,7 +340,7 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
      */
     private void onComplete() {
         fragmentManager = getSupportFragmentManager();
-        fragmentTransaction = fragmentManager.a();
+        fragmentTransaction = fragmentManager.beginTransaction();
         if (countryFragment == null) {
             countryFragment = new CountryListFragment();
         }
@@ -349,11 +349,11 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         countryFragment.setCountrySelectedListener(countryCallback);
         if (!countryFragment.isAdded() && (getSupportFragmentManager().findFragmentByTag("country") == null)) {
             fragmentTransaction.setCustomAnimations(R.anim.anim_slice_in_right, 0, 0, R.anim.anim_slice_out_right);
-            fragmentTransaction.a(R.id.contentPanel, countryFragment, "country");
+            fragmentTransaction.add(R.id.contentPanel, countryFragment, "country");
             fragmentTransaction.addToBackStack("country");
         }
-        fragmentTransaction.d();
-        getSupportFragmentManager().b();
+        fragmentTransaction.commitAllowingStateLoss();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     private CountryListFragment.OnCountrySelectedListener countryCallback = new CountryListFragment.OnCountrySelectedListener() {
@@ -398,10 +398,10 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         // taps Done.
         avatarUrl = url;
         com.cs.glive.common.level.UserProfile.getInstance().setAvatarUrl(url);
-        ImageLoader.loadGif(this, url, new h<com.bumptech.glide.load.resource.a.b>() {
+        ImageLoader.loadGif(this, url, new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b resource,
-                    com.bumptech.glide.request.a.c<? super com.bumptech.glide.load.resource.a.b> glideAnimation) {
+            public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> glideAnimation) {
                 // Progress reaches 100 only after the uploaded image has loaded.
                 onStartTracking(100);
             }
@@ -419,7 +419,7 @@ public class EditProfileActivity extends UploadPhotoActivity implements View.OnC
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onError5(int code, String msg) {
             dismissLoading();
             ErrorHandler.handleErrorCode(code, msg);
             // This message gets an extra toast after the generic error handling.

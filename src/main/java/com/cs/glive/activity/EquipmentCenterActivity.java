@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.n;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.cs.glive.R;
@@ -36,7 +36,7 @@ public class EquipmentCenterActivity extends BaseAppCompatActivity
 
         pager = (ViewPager) findViewById(R.id.record_vp);
         pager.setAdapter(new EquipmentPagerAdapter(getSupportFragmentManager()));
-        pager.a(this);
+        pager.addOnPageChangeListener(this);
         // Title order must match getTabFragment: position 0 is the avatar tab and position 1 the
         // entrance tab.
         titles = new String[] {
@@ -60,7 +60,7 @@ public class EquipmentCenterActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Every position other than 0 is tracked as the entry-effect tab. This is correct only
         // while there are two pages.
         if (position == 0) {
@@ -74,13 +74,13 @@ public class EquipmentCenterActivity extends BaseAppCompatActivity
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
-    private class EquipmentPagerAdapter extends n {
+    private class EquipmentPagerAdapter extends FragmentPagerAdapter {
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return getTabFragment(position);
         }
 
@@ -100,7 +100,7 @@ public class EquipmentCenterActivity extends BaseAppCompatActivity
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match the length of titles.
             return 2;
         }

@@ -3,7 +3,7 @@ package com.cs.glive.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -74,7 +74,7 @@ public class FollowListActivity extends BaseAppCompatActivity implements SwipeRe
         recyclerView.setAdapter(adapter);
         // This listener schedules load-more on downward scrolls and pauses image loading while the
         // list is dragged.
-        recyclerView.a(scrollListener);
+        recyclerView.addOnScrollListener(scrollListener);
         // The loading view stays up until the first callback, which dismisses it once and drops
         // the reference.
         loadingView.show();
@@ -181,7 +181,7 @@ public class FollowListActivity extends BaseAppCompatActivity implements SwipeRe
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int lastVisible = 0;
             if (layoutManager != null) {
-                lastVisible = layoutManager.p();
+                lastVisible = layoutManager.findLastVisibleItemPosition();
             }
             // Only fires when the last adapter position is the last visible one. Without a layout
             // manager lastVisible stays 0.
@@ -242,7 +242,7 @@ public class FollowListActivity extends BaseAppCompatActivity implements SwipeRe
     }
 
     @Override
-    public void onDataLoaded(ArrayList<LiveUserInfo> userInfos, String curCursor, String nextCursor, Object... args) {
+    public void onLoaded(ArrayList<LiveUserInfo> userInfos, String curCursor, String nextCursor, Object... args) {
         swipeRefreshLayout.setEnabled(true);
         if (loadingView != null) {
             loadingView.initPaint();
@@ -294,7 +294,7 @@ public class FollowListActivity extends BaseAppCompatActivity implements SwipeRe
      * blank state.
      */
     @Override
-    public void onLoadFailed(int errorCode, String message, Object... args) {
+    public void onError4(int errorCode, String message, Object... args) {
         swipeRefreshLayout.setEnabled(true);
         if (loadingView != null) {
             loadingView.initPaint();

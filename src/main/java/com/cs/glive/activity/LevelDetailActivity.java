@@ -10,7 +10,6 @@ import com.cs.glive.R;
 import com.cs.glive.app.level.AccountEventHandler;
 import com.cs.glive.app.level.presenter.MessageListener;
 import com.cs.glive.app.live.LiveHelper;
-import com.cs.glive.app.live.bean.UserLevelInfo;
 import com.cs.glive.app.live.view.LevelProgressView;
 import com.cs.glive.common.level.UserProfile;
 import com.cs.glive.view.NormalHeadLayout;
@@ -44,7 +43,7 @@ public class LevelDetailActivity extends BaseAppCompatActivity implements Messag
         NormalHeadLayout headLayout = (NormalHeadLayout) findViewById(R.id.head_layout);
         headLayout.setNormalHeadOnClickListener(this);
         presenter = new AccountEventHandler(this);
-        int level = UserProfile.getInstance().getUserLevel();
+        int level = UserProfile.getInstance().getLevel();
         long exp = UserProfile.getInstance().getExperience();
         // -1 experience is shown as 0.
         exp = exp == -1 ? 0 : exp;
@@ -96,7 +95,7 @@ public class LevelDetailActivity extends BaseAppCompatActivity implements Messag
     }
 
     @Override
-    public void onMessageReceived(UserLevelInfo levelInfo) {
+    public void onMessageReceived(com.cs.glive.app.live.bean.UserProfile levelInfo) {
         int level = levelInfo.getLevel();
         UserProfile.getInstance().setLevel(level);
         UserProfile.getInstance().setAnchorLevel(levelInfo.getAnchorLevel());

@@ -142,7 +142,7 @@ public abstract class UploadPhotoActivity extends BaseAppCompatActivity implemen
     }
 
     private void handleCropResult(Intent result) {
-        Uri uri = com.kevin.crop.a_2.a(result);
+        Uri uri = com.kevin.crop.UCrop.getOutput(result);
         Bitmap bitmap = null;
         // A null Uri from the crop result shows the failure toast. A decode exception is only
         // logged, and onImageSelected is called only with a non-null bitmap.
@@ -187,7 +187,7 @@ public abstract class UploadPhotoActivity extends BaseAppCompatActivity implemen
      * the pick and crop files apart.
      */
     private Uri createTempUri(String tempName) {
-        String userPicPresent = ImManager.getLoginUserId() + tempName + ".jpg";
+        String userPicPresent = ImManager.getLoginUser2() + tempName + ".jpg";
         String path = AppConstants.PathConstants.BASE_PATH + "temp/avatar/";
         File userPicDir = new File(path);
         // Without write permission, the permission is requested with request code 2 and null is
@@ -222,7 +222,7 @@ public abstract class UploadPhotoActivity extends BaseAppCompatActivity implemen
             ErrorHandler.showToast(R.string.crop_picture_fail);
             return;
         }
-        com.kevin.crop.a_2.a(uri, cropUri).a(1.0F, 1.0F).a(720, 720).a(CropImageActivity.class).a(this);
+        com.kevin.crop.UCrop.of(uri, cropUri).withAspectRatio(1.0F, 1.0F).withMaxResultSize(720, 720).withTargetActivity(CropImageActivity.class).start(this);
     }
 
     public boolean isTakingPhoto() {
@@ -230,12 +230,12 @@ public abstract class UploadPhotoActivity extends BaseAppCompatActivity implemen
     }
 
     @Override
-    public void onUploadSuccess(String key, String url) {
+    public void onSuccess2(String key, String url) {
         onAvatarUploaded(key, url);
     }
 
     @Override
-    public void onUploadFailure(int error) {
+    public void onFailure(int error) {
         ToastUtils.showToastRes(R.string.toast_amazon_upload_fail_retry);
     }
 }

@@ -71,8 +71,8 @@ public class UserProfileActivity extends BaseAppCompatActivity implements Fragme
             // The fragment reads user_id and can_start_live_play from these extras.
             firstFragment.setArguments(getIntent().getExtras());
 
-            getSupportFragmentManager().a()
-                    .a(R.id.fragment_container, firstFragment).c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.fragment_container, firstFragment).commit();
         }
     }
 

@@ -45,7 +45,7 @@ public class AnchorApi {
         // The weak reference lets the screen that owns the callback be collected while the request
         // is in flight. If it has been, the response is dropped without notice.
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/anchor/link_switch", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/anchor/link_switch", params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 NetworkManager.ErrorCallback callback = callbackRef.get();
@@ -66,7 +66,7 @@ public class AnchorApi {
 
     public static void getAdministrators(final AvListCallback callback) {
         final WeakReference<AvListCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/administrator", false, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/anchor/administrator", false, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<LiveUserInfo> data = new ArrayList<>();
@@ -99,7 +99,7 @@ public class AnchorApi {
     public static void getRecommendations(final AvListCallback callback) {
         final WeakReference<AvListCallback> callbackRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/recommendation", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/anchor/recommendation", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 ArrayList<LiveUserInfo> data = new ArrayList<>();
@@ -145,7 +145,7 @@ public class AnchorApi {
             e.printStackTrace();
         }
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/anchor/experience", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/anchor/experience", params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 NetworkManager.ErrorCallback callback = callbackRef.get();
@@ -169,7 +169,7 @@ public class AnchorApi {
      */
     public static void getLevel(final LevelCallback callback) {
         final WeakReference<LevelCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/level", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/anchor/level", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 AnchorLevelInfo bean = AnchorLevelInfo.fromJson(response);
@@ -214,7 +214,7 @@ public class AnchorApi {
      */
     public static Request<JSONObject> getTitle(final TitleCallback callback) {
         final WeakReference<TitleCallback> callbackRef = new WeakReference<>(callback);
-        return NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/title", true, new ResponseCallback() {
+        return NetworkManager.getInstance().getMainApi().requestGet("/v1/anchor/title", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 AnchorTitleList anchorTitles = GsonUtils.fromJson(response.toString(), AnchorTitleList.class);
@@ -244,7 +244,7 @@ public class AnchorApi {
      */
     public static void getTitleCondition(String id, final TitleConditionCallback callback) {
         final WeakReference<TitleConditionCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/anchor/title/" + id + "/condition", null, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/anchor/title/" + id + "/condition", null, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 TitleConditionCallback callback = callbackRef.get();
@@ -273,7 +273,7 @@ public class AnchorApi {
         }
 
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/anchor/title/" + id, params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/anchor/title/" + id, params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 NetworkManager.ErrorCallback callback = callbackRef.get();
@@ -308,7 +308,7 @@ public class AnchorApi {
         }
 
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().sendJson("/v1/anchor/switch", params, true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/anchor/switch", params, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 NetworkManager.ErrorCallback callback = callbackRef.get();
@@ -338,7 +338,7 @@ public class AnchorApi {
      */
     public static void getTitleInfo(final TitleInfoCallback callback) {
         final WeakReference<TitleInfoCallback> callbackRef = new WeakReference<>(callback);
-        NetworkManager.getInstance().getMainApi().fetch("/v1/anchor/title/info", true, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/anchor/title/info", true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 TitleInfoCallback callback = callbackRef.get();

@@ -66,7 +66,7 @@ public class FollowApi {
                     }
 
                     @Override
-                    public void onError14(int status, String message, Object... extras) {
+                    public void onError(int status, String message, Object... extras) {
                         UserListCallback callback = weakRef.get();
                         if (callback != null) {
                             callback.onError4(status, pageStart);
@@ -97,7 +97,7 @@ public class FollowApi {
                     }
 
                     @Override
-                    public void onError14(int responseCode, String errorResponse, Object... extras) {
+                    public void onError(int responseCode, String errorResponse, Object... extras) {
                         IdListCallback callback = weakRef.get();
                         if (callback != null) {
                             callback.onError2(responseCode);
@@ -129,7 +129,7 @@ public class FollowApi {
                     }
 
                     @Override
-                    public void onError14(int responseCode, String errorResponse, Object... extras) {
+                    public void onError(int responseCode, String errorResponse, Object... extras) {
                         FollowingIdsCallback callback = weakRef.get();
                         if (callback != null) {
                             callback.onError3(responseCode);
@@ -166,7 +166,7 @@ public class FollowApi {
                     }
 
                     @Override
-                    public void onError14(int status, String message, Object... extras) {
+                    public void onError(int status, String message, Object... extras) {
                         UserListCallback callback = weakRef.get();
                         if (callback != null) {
                             callback.onError4(status, pageStart);
@@ -218,7 +218,7 @@ public class FollowApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
 
                 FollowListener callback = weakRef.get();
                 if (callback != null) {
@@ -268,7 +268,7 @@ public class FollowApi {
                             }
 
                             @Override
-                            public void onError14(int responseCode, String errorResponse, Object... extras) {
+                            public void onError(int responseCode, String errorResponse, Object... extras) {
                                 UserListCallback callback = weakRef.get();
                                 if (callback != null) {
                                     callback.onError4(responseCode, pageStart);
@@ -304,7 +304,7 @@ public class FollowApi {
                             }
 
                             @Override
-                            public void onError14(int responseCode, String errorResponse, Object... extras) {
+                            public void onError(int responseCode, String errorResponse, Object... extras) {
                                 UserListCallback callback = weakRef.get();
                                 if (callback != null) {
                                     callback.onError4(responseCode, pageStart);
@@ -372,10 +372,10 @@ public class FollowApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 ErrorCallback callback = callbackWeakReference.get();
                 if (callback != null) {
-                    callback.onError6(responseCode, errorResponse);
+                    callback.onError(responseCode, errorResponse);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class FollowApi {
                             }
 
                             @Override
-                            public void onError14(int responseCode, String errorResponse, Object... extras) {
+                            public void onError(int responseCode, String errorResponse, Object... extras) {
                                 UserListCallback callback = weakRef.get();
                                 if (callback != null) {
                                     callback.onError4(responseCode, pageStart);
@@ -490,7 +490,7 @@ public class FollowApi {
 
         LeaderboardApi.loadTopOneTotal(null);
         final WeakReference<AvListCallback> weakRef = new WeakReference<>(callback);
-        mainApi.sendSignedRequest(0, builder.toString(), signedContent, "", signContent, new ResponseCallback() {
+        mainApi.enqueueRequest(0, builder.toString(), signedContent, "", signContent, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject response) {
                 String start = response.optString("next_page_query_param", "-1");
@@ -508,7 +508,7 @@ public class FollowApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 AvListCallback callback = weakRef.get();
                 if (callback != null) {
                     callback.onFailure(errorResponse, pageStart);
@@ -540,7 +540,7 @@ public class FollowApi {
             }
 
             @Override
-            public void onError14(int status, String message, Object... extras) {
+            public void onError(int status, String message, Object... extras) {
                 AvListCallback callback = weakRef.get();
                 if (callback != null) {
                     callback.onFailure(message, "");

@@ -39,7 +39,7 @@ public class PrivilegeApi {
         // been collected by the time the reply arrives, the result is dropped and nothing else
         // happens.
         final WeakReference<PrivilegeItemsListener<PrivilegeItem>> listenerRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getMainApi().request("/v1/privilege/item/" + type.getType(), true, new
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/privilege/item/" + type.getType(), true, new
                 ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -81,7 +81,7 @@ public class PrivilegeApi {
      */
     public static void fetchItemStatus(String itemId, PrivilegeStatusListener listener) {
         final WeakReference<PrivilegeStatusListener> listenerRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getMainApi().request("/v1/privilege/item/" + itemId, null, true, new
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/privilege/item/" + itemId, null, true, new
                 ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject response) {
@@ -136,7 +136,7 @@ public class PrivilegeApi {
 
         final WeakReference<NetworkManager.ErrorCallback> callbackRef = new WeakReference<>(callback);
         final String typeName = type.getType();
-        NetworkManager.getInstance().getMainApi().request("/v1/privilege/item/", data, new ResponseCallback() {
+        NetworkManager.getInstance().getMainApi().requestPut("/v1/privilege/item/", data, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {
                 if (equip) {
@@ -195,7 +195,7 @@ public class PrivilegeApi {
 
         final WeakReference<ResponseCallback> callbackRef = new WeakReference<>(callback);
 
-        NetworkManager.getInstance().getMainApi().request("/v1/privilege/item/own", data, true, new ResponseCallback
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/privilege/item/own", data, true, new ResponseCallback
                 () {
             @Override
             public void onSuccess(JSONObject data) {

@@ -49,7 +49,7 @@ public class UserApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 UserInfoCallback callback = callbackWeakReference.get();
                 if (callback != null) {
                     callback.onError9(responseCode, errorResponse);
@@ -81,7 +81,7 @@ public class UserApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 UserInfoCallback callback = callbackWeakReference.get();
                 if (callback != null) {
                     callback.onError9(responseCode, errorResponse);
@@ -169,13 +169,13 @@ public class UserApi {
                 String token = profile.getName();
                 if (!TextUtils.isEmpty(token)) {
                     LogUtils.logDebug("firebase", "Token发生变化 " + token);
-                    PrefsHelper.getInstance("user_info").putString2("firebase_token", token);
+                    PrefsHelper.getInstance("user_info").putString("firebase_token", token);
                     PushMessageApi.subscribeOpeningTopics();
                 }
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 UserUpdateCallback callback = callbackWeakReference.get();
                 if (callback != null) {
                     callback.onError5(responseCode, errorResponse);
@@ -207,10 +207,10 @@ public class UserApi {
             }
 
             @Override
-            public void onError14(int responseCode, String errorResponse, Object... extras) {
+            public void onError(int responseCode, String errorResponse, Object... extras) {
                 ErrorCallback callback = callbackWeakReference.get();
                 if (callback != null) {
-                    callback.onError6(responseCode, errorResponse);
+                    callback.onError(responseCode, errorResponse);
                 }
             }
         });

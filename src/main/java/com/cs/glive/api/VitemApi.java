@@ -17,7 +17,7 @@ public class VitemApi {
 
     public static void loadVitemPackets(PacketListener listener) {
         final WeakReference<PacketListener> callbackRef = new WeakReference<>(listener);
-        NetworkManager.getInstance().getMainApi().get("/v1/user/vitem/packet", true,
+        NetworkManager.getInstance().getMainApi().requestGet("/v1/user/vitem/packet", true,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -84,7 +84,7 @@ public class VitemApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getMainApi().post("/v1/user/vitem/consumption", params, true,
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/user/vitem/consumption", params, true,
                 new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {

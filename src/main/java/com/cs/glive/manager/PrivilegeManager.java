@@ -10,7 +10,7 @@ import com.cs.glive.app.live.bean.DownloadBean;
 import com.cs.glive.app.live.bean.FansBadgeItem;
 import com.cs.glive.app.live.bean.PrivilegeItem;
 import com.cs.glive.network.ResponseCallback;
-import com.cs.glive.test.TestConfig.TestServerConfig;
+import com.cs.glive.test.config.TestServerConfig;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.PrefsHelper;
 

@@ -674,6 +674,14 @@ public class ImageLoader {
                 .pauseRequests();
     }
 
+    public static void resumeRequests(Context context) {
+        if (!isContextValid(context)) {
+            return;
+        }
+        Glide.with(context)
+                .resumeRequests();
+    }
+
     /**
      * No validity check here; the context is passed on as given, even when null.
      */

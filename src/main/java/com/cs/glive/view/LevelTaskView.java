@@ -138,10 +138,10 @@ public class LevelTaskView extends RelativeLayout{
         expTask.setText(Html.fromHtml(getResources().getString(R.string.level_task_tip, "" + expTaskNum)));
         if (levelInfo.getCurrentLevelExperience() >= expTaskNum){
             expTask.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
-            RtlHelper.setDrawablesRelative(expTask, R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
+            RtlHelper.setCompoundDrawablesRelativeResCompat(expTask, R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
         }else{
             expTask.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
-            RtlHelper.setDrawablesRelative(expTask, R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
+            RtlHelper.setCompoundDrawablesRelativeResCompat(expTask, R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
         }
         expTask.setCompoundDrawablePadding(ScreenUtil.dpToPx(4));
 
@@ -186,10 +186,10 @@ public class LevelTaskView extends RelativeLayout{
             // Marked done once progress reaches the target.
             if (fromValue >= toValue){
                 tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
-                RtlHelper.setDrawablesRelative(tv, R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
+                RtlHelper.setCompoundDrawablesRelativeResCompat(tv, R.drawable.ic_broadcast_unlock_done, 0, 0, 0);
             }else{
                 tv.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
-                RtlHelper.setDrawablesRelative(tv, R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
+                RtlHelper.setCompoundDrawablesRelativeResCompat(tv, R.drawable.ic_broadcast_unlock_unfinished, 0, 0, 0);
             }
             tv.setCompoundDrawablePadding(ScreenUtil.dpToPx(4));
 
@@ -209,7 +209,7 @@ public class LevelTaskView extends RelativeLayout{
             currentExpText.setVisibility(GONE);
             stauText.setText(getResources().getString(R.string.need_to_unlock));
             stauText.setPadding(0, 0, 0, ScreenUtil.dpToPx(15));
-            RtlHelper.setPaddingRelative(stauText, 0, 0, 0, ScreenUtil.dpToPx(15));
+            RtlHelper.setPaddingRelativeCompat(stauText, 0, 0, 0, ScreenUtil.dpToPx(15));
         }
 
     }

@@ -262,7 +262,7 @@ public class FragmentUserProfile extends Fragment
 			guardianLayout.loadGuardianTeam(userId);
 		}
 
-		contributeLayout.requestContribute(userId);
+		contributeLayout.loadContribution(userId);
 	}
 
 	private void bindViews(View root)
@@ -364,8 +364,8 @@ public class FragmentUserProfile extends Fragment
 		ImageLoader.loadCroppedImage(getActivity(), userInfo.getAvatar(), R.drawable.avatar_default, avatarView);
 		ImageLoader.loadRoundedImageWithMargin(getContext(), userInfo.getAvatar(), R.drawable.circle_avatar_default, predictAvatarView,
 				com.gau.go.gostaticsdk.f.b.a(21f), 0);
-		nameView.setText(userInfo.getNickname());
-		idView.setText("ID:" + userInfo.getUserId());
+		nameView.setText(userInfo.getName());
+		idView.setText("ID:" + userInfo.getId2());
 		genderView.setGender(userInfo.getGender());
 		levelView.setLevel(userInfo.getLevel());
 		anchorLevelView.setLevel(userInfo.getAnchorLevel());
@@ -399,9 +399,9 @@ public class FragmentUserProfile extends Fragment
 			anchorTitleView.setVisibility(View.GONE);
 		}
 
-		if (userInfo.getIssueTitle() != null)
+		if (userInfo.getAnchorIssueTitle() != null)
 		{
-			ImageLoader.loadImage(getActivity(), userInfo.getIssueTitle().getIcon(), issueTitleView);
+			ImageLoader.loadImage(getActivity(), userInfo.getAnchorIssueTitle().getIcon(), issueTitleView);
 			issueTitleView.setVisibility(View.VISIBLE);
 		}
 		else
@@ -431,7 +431,7 @@ public class FragmentUserProfile extends Fragment
 			fansLayout.setClickable(true);
 		}
 
-		guardianLayout.setTitle(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_guardian_title), userInfo.getNickname()));
+		guardianLayout.setTitle(String.format(LiveApplication.getInstance().getString(R.string.guardian_team_my_guardian_title), userInfo.getName()));
 
 		if (isSelf)
 		{
@@ -452,9 +452,9 @@ public class FragmentUserProfile extends Fragment
 			badgeLayout.setBadges(userInfo.getBadges());
 			guardianLayout.setVisibility(View.VISIBLE);
 			// updateFollowButton also writes the relation back to the local store.
-			updateFollowButton(user.getRelative());
+			updateFollowButton(user.getRelationship());
 		}
-		personalDescView.setText(userInfo.getDescription());
+		personalDescView.setText(userInfo.getResume());
 	}
 
 	/**
@@ -495,9 +495,9 @@ public class FragmentUserProfile extends Fragment
 			{
 				liveTagView.setVisibility(View.VISIBLE);
 				liveTagView.setText(roomInfo.getShowTag());
-				liveTagView.setLiveAnim(true);
+				liveTagView.setAnimating(true);
 				predictionLiveTagView.setVisibility(View.VISIBLE);
-				predictionLiveTagView.setLiveAnim(true);
+				predictionLiveTagView.setAnimating(true);
 				goViewLayout.setVisibility(View.GONE);
 
 				String title = roomInfo.getTitle();
@@ -506,7 +506,7 @@ public class FragmentUserProfile extends Fragment
 				// anchor level.
 				if (TextUtils.isEmpty(title))
 				{
-					title = getString(R.string.live_preview_profile_anchor_live, userInfo.getNickname());
+					title = getString(R.string.live_preview_profile_anchor_live, userInfo.getName());
 				}
 				if (TextUtils.isEmpty(tags))
 				{
@@ -668,7 +668,7 @@ public class FragmentUserProfile extends Fragment
 		if (userInfo == null)
 			return;
 
-		String relation = userInfo.getRelative();
+		String relation = userInfo.getRelationship();
 		switch (relation)
 		{
 			case "FOLLOWING_EACH_OTHER":
@@ -711,11 +711,11 @@ public class FragmentUserProfile extends Fragment
 				if (resources.getString(R.string.block).equals(menuList.get(position).getText()))
 				{
 					CustomDialog customDialog = new CustomDialog(getActivity());
-					customDialog.setStatistics("1", "4");
+					customDialog.showWithStats("1", "4");
 					if (userInfo != null)
 					{
 						customDialog.addTitleAndMessage((CharSequence) getResources().getString(R.string.attention),
-								(CharSequence) getResources().getString(R.string.block_tip, userInfo.getNickname()));
+								(CharSequence) getResources().getString(R.string.block_tip, userInfo.getName()));
 					}
 					else
 					{
@@ -750,7 +750,7 @@ public class FragmentUserProfile extends Fragment
 
 		// Chat opens only when either side follows the other; otherwise a toast is shown. The chat
 		// event is tracked in both cases.
-		if (userInfo.isFollowing() || userInfo.isFollower())
+		if (userInfo.isFollowing() || userInfo.isFollowingEachOther())
 		{
 			ChatActivity.start(getActivity(), TIMConversationType.C2C, userId, 1, "1");
 		}
@@ -780,7 +780,7 @@ public class FragmentUserProfile extends Fragment
 
 	private void showIssueTip()
 	{
-		if (userInfo != null && userInfo.getIssueTitle() != null)
+		if (userInfo != null && userInfo.getAnchorIssueTitle() != null)
 		{
 			new TipDialog.Builder()
 					.setAnchor(issueTitleView)
@@ -790,7 +790,7 @@ public class FragmentUserProfile extends Fragment
 					.setRightMargin(8)
 					.setArrowOffset(4)
 					.setPadding(10, 10, 10, 10)
-					.setText(userInfo.getIssueTitle().getTitle(), userInfo.getIssueTitle().getDesc())
+					.setText(userInfo.getAnchorIssueTitle().getTitle(), userInfo.getAnchorIssueTitle().getDesc())
 					.setTextColor(R.color.color_black_60)
 					.show(getContext());
 		}
@@ -832,7 +832,7 @@ public class FragmentUserProfile extends Fragment
 		updateFollowButton(relative);
 
 		Intent intent = new Intent("setRelative");
-		intent.putExtra("userId", userInfo.getUserId());
+		intent.putExtra("userId", userInfo.getId2());
 		intent.putExtra("relative", relative);
 		if (getActivity() != null)
 		{
@@ -927,12 +927,12 @@ public class FragmentUserProfile extends Fragment
 	@Override
 	public void onDestroy()
 	{
-		liveTagView.setLiveAnim(false);
-		predictionLiveTagView.setLiveAnim(false);
+		liveTagView.setAnimating(false);
+		predictionLiveTagView.setAnimating(false);
 
 		// Marks the launching activity's own intent with NOT_FOLLOW when the viewed user ended up
 		// blocked or not followed.
-		if (userInfo != null && (userInfo.isBlocked() || userInfo.isNotFollowing()) && getActivity() != null)
+		if (userInfo != null && (userInfo.isBlocked() || userInfo.isNone()) && getActivity() != null)
 		{
 			Intent data = getActivity().getIntent();
 			data.putExtra("NOT_FOLLOW", true);
@@ -942,7 +942,7 @@ public class FragmentUserProfile extends Fragment
 	}
 
 	@Override
-	public void onVideoListError(int errCode, String errMsg, long milliseconds)
+	public void onError(int errCode, String errMsg, long milliseconds)
 	{
 	}
 
@@ -959,7 +959,7 @@ public class FragmentUserProfile extends Fragment
 		LiveDataStore.getInstance().addUserInfoAsync(user);
 		if (isSelf)
 		{
-			com.cs.glive.common.level.UserProfile.getInstance().setIssueTitle(user.getIssueTitle());
+			com.cs.glive.common.level.UserProfile.getInstance().setIssueTitle(user.getAnchorIssueTitle());
 		}
 		renderUserInfo(user);
 	}
@@ -988,7 +988,7 @@ public class FragmentUserProfile extends Fragment
 	}
 
 	@Override
-	public void onUserInfoError(int errCode, String errMsg)
+	public void onError9(int errCode, String errMsg)
 	{
 	}
 
@@ -1006,13 +1006,13 @@ public class FragmentUserProfile extends Fragment
 		}
 
 		// A joined team opens its details page; otherwise the join page opens.
-		if (team.isJoined())
+		if (team.isInGroup())
 		{
-			GuardianTeamDetailsActivity.start(getActivity(), userInfo.getUserId(), userInfo.getNickname(), userInfo.getAvatar(), team);
+			GuardianTeamDetailsActivity.start(getActivity(), userInfo.getId2(), userInfo.getName(), userInfo.getAvatar(), team);
 		}
 		else
 		{
-			GuardianTeamJoinActivity.start(getActivity(), userInfo.getUserId(), userInfo.getNickname(), userInfo.getAvatar(), team);
+			GuardianTeamJoinActivity.start(getActivity(), userInfo.getId2(), userInfo.getName(), userInfo.getAvatar(), team);
 		}
 
 	}
@@ -1153,7 +1153,7 @@ public class FragmentUserProfile extends Fragment
 				profile.userInfo.initRelationStatus("BE_BLACK");
 				profile.updateFollowButton("BE_BLACK");
 				Intent intent = new Intent("setRelative");
-				intent.putExtra("userId", profile.userInfo.getUserId());
+				intent.putExtra("userId", profile.userInfo.getId2());
 				intent.putExtra("relative", "BE_BLACK");
 				if (profile.getActivity() != null)
 				{
@@ -1162,7 +1162,7 @@ public class FragmentUserProfile extends Fragment
 
 				// 发送广播
 				Intent follow = new Intent("com.cs.glive.action.follow");
-				follow.putExtra("FOLLOW_USER_ID", profile.userInfo.getUserId());
+				follow.putExtra("FOLLOW_USER_ID", profile.userInfo.getId2());
 				follow.putExtra("FOLLOWING", false);
 				LocalBroadcastManager.getInstance(LiveApplication.getInstance()).sendBroadcast(follow);
 			}

@@ -3,7 +3,7 @@ package com.cs.glive.activity.fragment;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -131,11 +131,11 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
             // The span count given to the decoration must match the layout manager's: 3 columns
             // here and 2 for entrance animations.
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            recyclerView.a(new GridSpacingDecoration(3, DimenUtils.toPx(8.0F), true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(3, DimenUtils.toPx(8.0F), true));
         } else {
             entranceImage.setVisibility(View.VISIBLE);
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
-            recyclerView.a(new GridSpacingDecoration(2, DimenUtils.toPx(8.0F), true));
+            recyclerView.addItemDecoration(new GridSpacingDecoration(2, DimenUtils.toPx(8.0F), true));
         }
         return view;
     }
@@ -268,7 +268,7 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
         if (userProfile != null && privilegeItem != null) {
             HashMap<String, PrivilegeItem> map = new HashMap<>(1);
             map.put(PrivilegeItem.ItemType.AVATAR_DECORATION.getType(), privilegeItem);
-            userProfile.setPrivilegeItems(map);
+            userProfile.setEquippedItems(map);
             avatarLayout.setData(userProfile);
             showExpireText(privilegeItem);
         }
@@ -355,13 +355,13 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onEquipClick(MyEquipmentItemView itemView) {
+    public void onUse(MyEquipmentItemView itemView) {
         if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
         // A position of -1 or one beyond the current list is ignored, since the list may have been
         // reloaded since the view was bound.
-        int position = recyclerView.f(itemView);
+        int position = recyclerView.getChildAdapterPosition(itemView);
         if (position != -1 && position < items.size()) {
             PrivilegeItem item = items.get(position);
             PrivilegeApi.equipItem(item.getUserItemId(), true, equipmentType == 1 ? PrivilegeItem.ItemType.AVATAR_DECORATION : PrivilegeItem.ItemType.ENTRANCE_ANIMATION, new NetworkManager.ErrorCallback() {
@@ -393,11 +393,11 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     @Override
-    public void onUnequipClick(MyEquipmentItemView itemView) {
+    public void onRemove(MyEquipmentItemView itemView) {
         if (!ActionThrottle.getInstance().tryAcquire()) {
             return;
         }
-        int position = recyclerView.f(itemView);
+        int position = recyclerView.getChildAdapterPosition(itemView);
         if (position != -1 && position < items.size()) {
             PrivilegeItem item = items.get(position);
             PrivilegeApi.equipItem(item.getUserItemId(), false, equipmentType == 1 ? PrivilegeItem.ItemType.AVATAR_DECORATION : PrivilegeItem.ItemType.ENTRANCE_ANIMATION, new NetworkManager.ErrorCallback() {
@@ -424,7 +424,7 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
         switch (view.getId()) {
             case R.id.ic_play:
                 showEntranceItem(item);
-                EntranceEffectDialog.show(getActivity().getFragmentManager(), item.getId());
+                EntranceEffectDialog.showDialog(getActivity().getFragmentManager(), item.getId());
                 EventTracker.getCenter().track(new AnalyticsEvent("c000_my_entryeffect_play"));
                 break;
             default:

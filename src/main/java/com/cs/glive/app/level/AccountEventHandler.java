@@ -17,7 +17,7 @@ public class AccountEventHandler implements UserApi.UserInfoCallback {
     }
 
     /**
-     * Each call starts a new request; the result arrives through onLoaded or onError.
+     * Each call starts a new request; the result arrives through onLoaded or onError9.
      */
     public void register() {
         UserApi.getMyInfo(this);
@@ -30,7 +30,7 @@ public class AccountEventHandler implements UserApi.UserInfoCallback {
     }
 
     @Override
-    public void onError(int code, String message) {
+    public void onError9(int code, String message) {
 
     }
 

@@ -325,7 +325,7 @@ public class PrivilegeItem implements Parcelable, Serializable {
         // The expired check runs first, so an item that already counts as expired never also gets
         // the will-expire notice.
         if(isExpired(0) ) {
-            if (!privilegeManager.getPrefs().getBoolean("expired_" + itemId, false)) {
+            if (!privilegeManager.getPrefs().getBooleanWithDefault("expired_" + itemId, false)) {
                 // The message id is MSG_ID_EXPIRED plus the item id.
                 BaseMessageBean.Builder builder = new BaseMessageBean.Builder(MSG_ID_EXPIRED + itemId);
                 builder.setIcon("");
@@ -351,7 +351,7 @@ public class PrivilegeItem implements Parcelable, Serializable {
                 privilegeManager.getPrefs().putBoolean("expired_" + itemId, true);
             }
         }else if(isExpired(1)){
-            if (!privilegeManager.getPrefs().getBoolean("will_expired_" + itemId, false)) {
+            if (!privilegeManager.getPrefs().getBooleanWithDefault("will_expired_" + itemId, false)) {
                 // A separate prefix and prefs key keep this notice independent of the expired one.
                 BaseMessageBean.Builder builder = new BaseMessageBean.Builder("privilege_will_expired#" + itemId);
                 builder.setIcon("");

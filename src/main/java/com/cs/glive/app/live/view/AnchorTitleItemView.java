@@ -71,8 +71,8 @@ public class AnchorTitleItemView extends ConstraintLayout implements View.OnClic
      */
     public void showAnchorTitle(AnchorTitleBean bean, boolean isNew) {
         titleBean = bean;
-        ImageLoader.loadImage(getContext(), bean.getIconUrl(), iconView);
-        titleView.setText(bean.getTitle());
+        ImageLoader.loadImage(getContext(), bean.getIcon(), iconView);
+        titleView.setText(bean.getName());
         if (isNew) {
             AnchorApi.getTitle(this);
             statusView.setText(R.string.anchor_title_new_anchor_apply);
@@ -97,8 +97,8 @@ public class AnchorTitleItemView extends ConstraintLayout implements View.OnClic
      */
     public void setAutoAnchorTitleBean(AnchorTitleBean bean) {
         titleBean = bean;
-        ImageLoader.loadImage(getContext(), bean.getIconUrl(), iconView);
-        titleView.setText(bean.getTitle());
+        ImageLoader.loadImage(getContext(), bean.getIcon(), iconView);
+        titleView.setText(bean.getName());
         // A count of zero or less falls back to the not-obtained text. Both strings go through
         // Html.fromHtml, so they may carry markup.
         if (bean.getObtainedTimes() > 0) {
@@ -113,11 +113,11 @@ public class AnchorTitleItemView extends ConstraintLayout implements View.OnClic
         // fixed size. The line is 1dp tall.
         Constraints.LayoutParams lineLP = new Constraints.LayoutParams(0, ScreenUtil.dip2px(1f));
         line.setBackgroundResource(R.color.colorLine);
-        lineLP.I = 0;
-        lineLP.s = R.id.parent;
-        lineLP.g = R.id.parent;
-        lineLP.d = R.id.tv_title;
-        lineLP.q = R.id.tv_title;
+        lineLP.matchConstraintDefaultWidth = 0;
+        lineLP.endToEnd = R.id.parent;
+        lineLP.rightToRight = R.id.parent;
+        lineLP.leftToLeft = R.id.tv_title;
+        lineLP.startToStart = R.id.tv_title;
         addView(line, lineLP);
     }
 

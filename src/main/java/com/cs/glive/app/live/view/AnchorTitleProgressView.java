@@ -82,9 +82,9 @@ public class AnchorTitleProgressView extends ConstraintLayout {
                 lineViews.get(2 * i + 1).setBackgroundResource(R.color.colorLine);
             }
             if (x > -1 && x < 5 && i <= x) {
-                ImageLoader.loadImage(getContext(), beans.get(i).getIconUrl(), iconViews.get(i));
+                ImageLoader.loadImage(getContext(), beans.get(i).getIcon(), iconViews.get(i));
             } else {
-                ImageLoader.loadImage(getContext(), beans.get(i).getGrayIconUrl(), iconViews.get(i));
+                ImageLoader.loadImage(getContext(), beans.get(i).getGreyIcon(), iconViews.get(i));
             }
         }
         // No marker when nothing is obtained or the fifth icon is reached, since iconIds[x + 1]
@@ -94,8 +94,8 @@ public class AnchorTitleProgressView extends ConstraintLayout {
             return;
         }
         LayoutParams pointLp = (LayoutParams) pointView.getLayoutParams();
-        pointLp.p = iconIds[x];
-        pointLp.r = iconIds[x + 1];
+        pointLp.startToEnd = iconIds[x];
+        pointLp.endToStart = iconIds[x + 1];
         pointView.setLayoutParams(pointLp);
         pointView.setVisibility(View.VISIBLE);
     }

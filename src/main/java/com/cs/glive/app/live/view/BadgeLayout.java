@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -66,7 +66,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
         // The decoration on the next line is built with the same column count of 3, so the two
         // must change together.
         recycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
-        recycler.a(new GridSpacingDecoration(3, ScreenUtil.dpToPx(8.0F), true));
+        recycler.addItemDecoration(new GridSpacingDecoration(3, ScreenUtil.dpToPx(8.0F), true));
         recycler.setHasFixedSize(true);
         swipeRefresh = (com.cs.glive.view.widget.SwipeRefreshLayout) findViewById(R.id.swipe_refresh_layout_list);
         swipeRefresh.setOnRefreshListener(this);
@@ -286,7 +286,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                 // not-obtained button that only records the tap.
                                 if (item.isEquip()) {
                                     buttonView.setText(BadgeLayout.this.getResources().getString(R.string.mine_badge_remove));
-                                    builder.setActionButton(buttonView, new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton(buttonView, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
                                             // Throttled again so a double tap sends only one
@@ -307,7 +307,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                                 }
 
                                                 @Override
-                                                public void onFailure(int paramInt, String paramString) {
+                                                public void onError(int paramInt, String paramString) {
                                                     ToastUtils.showToastRes(R.string.fail);
                                                     EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_nobel_remove_failed").setTarget(item.getId()).setRemark(paramString));
                                                 }
@@ -316,7 +316,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                     });
 
                                 } else if (owned) {
-                                    builder.setActionButton(buttonView, new DialogInterface.OnClickListener() {
+                                    builder.setPositiveButton(buttonView, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_nobel_wear").setTarget(item.getId()));
@@ -325,13 +325,13 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                                 public void onComplete() {
                                                     // The previously equipped row loses its check first.
                                                     // If a holder comes back for equippedPosition, it is
-                                                    // unchecked directly; otherwise the adapter's c is
+                                                    // unchecked directly; otherwise notifyItemChanged is
                                                     // called with that position.
-                                                    BadgeViewHolder holderOld = (BadgeViewHolder) recycler.d(equippedPosition);
+                                                    BadgeViewHolder holderOld = (BadgeViewHolder) recycler.findViewHolderForAdapterPosition(equippedPosition);
                                                     if (holderOld != null) {
                                                         holderOld.badgeView.setCheck(false);
                                                     } else {
-                                                        BadgeAdapter.this.c(equippedPosition);
+                                                        BadgeAdapter.this.notifyItemChanged(equippedPosition);
                                                     }
                                                     // The new equipped position is recorded before this
                                                     // row is checked.
@@ -345,7 +345,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                                 }
 
                                                 @Override
-                                                public void onFailure(int paramInt, String paramString) {
+                                                public void onError(int paramInt, String paramString) {
                                                     ToastUtils.showToastRes(R.string.fail);
                                                     EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("u000_nobel_wear_failed").setTarget(item.getId()).setRemark(paramString));
                                                 }
@@ -362,7 +362,7 @@ public class BadgeLayout extends RelativeLayout implements SwipeRefreshLayout.On
                                         }
                                     });
                                 }
-                                builder.setContentView(layout);
+                                builder.setContent(layout);
                                 builder.create().show();
 
                                 // Recorded once for each dialog that is actually shown.

@@ -60,10 +60,10 @@ public class MyEquipmentItemView extends ConstraintLayout implements View.OnClic
         actionText.setTextSize(14);
         actionText.setTextColor(getResources().getColor(R.color.white));
         LayoutParams p = new Constraints.LayoutParams(DimenUtils.dpToPx(width), DimenUtils.dpToPx(28));
-        p.s = LayoutParams.PARENT_ID;
-        p.q = LayoutParams.PARENT_ID;
+        p.endToEnd = LayoutParams.PARENT_ID;
+        p.startToStart = LayoutParams.PARENT_ID;
 
-        p.i = contentLayoutId;
+        p.topToBottom = contentLayoutId;
         p.setMargins(0, DimenUtils.dpToPx(8), 0, 0);
         addView(actionText, p);
 
