@@ -1951,7 +1951,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void showLeaderboardOverview(LeaderboardEntry overview) {
         if (overview != null && liveTopLayout != null) {
-            liveTopLayout.setLeaderboardOverview(overview);
+            liveTopLayout.setDiamondRank(overview);
         }
     }
 

@@ -23,7 +23,7 @@ import com.cs.glive.activity.LivePlayerActivity;
 import com.cs.glive.activity.LivePublisherActivity;
 import com.cs.glive.app.act.starredgiftbox.StarredGiftBoxInfo;
 import com.cs.glive.app.act.starredgiftbox.StarredGiftBoxView;
-import com.cs.glive.app.leaderboard.bean.LeaderboardOptimumOverviewBean;
+import com.cs.glive.app.leaderboard2.LeaderboardEntry;
 import com.cs.glive.app.live.LiveCommonPresenter;
 import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.adapter.TopContributorAdapter;
@@ -346,7 +346,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
      */
     private void showLeaderboardNotification() {
         if (diamondEntranceLayout != null) {
-            LeaderboardOptimumOverviewBean bean = diamondEntranceLayout.getLeaderboardOptimumOverviewBean();
+            LeaderboardEntry bean = diamondEntranceLayout.getLeaderboardOptimumOverviewBean();
             if (bean != null) {
                 CharSequence msg = bean.getRankingTip();
                 if (!TextUtils.isEmpty(msg)) {
@@ -393,7 +393,7 @@ public class LiveTopLayout extends RelativeLayout implements View.OnClickListene
         }
     }
 
-    public void setDiamondRank(LeaderboardOptimumOverviewBean bean) {
+    public void setDiamondRank(LeaderboardEntry bean) {
         if (diamondEntranceLayout != null) {
             diamondEntranceLayout.setDiamondRank(bean);
         }
