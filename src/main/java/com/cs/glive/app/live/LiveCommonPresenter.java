@@ -4125,7 +4125,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (activity instanceof BaseAppCompatActivity && showType != 0) {
                 ((BaseAppCompatActivity) activity).showLoading(null, LoadingDialogWrapper.LoadingType.SUSPEND);
             }
-            GuardianTeamApi.requestGroupInfo(anchorId, showType, this);
+            GuardianTeamApi.fetchGroupInfo(anchorId, showType, this);
         }
     }
 
@@ -4150,9 +4150,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // Any earlier refresh is dropped first, so only one refresh is ever pending.
             handler.removeCallbacks(guardianRefreshRunnable);
             // Example: remainSeconds of 50 schedules the next refresh after 60000 ms.
-            if (bean.getGroupData() != null) {
+            if (bean.getMyStatus() != null) {
                 // refresh again 10 seconds after the membership is due to expire
-                handler.postDelayed(guardianRefreshRunnable, (bean.getGroupData().getRemainSeconds() + 10) * 1000);
+                handler.postDelayed(guardianRefreshRunnable, (bean.getMyStatus().getRemainSeconds() + 10) * 1000);
             }
         } else {
             UserProfile.getInstance().setMuted(false);
@@ -4161,13 +4161,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         switch (showType) {
             case 1:
                 if (bean.isInGroup()) {
-                    GuardianDetailsDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                    GuardianDetailsDialog.showDetailsDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                     break;
                 }
-                GuardianJoinDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                GuardianJoinDialog.showJoinDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                 break;
             case 2:
-                GuardianRankDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                GuardianRankDialog.showRankDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                 break;
             default:
                 break;
