@@ -298,14 +298,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     };
     private String sharePlatform = "";
-    private NetworkManager.RequestCallback shareExperienceCallback = new NetworkManager.RequestCallback() {
+    private NetworkManager.ErrorCallback shareExperienceCallback = new NetworkManager.ErrorCallback() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
         }
 
         @Override
-        public void onFailure(int code, String message) {
+        public void onError(int code, String message) {
             LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
         }
     };
@@ -3505,11 +3505,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // The share session is closed first on every outcome, including success.
         ShareHelper.resetSharing();
         String platformName = platform.getName();
-        UserApi.addExperience(ExperienceType.SHARE, shareExperienceCallback);
-        LiveApi.reportShare(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
+        UserApi.reportExperience(ExperienceType.SHARE, shareExperienceCallback);
+        LiveApi.shareLiveRoom(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
         if (isPublisher) {
             // The publisher also gains anchor experience for a share.
-            AnchorApi.addExperience(ExperienceType.SHARE, null);
+            AnchorApi.updateExperience(ExperienceType.SHARE, null);
         }
         // UI work is posted to the main thread, and skipped if the activity is gone by then.
         handler.post(new Runnable() {
