@@ -2281,8 +2281,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // Robot openings carry no avatar, so an empty string is passed for it.
                         UserInfo user = new UserInfo(message.getOpenUserId(), message.getOpenUserName(), "", message.getOpenUserLevel());
                         RedEnvelopeWinner winner = new RedEnvelopeWinner();
-                        winner.setOwnerName(message.getCreateUserName());
-                        winner.setCoins(message.getGainsGoldCoin());
+                        winner.setCreateUserName(message.getCreateUserName());
+                        winner.setGainsGoldCoin(message.getGainsGoldCoin());
                         showRedEnvelopePrize(user, winner);
                         break;
                     }
