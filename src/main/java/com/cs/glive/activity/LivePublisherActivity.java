@@ -39,13 +39,12 @@ import com.cs.glive.app.live.LiveViewHost;
 import com.cs.glive.app.live.adapter.StickerAdapter;
 import com.cs.glive.app.live.adapter.ViewPagerAdapter;
 import com.cs.glive.app.live.bean.ActivityRewards;
-import com.cs.glive.app.live.bean.FilterBean;
+import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.app.live.bean.LiveRoomInfo;
-import com.cs.glive.app.live.bean.RobotInfo;
-import com.cs.glive.app.live.bean.RoomActivityInfo;
+import com.cs.glive.app.live.bean.UserLiveSettings;
 import com.cs.glive.app.live.bean.RoomBean;
-import com.cs.glive.app.live.bean.StickerItem;
+import com.cs.glive.app.live.bean.ThemeStyle;
 import com.cs.glive.app.live.bean.UnionAnchorInfo;
 import com.cs.glive.app.live.bean.UserAnchorIssueTitleBean;
 import com.cs.glive.app.live.bean.UserInfo;
@@ -53,9 +52,8 @@ import com.cs.glive.app.live.bean.linkmic.LinkMicSupport;
 import com.cs.glive.app.live.bean.payload.AdminChange;
 import com.cs.glive.app.live.bean.payload.AdminInfo;
 import com.cs.glive.app.live.bean.payload.FloatingText;
-import com.cs.glive.app.live.bean.payload.GiftMessage;
 import com.cs.glive.app.live.bean.payload.LiveEndPayload;
-import com.cs.glive.app.live.bean.payload.UnionResultMessage;
+import com.cs.glive.app.live.bean.payload.PkSession;
 import com.cs.glive.app.live.state.LiveStateListener;
 import com.cs.glive.app.live.view.BeautyLayout;
 import com.cs.glive.app.live.view.CountdownLottieView;
@@ -88,8 +86,8 @@ import com.cs.glive.dialog.UnitedLiveSettingDialog;
 import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.manager.ChatRoomManager;
-import com.cs.glive.manager.GiftManager;
-import com.cs.glive.manager.ImLoginManager;
+import com.cs.glive.manager.GiftListManager;
+import com.cs.glive.manager.ImManager;
 import com.cs.glive.manager.LiveC2CMsgManager;
 import com.cs.glive.manager.LiveErrorController;
 import com.cs.glive.manager.LivePushController;
@@ -155,7 +153,7 @@ import org.json.JSONObject;
  */
 public class LivePublisherActivity extends LivePushSettingActivity
         implements View.OnClickListener, ActivityApi.ActivityInfoCallback, LiveRoomApi.RoomActivityCallback,
-        LiveRoomApi.RobotCallback, LiveCommonPresenter.OnBottomClickListener, LiveViewHost,
+        LiveRoomApi.RobotCallback, LiveCommonPresenter.OnRootClickListener, LiveViewHost,
         LiveStateListener, BeautyLayout.BeautyCallBack,
         ChatRoomManager.ChatMessageListener, LiveC2CMsgManager.MessageListener, LiveC2CMsgManager.UnionListener,
         LiveErrorController.ErrorCallback, BaseDialogFragment.DismissListener,
@@ -387,6 +385,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         super.onCreate(savedInstanceState);
         restoreUserInfo(savedInstanceState);
         livePresenter = new LiveCommonPresenter(this, LiveCommonPresenter.LiveType.PUBLISHER, isLandscapeLive());
+        livePresenter.setOnRootClickListener(this);
         roomMessageHelper = new LiveDataReporter(livePresenter);
         livePushPresenter = new LinkMicAnchorManager(this);
         unionPresenter = new PkUnionAnchorManager(this);
@@ -935,7 +934,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * sticker text input is left for the next call.
      */
     @Override
-    public void hideInputPanels() {
+    public void onRootClick() {
         setPagerMovable(true);
         if (livePresenter.messageInput != null
                 && livePresenter.messageInput.getVisibility() == View.VISIBLE) {
@@ -976,7 +975,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     @Override
     public void onStickerAdded(Sticker sticker) {
         FloatingText floatingTextBean = new FloatingText();
-        StickerItem item = sticker.getStickerData();
+        ThemeStyle item = sticker.getStickerData();
         floatingTextBean.setXPercentage(sticker.getXPercentage());
         floatingTextBean.setYPercentage(sticker.getYPercentage());
         floatingTextBean.setMessageId(item.getId());
@@ -1087,14 +1086,14 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     @Override
-    public void onActivityInfoLoaded(RoomActivityInfo info) {
+    public void onActivityInfoLoaded(ActivityRewards info) {
         if (info != null && livePresenter != null) {
             livePresenter.setActivityInfo(info);
         }
     }
 
     @Override
-    public void onFilterSelected(FilterBean filter) {
+    public void onFilterSelected(FilterItem filter) {
         if (pusherController != null) {
             pusherController.setFilter(filter);
         }
@@ -1560,7 +1559,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             stickerDialog = new StickerDialog();
             stickerDialog.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
                 @Override
-                public void onStickerSelected(StickerItem item) {
+                public void onStickerSelected(ThemeStyle item) {
                     String type = item.getType();
                     Drawable drawable = item.getDrawable();
                     if (drawable != null) {
@@ -1658,7 +1657,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     /**
-     * The pager is locked so typing does not swipe pages; hideInputPanels unlocks it.
+     * The pager is locked so typing does not swipe pages; onRootClick unlocks it.
      */
     private void showMessageInput() {
         setPagerMovable(false);
@@ -2389,8 +2388,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * takes the sender. The list is re-sorted only when something changed.
      */
     private void sortRankEntry(UserInfo info, String data) {
-        GiftMessage giftMessage = GsonUtils.fromJson(data, GiftMessage.class);
-        GiftInfo giftInfo = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class);
+        GiftInfo giftInfo = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
         boolean changed = false;
         for (UserInfo info2 : topRanks) {
             if (info2.getUserId().equals(info.getUserId()) && giftInfo != null) {
@@ -2491,9 +2490,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * way.
      */
     public void onGiftMessage(UserInfo userInfo, String data) {
-        GiftMessage giftMessage = GsonUtils.fromJson(data, GiftMessage.class);
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class);
         if (giftMessage != null) {
-            GiftInfo giftInfo = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+            GiftInfo giftInfo = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
             if (giftInfo != null && giftInfo.isRankGift()) {
                 UserInfo copy = (UserInfo) userInfo.clone();
                 if (isFirstRankUpdate && copy != null && !isMultiRoom()) {
@@ -2670,10 +2669,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * 90 s, except in game rooms.
      */
     @Override
-    public void onRobotsLoaded(List<RobotInfo> robots) {
+    public void onRobotsLoaded(List<UserLiveSettings> robots) {
         if (robots != null && !robots.isEmpty()) {
-            for (RobotInfo robot : robots) {
-                UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+            for (UserLiveSettings robot : robots) {
+                UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                         robot.getLevel());
                 entry.setRobot(true);
                 onMemberEnter(entry, "0");
@@ -2962,8 +2961,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
         LiveRoomApi.getRoomDetail(roomId, roomPollCallback);
     }
 
-    private void scheduleRobotPraise(RobotInfo robot) {
-        final UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+    private void scheduleRobotPraise(UserLiveSettings robot) {
+        final UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                 robot.getLevel());
         if (robot.isPraiseOn()) {
             mainHandler.postDelayed(new Runnable() {
@@ -2976,8 +2975,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
-    private void scheduleRobotSpeech(final RobotInfo robot) {
-        final UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+    private void scheduleRobotSpeech(final UserLiveSettings robot) {
+        final UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                 robot.getLevel());
         if (robot.isSpeakOn()) {
             mainHandler.postDelayed(new Runnable() {
@@ -3507,7 +3506,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     /**
      * Synchronized, unlike the other union forwards.
      */
-    public synchronized void updateUnionInfo(UnionResultMessage result) {
+    public synchronized void updateUnionInfo(PkSession result) {
         if (unionPresenter != null) {
             unionPresenter.showUnionResult(result);
         }
@@ -3613,7 +3612,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             ++livingSeconds;
             // The IM monitor report goes out once a minute.
             if (livingSeconds % 60L == 0L) {
-                FirehoseReporter.reportMonitor(0, "monitor publisher im : " + ImLoginManager.getLoginState(), roomId,
+                FirehoseReporter.reportMonitor(0, "monitor publisher im : " + ImManager.isConnected(), roomId,
                         "im_monitor", ChatRoomManager.getInstance().getReceivedCount(),
                         ChatRoomManager.getInstance().getSentCount());
             }
