@@ -385,7 +385,6 @@ public class LivePublisherActivity extends LivePushSettingActivity
         super.onCreate(savedInstanceState);
         restoreUserInfo(savedInstanceState);
         livePresenter = new LiveCommonPresenter(this, LiveCommonPresenter.LiveType.PUBLISHER, isLandscapeLive());
-        livePresenter.setOnRootClickListener(this);
         roomMessageHelper = new LiveDataReporter(livePresenter);
         livePushPresenter = new LinkMicAnchorManager(this);
         unionPresenter = new PkUnionAnchorManager(this);
@@ -573,9 +572,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
         });
 
         // The header is registered as a non-swipe view so touches on it do not page.
-        livePresenter.bindLayouts(mainPageLayout, headUserInfoView);
+        livePresenter.attachViews(mainPageLayout, headUserInfoView);
         addViewPagerConflictView(headUserInfoView);
-        livePresenter.setBottomClickListener(this);
+        livePresenter.setOnRootClickListener(this);
         if (!isLandscapeLive()) {
             livePresenter.setPanelPosition(0);
         }
@@ -670,7 +669,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
         disabledSpeakUsers = new ArrayList<>();
         loadDisabledSpeakers();
-        livePresenter.initRoom(roomId, userId, nickName);
+        livePresenter.setRoomInfo(roomId, userId, nickName);
         UserProfile profile = UserProfile.getInstance();
         UserAnchorIssueTitleBean issueTitle = profile.getIssueTitle();
         // Falls back to the profile's default icon when the title has none.
@@ -840,7 +839,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private void refreshIncomeInfo() {
         if (incomeInfoLayout != null && !TextUtils.isEmpty(roomId)) {
             incomeInfoLayout.setRoomId(roomId);
-            incomeInfoLayout.updateIncome(livePresenter.getNewFansCount(), viewerIds == null ? 0 : viewerIds.size());
+            incomeInfoLayout.updateIncome(livePresenter.getNewFollowerCount(), viewerIds == null ? 0 : viewerIds.size());
         }
     }
 
@@ -936,10 +935,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
     @Override
     public void onRootClick() {
         setPagerMovable(true);
-        if (livePresenter.messageInput != null
-                && livePresenter.messageInput.getVisibility() == View.VISIBLE) {
-            livePresenter.messageInput.hide();
-            livePresenter.messageInput.setVisibility(View.GONE);
+        if (livePresenter.inputTextLayout != null
+                && livePresenter.inputTextLayout.getVisibility() == View.VISIBLE) {
+            livePresenter.inputTextLayout.hideInput();
+            livePresenter.inputTextLayout.setVisibility(View.GONE);
             mainPageLayout.setBottomLayoutVisibility(View.VISIBLE);
             return;
         }
@@ -1178,7 +1177,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // A fixed locale keeps these counts in ASCII digits whatever the device language.
         args.putString("heart_count", String.format(Locale.CHINA, "%d", livePresenter.getHeartCount()));
         args.putString("watch_count", String.format(Locale.CHINA, "%d", viewerIds == null ? 0 : viewerIds.size()));
-        args.putString("new_fans", String.format(Locale.CHINA, "%d", livePresenter.getNewFansCount()));
+        args.putString("new_fans", String.format(Locale.CHINA, "%d", livePresenter.getNewFollowerCount()));
         args.putLong("coins", livePresenter.getCoins());
         args.putString("head_icon", headPicUrl);
         args.putString("room_id", roomId);
@@ -1662,8 +1661,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private void showMessageInput() {
         setPagerMovable(false);
         mainPageLayout.setBottomLayoutVisibility(View.INVISIBLE);
-        livePresenter.messageInput.setVisibility(View.VISIBLE);
-        livePresenter.messageInput.show();
+        livePresenter.inputTextLayout.setVisibility(View.VISIBLE);
+        livePresenter.inputTextLayout.showInput();
         String eventName = isGameRoom() ? "c000_live_game_mess" : "c000_live_enter";
         EventTracker.getCenter().track(new EventTracker.AnalyticsEvent(eventName));
     }
@@ -2117,8 +2116,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
                     LiveHelper.liveRoomId = roomId;
                     LiveHelper.liveAnchorId = UserProfile.getInstance().getUserId();
                     streamKey = info.getPlayRtmpUrl();
-                    livePresenter.setDiamondNum(info.getAnchorDiamondNum());
-                    livePresenter.setMemberNum(info.getMemberNum());
+                    livePresenter.setTotalDiamondCount(info.getAnchorDiamondNum());
+                    livePresenter.setMemberCount(info.getMemberNum());
                     isConnectEnabled = info.isLinkMicOn();
                     isPkRoom = info.isSupportOpenUnionLive();
                     unionLiveOn = info.isUnionLiveOn();
@@ -2332,7 +2331,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 livePresenter.handleStatusNotice(data);
                 break;
             default:
-                livePresenter.handleCustomMessage(msgType, user, data);
+                livePresenter.addRawMessage(user, data);
                 break;
         }
     }
@@ -2434,7 +2433,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         if (info == null) {
             return;
         }
-        livePresenter.handleVipEnter(info, data);
+        livePresenter.onEnterAnim(info, data);
         sendAdminsTo(info);
     }
 
@@ -2459,21 +2458,21 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // The rank list gets a copy taken before the presenter handles the original, so rank
         // entries are separate objects from what the presenter receives.
         UserInfo temp = (UserInfo) info.clone();
-        livePresenter.handleMemberEnter(info, data);
+        livePresenter.onMemberEnter(info, data);
         addRankEntry(temp, data);
         sendAdminsTo(info);
     }
 
     public void onMountMessage(UserInfo userInfo, String data) {
-        livePresenter.handleMountMessage(userInfo, data);
+        livePresenter.onEnterAnim(userInfo, data);
     }
 
     public void onMemberQuit(UserInfo userInfo) {
-        livePresenter.handleMemberQuit(userInfo);
+        livePresenter.removeMember(userInfo);
     }
 
     public void onLikeMessage(UserInfo userInfo, String data) {
-        livePresenter.handleLikeMessage(userInfo, data);
+        livePresenter.onPraise(userInfo, data);
     }
 
     public void onGuardMessage(UserInfo userInfo, String data) {
@@ -2481,7 +2480,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     public void onTextMessage(UserInfo userInfo, String data) {
-        livePresenter.handleTextMessage(userInfo, data);
+        livePresenter.onChatText(userInfo, data);
     }
 
     /**
@@ -2509,11 +2508,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 }
             }
         }
-        livePresenter.handleGiftMessage(userInfo, data);
+        livePresenter.onGift(userInfo, data);
     }
 
     public void onAdminChangeMessage(UserInfo userInfo, String data) {
-        livePresenter.handleAdminChange(GsonUtils.fromJson(data, AdminChange.class));
+        livePresenter.onAdminChange(GsonUtils.fromJson(data, AdminChange.class));
     }
 
     public void onFollowMessage(UserInfo userInfo, String data) {
@@ -2521,11 +2520,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     public void onKickMessage(UserInfo userInfo, String data) {
-        livePresenter.handleKickMessage(userInfo, data);
+        livePresenter.onMute(userInfo, data);
     }
 
     public void onBarrageMessage(UserInfo userInfo, String data) {
-        livePresenter.handleBarrageMessage(userInfo, data);
+        livePresenter.onBarrage(userInfo, data);
     }
 
     /**
@@ -2533,7 +2532,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * sees every share.
      */
     public void onShareMessage(UserInfo userInfo, String data) {
-        livePresenter.handleShareMessage(userInfo, data);
+        livePresenter.onShareMessage(userInfo, data);
         if (!sharedUsers.containsKey(userInfo.getUserId())) {
             sharedUsers.put(userInfo.getUserId(), true);
             ChatRoomManager.getInstance().sendShareNotice(
@@ -2946,9 +2945,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
                             return;
                         }
                         if (livePresenter != null) {
-                            livePresenter.setMemberNum((long) roomBean.getMemberNum());
+                            livePresenter.setMemberCount((long) roomBean.getMemberNum());
                             livePresenter.setHeartCount(roomBean.getHeartCount());
-                            livePresenter.setDiamondNum(roomBean.getAnchorDiamondNum());
+                            livePresenter.setTotalDiamondCount(roomBean.getAnchorDiamondNum());
                         }
                     }
                 }
