@@ -232,7 +232,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                     // Opens only the first task of the group, and hides the dialog only when the
                     // group has one.
                     if (activityIds != null && activityIds.size() > 0) {
-                        roomView.getPresenter().openTaskActivity(activityIds.get(0), "4");
+                        roomView.getPresenter().showActDetail(activityIds.get(0), "4");
                         hideGiftDialog();
                     }
                     break;
@@ -251,7 +251,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
             // used.
             if (!gift.isGoldCoin() && !TextUtils.isEmpty(gift.getActivityId()) &&
                     ActTaskManager.getInstance().isConditionEnabled(gift.getActivityId())) {
-                roomView.getPresenter().openActivity(gift.getActivityId(), "3");
+                roomView.getPresenter().showActDetail(gift.getActivityId(), "3");
                 hideGiftDialog();
             }
         }
@@ -441,7 +441,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
 
         //拦截不同类型礼物处理特殊活动
         if (!TextUtils.isEmpty(gift.getActivityId()) && ActTaskManager.getInstance().isConditionEnabled(gift.getActivityId())) {
-            roomView.getPresenter().openActivity(gift.getActivityId(), "3");
+            roomView.getPresenter().showActDetail(gift.getActivityId(), "3");
             return false;
         }
 
