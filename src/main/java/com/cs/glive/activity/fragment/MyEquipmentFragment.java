@@ -424,7 +424,7 @@ public class MyEquipmentFragment extends Fragment implements SwipeRefreshLayout.
         switch (view.getId()) {
             case R.id.ic_play:
                 showEntranceItem(item);
-                EntranceEffectDialog.showDialog(getActivity().getFragmentManager(), item.getId());
+                EntranceEffectDialog.newInstance(getActivity().getFragmentManager(), item.getId());
                 EventTracker.getCenter().track(new AnalyticsEvent("c000_my_entryeffect_play"));
                 break;
             default:
