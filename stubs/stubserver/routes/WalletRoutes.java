@@ -123,8 +123,8 @@ public final class WalletRoutes {
         listOf(bills, user).add(0, b);
     }
 
-    /** One page of a list: "size" items from "cursor", and the next page's query, "" after the last. */
-    static JSONObject page(Call call, List<JSONObject> all, String key, JSONObject answer) throws JSONException {
+    /** One page of a list: "size" items from "cursor", and the next page's query, or end after the last. */
+    static JSONObject page(Call call, List<JSONObject> all, String key, JSONObject answer, String end) throws JSONException {
         int size = call.param("size") == null ? 10 : Integer.parseInt(call.param("size"));
         int from = call.param("cursor") == null ? 0 : Integer.parseInt(call.param("cursor"));
         JSONArray items = new JSONArray();
@@ -132,7 +132,7 @@ public final class WalletRoutes {
             items.put(all.get(i));
         }
         answer.put(key, items);
-        answer.put("next_page_query_param", from + size < all.size() ? "cursor=" + (from + size) + "&size=" + size : "");
+        answer.put("next_page_query_param", from + size < all.size() ? "cursor=" + (from + size) + "&size=" + size : end);
         return answer;
     }
 
@@ -357,7 +357,7 @@ public final class WalletRoutes {
                 }
             }
         }
-        JSONObject answer = page(call, mine, "tran_orders", ok());
+        JSONObject answer = page(call, mine, "tran_orders", ok(), "");
         answer.put("tran_orders", answer.getJSONArray("tran_orders").toString());
         return answer;
     }
@@ -584,7 +584,7 @@ public final class WalletRoutes {
             return refuse(call, 401, "INVALID_AUTH_TOKEN");
         }
         synchronized (state) {
-            return page(call, new ArrayList<>(listOf(withdrawals, user)), "withdraw_records", ok());
+            return page(call, new ArrayList<>(listOf(withdrawals, user)), "withdraw_records", ok(), "-1");
         }
     }
 
@@ -615,7 +615,7 @@ public final class WalletRoutes {
                 list.add(b);
             }
         }
-        JSONObject answer = page(call, list, "income".equals(kind) ? "user_vcoin_incomes" : "user_vcoin_consumptions", ok());
+        JSONObject answer = page(call, list, "income".equals(kind) ? "user_vcoin_incomes" : "user_vcoin_consumptions", ok(), "-1");
         return answer.put("income".equals(kind) ? "total_income" : "total_consumption", total);
     }
 }
