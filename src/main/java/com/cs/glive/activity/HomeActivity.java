@@ -268,7 +268,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
 
         GuardianTeamApi.fetchFansGift(this);
         // This listener is removed again in onDestroy.
-        ImManager.addMessageListener(this);
+        ImManager.addMessageListener2(this);
     }
 
     public void showSearch(View v){
@@ -521,7 +521,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
             rootLayout.removeCallbacks(fadeOutTask);
         }
         AccountConnectManager.getInstance().reset();
-        ImManager.removeMessageListener(this);
+        ImManager.removeMessageListener2(this);
     }
 
     @Override
@@ -820,7 +820,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
     }
 
     @Override
-    public void onUpdateError(int i, String s) {
+    public void onError5(int i, String s) {
 
     }
 
@@ -835,7 +835,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError9(int i, String s) {
 
     }
 
@@ -936,7 +936,7 @@ public class HomeActivity extends BaseAppCompatActivity implements TabHost.OnTab
                 }
 
                 @Override
-                public void onError(int code, String desc) {
+                public void onError9(int code, String desc) {
                     dismissLoading();
                     EventTracker.getInstance().track(new AnalyticsEvent("c000_guard_push").setRelation("3"));
                 }

@@ -85,11 +85,11 @@ public class RecommendAnchorActivity extends BaseAppCompatActivity implements Fo
                 Boolean[] states = adapter.getCheckedStates();
                 for (int i = 0; i < states.length; i++) {
                     if (states[i]) {
-                        FollowApi.setFollowing(true, anchors.get(i).getId(),
+                        FollowApi.setFollowing(true, anchors.get(i).getId2(),
                                 RecommendAnchorActivity.this);
                     } else {
                         EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("t000_user_recom_cancel")
-                                .setTarget(anchors.get(i).getId()));
+                                .setTarget(anchors.get(i).getId2()));
                     }
                 }
                 EventTracker.getInstance().track(new EventTracker.AnalyticsEvent("c000_user_recommend").setPosition("2"));

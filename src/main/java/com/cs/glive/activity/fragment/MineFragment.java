@@ -204,7 +204,7 @@ public class MineFragment extends Fragment implements View.OnClickListener, Coin
             }
             genderImage.setGender(userInfo.getGender());
             nameText.setText(userInfo.getName());
-            idText.setText("ID:" + userInfo.getUserId());
+            idText.setText("ID:" + userInfo.getId2());
 
             levelText.setLevel(userInfo.getLevel());
             levelLineView.setContent("Lv." + userInfo.getLevel());

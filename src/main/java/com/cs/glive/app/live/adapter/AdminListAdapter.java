@@ -60,7 +60,7 @@ public class AdminListAdapter extends RecyclerView.Adapter
 						// The tag is set only in bindAdminHolder, and only for non-null entries.
 						int position = (Integer)holder.itemView.getTag();
 						LiveUserInfo liveUserInfo = admins.get(position);
-						UserProfileActivity.start(view.getContext(), liveUserInfo.getUserId());
+						UserProfileActivity.start(view.getContext(), liveUserInfo.getId2());
 					}
 				}, 250);
 			}

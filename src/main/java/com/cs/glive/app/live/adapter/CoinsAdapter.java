@@ -125,7 +125,7 @@ public class CoinsAdapter extends RecyclerView.Adapter implements GooglePayListe
                         }
                     };
 
-                    AccountSdk.requestToken(callback);
+                    AccountSdk.getAccessToken(callback);
                 }
             });
         }

@@ -152,8 +152,8 @@ public class FollowDynamicsAdapter extends BaseLiveAdapter {
                 ((RecyclerView.LayoutParams) blankView.getLayoutParams()).leftMargin = ScreenUtil.dip2px(16.0F);
                 ((RecyclerView.LayoutParams) blankView.getLayoutParams()).rightMargin = ScreenUtil.dip2px(16.0F);
 
-                RtlHelper.setMarginEnd(blankView.getLayoutParams(), ScreenUtil.dip2px(16.0F));
-                RtlHelper.setMarginStart(blankView.getLayoutParams(), ScreenUtil.dip2px(16.0F));
+                RtlHelper.setMarginEndCompat(blankView.getLayoutParams(), ScreenUtil.dip2px(16.0F));
+                RtlHelper.setMarginStartCompat(blankView.getLayoutParams(), ScreenUtil.dip2px(16.0F));
 
                 BlankHolder blankHolder = new BlankHolder(blankView);
                 blankHolder.blankLayout.setStyle(BlankLayout.Style.NORMAL);
@@ -303,7 +303,7 @@ public class FollowDynamicsAdapter extends BaseLiveAdapter {
                 instanceof Boolean) && (boolean) listItem.getData();
         holder.titleView.setText(listItem.getText());
         holder.moreTextView.setVisibility(shownMore ? View.VISIBLE : View.INVISIBLE);
-        holder.livingTagView.setActive(true);
+        holder.livingTagView.setAnimating(true);
 
         holder.moreTextView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -318,7 +318,7 @@ public class FollowDynamicsAdapter extends BaseLiveAdapter {
         // The player is given the data source's current video offset, the tapped video and the
         // whole video list, so it can move on through the list.
         HotVideoLoader videoLoader = new HotVideoLoader(dataSource.getVideoOffset(), video, videos);
-        ShortVideoPlayActivity.startWithLoader(activity, video, "18", "", videoLoader, true);
+        ShortVideoPlayActivity.start(activity, video, "18", "", videoLoader, true);
     }
 
     // Scales the resolution down to fit the target box, keeping its aspect ratio.

@@ -298,7 +298,7 @@ public class GiftGridAdapter extends BaseAdapter {
             if (activity.getPresenter() == null) {
                 return false;
             }
-            WeeklyStarBean weeklyStarBean = activity.getPresenter().weeklyStar;
+            WeeklyStarBean weeklyStarBean = activity.getPresenter().weeklyStarBean;
             if (weeklyStarBean == null) {
                 return false;
             }

@@ -75,7 +75,7 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
                             LiveUserInfo userInfo = (LiveUserInfo) blackView.getTag();
                             UserProfileActivity.start(
                                     v.getContext(),
-                                    userInfo.getUserId());
+                                    userInfo.getId2());
                         }
                     }, 250);
                 }
@@ -106,7 +106,7 @@ public class UserBlackAdapter extends RecyclerView.Adapter {
                             };
 
                             // remove the user from the black list
-                            FollowApi.setBlackUser(false, userInfo.getUserId(), callback);
+                            FollowApi.setBlackUser(false, userInfo.getId2(), callback);
                         }
                     }, 250);
 

@@ -283,7 +283,7 @@ public class HomeLiveListView extends BaseLiveListView implements UserApi.UserIn
     }
 
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onError9(int errorCode, String msg) {
         loadingDialog.dismiss();
         // On failure the profile still opens, using the stored anchorId.
         UserProfileActivity.start(activity, anchorId);

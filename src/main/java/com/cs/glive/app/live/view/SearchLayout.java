@@ -733,7 +733,7 @@ public class SearchLayout extends RelativeLayout implements android.text.TextWat
                                 if (profile.hasRoom()) {
                                     homeActivity.openLivePlayer(profile.getRoom(), "25");
                                 } else {
-                                    UserProfileActivity.startWithSource(homeActivity, String.valueOf(profile.getUserId()), "25");
+                                    UserProfileActivity.startWithSource(homeActivity, String.valueOf(profile.getId2()), "25");
                                 }
                             }
                         }
