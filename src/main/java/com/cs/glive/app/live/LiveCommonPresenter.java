@@ -41,7 +41,7 @@ import com.cs.glive.api.LiveApi;
 import com.cs.glive.api.RedPacketApi;
 import com.cs.glive.api.UserApi;
 import com.cs.glive.api.VitemApi;
-import com.cs.glive.app.act.ActEntrance;
+import com.cs.glive.app.act.ActEntranceConfig;
 import com.cs.glive.app.act.pk.PkActivityData;
 import com.cs.glive.app.act.pk.PkPlayerRank;
 import com.cs.glive.app.act.reward.RewardActData;
@@ -723,7 +723,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             RewardActData rewardAct = this.roomActivities.getRewardConfig();
             if (rewardAct != null) {
-                List<ActEntrance> entrances = new ArrayList<>(1);
+                List<ActEntranceConfig> entrances = new ArrayList<>(1);
                 entrances.add(rewardAct);
                 showActEntrances(entrances);
             }
@@ -856,7 +856,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showActEntrances(List<ActEntrance> entrances) {
+    private void showActEntrances(List<ActEntranceConfig> entrances) {
         // Nothing is shown while activities are disabled or when the list is empty.
         if (!actDisabled && entrances != null && !entrances.isEmpty()) {
             // The first batch starts the carousel without looping. Later batches are added one at
@@ -864,14 +864,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!actEntranceCarouselLayout.isStarted()) {
                 actEntranceCarouselLayout.setEntrances(entrances).setLoop(false).start();
             } else {
-                for (ActEntrance entrance : entrances) {
+                for (ActEntranceConfig entrance : entrances) {
                     addActEntrance(entrance);
                 }
             }
         }
     }
 
-    private void addActEntrance(ActEntrance entrance) {
+    private void addActEntrance(ActEntranceConfig entrance) {
         if (entrance != null) {
             actEntranceCarouselLayout.addEntrance(entrance);
         }
@@ -885,7 +885,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (template != null) {
             // The template is registered with the task manager before its entrance is added.
             ActTaskManager.getInstance().putTemplate(template.getId(), template);
-            addActEntrance((ActEntrance) template);
+            addActEntrance((ActEntranceConfig) template);
         }
     }
 
