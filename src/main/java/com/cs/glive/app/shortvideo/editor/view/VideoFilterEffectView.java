@@ -323,7 +323,7 @@ public class VideoFilterEffectView extends LinearLayout implements
 
         // 预览时间同步到进度条上
         if (!progressSynced) {
-            solidProgress.showTimeEffectSlide(VideoEditorManager.getInstance().getPreviewTime());
+            solidProgress.setCurrentPlayTimeMs(VideoEditorManager.getInstance().getPreviewTime());
             progressSynced = true;
         }
 
