@@ -41,7 +41,7 @@ import com.cs.glive.api.LiveApi;
 import com.cs.glive.api.RedPacketApi;
 import com.cs.glive.api.UserApi;
 import com.cs.glive.api.VitemApi;
-import com.cs.glive.app.act.ActEntrance;
+import com.cs.glive.app.act.ActEntranceConfig;
 import com.cs.glive.app.act.pk.PkActivityData;
 import com.cs.glive.app.act.pk.PkPlayerRank;
 import com.cs.glive.app.act.reward.RewardActData;
@@ -298,14 +298,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     };
     private String sharePlatform = "";
-    private NetworkManager.RequestCallback shareExperienceCallback = new NetworkManager.RequestCallback() {
+    private NetworkManager.ErrorCallback shareExperienceCallback = new NetworkManager.ErrorCallback() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u6210\u529f");
         }
 
         @Override
-        public void onFailure(int code, String message) {
+        public void onError(int code, String message) {
             LogUtils.logDebug("LiveCommonPresenter", "\u5206\u4eab\u589e\u52a0\u7ecf\u9a8c\u9519\u8bef \uff1a" + code);
         }
     };
@@ -723,7 +723,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             RewardActData rewardAct = this.roomActivities.getRewardConfig();
             if (rewardAct != null) {
-                List<ActEntrance> entrances = new ArrayList<>(1);
+                List<ActEntranceConfig> entrances = new ArrayList<>(1);
                 entrances.add(rewardAct);
                 showActEntrances(entrances);
             }
@@ -856,7 +856,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showActEntrances(List<ActEntrance> entrances) {
+    private void showActEntrances(List<ActEntranceConfig> entrances) {
         // Nothing is shown while activities are disabled or when the list is empty.
         if (!actDisabled && entrances != null && !entrances.isEmpty()) {
             // The first batch starts the carousel without looping. Later batches are added one at
@@ -864,14 +864,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (!actEntranceCarouselLayout.isStarted()) {
                 actEntranceCarouselLayout.setEntrances(entrances).setLoop(false).start();
             } else {
-                for (ActEntrance entrance : entrances) {
+                for (ActEntranceConfig entrance : entrances) {
                     addActEntrance(entrance);
                 }
             }
         }
     }
 
-    private void addActEntrance(ActEntrance entrance) {
+    private void addActEntrance(ActEntranceConfig entrance) {
         if (entrance != null) {
             actEntranceCarouselLayout.addEntrance(entrance);
         }
@@ -885,7 +885,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (template != null) {
             // The template is registered with the task manager before its entrance is added.
             ActTaskManager.getInstance().putTemplate(template.getId(), template);
-            addActEntrance((ActEntrance) template);
+            addActEntrance((ActEntranceConfig) template);
         }
     }
 
@@ -1951,7 +1951,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void showLeaderboardOverview(LeaderboardEntry overview) {
         if (overview != null && liveTopLayout != null) {
-            liveTopLayout.setLeaderboardOverview(overview);
+            liveTopLayout.setDiamondRank(overview);
         }
     }
 
@@ -2281,8 +2281,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         // Robot openings carry no avatar, so an empty string is passed for it.
                         UserInfo user = new UserInfo(message.getOpenUserId(), message.getOpenUserName(), "", message.getOpenUserLevel());
                         RedEnvelopeWinner winner = new RedEnvelopeWinner();
-                        winner.setOwnerName(message.getCreateUserName());
-                        winner.setCoins(message.getGainsGoldCoin());
+                        winner.setCreateUserName(message.getCreateUserName());
+                        winner.setGainsGoldCoin(message.getGainsGoldCoin());
                         showRedEnvelopePrize(user, winner);
                         break;
                     }
@@ -3505,11 +3505,11 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         // The share session is closed first on every outcome, including success.
         ShareHelper.resetSharing();
         String platformName = platform.getName();
-        UserApi.addExperience(ExperienceType.SHARE, shareExperienceCallback);
-        LiveApi.reportShare(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
+        UserApi.reportExperience(ExperienceType.SHARE, shareExperienceCallback);
+        LiveApi.shareLiveRoom(roomId, platform.getName().toUpperCase(), "BOTTOM_OPERATION_BAR", new JSONObject(), this);
         if (isPublisher) {
             // The publisher also gains anchor experience for a share.
-            AnchorApi.addExperience(ExperienceType.SHARE, null);
+            AnchorApi.updateExperience(ExperienceType.SHARE, null);
         }
         // UI work is posted to the main thread, and skipped if the activity is gone by then.
         handler.post(new Runnable() {
@@ -4125,7 +4125,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (activity instanceof BaseAppCompatActivity && showType != 0) {
                 ((BaseAppCompatActivity) activity).showLoading(null, LoadingDialogWrapper.LoadingType.SUSPEND);
             }
-            GuardianTeamApi.requestGroupInfo(anchorId, showType, this);
+            GuardianTeamApi.fetchGroupInfo(anchorId, showType, this);
         }
     }
 
@@ -4150,9 +4150,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // Any earlier refresh is dropped first, so only one refresh is ever pending.
             handler.removeCallbacks(guardianRefreshRunnable);
             // Example: remainSeconds of 50 schedules the next refresh after 60000 ms.
-            if (bean.getGroupData() != null) {
+            if (bean.getMyStatus() != null) {
                 // refresh again 10 seconds after the membership is due to expire
-                handler.postDelayed(guardianRefreshRunnable, (bean.getGroupData().getRemainSeconds() + 10) * 1000);
+                handler.postDelayed(guardianRefreshRunnable, (bean.getMyStatus().getRemainSeconds() + 10) * 1000);
             }
         } else {
             UserProfile.getInstance().setMuted(false);
@@ -4161,13 +4161,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         switch (showType) {
             case 1:
                 if (bean.isInGroup()) {
-                    GuardianDetailsDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                    GuardianDetailsDialog.showDetailsDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                     break;
                 }
-                GuardianJoinDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                GuardianJoinDialog.showJoinDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                 break;
             case 2:
-                GuardianRankDialog.show(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
+                GuardianRankDialog.showRankDialog(activity.getFragmentManager(), anchorId, anchorName, anchorAvatar, bean);
                 break;
             default:
                 break;
