@@ -1,7 +1,9 @@
 package stubserver;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -18,6 +20,8 @@ public final class State {
     public final Map<String, String> tokens = new LinkedHashMap<>();
     public final Map<String, Set<String>> follows = new LinkedHashMap<>();
     public final Map<String, JSONObject> rooms = new LinkedHashMap<>();
+    /** Every gift sent, oldest first: {from, to, room_id, gift_id, coins, time}. */
+    public final List<JSONObject> gifts = new ArrayList<>();
     private final AtomicLong ids = new AtomicLong(100000);
 
     public String newId() {

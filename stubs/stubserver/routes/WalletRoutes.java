@@ -208,6 +208,9 @@ public final class WalletRoutes {
             usedPurchaseTokens.put("tran:" + clientTranId, clientTranId);
             add(user, src, -amount);
             add(receiver, tar, amount);
+            state.gifts.add(new JSONObject().put("from", idOf(user)).put("to", idOf(receiver))
+                    .put("room_id", attach.optString("room_id")).put("gift_id", attach.optString("gift_id"))
+                    .put("coins", amount).put("time", System.currentTimeMillis()));
             if (DIAMOND.equals(tar)) {
                 bill(receiver, "income", "GIFT", amount, new JSONObject()
                         .put("contributor_id", idOf(user))
