@@ -39,13 +39,12 @@ import com.cs.glive.app.live.LiveViewHost;
 import com.cs.glive.app.live.adapter.StickerAdapter;
 import com.cs.glive.app.live.adapter.ViewPagerAdapter;
 import com.cs.glive.app.live.bean.ActivityRewards;
-import com.cs.glive.app.live.bean.FilterBean;
+import com.cs.glive.app.live.bean.FilterItem;
 import com.cs.glive.app.live.bean.GiftInfo;
 import com.cs.glive.app.live.bean.LiveRoomInfo;
-import com.cs.glive.app.live.bean.RobotInfo;
-import com.cs.glive.app.live.bean.RoomActivityInfo;
+import com.cs.glive.app.live.bean.UserLiveSettings;
 import com.cs.glive.app.live.bean.RoomBean;
-import com.cs.glive.app.live.bean.StickerItem;
+import com.cs.glive.app.live.bean.ThemeStyle;
 import com.cs.glive.app.live.bean.UnionAnchorInfo;
 import com.cs.glive.app.live.bean.UserAnchorIssueTitleBean;
 import com.cs.glive.app.live.bean.UserInfo;
@@ -53,9 +52,8 @@ import com.cs.glive.app.live.bean.linkmic.LinkMicSupport;
 import com.cs.glive.app.live.bean.payload.AdminChange;
 import com.cs.glive.app.live.bean.payload.AdminInfo;
 import com.cs.glive.app.live.bean.payload.FloatingText;
-import com.cs.glive.app.live.bean.payload.GiftMessage;
 import com.cs.glive.app.live.bean.payload.LiveEndPayload;
-import com.cs.glive.app.live.bean.payload.UnionResultMessage;
+import com.cs.glive.app.live.bean.payload.PkSession;
 import com.cs.glive.app.live.state.LiveStateListener;
 import com.cs.glive.app.live.view.BeautyLayout;
 import com.cs.glive.app.live.view.CountdownLottieView;
@@ -88,8 +86,8 @@ import com.cs.glive.dialog.UnitedLiveSettingDialog;
 import com.cs.glive.dialog.base.BaseDialogFragment;
 import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.manager.ChatRoomManager;
-import com.cs.glive.manager.GiftManager;
-import com.cs.glive.manager.ImLoginManager;
+import com.cs.glive.manager.GiftListManager;
+import com.cs.glive.manager.ImManager;
 import com.cs.glive.manager.LiveC2CMsgManager;
 import com.cs.glive.manager.LiveErrorController;
 import com.cs.glive.manager.LivePushController;
@@ -155,7 +153,7 @@ import org.json.JSONObject;
  */
 public class LivePublisherActivity extends LivePushSettingActivity
         implements View.OnClickListener, ActivityApi.ActivityInfoCallback, LiveRoomApi.RoomActivityCallback,
-        LiveRoomApi.RobotCallback, LiveCommonPresenter.OnBottomClickListener, LiveViewHost,
+        LiveRoomApi.RobotCallback, LiveCommonPresenter.OnRootClickListener, LiveViewHost,
         LiveStateListener, BeautyLayout.BeautyCallBack,
         ChatRoomManager.ChatMessageListener, LiveC2CMsgManager.MessageListener, LiveC2CMsgManager.UnionListener,
         LiveErrorController.ErrorCallback, BaseDialogFragment.DismissListener,
@@ -574,9 +572,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
         });
 
         // The header is registered as a non-swipe view so touches on it do not page.
-        livePresenter.bindLayouts(mainPageLayout, headUserInfoView);
+        livePresenter.attachViews(mainPageLayout, headUserInfoView);
         addViewPagerConflictView(headUserInfoView);
-        livePresenter.setBottomClickListener(this);
+        livePresenter.setOnRootClickListener(this);
         if (!isLandscapeLive()) {
             livePresenter.setPanelPosition(0);
         }
@@ -671,7 +669,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
         disabledSpeakUsers = new ArrayList<>();
         loadDisabledSpeakers();
-        livePresenter.initRoom(roomId, userId, nickName);
+        livePresenter.setRoomInfo(roomId, userId, nickName);
         UserProfile profile = UserProfile.getInstance();
         UserAnchorIssueTitleBean issueTitle = profile.getIssueTitle();
         // Falls back to the profile's default icon when the title has none.
@@ -841,7 +839,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     private void refreshIncomeInfo() {
         if (incomeInfoLayout != null && !TextUtils.isEmpty(roomId)) {
             incomeInfoLayout.setRoomId(roomId);
-            incomeInfoLayout.updateIncome(livePresenter.getNewFansCount(), viewerIds == null ? 0 : viewerIds.size());
+            incomeInfoLayout.updateIncome(livePresenter.getNewFollowerCount(), viewerIds == null ? 0 : viewerIds.size());
         }
     }
 
@@ -935,12 +933,12 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * sticker text input is left for the next call.
      */
     @Override
-    public void hideInputPanels() {
+    public void onRootClick() {
         setPagerMovable(true);
-        if (livePresenter.messageInput != null
-                && livePresenter.messageInput.getVisibility() == View.VISIBLE) {
-            livePresenter.messageInput.hide();
-            livePresenter.messageInput.setVisibility(View.GONE);
+        if (livePresenter.inputTextLayout != null
+                && livePresenter.inputTextLayout.getVisibility() == View.VISIBLE) {
+            livePresenter.inputTextLayout.hideInput();
+            livePresenter.inputTextLayout.setVisibility(View.GONE);
             mainPageLayout.setBottomLayoutVisibility(View.VISIBLE);
             return;
         }
@@ -976,7 +974,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     @Override
     public void onStickerAdded(Sticker sticker) {
         FloatingText floatingTextBean = new FloatingText();
-        StickerItem item = sticker.getStickerData();
+        ThemeStyle item = sticker.getStickerData();
         floatingTextBean.setXPercentage(sticker.getXPercentage());
         floatingTextBean.setYPercentage(sticker.getYPercentage());
         floatingTextBean.setMessageId(item.getId());
@@ -1087,14 +1085,14 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     @Override
-    public void onActivityInfoLoaded(RoomActivityInfo info) {
+    public void onActivityInfoLoaded(ActivityRewards info) {
         if (info != null && livePresenter != null) {
             livePresenter.setActivityInfo(info);
         }
     }
 
     @Override
-    public void onFilterSelected(FilterBean filter) {
+    public void onFilterSelected(FilterItem filter) {
         if (pusherController != null) {
             pusherController.setFilter(filter);
         }
@@ -1179,7 +1177,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // A fixed locale keeps these counts in ASCII digits whatever the device language.
         args.putString("heart_count", String.format(Locale.CHINA, "%d", livePresenter.getHeartCount()));
         args.putString("watch_count", String.format(Locale.CHINA, "%d", viewerIds == null ? 0 : viewerIds.size()));
-        args.putString("new_fans", String.format(Locale.CHINA, "%d", livePresenter.getNewFansCount()));
+        args.putString("new_fans", String.format(Locale.CHINA, "%d", livePresenter.getNewFollowerCount()));
         args.putLong("coins", livePresenter.getCoins());
         args.putString("head_icon", headPicUrl);
         args.putString("room_id", roomId);
@@ -1560,7 +1558,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             stickerDialog = new StickerDialog();
             stickerDialog.setOnStickerSelectListener(new StickerAdapter.OnStickerSelectListener() {
                 @Override
-                public void onStickerSelected(StickerItem item) {
+                public void onStickerSelected(ThemeStyle item) {
                     String type = item.getType();
                     Drawable drawable = item.getDrawable();
                     if (drawable != null) {
@@ -1658,13 +1656,13 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     /**
-     * The pager is locked so typing does not swipe pages; hideInputPanels unlocks it.
+     * The pager is locked so typing does not swipe pages; onRootClick unlocks it.
      */
     private void showMessageInput() {
         setPagerMovable(false);
         mainPageLayout.setBottomLayoutVisibility(View.INVISIBLE);
-        livePresenter.messageInput.setVisibility(View.VISIBLE);
-        livePresenter.messageInput.show();
+        livePresenter.inputTextLayout.setVisibility(View.VISIBLE);
+        livePresenter.inputTextLayout.showInput();
         String eventName = isGameRoom() ? "c000_live_game_mess" : "c000_live_enter";
         EventTracker.getCenter().track(new EventTracker.AnalyticsEvent(eventName));
     }
@@ -2118,8 +2116,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
                     LiveHelper.liveRoomId = roomId;
                     LiveHelper.liveAnchorId = UserProfile.getInstance().getUserId();
                     streamKey = info.getPlayRtmpUrl();
-                    livePresenter.setDiamondNum(info.getAnchorDiamondNum());
-                    livePresenter.setMemberNum(info.getMemberNum());
+                    livePresenter.setTotalDiamondCount(info.getAnchorDiamondNum());
+                    livePresenter.setMemberCount(info.getMemberNum());
                     isConnectEnabled = info.isLinkMicOn();
                     isPkRoom = info.isSupportOpenUnionLive();
                     unionLiveOn = info.isUnionLiveOn();
@@ -2333,7 +2331,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 livePresenter.handleStatusNotice(data);
                 break;
             default:
-                livePresenter.handleCustomMessage(msgType, user, data);
+                livePresenter.addRawMessage(user, data);
                 break;
         }
     }
@@ -2389,8 +2387,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * takes the sender. The list is re-sorted only when something changed.
      */
     private void sortRankEntry(UserInfo info, String data) {
-        GiftMessage giftMessage = GsonUtils.fromJson(data, GiftMessage.class);
-        GiftInfo giftInfo = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class);
+        GiftInfo giftInfo = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
         boolean changed = false;
         for (UserInfo info2 : topRanks) {
             if (info2.getUserId().equals(info.getUserId()) && giftInfo != null) {
@@ -2435,7 +2433,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         if (info == null) {
             return;
         }
-        livePresenter.handleVipEnter(info, data);
+        livePresenter.onEnterAnim(info, data);
         sendAdminsTo(info);
     }
 
@@ -2460,21 +2458,21 @@ public class LivePublisherActivity extends LivePushSettingActivity
         // The rank list gets a copy taken before the presenter handles the original, so rank
         // entries are separate objects from what the presenter receives.
         UserInfo temp = (UserInfo) info.clone();
-        livePresenter.handleMemberEnter(info, data);
+        livePresenter.onMemberEnter(info, data);
         addRankEntry(temp, data);
         sendAdminsTo(info);
     }
 
     public void onMountMessage(UserInfo userInfo, String data) {
-        livePresenter.handleMountMessage(userInfo, data);
+        livePresenter.onEnterAnim(userInfo, data);
     }
 
     public void onMemberQuit(UserInfo userInfo) {
-        livePresenter.handleMemberQuit(userInfo);
+        livePresenter.removeMember(userInfo);
     }
 
     public void onLikeMessage(UserInfo userInfo, String data) {
-        livePresenter.handleLikeMessage(userInfo, data);
+        livePresenter.onPraise(userInfo, data);
     }
 
     public void onGuardMessage(UserInfo userInfo, String data) {
@@ -2482,7 +2480,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     public void onTextMessage(UserInfo userInfo, String data) {
-        livePresenter.handleTextMessage(userInfo, data);
+        livePresenter.onChatText(userInfo, data);
     }
 
     /**
@@ -2491,9 +2489,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * way.
      */
     public void onGiftMessage(UserInfo userInfo, String data) {
-        GiftMessage giftMessage = GsonUtils.fromJson(data, GiftMessage.class);
+        com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = GsonUtils.fromJson(data, com.cs.glive.app.live.bean.payload.GiftInfo.class);
         if (giftMessage != null) {
-            GiftInfo giftInfo = GiftManager.getInstance().getGift(giftMessage.getGiftId());
+            GiftInfo giftInfo = GiftListManager.getInstance().getGiftById(giftMessage.getGiftId());
             if (giftInfo != null && giftInfo.isRankGift()) {
                 UserInfo copy = (UserInfo) userInfo.clone();
                 if (isFirstRankUpdate && copy != null && !isMultiRoom()) {
@@ -2510,11 +2508,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 }
             }
         }
-        livePresenter.handleGiftMessage(userInfo, data);
+        livePresenter.onGift(userInfo, data);
     }
 
     public void onAdminChangeMessage(UserInfo userInfo, String data) {
-        livePresenter.handleAdminChange(GsonUtils.fromJson(data, AdminChange.class));
+        livePresenter.onAdminChange(GsonUtils.fromJson(data, AdminChange.class));
     }
 
     public void onFollowMessage(UserInfo userInfo, String data) {
@@ -2522,11 +2520,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     public void onKickMessage(UserInfo userInfo, String data) {
-        livePresenter.handleKickMessage(userInfo, data);
+        livePresenter.onMute(userInfo, data);
     }
 
     public void onBarrageMessage(UserInfo userInfo, String data) {
-        livePresenter.handleBarrageMessage(userInfo, data);
+        livePresenter.onBarrage(userInfo, data);
     }
 
     /**
@@ -2534,7 +2532,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * sees every share.
      */
     public void onShareMessage(UserInfo userInfo, String data) {
-        livePresenter.handleShareMessage(userInfo, data);
+        livePresenter.onShareMessage(userInfo, data);
         if (!sharedUsers.containsKey(userInfo.getUserId())) {
             sharedUsers.put(userInfo.getUserId(), true);
             ChatRoomManager.getInstance().sendShareNotice(
@@ -2670,10 +2668,10 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * 90 s, except in game rooms.
      */
     @Override
-    public void onRobotsLoaded(List<RobotInfo> robots) {
+    public void onRobotsLoaded(List<UserLiveSettings> robots) {
         if (robots != null && !robots.isEmpty()) {
-            for (RobotInfo robot : robots) {
-                UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+            for (UserLiveSettings robot : robots) {
+                UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                         robot.getLevel());
                 entry.setRobot(true);
                 onMemberEnter(entry, "0");
@@ -2947,9 +2945,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
                             return;
                         }
                         if (livePresenter != null) {
-                            livePresenter.setMemberNum((long) roomBean.getMemberNum());
+                            livePresenter.setMemberCount((long) roomBean.getMemberNum());
                             livePresenter.setHeartCount(roomBean.getHeartCount());
-                            livePresenter.setDiamondNum(roomBean.getAnchorDiamondNum());
+                            livePresenter.setTotalDiamondCount(roomBean.getAnchorDiamondNum());
                         }
                     }
                 }
@@ -2962,8 +2960,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
         LiveRoomApi.getRoomDetail(roomId, roomPollCallback);
     }
 
-    private void scheduleRobotPraise(RobotInfo robot) {
-        final UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+    private void scheduleRobotPraise(UserLiveSettings robot) {
+        final UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                 robot.getLevel());
         if (robot.isPraiseOn()) {
             mainHandler.postDelayed(new Runnable() {
@@ -2976,8 +2974,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
-    private void scheduleRobotSpeech(final RobotInfo robot) {
-        final UserInfo entry = new UserInfo(robot.getUserId(), robot.getNickName(), robot.getAvatar(),
+    private void scheduleRobotSpeech(final UserLiveSettings robot) {
+        final UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
                 robot.getLevel());
         if (robot.isSpeakOn()) {
             mainHandler.postDelayed(new Runnable() {
@@ -3507,7 +3505,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     /**
      * Synchronized, unlike the other union forwards.
      */
-    public synchronized void updateUnionInfo(UnionResultMessage result) {
+    public synchronized void updateUnionInfo(PkSession result) {
         if (unionPresenter != null) {
             unionPresenter.showUnionResult(result);
         }
@@ -3613,7 +3611,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
             ++livingSeconds;
             // The IM monitor report goes out once a minute.
             if (livingSeconds % 60L == 0L) {
-                FirehoseReporter.reportMonitor(0, "monitor publisher im : " + ImLoginManager.getLoginState(), roomId,
+                FirehoseReporter.reportMonitor(0, "monitor publisher im : " + ImManager.isConnected(), roomId,
                         "im_monitor", ChatRoomManager.getInstance().getReceivedCount(),
                         ChatRoomManager.getInstance().getSentCount());
             }
