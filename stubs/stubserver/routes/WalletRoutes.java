@@ -424,7 +424,7 @@ public final class WalletRoutes {
         JSONObject application = vaApplications.get(idOf(user));
         JSONArray vaProducts = new JSONArray();
         for (Object[] p : PRODUCTS) {
-            vaProducts.put(new JSONObject().put("product_id", "va_" + p[0]).put("price", (Integer) p[2] / 100)
+            vaProducts.put(new JSONObject().put("product_id", "va_" + p[0]).put("price", ((Integer) p[2] + 1) / 100)
                     .put("normal_gold_coin", p[1]).put("send_gold_coin", (Integer) p[1] / 10));
         }
         return new JSONObject()
