@@ -208,7 +208,7 @@ public class ActivityWebDialog extends BaseDialogFragment {
         }
     }
 
-    private void hideLoading() {
+    public void hideLoading() {
         // Set even when the loader was never visible, so the pending delayed showLoading does
         // nothing.
         pageLoaded = true;

@@ -84,9 +84,9 @@ public class RedPacketResultDialog extends BaseDialogFragment implements View.On
         }
 
         // iv_bg gets its image only when this callback delivers the bitmap.
-        ImageLoader.loadBitmap(getActivity(), bgUrl, new com.bumptech.glide.request.b.h<Bitmap>() {
+        ImageLoader.loadBitmap(getActivity(), bgUrl, new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                 ((ImageView) findView(R.id.iv_bg)).setImageBitmap(resource);
             }
         });

@@ -761,10 +761,10 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
      */
     public void openTemplateEntrance(Context context, ActTemplateInfo template, String itemName) {
         if (template != null) {
-            if (LiveStatus.StatusCheck.isFrozen(getInstance().getCondition(template.getId()))) {
+            if (LiveStatus.StatusCheck.isFrozen(getInstance().getCondition(template.getActivityId()))) {
                 showRankResult(context, template, itemName);
             } else {
-                showWebDialog(context, template.getRankingsPageUrl(), template.getId());
+                showWebDialog(context, template.getRankingsPageUrl(), template.getActivityId());
             }
         }
     }
@@ -775,10 +775,10 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
      */
     public void openTemplateAlternate(Context context, ActTemplateInfo template, String itemName) {
         if (template != null) {
-            if (LiveStatus.StatusCheck.isFrozen(getInstance().getCondition(template.getId()))) {
+            if (LiveStatus.StatusCheck.isFrozen(getInstance().getCondition(template.getActivityId()))) {
                 showRankResult(context, template, itemName);
             } else {
-                showWebDialog(context, template.getTaskPageUrl(), template.getId());
+                showWebDialog(context, template.getTaskPageUrl(), template.getActivityId());
             }
         }
     }
@@ -794,7 +794,7 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
         }
 
         if (template != null) {
-            String actId = template.getId();
+            String actId = template.getActivityId();
             String store = "";
             if (context != null && context instanceof LiveViewHost) {
                 LiveViewHost viewHost = (LiveViewHost) context;
@@ -804,7 +804,7 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
             }
             EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("f000_template_result_rank_show")
                     .setRoomType(store).setActId(actId).setSource(itemName));
-            showWebDialog(context, template.getFrozenPageUrl(), template.getId());
+            showWebDialog(context, template.getFrozenPageUrl(), template.getActivityId());
         }
     }
 

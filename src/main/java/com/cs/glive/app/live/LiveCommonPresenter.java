@@ -696,13 +696,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     // as prompted.
                     if (!TextUtils.isEmpty(actId)
                             && !actId.equals(PrefsHelper.getInstance("common").getString("starred_gift_box_had_prompt_act_id"))) {
-                        StarredGiftBoxInfo.Prompt prompt = giftBox.getPrompt();
+                        StarredGiftBoxInfo.ActivityDialogInfo prompt = giftBox.getActivityDialog();
                         if (prompt != null) {
-                            String imageUrl = MultiLanguageManager.getInstance().resolve(prompt.getImageKey(), null);
-                            if (!TextUtils.isEmpty(imageUrl)) {
-                                prompt.setImageUrl(imageUrl);
+                            String realContent = MultiLanguageManager.getInstance().resolve(prompt.getContent(), null);
+                            if (!TextUtils.isEmpty(realContent)) {
+                                prompt.setRealContent(realContent);
                                 // The prompt dialog opens only after its image has loaded.
-                                ImageLoader.loadBitmap(activity, prompt.getImageUrl(), new SimpleTarget<Bitmap>() {
+                                ImageLoader.loadBitmap(activity, prompt.getHeaderImgUrl(), new SimpleTarget<Bitmap>() {
                                     @Override
                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> animation) {
                                         ActPromptDialog.show(LiveCommonPresenter.this.activity.getFragmentManager(), actId,
@@ -851,7 +851,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void cacheActTemplates(List<ActTemplateInfo> templates) {
         for (ActTemplateInfo template : templates) {
             if (template != null) {
-                ActTaskManager.getInstance().putTemplate(template.getId(), template);
+                ActTaskManager.getInstance().putTemplate(template.getActivityId(), template);
             }
         }
     }
@@ -884,7 +884,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void addActTemplate(ActTemplateInfo template) {
         if (template != null) {
             // The template is registered with the task manager before its entrance is added.
-            ActTaskManager.getInstance().putTemplate(template.getId(), template);
+            ActTaskManager.getInstance().putTemplate(template.getActivityId(), template);
             addActEntrance((ActEntranceConfig) template);
         }
     }
@@ -969,7 +969,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         if (templates != null) {
             for (ActTemplateInfo template : templates) {
                 if (template != null) {
-                    String activityId = template.getId();
+                    String activityId = template.getActivityId();
                     if (ActTaskManager.getInstance().getTemplate(activityId) == null
                             || template.getVersion() != ActTaskManager.getInstance().getTemplate(activityId).getVersion()) {
                         changed = true;
@@ -1811,7 +1811,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         .findFragmentByTag(ActivityWebDialog.TAG);
                 // An open activity web dialog is reloaded so it shows current task state.
                 if (fragment != null && fragment.isAdded() && fragment instanceof ActivityWebDialog) {
-                    ((ActivityWebDialog) fragment).reload();
+                    ((ActivityWebDialog) fragment).refreshWebView();
                 }
             }
         });
@@ -1937,7 +1937,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             String activityId = ranking.getActivityId();
             PkPlayerRank redRank = ranking.getCurrentAnchorRanking();
             PkPlayerRank blueRank = ranking.getCompetitorRanking();
-            if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
+            if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getActivityId())) {
                 pkActivity.setCurrentAnchorRanking(redRank);
                 pkActivity.setCompetitorRanking(blueRank);
                 actEntranceCarouselLayout.refreshEntrance(activityId);
@@ -2033,8 +2033,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 String status = template.getStatus();
                 // The manager records the new status before the switch, so every status is stored,
                 // including ones this method does nothing else with.
-                ActTaskManager.getInstance().putCondition(template.getId(), status);
-                ActTaskManager.getInstance().updateActiveTask(template.getId(), status);
+                ActTaskManager.getInstance().putCondition(template.getActivityId(), status);
+                ActTaskManager.getInstance().updateActiveTask(template.getActivityId(), status);
                 if (status != null) {
                     switch (status) {
                         case "ONGOING":
@@ -2046,13 +2046,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                 if (fragment != null && fragment instanceof ActivityWebDialog && fragment.isAdded()) {
                                     ActivityWebDialog webDialog = (ActivityWebDialog) fragment;
                                     String shownId = webDialog.getActivityId();
-                                    String activityId = template.getId();
+                                    String activityId = template.getActivityId();
                                     // The result rank is shown only when the open web dialog
                                     // belongs to the frozen activity.
                                     if (!TextUtils.isEmpty(shownId) && shownId.equals(activityId)) {
                                         ActTemplateInfo cached = getActTemplate(activityId);
                                         if (cached != null) {
-                                            webDialog.showResultRank(cached.getResult());
+                                            webDialog.loadUrl(cached.getFrozenPageUrl());
                                             String role = isAnchor() ? "1" : "2";
                                             EventTracker.getInstance()
                                                     .track(new EventTracker.Event("f000_template_result_rank_show")
@@ -2060,22 +2060,22 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                                         }
                                     }
                                 }
-                                ActTemplateInfo cached = getActTemplate(template.getId());
+                                ActTemplateInfo cached = getActTemplate(template.getActivityId());
                                 if (cached != null) {
                                     // The cached template takes the final ranking, so its entrance
                                     // shows final results after the refresh below.
-                                    cached.setRanking(template.getFinalRanking());
+                                    cached.setRanking(template.getRanking());
                                 }
-                                actEntranceCarouselLayout.refreshEntrance(template.getId());
+                                actEntranceCarouselLayout.refreshEntrance(template.getActivityId());
                                 break;
                             }
                         case "PAUSE":
                         case "EXPIRED":
                             // Pause and expiry both unregister the template and close any web
                             // dialog showing it.
-                            removeActTemplate(template.getId());
+                            removeActTemplate(template.getActivityId());
                             ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
-                                    template.getId());
+                                    template.getActivityId());
                             break;
                         default:
                             break;
@@ -2093,7 +2093,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void handlePkStatus(String data) {
         if (!actDisabled) {
-            PkActivityData pkData = PkActivityData.parse(data);
+            PkActivityData pkData = PkActivityData.fromJson(data);
             if (pkData != null) {
                 String status = pkData.getStatus();
                 if (status != null) {
@@ -2107,13 +2107,13 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                         case "PAUSE":
                         case "EXPIRED":
                             {
-                                String activityId = pkData.getId();
+                                String activityId = pkData.getActivityId();
                                 String sessionId = pkData.getSessionId();
                                 // A pause or expiry removes the entrance only when both activity
                                 // id and session id match the current PK. This way a message for
                                 // an older session cannot remove a newer one.
                                 if (!TextUtils.isEmpty(activityId) && !TextUtils.isEmpty(sessionId) && pkActivity != null
-                                        && activityId.equals(pkActivity.getId()) && sessionId.equals(pkActivity.getSessionId())) {
+                                        && activityId.equals(pkActivity.getActivityId()) && sessionId.equals(pkActivity.getSessionId())) {
                                     removeActEntrance(activityId);
                                     ActivityWebDialog.dismissByTag(activity.getFragmentManager(), ActivityWebDialog.TAG,
                                             activityId);
@@ -2135,7 +2135,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             if (period != null) {
                 String activityId = period.getActivityId();
                 // Messages for any activity other than the current PK are ignored.
-                if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getId())) {
+                if (pkActivity != null && !TextUtils.isEmpty(activityId) && activityId.equals(pkActivity.getActivityId())) {
                     String status = period.getMsgType();
                     OptionItem notification = new OptionItem();
                     notification.setType(6);
@@ -2220,7 +2220,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                             break;
                         case "PAUSE":
                         case "EXPIRED":
-                            removeActEntrance(rewardAct.getId());
+                            removeActEntrance(rewardAct.getActivityId());
                             break;
                         default:
                             break;
@@ -2313,7 +2313,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleRedPacketMessage(String data) {
         if (!redPacketDisabled) {
             try {
-                RedPacketInfo redPacket = RedPacketInfo.parse(new JSONObject(data));
+                RedPacketInfo redPacket = RedPacketInfo.fromJson(new JSONObject(data));
                 if (redPacket != null) {
                     showRedPacket(redPacket);
                 }
@@ -2917,7 +2917,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
             UserInfo noReceiver = null;
             com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = null;
-            if (giftReward != null && GiftConstants.RewardType.isGift(giftReward.getType())) {
+            if (giftReward != null && GiftConstants.GiftTypeCheck.isGift(giftReward.getType())) {
                 // The receiver stays null when the activity does not provide a room context.
                 UserInfo receiver = activity instanceof LiveRoomContext ? ((LiveRoomContext) activity).getAnchorUser()
                         : noReceiver;
@@ -3972,9 +3972,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     public void hideActivityWebDialog() {
         if (activity != null) {
-            Fragment fragment = ActivityWebDialog.find(activity.getFragmentManager(), ActivityWebDialog.TAG);
+            Fragment fragment = activity.getFragmentManager().findFragmentByTag(ActivityWebDialog.TAG);
             if (fragment != null) {
-                ((ActivityWebDialog) fragment).setLoadingShown(false);
+                ((ActivityWebDialog) fragment).hideLoading();
             }
         }
     }

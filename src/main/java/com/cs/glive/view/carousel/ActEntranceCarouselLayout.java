@@ -131,7 +131,7 @@ public class ActEntranceCarouselLayout extends FrameLayout {
 
     private int indexOf(String activityId) {
         for (int i = 0; i < entrances.size(); i++) {
-            if (entrances.get(i).getId() != null && entrances.get(i).getId().equals(activityId)) {
+            if (entrances.get(i).getActivityId() != null && entrances.get(i).getActivityId().equals(activityId)) {
                 return i;
             }
         }
@@ -139,7 +139,7 @@ public class ActEntranceCarouselLayout extends FrameLayout {
     }
 
     private void put(ActEntranceConfig entrance) {
-        int old = indexOf(entrance.getId());
+        int old = indexOf(entrance.getActivityId());
         if (old >= 0) {
             entrances.remove(old);
             removeView(views.remove(old));

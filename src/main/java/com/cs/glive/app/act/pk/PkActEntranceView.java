@@ -437,7 +437,7 @@ public class PkActEntranceView extends BaseActEntranceView implements View.OnCli
         }
         String actId = "";
         if(activityData != null){
-            actId = activityData.getActId();
+            actId = activityData.getActivityId();
         }
         String role = "";
         // Role is "1" for the anchor and "2" otherwise. It stays empty when the context is not a
@@ -455,7 +455,7 @@ public class PkActEntranceView extends BaseActEntranceView implements View.OnCli
                 break;
             case R.id.iv_activity_close:
                 if (activityData != null) {
-                    notifyEntranceClick(activityData.getActId());
+                    notifyEntranceClick(activityData.getActivityId());
                 }
                 break;
             case R.id.flex_click_img:

@@ -52,6 +52,18 @@ public class PkActivityData extends ActEntranceConfig {
     @SerializedName("competitor_ranking")
     private PkPlayerRank competitorRanking;
 
+    @SerializedName("session_id")
+    private String sessionId;
+
+    /**
+     * Set by the room's multiple period messages; 0 when no period runs.
+     */
+    @Expose(serialize = false, deserialize = false)
+    private int multiple;
+
+    @Expose(serialize = false, deserialize = false)
+    private boolean multipleAnimated;
+
     @SerializedName("title_text_color")
     private String titleTextColor;
 
@@ -138,6 +150,18 @@ public class PkActivityData extends ActEntranceConfig {
 
     public void setCompetitorRanking(PkPlayerRank competitorRanking) {
         this.competitorRanking = competitorRanking;
+    }
+
+    public String getSessionId() {
+        return sessionId;
+    }
+
+    public void setMultiple(int multiple) {
+        this.multiple = multiple;
+    }
+
+    public void setMultipleAnimated(boolean multipleAnimated) {
+        this.multipleAnimated = multipleAnimated;
     }
 
     public String getTitleTextColor() {

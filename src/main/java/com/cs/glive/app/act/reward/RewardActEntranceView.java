@@ -137,7 +137,7 @@ public class RewardActEntranceView extends BaseActEntranceView implements View.O
         switch (v.getId()) {
             case R.id.content_lay:
                 if (mRewardAct != null) {
-                    final String id = mRewardAct.getActId();
+                    final String id = mRewardAct.getActivityId();
 
                     String roomType = "";
                     if (getContext() != null && getContext() instanceof LiveViewHost) {
@@ -151,12 +151,12 @@ public class RewardActEntranceView extends BaseActEntranceView implements View.O
                                     .setRoomType(roomType)
                                     .setActId(id));
 
-                    openWebPage(mRewardAct.getActId(), mRewardAct.getActUrl());
+                    openWebPage(mRewardAct.getActivityId(), mRewardAct.getActUrl());
                 }
                 break;
             case R.id.iv_activity_close:
                 if (mRewardAct != null) {
-                    notifyEntranceClick(mRewardAct.getActId());
+                    notifyEntranceClick(mRewardAct.getActivityId());
                 }
                 break;
         }

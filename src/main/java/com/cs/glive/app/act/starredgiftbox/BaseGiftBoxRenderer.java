@@ -96,7 +96,7 @@ public abstract class BaseGiftBoxRenderer {
                 guidanceAnim.setVisibility(View.VISIBLE);
                 // Cached per act under "guidance", keyed per star; star 2 gives "guidance2".
                 String filePath = AppConstants.PathConstants.ACTIVITY_DIR
-                        + info.getActId() + File.separator + "guidance" + "/";
+                        + info.getActivityId() + File.separator + "guidance" + "/";
                 String fileKey = "guidance" + progressInfo.getStar();
                 guidanceAnim.setResource(guidanceUrl, "TYPE_ACTIVITY", filePath, fileKey);
                 guidanceAnim.loop(true);
@@ -130,7 +130,7 @@ public abstract class BaseGiftBoxRenderer {
     private AnimatorSet createIncreaseAnimator(View target) {
         AnimatorSet animSet = new AnimatorSet();
 
-        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(target, View.TRANSLATION_Y, 0f, -com.gau.go.gostaticsdk.f.b.a(20.0F));
+        ObjectAnimator translateAnim = ObjectAnimator.ofFloat(target, View.TRANSLATION_Y, 0f, -com.gau.go.gostaticsdk.utils.ScreenUtil.dip2px(20.0F));
         // Fades in, holds, then fades out. The four values split the 1000 ms into three equal
         // parts of about 333 ms.
         ObjectAnimator alphaAnim = ObjectAnimator.ofFloat(target, View.ALPHA, 0f, 1f, 1f, 0f);

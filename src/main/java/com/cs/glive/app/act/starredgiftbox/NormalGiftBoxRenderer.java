@@ -72,7 +72,7 @@ public class NormalGiftBoxRenderer extends BaseGiftBoxRenderer {
                     // Cached per act under "box", keyed per star, so each star level has its own
                     // file.
                     String filePath = AppConstants.PathConstants.ACTIVITY_DIR
-                            + info.getActId() + File.separator + "box" + "/";
+                            + info.getActivityId() + File.separator + "box" + "/";
                     String fileKey = "box" + progressInfo.getStar();
                     giftAnim.setResource(boxUrl, "TYPE_ACTIVITY", filePath, fileKey);
                     giftAnim.loop(true);

@@ -99,7 +99,7 @@ public class StarredGiftBoxView extends LinearLayout implements View.OnClickList
     public boolean isSameAct(String actId) {
         return info != null
                 && !TextUtils.isEmpty(actId)
-                && actId.equals(info.getActId());
+                && actId.equals(info.getActivityId());
     }
 
     private void applyProgress(StarredGiftBoxInfo.ProgressInfo old, ProgressInfo update) {
@@ -123,8 +123,8 @@ public class StarredGiftBoxView extends LinearLayout implements View.OnClickList
     public void updateProgress(StarredGiftBoxInfo newInfo) {
         // Ignored unless an info for the same act is already bound.
         if (info == null || newInfo == null
-                || TextUtils.isEmpty(info.getActId())
-                || !info.getActId().equals(newInfo.getActId())) {
+                || TextUtils.isEmpty(info.getActivityId())
+                || !info.getActivityId().equals(newInfo.getActivityId())) {
             return;
         }
         ProgressInfo old = info.getProgress();
@@ -148,7 +148,7 @@ public class StarredGiftBoxView extends LinearLayout implements View.OnClickList
             return;
         }
         if (info != null) {
-            final String id = info.getActId();
+            final String id = info.getActivityId();
 
             // The click event name depends on the progress style.
             String event = "c000_gift_roomcli";
@@ -175,7 +175,7 @@ public class StarredGiftBoxView extends LinearLayout implements View.OnClickList
             return;
         }
         // The context must be an Activity for this cast.
-        ActivityWebDialog.showWebDialog(((Activity) getContext()).getFragmentManager(), info.getActUrl(), info.getActId(), "STARRED_GIFT_BOX");
+        ActivityWebDialog.showWebDialog(((Activity) getContext()).getFragmentManager(), info.getActUrl(), info.getActivityId(), "STARRED_GIFT_BOX");
     }
 
     @Override

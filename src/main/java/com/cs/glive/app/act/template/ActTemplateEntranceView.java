@@ -141,7 +141,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
             ImageLoader.loadImage(getContext(), activityInfo.getThemeBgUrl(), themeImage);
         }
 
-        closeIcon.setVisibility(activityInfo.isCloseable() ? VISIBLE : GONE);
+        closeIcon.setVisibility(activityInfo.getAllowClose() ? VISIBLE : GONE);
 
         // Dynamic and static icons are re-chosen on every bind, since the config may have changed.
         updateTaskIcon();
@@ -195,7 +195,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
         if (activityInfo == null) {
             return;
         }
-        final String activityId = activityInfo.getActId();
+        final String activityId = activityInfo.getActivityId();
         final String url = activityInfo.getTaskIconDynamicUrl();
 
         //开始下载动画资源
@@ -390,7 +390,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
      */
     public void refreshTaskReward() {
         if (activityInfo != null) {
-            int canReward = ActTaskManager.getInstance().countCompletedTasks(activityInfo.getActId());
+            int canReward = ActTaskManager.getInstance().countCompletedTasks(activityInfo.getActivityId());
             setTaskCanRewardNum(canReward);
         }
     }
@@ -422,7 +422,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
 
         String actId = "";
         if (activityInfo != null) {
-            actId = activityInfo.getActId();
+            actId = activityInfo.getActivityId();
         }
 
         // The role is "1" for the broadcaster and "2" otherwise. It stays empty when the context
@@ -450,7 +450,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
                 if (activityInfo != null) {
                     // The close notice needs the activity id, so it is skipped when no config has
                     // been bound.
-                    notifyEntranceClick(activityInfo.getActId());
+                    notifyEntranceClick(activityInfo.getActivityId());
                 }
                 break;
             }

@@ -15,7 +15,7 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.request.a.c;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.cs.glive.R;
 import com.cs.glive.app.barrage.model.BarrageMessage;
 import com.cs.glive.utils.ImageLoader;
@@ -109,7 +109,7 @@ public class BarrageView extends RelativeLayout {
             // failed load still shows the barrage, just without a bitmap.
             ImageLoader.loadTransformedBitmap(context, message.getUserAvatar(), ScreenUtil.dip2px(32.0F), ScreenUtil.dip2px(32.0F), new CircleCropTransform(context), new BitmapLoadCallback<Bitmap>() {
                 @Override
-                public void a(Exception e, Drawable drawable) {
+                public void onLoadFailed(Exception e, Drawable drawable) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -119,7 +119,7 @@ public class BarrageView extends RelativeLayout {
                 }
 
                 @Override
-                public void a(final Bitmap resource, c<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                     mainHandler.post(new Runnable() {
                         @Override
                         public void run() {

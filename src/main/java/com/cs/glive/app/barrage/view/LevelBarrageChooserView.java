@@ -61,10 +61,10 @@ public class LevelBarrageChooserView extends RelativeLayout {
 
         if (chosen) {
             background.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_barrage_chooser_level20_border));
-            levelText.setTextColor(ContextCompat.c(getContext(), R.color.white));
+            levelText.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         } else {
             background.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_barrage_chooser_level20_foreground));
-            levelText.setTextColor(ContextCompat.c(getContext(), R.color.black));
+            levelText.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         }
     }
 

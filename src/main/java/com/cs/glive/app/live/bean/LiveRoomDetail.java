@@ -334,8 +334,8 @@ public class LiveRoomDetail {
 				if (jsonObject != null) {
 					ActTemplateInfo tempInfo = ActTemplateInfo.parse(jsonObject.toString());
 					liveRoomDetail.rankingsActivities.add(tempInfo);
-					ActTaskManager.getInstance().putCondition(tempInfo.getActivityId(), tempInfo.getActivityType());
-					ActTaskManager.getInstance().updateActiveTask(tempInfo.getActivityId(), tempInfo.getActivityType());
+					ActTaskManager.getInstance().putCondition(tempInfo.getActivityId(), tempInfo.getStatus());
+					ActTaskManager.getInstance().updateActiveTask(tempInfo.getActivityId(), tempInfo.getStatus());
 				}
 			}
 		}

@@ -21,7 +21,7 @@ public class RedPacketResult {
     }
 
     public String getMessage() {
-        return info != null ? info.getMessage() : null;
+        return info != null ? info.getMessageKey() : null;
     }
 
     public List<String> getRedPacketIds() {
