@@ -2018,6 +2018,19 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
+    /** The camera preview, which a united live shrinks to make room for the other anchor. */
+    public View getPusherVideoView() {
+        return videoView;
+    }
+
+    public void postDelayedTask(Runnable task, long delayMillis) {
+        mainHandler.postDelayed(task, delayMillis);
+    }
+
+    public void removeTask(Runnable task) {
+        mainHandler.removeCallbacks(task);
+    }
+
     public boolean isLiving() {
         return isLiving;
     }

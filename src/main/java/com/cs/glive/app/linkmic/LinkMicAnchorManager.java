@@ -348,7 +348,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
      * only logged and never retried.
      */
     private void updateVideoQualityAndMix(boolean on) {
-        boolean autoAdjustBitrate = CommonConfig.videoConfig == null || CommonConfig.videoConfig.isAutoAdjustBitrate();
+        boolean autoAdjustBitrate = CommonConfig.anchorPrivileges == null || CommonConfig.anchorPrivileges.isAutoAdjustBitrate();
         int linkType = on ? 4 : 1;
         TXLivePusher mPusher = activity.getLivePusher();
         if (mPusher != null) {

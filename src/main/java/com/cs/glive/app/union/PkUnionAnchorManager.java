@@ -164,7 +164,7 @@ public class PkUnionAnchorManager {
                                 }
 
                                 @Override
-                                public void onFail() {
+                                public void onFailure() {
                                     LogUtils.logDebug("PkUnionAnchorMainManager", "sendUnionLiveFinishMsg Fail!!!");
                                 }
                             });
@@ -393,7 +393,7 @@ public class PkUnionAnchorManager {
                             }
 
                             @Override
-                            public void onFail() {
+                            public void onFailure() {
                                 LogUtils.logDebug("PkUnionAnchorMainManager", "sendUnionLiveFinishMsg Fail!!!");
                             }
                         });
