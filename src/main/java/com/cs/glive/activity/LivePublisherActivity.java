@@ -45,7 +45,7 @@ import com.cs.glive.app.live.bean.LiveRoomInfo;
 import com.cs.glive.app.live.bean.UserLiveSettings;
 import com.cs.glive.app.live.bean.RoomBean;
 import com.cs.glive.app.live.bean.ThemeStyle;
-import com.cs.glive.app.live.bean.UnionAnchorInfo;
+import com.cs.glive.app.live.bean.LiveRoomSummary;
 import com.cs.glive.app.live.bean.UserAnchorIssueTitleBean;
 import com.cs.glive.app.live.bean.UserInfo;
 import com.cs.glive.app.live.bean.linkmic.LinkMicSupport;
@@ -3447,9 +3447,15 @@ public class LivePublisherActivity extends LivePushSettingActivity
         }
     }
 
-    public void updateUnionPair(UnionAnchorInfo left, UnionAnchorInfo right) {
+    public void updateUnionPair(LiveRoomSummary left, LiveRoomSummary right) {
         if (unionPresenter != null) {
-            unionPresenter.startUnion(left, right);
+            unionPresenter.checkRoomAndStart(left, right);
+        }
+    }
+
+    public void forwardUnionFlag(boolean sendFinishMessage, String reason) {
+        if (unionPresenter != null) {
+            unionPresenter.stopUnionLive(sendFinishMessage, reason);
         }
     }
 

@@ -612,7 +612,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
         }
         // These two fields are written for any sender, before the pendingUsers check.
         remoteUserId = from;
-        userStreamId = LinkMicSupport.parseStreamId(streamUrl);
+        userStreamId = LinkMicSupport.extractStreamName(streamUrl);
         LogUtils.logDebug("LinkMicAnchorMainManager", "mPlayerStreamId = " + userStreamId);
         if (!pendingUsers.containsKey(from)) {
             return;
@@ -768,7 +768,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
      * Keeps only the parsed stream id, not the raw value passed in.
      */
     public void setAnchorStreamId(String anchorStreamId) {
-        this.anchorStreamId = LinkMicSupport.parseStreamId(anchorStreamId);
+        this.anchorStreamId = LinkMicSupport.extractStreamName(anchorStreamId);
         LogUtils.logDebug("LinkMicAnchorMainManager", "mAnchorStreamId = " + this.anchorStreamId);
     }
 
@@ -895,7 +895,7 @@ public class LinkMicAnchorManager implements LinkMicRequestLayout.LinkMicCallbac
      * be null here.
      */
     private String getPushLiveId() {
-        return 5 == CommonConfig.videoConfig.getLinkMicPlayType()
+        return 5 == CommonConfig.anchorPrivileges.getLinkMicPlayType()
                 ? activity.getStreamKey() : activity.getPushServerIp();
     }
 
