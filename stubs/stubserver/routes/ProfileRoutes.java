@@ -213,6 +213,9 @@ public final class ProfileRoutes {
             if (EXPERIENCE_TYPES[i].equals(type)) {
                 JSONObject user = state.user(me);
                 user.put(key, user.optLong(key) + EXPERIENCE_POINTS[i]);
+                if ("experience".equals(key)) {
+                    user.put("level", userLevel(user.optLong(key)));
+                }
                 if ("anchor_experience".equals(key) && "OPEN_LIVE_ROOM".equals(type)) {
                     countLiveDay(user);
                 }
@@ -220,6 +223,29 @@ public final class ProfileRoutes {
             }
         }
         return result("PARAM_INVALID", "unknown experience type " + type);
+    }
+
+    /**
+     * The highest level whose experience the user has, on the app's level curve (each band of
+     * levels its own exponential); 0 below level 1's 100.
+     */
+    static int userLevel(long experience) {
+        double[][] bands = {{1, 72.993, 0.3148}, {21, 2155.7, 0.1519}, {31, 12398, 0.0936}, {41, 28960, 0.0724},
+                {51, 45636, 0.0633}, {61, 34413, 0.0680}, {71, 26492, 0.0717}, {81, 66279, 0.0603}};
+        int level = 0;
+        for (int l = 1; l <= 100; l++) {
+            double[] band = bands[0];
+            for (double[] b : bands) {
+                if (l >= b[0]) {
+                    band = b;
+                }
+            }
+            if (Math.ceil(band[1] * Math.exp(l * band[2])) > experience) {
+                break;
+            }
+            level = l;
+        }
+        return level;
     }
 
     /** A live opened today after one yesterday continues the streak; a gap starts it again. */
