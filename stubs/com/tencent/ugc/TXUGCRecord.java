@@ -136,9 +136,12 @@ public class TXUGCRecord {
         return torchOn == enable;
     }
 
-    /** 0, or -1 while a recording runs, -2 for an empty path, -4 before the preview shows. */
+    /**
+     * 0, or -1 while a part is recorded or parts wait for a resume, -2 for an empty path, -4
+     * before the preview shows.
+     */
     public int startRecord(String videoFilePath, String coverFilePath) {
-        if (partStart >= 0 || videoPath != null) {
+        if (partStart >= 0 || (videoPath != null && !partsManager.getPartsPathList().isEmpty())) {
             return -1;
         }
         if (TextUtils.isEmpty(videoFilePath)) {
