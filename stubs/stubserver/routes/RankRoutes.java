@@ -388,7 +388,10 @@ public final class RankRoutes {
         return answer;
     }
 
-    /** Joins the team or renews the membership: the price in coins goes to the anchor as diamonds. */
+    /**
+     * Joins the team or renews the membership, for followers of the anchor only: the price in
+     * coins goes to the anchor as diamonds.
+     */
     private synchronized Object join(Call call) throws JSONException {
         String me = me(call);
         JSONObject user = me == null ? null : state.user(me);
@@ -398,6 +401,9 @@ public final class RankRoutes {
         }
         if (call.json().optInt("price") != TEAM_PRICE || anchor.equals(me) || state.user(anchor) == null) {
             return refuse(call, "INVALID_PARAM");
+        }
+        if (!state.followingsOf(me).contains(anchor)) {
+            return refuse(call, "NOT_FOLLOWING_ANCHOR");
         }
         if (WalletRoutes.balanceOf(user, WalletRoutes.COIN) < TEAM_PRICE) {
             return refuse(call, "BALANCE_NOT_ENOUGH");
