@@ -31,7 +31,7 @@ public class AmazingBoxApi {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        NetworkManager.getInstance().getMainApi().post(
+        NetworkManager.getInstance().getMainApi().requestPost(
                 String.format("/v1/amazingbox/%s", boxId),
                 body, true, new ResponseCallback() {
                     @Override

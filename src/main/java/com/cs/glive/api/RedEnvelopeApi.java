@@ -65,7 +65,7 @@ public class RedEnvelopeApi {
 
         final WeakReference<RedEnvelopeSendListener> listenerRef = new WeakReference<>(listener);
 
-        NetworkManager.getInstance().getMainApi().request("/v1/red_envelope/" + roomId, data,
+        NetworkManager.getInstance().getMainApi().requestPost("/v1/red_envelope/" + roomId, data,
                 true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -101,7 +101,7 @@ public class RedEnvelopeApi {
 
         final WeakReference<RedEnvelopeOpenListener> listenerRef = new WeakReference<>(listener);
 
-        NetworkManager.getInstance().getMainApi().request(String.format("/v1/red_envelope/%s/%s/opening", roomId,
+        NetworkManager.getInstance().getMainApi().requestPost(String.format("/v1/red_envelope/%s/%s/opening", roomId,
                 redId), data, true, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -131,7 +131,7 @@ public class RedEnvelopeApi {
     public static void fetchRedEnvelopeWinners(String roomId, final RedEnvelopeWinnersListener listener) {
         final WeakReference<RedEnvelopeWinnersListener> listenerRef = new WeakReference<>(listener);
 
-        NetworkManager.getInstance().getMainApi().request(String.format("/v1/red_envelope/%s/winner", roomId),
+        NetworkManager.getInstance().getMainApi().requestGet(String.format("/v1/red_envelope/%s/winner", roomId),
                 false, new ResponseCallback() {
                     @Override
                     public void onSuccess(JSONObject data) {
@@ -168,7 +168,7 @@ public class RedEnvelopeApi {
         final WeakReference<RedEnvelopeAvailableListener> listenerRef = new WeakReference<>(listener);
 
         // The Volley request is returned so the caller can cancel it.
-        return NetworkManager.getInstance().getMainApi().request(String.format("/v1/red_envelope/%s/available",
+        return NetworkManager.getInstance().getMainApi().requestList(String.format("/v1/red_envelope/%s/available",
                 roomId), pageSize, queryParamTo, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {

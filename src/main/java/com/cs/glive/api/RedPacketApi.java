@@ -33,7 +33,7 @@ public class RedPacketApi {
         final WeakReference<RedPacketOpenListener> listenerRef = new WeakReference<>(listener);
 
         // The request is sent with no body; room and packet ids go only in the path.
-        NetworkManager.getInstance().getMainApi().request(String.format("/v1/live_room/%s/red_packet/%s/opening",
+        NetworkManager.getInstance().getMainApi().requestPost(String.format("/v1/live_room/%s/red_packet/%s/opening",
                 roomId, redId), null, true, new ResponseCallback() {
             @Override
             public void onSuccess(JSONObject data) {

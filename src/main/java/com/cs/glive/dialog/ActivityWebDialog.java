@@ -149,7 +149,7 @@ public class ActivityWebDialog extends BaseDialogFragment {
 
         webView.setWebViewClientProxy(new LiveWebView.WebViewClientProxy() {
             @Override
-            public void onPageError(WebView view, int errorCode, String description, String failingUrl) {
+            public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 dismiss();
                 ToastUtils.showToastRes(R.string.network_error);
             }

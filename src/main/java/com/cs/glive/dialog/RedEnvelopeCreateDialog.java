@@ -110,10 +110,10 @@ public class RedEnvelopeCreateDialog extends BaseDialogFragment implements View.
     @Override
     public void onAfterInit() {
         if (CommonConfig.stats != null) {
-            minMoney = CommonConfig.stats.getMinMoney();
-            maxMoney = CommonConfig.stats.getMaxMoney();
-            minNumber = CommonConfig.stats.getMinNumber();
-            maxNumber = CommonConfig.stats.getMaxNumber();
+            minMoney = CommonConfig.stats.getSendCount();
+            maxMoney = CommonConfig.stats.getReceiveCount();
+            minNumber = CommonConfig.stats.getLikeCount();
+            maxNumber = CommonConfig.stats.getShareCount();
         }
 
         propertyView.setText("" + UserProfile.getInstance().getGoldCoin());
@@ -226,7 +226,7 @@ public class RedEnvelopeCreateDialog extends BaseDialogFragment implements View.
     public void showTip(String text) {
         // Nothing is shown when the activity is missing or is not a LiveViewHost.
         if (getActivity() instanceof LiveViewHost) {
-            ((LiveViewHost) getActivity()).getPresenter().showTip(text, 5);
+            ((LiveViewHost) getActivity()).getPresenter().showTopTip(text, 5);
         }
     }
 
@@ -281,7 +281,7 @@ public class RedEnvelopeCreateDialog extends BaseDialogFragment implements View.
     }
 
     @Override
-    public void onBalanceError(int code, String message) {
+    public void onError(int code, String message) {
     }
 
     @Override

@@ -131,7 +131,7 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
     }
 
     public void markTasksLoaded() {
-        getTaskCache().putBoolean2("KEY_ACT_TEMPLATE_HAS_LOAD_TASKS", true);
+        getTaskCache().putBoolean("KEY_ACT_TEMPLATE_HAS_LOAD_TASKS", true);
     }
 
     public boolean getTasksEnabled() {
@@ -494,11 +494,11 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
                                             }
 
                                             if (TextUtils.isEmpty(cached)) {
-                                                getTaskCache().putString2(cacheKey, uniqueKey);
+                                                getTaskCache().putString(cacheKey, uniqueKey);
                                             } else {
                                                 // For example, a cached "a#b" plus the key "c" is
                                                 // stored as "a#b#c".
-                                                getTaskCache().putString2(cacheKey, cached + "#" + uniqueKey);
+                                                getTaskCache().putString(cacheKey, cached + "#" + uniqueKey);
                                             }
                                         }
 
@@ -710,7 +710,7 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
                                             String cacheKey = intKey(taskKey, task.getTaskId());
                                             PrefsHelper prefs = getTaskCache();
                                             amount = prefs.getIntWithDefault(cacheKey, 0) + 1;
-                                            prefs.putInt2(cacheKey, amount);
+                                            prefs.putInt(cacheKey, amount);
                                             task.setProgress(amount);
                                             if (amount >= task.getThreshold()) {
                                                 task.setStatus("COMPLETED");
@@ -800,7 +800,7 @@ public class ActTaskManager implements ActivityRequests.TaskListCallback, Activi
                 LiveViewHost viewHost = (LiveViewHost) context;
                 // The room type is "1" for the publisher and "2" for a viewer. It stays empty when
                 // the context is not a LiveViewHost.
-                store = viewHost.getPresenter().isPublisher() ? "1" : "2";
+                store = viewHost.getPresenter().isAnchor() ? "1" : "2";
             }
             EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("f000_template_result_rank_show")
                     .setRoomType(store).setActId(actId).setSource(itemName));

@@ -2273,7 +2273,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             switch (action) {
                 case "RED_ENVELOPE_CREATE":
                     if (redEnvelopePresenter != null) {
-                        redEnvelopePresenter.addRedEnvelope(RedEnvelopeInfo.from(message));
+                        redEnvelopePresenter.addEnvelope(RedEnvelopeInfo.fromMessage(message));
                     }
                     break;
                 case "RED_ENVELOPE_ROBOT_OPEN":

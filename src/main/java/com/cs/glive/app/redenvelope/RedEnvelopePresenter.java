@@ -27,7 +27,7 @@ public class RedEnvelopePresenter implements View.OnClickListener, RedEnvelopeLa
     private LiveCommonPresenter presenter;
 
     /**
-     * Set when an envelope is handed to the layout and cleared only by onOpenReset or
+     * Set when an envelope is handed to the layout and cleared only by onHide or
      * setHidden(true); while set, showNext and showEnvelope show nothing.
      */
     private boolean busy = false;
@@ -76,11 +76,11 @@ public class RedEnvelopePresenter implements View.OnClickListener, RedEnvelopeLa
         roomInfo.setUnreadCount(25);
         roomInfo.setPayload(info);
 
-        presenter.sendRoomInfo(roomInfo);
+        presenter.addChatMessage(roomInfo);
 
         // Shown at once only when the presenter is not playing; otherwise it waits in the queue
         // until the entrance is clicked.
-        if(!presenter.isPlaying()) {
+        if(!presenter.isRedEnvelopeShowing()) {
             showEnvelope(info, 2);
         }
     }
@@ -159,7 +159,7 @@ public class RedEnvelopePresenter implements View.OnClickListener, RedEnvelopeLa
     }
 
     @Override
-    public void onEnvelopeOpened(RedEnvelopeInfo redEnvelope, boolean directOpen, RedEnvelopeWinner winner) {
+    public void onOpenResult(RedEnvelopeInfo redEnvelope, boolean directOpen, RedEnvelopeWinner winner) {
         // Coins are credited locally only for a direct open with a positive gain, and only then is
         // the winner sent to the chat room.
         if(directOpen && winner!=null){
@@ -187,11 +187,11 @@ public class RedEnvelopePresenter implements View.OnClickListener, RedEnvelopeLa
     }
 
     @Override
-    public void onEnvelopeDismissed(RedEnvelopeInfo redEnvelope) {
+    public void onEnvelopeClick(RedEnvelopeInfo redEnvelope) {
     }
 
     @Override
-    public void onOpenReset() {
+    public void onHide() {
         busy = false;
         refreshEntranceNum();
     }

@@ -469,7 +469,7 @@ public class PkActEntranceView extends BaseActEntranceView implements View.OnCli
                     // Card height has changed, so the listener is told in order to re-lay out
                     // around it.
                     if(listener != null){
-                        listener.onEntranceResized(actType);
+                        listener.onEntranceTypeClick(actType);
                     }
                 }
                 break;

@@ -226,8 +226,8 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
             if (downloadListener == null) {
                 downloadListener = new DownloadListener2("TYPE_ACTIVITY") {
                     @Override
-                    public void onCompleted(BaseDownloadTask task) {
-                        DownloadBean tag = (DownloadBean) task.t();
+                    public void onPending(BaseDownloadTask task) {
+                        DownloadBean tag = (DownloadBean) task.getTag();
                         if (tag == null || TextUtils.isEmpty(tag.getUrl())) {
                             return;
                         }
@@ -270,7 +270,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
                 // density when decoded.
                 opts.inDensity = 160;
                 try {
-                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.b() + File.separator, opts);
+                    bitmap = BitmapFactory.decodeFile(imagesPath + File.separator + asset.getFileName() + File.separator, opts);
                 } catch (Error e) {
                     e.printStackTrace();
                 } finally {
@@ -284,7 +284,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
             }
         };
         taskIconDynamic.setImageAssetDelegate(assetDelegate);
-        LottieComposition.Factory.fromInputStream(getContext(), inputStream, new OnCompositionLoadedListener() {
+        LottieComposition.Factory.fromInputStream(inputStream, new OnCompositionLoadedListener() {
             @Override
             public void onCompositionLoaded(LottieComposition composition) {
                 try {
@@ -429,7 +429,7 @@ public class ActTemplateEntranceView extends BaseActEntranceView implements View
         // is not a LiveViewHost.
         String role = "";
         if (getContext() != null && getContext() instanceof LiveViewHost) {
-            if (((LiveViewHost) getContext()).getPresenter().isBroadcaster()) {
+            if (((LiveViewHost) getContext()).getPresenter().isAnchor()) {
                 role = "1";
             } else {
                 role = "2";

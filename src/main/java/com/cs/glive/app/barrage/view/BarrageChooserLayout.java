@@ -97,7 +97,7 @@ public class BarrageChooserLayout extends RelativeLayout implements View.OnClick
         int levelNum = ItemCacheManager.getInstance().getBarrageCount("LEVEL");
         levelPropNum.setVisibility(levelNum > 0 ? VISIBLE : GONE);
         levelPropNum.setText(levelNum + "");
-        int level = UserProfile.getInstance().getUserLevel();
+        int level = UserProfile.getInstance().getLevel();
         levelPropNum.setBackgroundResource(level >= 20 ? R.drawable.barrage_prop_num_dot_enabled : R.drawable.barrage_prop_num_dot_disabled);
     }
 

@@ -52,7 +52,8 @@ public class RedEnvelopeEntranceView extends RelativeLayout {
             if (TextUtils.isEmpty(oldText)) {
                 ObjectAnimator alpha = ObjectAnimator.ofFloat(numText, View.ALPHA, 0, 1);
                 alpha.setDuration(500).start();
-                lottieView.playAnimation(0, 1);
+                lottieView.setMinAndMaxProgress(0, 1);
+                lottieView.playAnimation();
             }
         } else {
             // Clearing the text is what lets the next positive count replay the entrance

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Paint;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -232,14 +232,17 @@ public class RedEnvelopeLayout extends RelativeLayout implements SwipeRefreshLay
                     case 1:
                         // 0.3076 is the progress where the closed envelope waits for a tap. Step 2
                         // resumes from that point.
-                        envelopeLottie.playAnimation(0, 0.3076f);
+                        envelopeLottie.setMinAndMaxProgress(0, 0.3076f);
+                        envelopeLottie.playAnimation();
                         break;
                     case 2:
-                        envelopeLottie.playAnimation(0.3076f, 1);
+                        envelopeLottie.setMinAndMaxProgress(0.3076f, 1);
+                        envelopeLottie.playAnimation();
                         break;
                     case 3:
                         // An envelope opened earlier skips straight to the last frame.
-                        envelopeLottie.playAnimation(1, 1);
+                        envelopeLottie.setMinAndMaxProgress(1, 1);
+                        envelopeLottie.playAnimation();
                         break;
                 }
             }

@@ -53,7 +53,7 @@ public class RedPacketLottieAnimView extends NetworkLottieAnimationView {
                         String id = ids.get(new Random().nextInt(ids.size()));
                         // Opening needs a LiveViewHost activity. Otherwise the tap does nothing
                         // and the view stays unclickable.
-                        Activity context = getActivity();
+                        Activity context = (Activity) getContext();
                         if (context instanceof LiveViewHost) {
                             String itemId = info.getItemId();
                             // "1" marks the anchor and "2" anyone else, for the analytics event.
