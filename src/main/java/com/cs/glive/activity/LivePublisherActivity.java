@@ -223,11 +223,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
     protected LiveCommonPresenter livePresenter;
     private LiveRoomApi.StreamBackupCallback streamBackupCallback;
     private LiveRoomApi.CreateRoomCallback createRoomCallback;
-    private NetworkManager.ResultCallback adminCallback;
-    private NetworkManager.ResultCallback pushStatusCallback;
+    private NetworkManager.ErrorCallback adminCallback;
+    private NetworkManager.ErrorCallback pushStatusCallback;
     private LiveRoomApi.RoomDetailCallback roomPollCallback;
-    private NetworkManager.ResultCallback connectCallback;
-    private NetworkManager.ResultCallback blockUserCallback;
+    private NetworkManager.ErrorCallback connectCallback;
+    private NetworkManager.ErrorCallback blockUserCallback;
     protected LiveRoomInfo roomInfoBean;
     protected String pushUrl;
     protected String streamKey;
@@ -268,29 +268,29 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     private LinkedList<UserInfo> topRanks = new LinkedList<>();
     private HashMap<String, Boolean> sharedUsers = new HashMap<>();
-    private NetworkManager.ResultCallback statusCallback = new NetworkManager.ResultCallback() {
+    private NetworkManager.ErrorCallback statusCallback = new NetworkManager.ErrorCallback() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             LogUtils.logDebug(LOG_TAG, "Change Status Success!");
         }
 
         @Override
-        public void onFailure(int errorCode, String errorMessage) {
+        public void onError(int errorCode, String errorMessage) {
             LogUtils.logDebug(LOG_TAG, "Change Status Fail!");
         }
     };
     /**
      * Used for LIVING to CLOSED changes. The living room in LiveHelper is cleared only on success.
      */
-    private NetworkManager.ResultCallback liveStatusCallback = new NetworkManager.ResultCallback() {
+    private NetworkManager.ErrorCallback liveStatusCallback = new NetworkManager.ErrorCallback() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             LiveHelper.getInstance().clearLivingRoom();
             LogUtils.logDebug(LOG_TAG, "Change Status Success!");
         }
 
         @Override
-        public void onFailure(int errorCode, String errorMessage) {
+        public void onError(int errorCode, String errorMessage) {
             LogUtils.logDebug(LOG_TAG, "Change Status Fail!");
         }
     };
@@ -322,14 +322,14 @@ public class LivePublisherActivity extends LivePushSettingActivity
     /**
      * On failure the in-flight count is returned to the presenter, so the next upload includes it.
      */
-    private NetworkManager.ResultCallback praiseUploadCallback = new NetworkManager.ResultCallback() {
+    private NetworkManager.ErrorCallback praiseUploadCallback = new NetworkManager.ErrorCallback() {
         @Override
-        public void onSuccess() {
+        public void onComplete() {
             pendingPraiseCount = 0L;
         }
 
         @Override
-        public void onFailure(int errorCode, String errorMessage) {
+        public void onError(int errorCode, String errorMessage) {
             if (livePresenter != null) {
                 livePresenter.restorePendingPraise(pendingPraiseCount);
                 pendingPraiseCount = 0L;
@@ -1092,30 +1092,30 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     @Override
-    public void onFilterSelected(FilterItem filter) {
+    public void onFilterChanged(FilterItem filter) {
         if (pusherController != null) {
-            pusherController.setFilter(filter);
+            pusherController.onFilterChanged(filter);
         }
     }
 
     @Override
     public void onProgressChanged(int type, int progress) {
         if (pusherController != null) {
-            pusherController.setBeautyLevel(type, progress);
+            pusherController.onProgressChanged(type, progress);
         }
     }
 
     @Override
     public void onStartTracking(int type) {
         if (pusherController != null) {
-            pusherController.startBeautyAdjust(type);
+            pusherController.onStartTracking(type);
         }
     }
 
     @Override
     public int getProgress(int type) {
         if (pusherController != null) {
-            return pusherController.getBeautyLevel(type);
+            return pusherController.getProgress(type);
         }
         return 0;
     }
@@ -2681,7 +2681,11 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * 90 s, except in game rooms.
      */
     @Override
-    public void onRobotsLoaded(List<UserLiveSettings> robots) {
+    public void onError(String errorMsg, String query) {
+    }
+
+    @Override
+    public void onSuccess(List<UserLiveSettings> robots) {
         if (robots != null && !robots.isEmpty()) {
             for (UserLiveSettings robot : robots) {
                 UserInfo entry = new UserInfo(robot.getId2(), robot.getName(), robot.getAvatar(),
@@ -2713,16 +2717,16 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     public void setAdministrator(boolean isAdd, String adminId, String adminNick) {
         if (!TextUtils.isEmpty(adminId)) {
-            adminCallback = new NetworkManager.ResultCallback() {
+            adminCallback = new NetworkManager.ErrorCallback() {
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                     ToastUtils.showToastRes(R.string.success);
                     ChatRoomManager.getInstance().sendAdminNotice(
                             GsonUtils.toJson(new AdminChange(isAdd, adminId, adminNick)));
                 }
 
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                     if (errorCode == -92) {
                         ToastUtils.showToastRes(R.string.tip_administrator_setting_limit);
                     }
@@ -2760,13 +2764,13 @@ public class LivePublisherActivity extends LivePushSettingActivity
             status = LiveHelper.pushStatusNetBusy;
         }
         if (pushStatusCallback == null) {
-            pushStatusCallback = new NetworkManager.ResultCallback() {
+            pushStatusCallback = new NetworkManager.ErrorCallback() {
                 @Override
-                public void onFailure(int errorCode, String errorMessage) {
+                public void onError(int errorCode, String errorMessage) {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onComplete() {
                 }
             };
         }
@@ -2886,14 +2890,14 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 mainHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        LiveRoomApi.checkRoomAlive(roomId, new NetworkManager.ResultCallback() {
+                        LiveRoomApi.checkRoomAlive(roomId, new NetworkManager.ErrorCallback() {
                             @Override
-                            public void onSuccess() {
+                            public void onComplete() {
                                 restartPusherNow();
                             }
 
                             @Override
-                            public void onFailure(int errorCode, String errorInfo) {
+                            public void onError(int errorCode, String errorInfo) {
                                 if ("ROOM_CLOSED".equals(errorInfo)) {
                                     closeLive(getString(R.string.live_close_tip));
                                 } else {
@@ -2966,7 +2970,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 }
 
                 @Override
-                public void onFailure(int errorCode) {
+                public void onError(int errorCode) {
                 }
             };
         }
@@ -3306,9 +3310,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
             @Override
             public void onClick(View v) {
                 if (connectCallback == null) {
-                    connectCallback = new NetworkManager.ResultCallback() {
+                    connectCallback = new NetworkManager.ErrorCallback() {
                         @Override
-                        public void onSuccess() {
+                        public void onComplete() {
                             isConnectEnabled = !isConnectEnabled;
                             EventTracker.getCenter().track(new EventTracker.AnalyticsEvent("s000_connect_switch")
                                     .putValue(isConnectEnabled ? "0" : "1"));
@@ -3323,7 +3327,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
                         }
 
                         @Override
-                        public void onFailure(int errorCode, String errorInfo) {
+                        public void onError(int errorCode, String errorInfo) {
                             ToastUtils.showToastRes(R.string.fail);
                         }
                     };
@@ -3358,15 +3362,15 @@ public class LivePublisherActivity extends LivePushSettingActivity
         if (TextUtils.isEmpty(targetId)) {
             return;
         }
-        blockUserCallback = new NetworkManager.ResultCallback() {
+        blockUserCallback = new NetworkManager.ErrorCallback() {
             @Override
-            public void onSuccess() {
+            public void onComplete() {
                 LogUtils.logDebug(LOG_TAG, "Block User Success!");
                 LiveC2CMsgManager.getInstance().sendBlockMessage(targetId);
             }
 
             @Override
-            public void onFailure(int errorCode, String errorMessage) {
+            public void onError(int errorCode, String errorMessage) {
                 LogUtils.logDebug(LOG_TAG, "Block User Failed! errorCode = " + errorCode);
             }
         };
