@@ -368,7 +368,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
     }
 
     @Override
-    public boolean isSoftInputShowing() {
+    public boolean isViewPagerConflicted() {
         return softInputShowing;
     }
 
@@ -2044,7 +2044,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
 
     /**
      * Three-step countdown. Only when it finishes does pushReadyFlag become true, so chat messages
-     * arriving earlier are dropped by onChatMessage. The view is removed and nulled, so a later
+     * arriving earlier are dropped by onCustomMessage. The view is removed and nulled, so a later
      * call does nothing.
      */
     private void startCountdown() {
@@ -2266,7 +2266,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
      * presenter's custom handler.
      */
     @Override
-    public void onChatMessage(int msgType, UserInfo user, String data) {
+    public void onCustomMessage(int msgType, UserInfo user, String data) {
         LogUtils.logDebug("Msg", "type " + msgType + " " + data);
         if (!pushReadyFlag) {
             return;
@@ -2682,6 +2682,12 @@ public class LivePublisherActivity extends LivePushSettingActivity
      */
     @Override
     public void onError(String errorMsg, String query) {
+    }
+
+    /** The room's chat group is deleted when the server closes the room: the live ends. */
+    @Override
+    public void onGroupDeleted() {
+        closeLive(getString(R.string.live_close_tip));
     }
 
     @Override
