@@ -20,4 +20,8 @@ public class Crashlytics {
         userName = name;
         Log.d("Crashlytics", "user name " + name);
     }
+
+    public static void logException(Throwable throwable) {
+        Log.e("Crashlytics", "non-fatal of user " + userIdentifier, throwable);
+    }
 }

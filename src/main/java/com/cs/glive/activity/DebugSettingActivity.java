@@ -92,7 +92,7 @@ public class DebugSettingActivity extends BaseAppCompatActivity implements Norma
                     ToastUtils.showToast("数字格式不对");
                     return;
                 }
-                PrefsHelper.getInstance("common").putInt2("block_canary_time", timeInt);
+                PrefsHelper.getInstance("common").putInt("block_canary_time", timeInt);
 
                 ToastUtils.showToast("卡顿时间已设置为"+ timeInt + "毫秒");
                 // Persisted before the kill. The process dies after 100 ms, so the value is only
@@ -120,7 +120,7 @@ public class DebugSettingActivity extends BaseAppCompatActivity implements Norma
                 // Defaults to true, so the first tap turns monitoring off. The change takes effect
                 // only after the kill below.
                 boolean switchMonitor = !PrefsHelper.getInstance("common").getBooleanWithDefault("switch_monitor", true);
-                PrefsHelper.getInstance("common").putBoolean2("switch_monitor", switchMonitor);
+                PrefsHelper.getInstance("common").putBoolean("switch_monitor", switchMonitor);
                 ToastUtils.showToast("实时监测: " + (switchMonitor?"开":"关") + ",重启App生效");
                 LiveApplication.postToWorkerDelayed(new Runnable() {
                     @Override

@@ -29,20 +29,18 @@ import com.cs.glive.utils.ToastUtils;
 import com.cs.glive.utils.reporting.ErrorMonitor;
 import com.cs.glive.utils.reporting.S3Uploader;
 import com.cs.glive.view.NormalHeadLayout;
-import com.tortetix.health.plugin.core.ResponseCallback;
-import com.tortetix.health.plugin.core.Response2;
-import com.tortetix.health.plugin.core.TaskExecutor;
-import com.tortetix.health.plugin.dns.DnsRecord;
-import com.tortetix.health.plugin.dns.DnsReply;
-import com.tortetix.health.plugin.dns.DnsRequest;
-import com.tortetix.health.plugin.network.NetworkInfoRequest;
-import com.tortetix.health.plugin.icmp.PingCommand;
-import com.tortetix.health.plugin.icmp.PingReply;
-import com.tortetix.health.plugin.icmp.PingSample;
+import com.tortetix.health.plugin.task.ResponseCallback;
+import com.tortetix.health.plugin.task.Response2;
+import com.tortetix.health.plugin.task.TaskExecutor;
+import com.tortetix.health.plugin.netinfo.NetInfoItem;
+import com.tortetix.health.plugin.netinfo.NetInfoReply;
+import com.tortetix.health.plugin.netinfo.NetInfoRequest;
+import com.tortetix.health.plugin.ping.PingCommand;
+import com.tortetix.health.plugin.ping.PingReply;
+import com.tortetix.health.plugin.ping.PingSample;
 import com.tortetix.health.plugin.util.NumberUtils;
 import com.tortetix.health.plugin.ping.PingConfig;
 import com.tortetix.health.plugin.ping.PingReport;
-import com.tortetix.health.plugin.ping.PingReportListener;
 import com.tortetix.health.plugin.ping.PingResult;
 import com.tortetix.health.plugin.ping.PingRunner;
 
@@ -307,7 +305,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
     private void checkNetworkInfo() {
         // Blank separator line between domains.
         appendLine("");
-        NetworkInfoRequest request = new NetworkInfoRequest();
+        NetInfoRequest request = new NetInfoRequest();
         TaskExecutor.getInstance().execute(request,
                 new NetworkInfoCallback(this));
     }
@@ -324,7 +322,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public void onResult(Response2 response) {
+        public void onResponse(Response2 response) {
             // The response is not read. Connectivity and type come straight from DeviceInfo.
             NetworkDetectionActivity activity = activityRef.get();
             if (activity == null) {
@@ -347,11 +345,11 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
     }
 
     private void resolveDns() {
-        DnsRequest request = new DnsRequest();
+        NetInfoRequest request = new NetInfoRequest();
         TaskExecutor.getInstance().execute(request, new DnsCallback(this));
     }
 
-    private static class DnsCallback implements ResponseCallback<DnsReply> {
+    private static class DnsCallback implements ResponseCallback<NetInfoReply> {
         private WeakReference<NetworkDetectionActivity> activityRef;
 
         public DnsCallback(NetworkDetectionActivity activity) {
@@ -359,16 +357,16 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public void onResult(Response2<DnsReply> response) {
+        public void onResponse(Response2<NetInfoReply> response) {
             NetworkDetectionActivity activity = activityRef.get();
             if (activity == null) {
                 return;
             }
-            DnsReply dnsReply = response.getData();
+            NetInfoReply dnsReply = response.getData();
 
             if (dnsReply != null) {
-                List<DnsRecord> records = dnsReply.getRecords();
-                for (DnsRecord record : records) {
+                List<NetInfoItem> records = dnsReply.getItems();
+                for (NetInfoItem record : records) {
                     // Only the "net.dns1" and "net.dns2" keys are used. If a key repeats, the last
                     // value is kept in deviceInfo, but every occurrence is shown.
                     if ("net.dns1".equals(record.getKey())) {
@@ -393,7 +391,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
         PingCommand pingCommand = new PingCommand.PingCommandBuilder()
                 .setHost(domain)
                 .setCount(5)
-                .setIntervalSeconds(1f)
+                .setInterval(1f)
                 .build();
 
         TaskExecutor.getInstance().execute(pingCommand,
@@ -412,7 +410,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
         }
 
         @Override
-        public void onResult(Response2<PingReply> response) {
+        public void onResponse(Response2<PingReply> response) {
             NetworkDetectionActivity activity = activityRef.get();
             if (activity == null) {
                 return;
@@ -466,7 +464,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
         PingRunner.getInstance().ping(pingConfig, new TraceRouteCallback(this));
     }
 
-    private static class TraceRouteCallback implements PingReportListener {
+    private static class TraceRouteCallback implements com.tortetix.health.plugin.ping.PingCallback {
         private WeakReference<NetworkDetectionActivity> activityRef;
 
         public TraceRouteCallback(NetworkDetectionActivity activity) {
@@ -775,10 +773,10 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
             switch (state) {
                 case IN_PROGRESS:
                     activity.uploadStartTime = System.currentTimeMillis();
-                    LogUtils.a(TAG, "Begin to upload file ");
+                    LogUtils.d(TAG, "Begin to upload file ");
                     break;
                 case COMPLETED:
-                    LogUtils.a(TAG, "upload file Success!");
+                    LogUtils.d(TAG, "upload file Success!");
                     long uploadTakeTime = System.currentTimeMillis() -
                             activity.uploadStartTime;
                     // Long integer division throughout. For example, 10,485,760 / 4000 ms = 2621,
@@ -789,7 +787,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
                     activity.onUploadSpeed(uploadSpeed);
                     break;
                 case FAILED:
-                    LogUtils.a(TAG, "upload file failed!");
+                    LogUtils.d(TAG, "upload file failed!");
                     activity.onUploadSpeed(0);
                     break;
                 default:
@@ -823,7 +821,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
             }
             // Reporting 0 still sets uploadDone.
             activity.onUploadSpeed(0);
-            LogUtils.a(TAG, ex.toString());
+            LogUtils.d(TAG, ex.toString());
         }
     }
 
@@ -849,10 +847,10 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
             switch (state) {
                 case IN_PROGRESS:
                     activity.downloadStartTime = System.currentTimeMillis();
-                    LogUtils.a(TAG, "Begin to download file ");
+                    LogUtils.d(TAG, "Begin to download file ");
                     break;
                 case COMPLETED:
-                    LogUtils.a(TAG, "download file Success! ");
+                    LogUtils.d(TAG, "download file Success! ");
                     long downloadTakeTime = System.currentTimeMillis() -
                             activity.downloadStartTime;
                     // Same integer steps as the upload. For example, 10,485,760 bytes in 5000 ms
@@ -864,7 +862,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
                     activity.onDownloadSpeed(speed);
                     break;
                 case FAILED:
-                    LogUtils.a(TAG, "download file failed! ");
+                    LogUtils.d(TAG, "download file failed! ");
                     activity.onDownloadSpeed(0);
                     break;
                 default:
@@ -904,7 +902,7 @@ public class NetworkDetectionActivity extends Activity implements View.OnClickLi
             }
             // Reporting 0 still sets downloadDone.
             activity.onDownloadSpeed(0);
-            LogUtils.a(TAG, ex.toString());
+            LogUtils.d(TAG, ex.toString());
         }
     }
 

@@ -85,7 +85,7 @@ public class TestLottieActivity extends BaseAppCompatActivity implements View.On
                     Bitmap bitmap;
                     try {
                         try {
-                            bitmap = BitmapFactory.decodeFile(imagesDir + File.separator + bean.b(), options);
+                            bitmap = BitmapFactory.decodeFile(imagesDir + File.separator + bean.getFileName(), options);
                             if (bitmap != null) {
                                 return bitmap;
                             }
@@ -103,7 +103,7 @@ public class TestLottieActivity extends BaseAppCompatActivity implements View.On
 
             // Parsing is asynchronous. compositionListener sets the result on lottieView and plays
             // it.
-            LottieComposition.Factory.fromInputStream(TestLottieActivity.this, fileInputStream, compositionListener);
+            LottieComposition.Factory.fromInputStream(fileInputStream, compositionListener);
         } else {
             ToastUtils.showToast("请把测试的动画资源放在" + LOTTIE_DIR + "文件夹下");
         }
@@ -116,7 +116,8 @@ public class TestLottieActivity extends BaseAppCompatActivity implements View.On
             // Failures while setting or playing the composition are only logged.
             try {
                 view.setComposition(composition);
-                view.playAnimation(0.0F, 1.0F);
+                view.setMinAndMaxProgress(0.0F, 1.0F);
+                view.playAnimation();
             } catch (Exception e) {
                 e.printStackTrace();
             }

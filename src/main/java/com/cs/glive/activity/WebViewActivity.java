@@ -16,8 +16,8 @@ import com.cs.glive.R;
  */
 public class WebViewActivity extends BaseAppCompatActivity {
 
-    private static final String EXTRA_URL = "url";
-    private static final String EXTRA_SHOW_TITLE = "show_title";
+    private static final String EXTRA_URL = "WEBVIEW_URL";
+    private static final String EXTRA_SHOW_TITLE = "WEBVIEW_IS_SHOW_TITLE";
 
     private WebView webView;
 
@@ -38,15 +38,10 @@ public class WebViewActivity extends BaseAppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_web_view);
+        initContentView();
         final TextView titleView = (TextView) findViewById(R.id.web_title);
         titleView.setVisibility(getIntent().getBooleanExtra(EXTRA_SHOW_TITLE, true) ? View.VISIBLE : View.GONE);
-        findViewById(R.id.web_back).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onBackPressed();
-            }
-        });
+        bindClicks();
         webView = (WebView) findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
@@ -57,6 +52,20 @@ public class WebViewActivity extends BaseAppCompatActivity {
             }
         });
         webView.loadUrl(getIntent().getStringExtra(EXTRA_URL));
+    }
+
+    /** A subclass sets a layout of its own that holds the title, back button and web view too. */
+    protected void initContentView() {
+        setContentView(R.layout.activity_web_view);
+    }
+
+    protected void bindClicks() {
+        findViewById(R.id.web_back).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onBackPressed();
+            }
+        });
     }
 
     @Override

@@ -55,10 +55,10 @@ public class MultiLanguageManager {
         if (downloadListener == null) {
             downloadListener = new DownloadListener2("TYPE_LANGUAGE") {
                 @Override
-                public void onPending(com.liulishuo.filedownloader.a_2 task) {
+                public void onPending(com.liulishuo.filedownloader.BaseDownloadTask task) {
                     LogUtils.d(TAG, "下载解压完成");
-                    PrefsHelper.getInstance("common").putString2("multi_language_url", url);
-                    DownloadBean bean = (DownloadBean) task.t();
+                    PrefsHelper.getInstance("common").putString("multi_language_url", url);
+                    DownloadBean bean = (DownloadBean) task.getTag();
                     if (null != bean && !TextUtils.isEmpty(bean.getName())) {
                         loadLanguage();
                         // Removal is posted to the main thread. Once it has run, the next

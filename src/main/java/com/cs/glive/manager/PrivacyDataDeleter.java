@@ -80,7 +80,7 @@ public class PrivacyDataDeleter implements GdprCore.DeleteCallback {
                     // 重试 or 取消
                     final CustomDialog dialog = new CustomDialog(activity);
                     dialog.show();
-                    dialog.setTitleAndContent("", activity.getString(R.string.privacy_delete_fail));
+                    dialog.addTitleAndMessage("", activity.getString(R.string.privacy_delete_fail));
                     dialog.setPositiveButton(activity.getString(R.string.privacy_delete_retry), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

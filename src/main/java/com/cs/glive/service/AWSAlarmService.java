@@ -52,7 +52,7 @@ public class AWSAlarmService extends Service {
         // Writes the preference and restarts or stops only on a real change, so repeating the
         // current value does nothing.
         if (value != isAWS) {
-            PrefsHelper.getInstance("common").putBoolean2("key_aws", isAWS);
+            PrefsHelper.getInstance("common").putBoolean("key_aws", isAWS);
             startOrStopAws();
         }
     }
@@ -71,7 +71,7 @@ public class AWSAlarmService extends Service {
         }
     }
     public static  void setPlayerRunning(boolean isRunning){
-        PrefsHelper.getInstance("common").putBoolean2("is_player_running", isRunning);
+        PrefsHelper.getInstance("common").putBoolean("is_player_running", isRunning);
     }
     public static boolean isPlayerRunning(){
         // Defaults to true when the flag has never been written.

@@ -111,7 +111,7 @@ public class AboutActivity extends BaseAppCompatActivity implements View.OnClick
                 UpgradeManager instance = UpgradeManager.getInstance();
                 // The result comes back through onBannersFailed, onComplete or onFansGiftReceived,
                 // which may run off the main thread, hence the handler.
-                instance.addCallback(this);
+                instance.setCallback(this);
                 instance.checkUpgrade();
                 break;
         }

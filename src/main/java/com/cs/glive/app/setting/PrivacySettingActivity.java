@@ -47,7 +47,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_privacy_setting);
         // Without a cached profile both flags keep their default false.
-        UserProfile myProfile = LiveDataStore.getInstance().queryUserInfo(UserSession
+        UserProfile myProfile = LiveDataStore.getInstance().queryUserInfo(com.cs.glive.common.level.UserProfile
                 .getInstance().getUserId());
         if (null != myProfile) {
             this.refuseStrangerMsg = myProfile.isRefuseStrangerMsgSwitch();
@@ -176,7 +176,7 @@ public class PrivacySettingActivity extends BaseAppCompatActivity
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onError5(int errorCode, String msg) {
             ErrorHandler.showToast(msg);
             PrivacySettingActivity activity = activityRef.get();
             if (null != activity) {

@@ -100,7 +100,7 @@ public class SettingActivity extends BaseAppCompatActivity implements
                 EventTracker.getEventCenter().track(new EventTracker.AnalyticsEvent
                         ("c000_setting_logout"));
                 CustomDialog dialog = new CustomDialog(this);
-                dialog.setStatParams("6","3");
+                dialog.showWithStats("6","3");
                 dialog.addTitleAndMessage(getString(R.string.log_out),
                         getString(R.string.log_out_confirm));
                 dialog.setPositiveButton(R.string.confirm, new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class TestServerConfig {
     public static void resetAndRestart() {
         // Stores the opposite of the current isTestServer() result, so each call flips the stored
         // flag.
-        PrefsHelper.getInstance("common").putBoolean2("test_server", !isTestServer());
+        PrefsHelper.getInstance("common").putBoolean("test_server", !isTestServer());
         //退出登录
         PrefsHelper.getInstance("user_quick_login").getEditor().clear().commit();
         PrefsHelper.getInstance("user_data1").getEditor().clear().commit();
@@ -46,8 +46,8 @@ public class TestServerConfig {
         }
 
         //清除轮播图缓存
-        PrefsHelper.getInstance("Home_Banner_Cache_New").putString2("key_banner_data", "");
-        PrefsHelper.getInstance("Home_Banner_Cache_New_Test").putString2("key_banner_data", "");
+        PrefsHelper.getInstance("Home_Banner_Cache_New").putString("key_banner_data", "");
+        PrefsHelper.getInstance("Home_Banner_Cache_New_Test").putString("key_banner_data", "");
 
         // new Handler() binds to the calling thread's Looper, so call this from a thread that has
         // one. The one-second delay lets the toast show before the process dies.

@@ -62,10 +62,10 @@ public class ErrorMonitor {
     public static void recordError(String preference_kinesis_firehose, String errorMessage) {
         PrefsHelper prefsHelper = PrefsHelper.getInstance(preference_kinesis_firehose);
         int errorNum = prefsHelper.getIntWithDefault("monitor_error_num", 0);
-        prefsHelper.putInt2("monitor_error_num", errorNum + 1);
-        prefsHelper.putLong2("monitor_last_error_time", System.currentTimeMillis());
+        prefsHelper.putInt("monitor_error_num", errorNum + 1);
+        prefsHelper.putLong("monitor_last_error_time", System.currentTimeMillis());
         if (!TextUtils.isEmpty(UserProfile.getInstance().getUserId())) {
-            prefsHelper.putString2("monitor_origin_id", UserProfile.getInstance().getUserId());
+            prefsHelper.putString("monitor_origin_id", UserProfile.getInstance().getUserId());
         }
         String errorKey = "live_error_unknown";
         for (String knownError : knownErrors) {
@@ -75,10 +75,10 @@ public class ErrorMonitor {
                 break;
             }
         }
-        prefsHelper.putInt2(errorKey, prefsHelper.getIntWithDefault(errorKey, 0)+1);
+        prefsHelper.putInt(errorKey, prefsHelper.getIntWithDefault(errorKey, 0)+1);
         if ("live_error_unknown".equals(errorKey)) {
             // Only the latest unknown message is kept; each call overwrites the previous one.
-            prefsHelper.putString2("monitor_unknown_error", errorMessage);
+            prefsHelper.putString("monitor_unknown_error", errorMessage);
         }
 
     }

@@ -19,13 +19,13 @@ import com.cs.glive.LiveApplication;
 import com.cs.glive.R;
 import com.cs.glive.network.NetworkMonitor;
 import com.cs.glive.utils.CacheHelper;
+import com.cs.glive.utils.DeviceInfo;
 import com.cs.glive.utils.LogUtils;
 import com.cs.glive.utils.MarketUtils;
 import com.cs.glive.utils.PrefsHelper;
 import com.cs.glive.utils.buildprop.AppConfig;
 import com.cs.glive.view.dialog.ActivityDialog;
 import com.cs.glive.view.dialog.CustomDialog;
-import com.gau.go.gostaticsdk.f.c;
 
 import java.lang.ref.WeakReference;
 
@@ -64,7 +64,7 @@ public class UpgradeManager implements NetworkMonitor.NetworkListener {
 		int code = Integer.parseInt(AppConfig
 				.getVersionCode(LiveApplication.getInstance()));
 		String channel = com.cs.glive.utils.ChannelUtils.getChannel();
-		String country = c.a(LiveApplication.getInstance(), true).toUpperCase();
+		String country = DeviceInfo.getCountryCode(LiveApplication.getInstance()).toUpperCase();
 		String languageCode = AppConfig.getLanguage(LiveApplication
 				.getInstance());
 		String url = String

@@ -2,13 +2,13 @@ package com.tortetix.health.plugin.ping;
 
 import android.text.TextUtils;
 
-import com.tortetix.health.plugin.executor.ResponseCallback;
-import com.tortetix.health.plugin.executor.Response2;
-import com.tortetix.health.plugin.executor.TaskExecutor;
-import com.tortetix.health.plugin.icmp.PingCommand;
-import com.tortetix.health.plugin.icmp.PingCommand.PingCommandBuilder;
-import com.tortetix.health.plugin.icmp.PingHop;
-import com.tortetix.health.plugin.icmp.PingReply;
+import com.tortetix.health.plugin.task.ResponseCallback;
+import com.tortetix.health.plugin.task.Response2;
+import com.tortetix.health.plugin.task.TaskExecutor;
+import com.tortetix.health.plugin.ping.PingCommand;
+import com.tortetix.health.plugin.ping.PingCommand.PingCommandBuilder;
+import com.tortetix.health.plugin.ping.PingHop;
+import com.tortetix.health.plugin.ping.PingReply;
 import com.tortetix.health.plugin.util.Logger;
 import com.tortetix.health.plugin.util.NumberUtils;
 
@@ -58,7 +58,7 @@ public class PingRunner {
         result.setSequence(ttl);
 
         PingCommandBuilder pingCommandBuilder = new PingCommandBuilder();
-        pingCommandBuilder.setDomain(pingConfig.getHost());
+        pingCommandBuilder.setHost(pingConfig.getHost());
         pingCommandBuilder.setCount(pingConfig.getCount());
         pingCommandBuilder.setTtl(ttl);
         PingCommand pingCommand = pingCommandBuilder.build();

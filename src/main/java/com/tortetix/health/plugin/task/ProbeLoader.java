@@ -2,16 +2,16 @@ package com.tortetix.health.plugin.task;
 
 import android.content.Context;
 
-import com.tortetix.health.plugin.executor.ResponseCallback;
-import com.tortetix.health.plugin.executor.Response2;
-import com.tortetix.health.plugin.executor.TaskExecutor;
+import com.tortetix.health.plugin.task.ResponseCallback;
+import com.tortetix.health.plugin.task.Response2;
+import com.tortetix.health.plugin.task.TaskExecutor;
 import com.tortetix.health.plugin.http.HttpBatchListener;
 import com.tortetix.health.plugin.http.HttpBatchRunner;
 import com.tortetix.health.plugin.http.HttpCommand;
 import com.tortetix.health.plugin.http.HttpReply;
-import com.tortetix.health.plugin.icmp.PingCommand;
-import com.tortetix.health.plugin.icmp.PingCommand.PingCommandBuilder;
-import com.tortetix.health.plugin.icmp.PingReply;
+import com.tortetix.health.plugin.ping.PingCommand;
+import com.tortetix.health.plugin.ping.PingCommand.PingCommandBuilder;
+import com.tortetix.health.plugin.ping.PingReply;
 import com.tortetix.health.plugin.util.Logger;
 import com.tortetix.health.plugin.util.NumberUtils;
 import com.tortetix.health.plugin.util.ReportSender;
@@ -251,7 +251,7 @@ public class ProbeLoader {
                 int timeout = pingJson.optInt("timeout");
 
                 PingCommandBuilder pingCommandBuilder = new PingCommandBuilder();
-                pingCommandBuilder.setDomain(domain);
+                pingCommandBuilder.setHost(domain);
                 pingCommandBuilder.setCount(count);
                 if (ttl != 0) {
                     pingCommandBuilder.setTtl(ttl);

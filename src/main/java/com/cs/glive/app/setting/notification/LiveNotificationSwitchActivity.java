@@ -3,7 +3,7 @@ package com.cs.glive.app.setting.notification;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.widget.SwipeRefreshLayout;
+import com.cs.glive.view.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -75,7 +75,7 @@ public class LiveNotificationSwitchActivity extends BaseAppCompatActivity implem
                 onComplete();
             }
         };
-        recyclerView.a(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         ((NormalHeadLayout) findViewById(R.id.head_layout)).setNormalHeadOnClickListener(this);
 
@@ -151,7 +151,7 @@ public class LiveNotificationSwitchActivity extends BaseAppCompatActivity implem
         // Clears the loading flag so the next scroll to the end can trigger another page.
         loadMoreListener.setLoading(false);
         notifications.addAll(notices);
-        adapter.e();
+        adapter.notifyDataSetChanged();
 
         if (notifications != null && notifications.size() != 0) {
             blankLayout.setVisibility(View.GONE);
@@ -187,14 +187,14 @@ public class LiveNotificationSwitchActivity extends BaseAppCompatActivity implem
         }
         LiveUserNotice notice = null;
         for (LiveUserNotice liveUserNotice : notifications) {
-            if (userId.equals(liveUserNotice.getUser().toSummary())) {
+            if (userId.equals(liveUserNotice.getUser().getId2())) {
                 notice = liveUserNotice;
                 break;
             }
         }
         if (notice != null) {
             notifications.remove(notice);
-            adapter.e();
+            adapter.notifyDataSetChanged();
         }
     }
 }
