@@ -208,6 +208,9 @@ public final class WalletRoutes {
             usedPurchaseTokens.put("tran:" + clientTranId, clientTranId);
             add(user, src, -amount);
             add(receiver, tar, amount);
+            state.gifts.add(new JSONObject().put("from", idOf(user)).put("to", idOf(receiver))
+                    .put("room_id", attach.optString("room_id")).put("gift_id", attach.optString("gift_id"))
+                    .put("coins", amount).put("time", System.currentTimeMillis()));
             if (DIAMOND.equals(tar)) {
                 bill(receiver, "income", "GIFT", amount, new JSONObject()
                         .put("contributor_id", idOf(user))
@@ -424,7 +427,7 @@ public final class WalletRoutes {
         JSONObject application = vaApplications.get(idOf(user));
         JSONArray vaProducts = new JSONArray();
         for (Object[] p : PRODUCTS) {
-            vaProducts.put(new JSONObject().put("product_id", "va_" + p[0]).put("price", (Integer) p[2] / 100)
+            vaProducts.put(new JSONObject().put("product_id", "va_" + p[0]).put("price", ((Integer) p[2] + 1) / 100)
                     .put("normal_gold_coin", p[1]).put("send_gold_coin", (Integer) p[1] / 10));
         }
         return new JSONObject()
