@@ -1910,19 +1910,18 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             }
             // A new cycle clears the old top rank, so the entrance shows its default view until a
             // new rank arrives.
-            weeklyStarBean.setTopRank((WeeklyStarTopRank) null);
+            weeklyStarBean.setTopRankGift(null);
             weeklyStarBean.setActivityGiftIds(giftIds);
             refreshWeeklyStarEntrance();
         }
     }
 
     public void handleWeeklyStarRank(String data) {
-        WeeklyStarEntranceBean entranceBean = GsonUtils.fromJson(data, WeeklyStarEntranceBean.class);
-        if (entranceBean != null) {
-            WeeklyStarTopRank topRank = entranceBean.getTopRank();
+        WeeklyStarTopRank topRank = GsonUtils.fromJson(data, WeeklyStarTopRank.class);
+        if (topRank != null) {
             // A rank arriving before any weekly-star data is dropped.
             if (weeklyStarBean != null) {
-                weeklyStarBean.setTopRank(topRank);
+                weeklyStarBean.setTopRankGift(topRank.getTopRankGift());
                 refreshWeeklyStarEntrance();
             }
         }
@@ -2381,15 +2380,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleAmazingBoxDraw(UserInfo user, String data) {
         AmazingBoxDrawResult drawResult = GsonUtils.fromJson(data, AmazingBoxDrawResult.class);
         if (drawResult != null) {
-            JSONObject object = null;
-            try {
-                object = new JSONObject(drawResult.getResultJson());
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-            // A result that is not valid JSON is passed on as a null object.
-            playAmazingBox(AmazingBoxOpenResult.create(drawResult.getBoxId(), object), user);
+            handleDrawResult(user, drawResult);
         }
+    }
+
+    public void handleDrawResult(UserInfo user, AmazingBoxDrawResult drawResult) {
+        JSONObject object = null;
+        try {
+            object = new JSONObject(drawResult.getResultJson());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        // A result that is not valid JSON is passed on as a null object.
+        playAmazingBox(AmazingBoxOpenResult.create(drawResult.getBoxId(), object), user);
     }
 
     public void onMemberEnter(UserInfo user, String data) {
@@ -3761,7 +3764,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 inputTextLayout.hideBarrageChooser();
             }
             BarrageConsumption consumption = new BarrageConsumption("BARRAGE", itemType, roomId, price);
-            CoinApi.consume("gold_coin", price,
+            CoinApi.sendBarrage("gold_coin", price,
                     UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
                     + " barrage",
                     UserProfile.getInstance().getUserId() + " send a " + BarrageTypeManager.getInstance().getTypeName(barrageType)
@@ -4450,7 +4453,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onSuccess(String orderId, long balance, String response) {
+        public void onTimedSuccess(String orderId, long balance, String response) {
             // A collected activity drops the result, so the barrage is not sent and no task
             // progress is added.
             if ((Activity) activityRef.get() == null) {
@@ -4466,7 +4469,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
 
         @Override
-        public void onFailure(int code, String errorCode, Exception exception) {
+        public void onError(int code, String errorCode, Exception exception) {
             Activity activity = activityRef.get();
             if (activity == null) {
                 return;

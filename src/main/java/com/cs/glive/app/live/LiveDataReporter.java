@@ -141,7 +141,7 @@ public class LiveDataReporter implements ActivityRequests.RankingCallback, Activ
             String payload = GsonUtils.toJson(rankingList);
 
             if (shouldSend(1, payload)) {
-                ChatRoomManager.getInstance().sendRankingList(payload);
+                ChatRoomManager.getInstance().sendRankNotice(payload);
             }
         }
 

@@ -23,6 +23,7 @@ import com.cs.glive.manager.ActTaskManager;
 import com.cs.glive.manager.ChatRoomManager;
 import com.cs.glive.manager.GiftListManager;
 import com.cs.glive.manager.ItemCacheManager;
+import com.cs.glive.network.session.SessionStore;
 import com.cs.glive.utils.DeviceInfo;
 import com.cs.glive.utils.GsonUtils;
 import com.cs.glive.utils.PrefsHelper;
@@ -468,7 +469,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
             // text.
             String receiverId = TextUtils.isEmpty(user.getUserId()) ? roomView.getAnchorId() : user.getUserId();
 
-            CoinApi.sendGift(roomView.getUserIcon(user.getUserId()), srcVcoinName, targetVcoinName, fee,
+            CoinApi.sendGift(SessionStore.getToken(), srcVcoinName, targetVcoinName, fee,
                     "Send Gift",
                     UserProfile.getInstance().getUserId() + " send " + count + " " + gift.getGiftName(),
                     "Receive Gift",
@@ -590,7 +591,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                 openResult.setOpenResult(extra.toString());
                 ChatRoomManager.getInstance().sendBanNotice(GsonUtils.toJson(openResult));
             } else {
-                presenter.roomView.getPresenter().showAmazingBoxResult(drawResult, UserProfile.getInstance().toSummary());
+                presenter.roomView.getPresenter().handleDrawResult(UserProfile.getInstance().toSummary(), drawResult);
             }
         }
 

@@ -14,6 +14,9 @@ public class MultiplePeriod {
     @SerializedName("activity_id")
     private String activityId;
 
+    @SerializedName("multiple")
+    private int multiple;
+
     @SerializedName("multiple_period_left_time")
     private int multiplePeriodLeftTime;
 
@@ -26,6 +29,10 @@ public class MultiplePeriod {
 
     public String getMsgType() {
         return msgType;
+    }
+
+    public int getMultiple() {
+        return multiple;
     }
 
     public int getMultiplePeriodLeftTime() {

@@ -11,6 +11,8 @@ public class UserLinkMic {
     private String userId;
     @SerializedName("audio_link_mic")
     private boolean audioLinkMic;
+    @SerializedName("reason")
+    private String reason;
 
     public String getUserId() {
         return userId;
@@ -23,5 +25,9 @@ public class UserLinkMic {
 
     public boolean isAudioLinkMic() {
         return audioLinkMic;
+    }
+
+    public String getReason() {
+        return reason;
     }
 }
