@@ -2247,7 +2247,7 @@ public class LivePublisherActivity extends LivePushSettingActivity
         ActTemplateInfo info = ActTemplateInfo.parse(data);
         if (info != null && !TextUtils.isEmpty(info.getGroupId()) && LiveStatus.StatusCheck.isOngoing(info.getStatus())
                 && !ActTaskManager.getInstance().hasTaskGroup(info.getGroupId())) {
-            ActTaskManager.getInstance().refreshTasks();
+            ActTaskManager.getInstance().register();
         }
         return false;
     }
@@ -3652,9 +3652,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 ++linkMicTotalTicks;
                 updateLinkMicDuration((long) linkMicTotalTicks);
                 if (linkMicTicks % 60 == 0) {
-                    boolean firstTime = ActTaskManager.getInstance().updateTimeTask("LINK_MIC_FIRSTLY_TIME");
-                    boolean accumulate = ActTaskManager.getInstance().updateTimeTask("LINK_MIC_ACCUMULATE_TIME");
-                    boolean timeAndCount = ActTaskManager.getInstance().updateTimeAndCountTask("LINK_MIC_TIME_AND_COUNT");
+                    boolean firstTime = ActTaskManager.getInstance().incrementProgress("LINK_MIC_FIRSTLY_TIME");
+                    boolean accumulate = ActTaskManager.getInstance().incrementProgress("LINK_MIC_ACCUMULATE_TIME");
+                    boolean timeAndCount = ActTaskManager.getInstance().incrementLimitedProgress("LINK_MIC_TIME_AND_COUNT");
                     if (firstTime || accumulate || timeAndCount) {
                         livePresenter.refreshTaskProgress();
                     }
@@ -3667,8 +3667,8 @@ public class LivePublisherActivity extends LivePushSettingActivity
                 }
                 if (linkMicTotalTicks != 0) {
                     linkMicTotalTicks = 0;
-                    ActTaskManager.getInstance().resetTask("LINK_MIC_FIRSTLY_TIME");
-                    ActTaskManager.getInstance().resetTask("LINK_MIC_TIME_AND_COUNT");
+                    ActTaskManager.getInstance().resetProgress("LINK_MIC_FIRSTLY_TIME");
+                    ActTaskManager.getInstance().resetProgress("LINK_MIC_TIME_AND_COUNT");
                 }
             }
             if (unionPresenter != null) {
@@ -3679,9 +3679,9 @@ public class LivePublisherActivity extends LivePushSettingActivity
             if (isLiving) {
                 livingTimeTicks++;
                 if (livingTimeTicks % 60 == 0) {
-                    boolean firstTime = ActTaskManager.getInstance().updateTimeTask("LIVING_FIRSTLY_TIME");
-                    boolean accumulate = ActTaskManager.getInstance().updateAccumulateTask("LIVING_ACCUMULATE_TIME");
-                    boolean timeAndCount = ActTaskManager.getInstance().updateTimeAndCountTask("LIVING_TIME_AND_COUNT");
+                    boolean firstTime = ActTaskManager.getInstance().incrementProgress("LIVING_FIRSTLY_TIME");
+                    boolean accumulate = ActTaskManager.getInstance().incrementCachedProgress("LIVING_ACCUMULATE_TIME");
+                    boolean timeAndCount = ActTaskManager.getInstance().incrementLimitedProgress("LIVING_TIME_AND_COUNT");
                     if (firstTime || accumulate || timeAndCount) {
                         livePresenter.refreshTaskProgress();
                     }

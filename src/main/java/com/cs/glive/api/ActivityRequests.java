@@ -14,7 +14,7 @@ import com.cs.glive.app.live.bean.ActivityBanner;
 import com.cs.glive.app.live.bean.ActivityRewards;
 import com.cs.glive.app.live.LiveHelper;
 import com.cs.glive.app.live.bean.payload.RankingList;
-import com.cs.glive.app.redpacket.data.RedPacketInfo;
+import com.cs.glive.app.redpacket.data.RedPacketTheme;
 import com.cs.glive.app.redpacket.data.RedPacketResult;
 import com.cs.glive.app.weeklystar.WeeklyStarEntranceBean;
 import com.cs.glive.manager.ActTaskManager;
@@ -85,19 +85,19 @@ public class ActivityRequests {
                             }
                             // 红包活动主题
                             JSONArray redPacketRecords = response.optJSONArray("red_packet_themes");
-                            // A missing array leaves the red packet records unset rather than set
+                            // A missing array leaves the red packet themes unset rather than set
                             // to an empty list.
                             if (redPacketRecords != null) {
-                                List<RedPacketInfo> redPacketRecordList = new ArrayList<>();
+                                List<RedPacketTheme> redPacketRecordList = new ArrayList<>();
                                 int length = redPacketRecords.length();
                                 for (int i = 0; i < length; i++) {
                                     // optJSONObject gives null for a non-object slot. That null
-                                    // goes to fromJson as is, and its result is added, so the list
+                                    // goes to parse as is, and its result is added, so the list
                                     // keeps one entry per array slot.
-                                    RedPacketInfo record = RedPacketInfo.fromJson(redPacketRecords.optJSONObject(i));
+                                    RedPacketTheme record = RedPacketTheme.parse(redPacketRecords.optJSONObject(i));
                                     redPacketRecordList.add(record);
                                 }
-                                rewardData.setRedPacketRecords(redPacketRecordList);
+                                rewardData.setRedPacketItems(redPacketRecordList);
                             }
 
                             // 红包分组
@@ -109,7 +109,7 @@ public class ActivityRequests {
                                     RedPacketResult item = RedPacketResult.fromJson(resultArray.optJSONObject(i));
                                     results.add(item);
                                 }
-                                rewardData.setRedPacketItems(results);
+                                rewardData.setRedPacketRecords(results);
                             }
 
                             // Runs only after every section has been parsed, and only while the

@@ -714,9 +714,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     }
                 }
                 preloadRedPacketThemes(this.roomActivities.getRedPacketItems());
-                List<RedPacketInfo> redPackets = this.roomActivities.getRedPacketRecords();
+                List<RedPacketResult> redPackets = this.roomActivities.getRedPacketRecords();
                 if (redPackets != null && redPackets.size() > 0) {
-                    for (RedPacketInfo redPacket : redPackets) {
+                    for (RedPacketResult redPacket : redPackets) {
                         showRedPacket(redPacket);
                     }
                 }
@@ -768,14 +768,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showRedPacket(RedPacketInfo redPacket) {
+    private void showRedPacket(RedPacketResult redPacket) {
         // Red packets are not shown in landscape or while disabled.
         if (!redPacketDisabled && !SystemHelper.isLandscape(activity) && redPacketContainer != null && redPacket != null) {
             RedPacketTheme theme = redPacket.getTheme();
             if (theme == null) {
                 return;
             }
-            String messageKey = redPacket.getMessageKey();
+            String messageKey = redPacket.getMessage();
             // A chat line is added only when the message key resolves to text.
             if (!TextUtils.isEmpty(messageKey)) {
                 String text = MultiLanguageManager.getInstance().resolve(messageKey, null);
@@ -794,17 +794,17 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showLottieRedPacket(RedPacketInfo redPacket, RedPacketTheme theme) {
+    private void showLottieRedPacket(RedPacketResult redPacket, RedPacketTheme theme) {
         String lottieUrl = theme.getLottieUrl();
         boolean played;
         // Any failure to play, whether from an empty URL, an unloaded animation or a failed play,
         // falls back to the image animation.
         if (!TextUtils.isEmpty(lottieUrl)) {
             RedPacketLottieAnimView view = new RedPacketLottieAnimView(activity, redPacket);
-            view.load(lottieUrl, "TYPE_RED_PACKET", AppConstants.Path.RED_PACKET, theme.getId());
-            if (view.isLoaded()) {
+            view.setResource("TYPE_RED_PACKET", lottieUrl, AppConstants.Path.RED_PACKET, theme.getId());
+            if (view.isResourceReady()) {
                 redPacketContainer.addView(view, new RelativeLayout.LayoutParams(-1, -1));
-                played = view.play();
+                played = view.loadAnimation();
             } else {
                 played = false;
             }
@@ -816,7 +816,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    private void showOriginalRedPacket(RedPacketInfo redPacket, RedPacketTheme theme) {
+    private void showOriginalRedPacket(RedPacketResult redPacket, RedPacketTheme theme) {
         List<String> images = theme.getImages();
         if (images != null) {
             // Images load on the application context, and the callback holds the presenter weakly.
@@ -1824,7 +1824,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void reportTaskEventWithValue(String event, String value) {
         // The entrances are refreshed only when the manager reports that the event changed
         // something.
-        if (ActTaskManager.getInstance().reportEvent(event, null, value)) {
+        if (ActTaskManager.getInstance().recordUniqueProgress(event, null, value)) {
             refreshActTasks();
         }
     }
@@ -1850,7 +1850,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                     ActTemplateRanking templateRanking = ranking.getRanking();
                     // A ranking is applied only to a template the manager treats as a ranking
                     // activity and that is cached.
-                    if (!TextUtils.isEmpty(activityId) && ActTaskManager.getInstance().isRankingActivity(activityId)
+                    if (!TextUtils.isEmpty(activityId) && ActTaskManager.getInstance().isConditionValid(activityId)
                             && templateRanking != null) {
                         ActTemplateInfo template = getActTemplate(activityId);
                         if (template != null) {
@@ -2313,7 +2313,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     private void handleRedPacketMessage(String data) {
         if (!redPacketDisabled) {
             try {
-                RedPacketInfo redPacket = RedPacketInfo.fromJson(new JSONObject(data));
+                RedPacketResult redPacket = RedPacketResult.fromJson(new JSONObject(data));
                 if (redPacket != null) {
                     showRedPacket(redPacket);
                 }
@@ -2347,14 +2347,14 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleRedPacketWin(UserInfo user, String data) {
-        RedPacketResult result = RedPacketResult.parse(data);
-        if (result != null && result.getAwards() != null) {
-            for (RedPacketResult.Award award : result.getAwards()) {
+        RedPacketAward result = RedPacketAward.fromJson(data);
+        if (result != null && result.getRewards() != null) {
+            for (RedPacketAward.RewardItem award : result.getRewards()) {
                 if (award != null) {
                     // Each award gets its own line. An award whose packet or award name key does
                     // not resolve to text is skipped.
-                    String packetName = MultiLanguageManager.getInstance().resolve(result.getNameKey(), null);
-                    String awardName = MultiLanguageManager.getInstance().resolve(award.getNameKey(), null);
+                    String packetName = MultiLanguageManager.getInstance().resolve(result.getThemeName(), null);
+                    String awardName = MultiLanguageManager.getInstance().resolve(award.getItemName(), null);
                     if (!TextUtils.isEmpty(packetName) && !TextUtils.isEmpty(awardName)) {
                         RoomInfo message = new RoomInfo();
                         message.setInfo(user);
@@ -3671,7 +3671,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             String role = isAnchor() ? "1" : "2";
             RedPacketResultDialog.show(activity.getFragmentManager(), redPacketId, role, from, false, result);
             // Results marked for broadcast are also sent to the room.
-            if (result.shouldBroadcast()) {
+            if (result.isWin()) {
                 ChatRoomManager.getInstance().sendLotteryNotice(GsonUtils.toJson(result));
             }
         }
@@ -3732,7 +3732,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     private void sendBarrageWithItem(String text) {
-        int price = BarrageTypeManager.getInstance().getPrice(barrageType);
+        int price = BarrageTypeManager.getInstance().getTypeCount(barrageType);
         String itemType = getBarrageItemType(barrageType);
         VirtualItemBean item = ItemCacheManager.getInstance().findItemByType(itemType);
         // Nothing is sent when the type has no item name or the user holds no item of that type.
@@ -3752,7 +3752,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
 
     private void sendBarrageWithCoins(String text) {
         String itemType = getBarrageItemType(barrageType);
-        int price = BarrageTypeManager.getInstance().getPrice(barrageType);
+        int price = BarrageTypeManager.getInstance().getTypeCount(barrageType);
         // A barrage type with a price of 0 is treated as unavailable and nothing is charged.
         if (price != 0) {
             if (barrageType == 1) {
@@ -4499,9 +4499,9 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
      */
     static class RedPacketBitmapCallback implements ImageLoader.LoadCallback {
         private WeakReference<LiveCommonPresenter> presenterRef;
-        private RedPacketInfo redPacket;
+        private RedPacketResult redPacket;
 
-        public RedPacketBitmapCallback(LiveCommonPresenter presenter, RedPacketInfo redPacket) {
+        public RedPacketBitmapCallback(LiveCommonPresenter presenter, RedPacketResult redPacket) {
             presenterRef = new WeakReference<>(presenter);
             this.redPacket = redPacket;
         }
@@ -4512,8 +4512,8 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 // Every frame is scaled to the view's fixed size before the presenter is checked.
                 List<Bitmap> scaled = new ArrayList<>(bitmaps.size());
                 for (Bitmap bitmap : bitmaps) {
-                    scaled.add(BitmapUtils.scale(bitmap, RedPacketOriginalAnimView.WIDTH,
-                            RedPacketOriginalAnimView.HEIGHT));
+                    scaled.add(BitmapUtils.scale(bitmap, RedPacketOriginalAnimView.ICON_WIDTH,
+                            RedPacketOriginalAnimView.ICON_HEIGHT));
                 }
                 LiveCommonPresenter presenter = presenterRef.get();
                 // If the presenter was collected, the scaled frames are dropped and no view is
@@ -4521,7 +4521,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
                 if (presenter != null && redPacket != null) {
                     RedPacketOriginalAnimView view = new RedPacketOriginalAnimView(presenter.activity);
                     presenter.redPacketContainer.addView(view, new RelativeLayout.LayoutParams(-1, -1));
-                    view.play(scaled, redPacket);
+                    view.startAnimation(scaled, redPacket);
                 }
             }
         }

@@ -65,6 +65,13 @@ public class BarrageView extends RelativeLayout {
         totalWidth = ScreenUtil.dip2px(120.0F) + (SystemHelper.isLandscape(this.context) ? ScreenUtil.screenHeight : ScreenUtil.screenWidth);
     }
 
+    /**
+     * Measures the scroll distance again, for the screen's orientation now.
+     */
+    public void resetTracks() {
+        totalWidth = ScreenUtil.dip2px(120.0F) + (SystemHelper.isLandscape(this.context) ? ScreenUtil.screenHeight : ScreenUtil.screenWidth);
+    }
+
     public void addBarrage(BarrageMessage barrage) {
         if (barrage == null) {
             return;

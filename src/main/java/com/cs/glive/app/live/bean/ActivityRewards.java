@@ -3,7 +3,7 @@ package com.cs.glive.app.live.bean;
 import com.cs.glive.app.act.model.RewardActInfo;
 import com.cs.glive.app.act.reward.RewardActData;
 import com.cs.glive.app.act.starredgiftbox.StarredGiftBoxInfo;
-import com.cs.glive.app.redpacket.data.RedPacketInfo;
+import com.cs.glive.app.redpacket.data.RedPacketTheme;
 import com.cs.glive.app.redpacket.data.RedPacketResult;
 
 import java.util.List;
@@ -15,8 +15,8 @@ import java.util.List;
 public class ActivityRewards {
 
     private StarredGiftBoxInfo starredGiftBox;
-    private List<RedPacketResult> redPacketItems;
-    private List<RedPacketInfo> redPacketRecords;
+    private List<RedPacketTheme> redPacketItems;
+    private List<RedPacketResult> redPacketRecords;
     private RewardActData rewardConfig;
     private RewardActInfo activityConfig;
 
@@ -28,19 +28,19 @@ public class ActivityRewards {
         this.starredGiftBox = starredGiftBox;
     }
 
-    public List<RedPacketResult> getRedPacketItems() {
+    public List<RedPacketTheme> getRedPacketItems() {
         return redPacketItems;
     }
 
-    public void setRedPacketItems(List<RedPacketResult> redPacketItems) {
+    public void setRedPacketItems(List<RedPacketTheme> redPacketItems) {
         this.redPacketItems = redPacketItems;
     }
 
-    public List<RedPacketInfo> getRedPacketRecords() {
+    public List<RedPacketResult> getRedPacketRecords() {
         return redPacketRecords;
     }
 
-    public void setRedPacketRecords(List<RedPacketInfo> redPacketRecords) {
+    public void setRedPacketRecords(List<RedPacketResult> redPacketRecords) {
         this.redPacketRecords = redPacketRecords;
     }
 

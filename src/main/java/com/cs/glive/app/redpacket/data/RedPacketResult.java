@@ -24,6 +24,10 @@ public class RedPacketResult {
         return info != null ? info.getMessageKey() : null;
     }
 
+    public RedPacketTheme getTheme() {
+        return info != null ? info.getTheme() : null;
+    }
+
     public List<String> getRedPacketIds() {
         return redPacketIds;
     }
