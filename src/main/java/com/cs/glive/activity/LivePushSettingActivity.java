@@ -215,7 +215,7 @@ public class LivePushSettingActivity extends UploadPhotoActivity{
         }
     }
 
-    private void onComplete() {
+    protected void onComplete() {
         onFansGiftReceived();
         LoginManager.getInstance().tryPostLoginCleanup();
         SoundEffectManager.getInstance().cacheAll();

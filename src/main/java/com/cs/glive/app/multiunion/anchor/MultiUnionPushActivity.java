@@ -90,7 +90,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     linkMicController = new UnionManager(this, true);
     linkMicController.addListener(this);
     // Keeps the seat container out of the pager's swipe handling.
-    addViewPagerConflictView(unionContainer);
+    addViewPagerConflictView(multiUnionContainer);
   }
 
   @Override protected void setSoftInputShowing(boolean isSoftInput) {
@@ -98,9 +98,9 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     if (isSoftInput) {
       // While the keyboard is up, the container is taken off the conflict list. It is put back
       // when the keyboard hides.
-      removeViewPagerConflictView(unionContainer);
+      removeViewPagerConflictView(multiUnionContainer);
     } else {
-      addViewPagerConflictView(unionContainer);
+      addViewPagerConflictView(multiUnionContainer);
     }
   }
 
@@ -117,7 +117,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
 
   @Override public void finish() {
     // Live mode 1 finishes without the multi-room end event.
-    if (liveMode == 1) {
+    if (screenMode == 1) {
       super.finish();
       return;
     }
@@ -134,8 +134,8 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     super.stopPublishing();
 
     // Clears every seat when publishing stops, so stale guests are not shown after a restart.
-    if (unionContainer != null) {
-      unionContainer.resetItems();
+    if (multiUnionContainer != null) {
+      multiUnionContainer.resetItems();
     }
   }
 
@@ -180,9 +180,9 @@ public class MultiUnionPushActivity extends LivePublisherActivity
    * do nothing if getItemByIndex returns null.
    */
   private void toggleItemAudio(UnionMessage message) {
-    if (unionContainer == null) return;
+    if (multiUnionContainer == null) return;
 
-    MultiUnionItem item = unionContainer.getItemByIndex(message.getWindowPos());
+    MultiUnionItem item = multiUnionContainer.getItemByIndex(message.getWindowPos());
     if (item != null) {
       item.toggleAudio();
     }
@@ -202,7 +202,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     // reserved.
     if (linkMicController.hasWindowPosition(userId)) {
       int pos = linkMicController.getWindowPosition(userId);
-      MultiUnionItem item = unionContainer.getItemByIndex(pos);
+      MultiUnionItem item = multiUnionContainer.getItemByIndex(pos);
       if (item != null) {
         item.setOccuping(false);
       }
@@ -220,7 +220,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     // A slot report is honoured only for a user holding a reserved window position. Otherwise the
     // user is sent an empty link-mic command.
     if (linkMicController.hasWindowPosition(userId)) {
-      MultiUnionItem item = unionContainer.getItemByIndex(index);
+      MultiUnionItem item = multiUnionContainer.getItemByIndex(index);
       if (item != null) {
         // The item tag is the pending reservation timeout. It is cancelled before the user is
         // bound so it cannot free the seat afterwards.
@@ -233,7 +233,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
         item.setRoomId(roomId);
       }
 
-      unionContainer.bindItemUser(index, streamId, userInfo);
+      multiUnionContainer.bindItemUser(index, streamId, userInfo);
       // Moves the user from window position to link position at this index.
       linkMicController.removeWindowPosition(userId);
       linkMicController.setLinkPosition(userId, index);
@@ -249,7 +249,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
       removeUser(userId, status);
     } else if (linkMicController.hasWindowPosition(userId)) {
       int pos = linkMicController.getWindowPosition(userId);
-      MultiUnionItem item = unionContainer.getItemByIndex(pos);
+      MultiUnionItem item = multiUnionContainer.getItemByIndex(pos);
       if (item != null) {
         item.setOccuping(false);
       }
@@ -262,7 +262,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     // The 5-second reservation timeout is replaced only if it is still pending. An already expired
     // or cancelled reservation is not revived.
     if (linkMicController.hasWindowPosition(userId)) {
-      final MultiUnionItem item = unionContainer.getItemByIndex(index);
+      final MultiUnionItem item = multiUnionContainer.getItemByIndex(index);
       if (item != null) {
         if (item.getTag() != null
             && (item.getTag() instanceof Runnable)) {
@@ -312,7 +312,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
       return;
     }
 
-    unionContainer.showBorderAt(item.getIndex());
+    multiUnionContainer.showBorderAt(item.getIndex());
     // An empty seat opens the lock menu. A seated guest other than the host opens the gift dialog
     // for that guest.
     if (!item.hasUser()) {
@@ -375,7 +375,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
   private void removeUser(final String userId, final int index) {
     // The seat is cleared locally at once. The connected-seat record is dropped only after the
     // server accepts the disconnect.
-    unionContainer.unbindItem(index);
+    multiUnionContainer.unbindItem(index);
 
     userTags.remove(userId);
 
@@ -423,7 +423,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
   }
 
   public void assignEmptySlot(final String userId) {
-    final MultiUnionItem idleItem = unionContainer.findIdleItem();
+    final MultiUnionItem idleItem = multiUnionContainer.findIdleItem();
     // -1 means every seat is taken.
     int pos = idleItem != null ? idleItem.getIndex() : -1;
 
@@ -459,7 +459,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
       final int index = linkMicController.getConnectedSeat(userId);
       LinkMicApi.updateConnectingState(roomId, false, index, userId, new NetworkManager.ErrorCallback() {
         @Override public void onComplete() {
-          unionContainer.unbindItem(index);
+          multiUnionContainer.unbindItem(index);
           linkMicController.removeConnectedSeat(userId);
           // Marks the user as requested, which feeds the canRequest check.
           linkMicController.markRequested(userId);
@@ -610,7 +610,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
       return roomId;
     }
     // Guests resolve to the room id stored on their seat. The host resolves to this room.
-    return unionContainer != null ? unionContainer.getRoomIdByUserId(uid) : null;
+    return multiUnionContainer != null ? multiUnionContainer.getRoomIdByUserId(uid) : null;
   }
 
   @Override public String getAnchorId() {
