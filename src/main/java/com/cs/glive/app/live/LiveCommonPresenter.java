@@ -2380,19 +2380,19 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     public void handleAmazingBoxDraw(UserInfo user, String data) {
         AmazingBoxDrawResult drawResult = GsonUtils.fromJson(data, AmazingBoxDrawResult.class);
         if (drawResult != null) {
-            handleDrawResult(user, drawResult);
+            JSONObject object = null;
+            try {
+                object = new JSONObject(drawResult.getResultJson());
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            // A result that is not valid JSON is passed on as a null object.
+            playAmazingBox(AmazingBoxOpenResult.create(drawResult.getBoxId(), object), user);
         }
     }
 
     public void handleDrawResult(UserInfo user, AmazingBoxDrawResult drawResult) {
-        JSONObject object = null;
-        try {
-            object = new JSONObject(drawResult.getResultJson());
-        } catch (JSONException e) {
-            e.printStackTrace();
-        }
-        // A result that is not valid JSON is passed on as a null object.
-        playAmazingBox(AmazingBoxOpenResult.create(drawResult.getBoxId(), object), user);
+        playAmazingBox(drawResult, user);
     }
 
     public void onMemberEnter(UserInfo user, String data) {

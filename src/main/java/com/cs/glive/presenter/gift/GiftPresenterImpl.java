@@ -591,7 +591,7 @@ public class GiftPresenterImpl implements GiftContract.GiftView {
                 openResult.setOpenResult(extra.toString());
                 ChatRoomManager.getInstance().sendBanNotice(GsonUtils.toJson(openResult));
             } else {
-                presenter.roomView.getPresenter().handleDrawResult(UserProfile.getInstance().toSummary(), drawResult);
+                presenter.roomView.getPresenter().showAmazingBoxResult(drawResult, UserProfile.getInstance().toSummary());
             }
         }
 
