@@ -67,9 +67,9 @@ public class UpgradeManager implements NetworkMonitor.NetworkListener {
 		String country = DeviceInfo.getCountryCode(LiveApplication.getInstance()).toUpperCase();
 		String languageCode = AppConfig.getLanguage(LiveApplication
 				.getInstance());
-		String url = String
+		String url = com.cs.glive.common.constant.ServerHosts.resolve(String
 				.format("http://version.api.example/api/v1/product/versions?product_id=1350&version_number=%d&channel=%s&country=%s&lang=%s",
-						code, channel, country, languageCode);
+						code, channel, country, languageCode));
 		LogUtils.logDebug("UpgradeManager", "url = " + url);
 		Response.Listener<String> listener = new Response.Listener<String>() {
 			@Override
