@@ -315,7 +315,7 @@ public class MultiUnionPushActivity extends LivePublisherActivity
     multiUnionContainer.showBorderAt(item.getIndex());
     // An empty seat opens the lock menu. A seated guest other than the host opens the gift dialog
     // for that guest.
-    if (!item.hasUser()) {
+    if (!item.isOccupied()) {
       showItemMenu(item);
     } else {
       UserInfo user = item.getUserInfo();
