@@ -47,6 +47,10 @@ public class AmazingBoxRewardInfo {
         this.anchorName = anchorName;
     }
 
+    public void setUserName(String userName) {
+        this.userName = userName;
+    }
+
     public String getBoxImgUrl() {
         return boxImgUrl;
     }

@@ -2379,16 +2379,16 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleAmazingBoxDraw(UserInfo user, String data) {
-        AmazingBoxDrawResult drawResult = GsonUtils.fromJson(data, AmazingBoxDrawResult.class);
+        AmazingBoxOpenResult drawResult = GsonUtils.fromJson(data, AmazingBoxOpenResult.class);
         if (drawResult != null) {
             JSONObject object = null;
             try {
-                object = new JSONObject(drawResult.getResultJson());
+                object = new JSONObject(drawResult.getOpenResult());
             } catch (JSONException e) {
                 e.printStackTrace();
             }
             // A result that is not valid JSON is passed on as a null object.
-            playAmazingBox(AmazingBoxOpenResult.create(drawResult.getBoxId(), object), user);
+            playAmazingBox(AmazingBoxDrawResult.fromJson(drawResult.getBoxId(), object), user);
         }
     }
 
@@ -2894,38 +2894,34 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    public void showAmazingBoxResult(UserInfo user, AmazingBoxOpenResult openResult) {
+    public void showAmazingBoxResult(AmazingBoxDrawResult openResult, UserInfo user) {
         if (openResult != null) {
-            AmazingBoxItem reward = openResult.getReward();
-            AmazingBoxItem giftReward = openResult.getGiftReward();
+            AmazingBoxItem reward = openResult.getUserItem();
+            AmazingBoxItem giftReward = openResult.getAnchorItem();
             AmazingBoxRewardInfo rewardInfo = new AmazingBoxRewardInfo();
-            rewardInfo.setBoxId(openResult.getBoxId());
-            GiftInfo box = GiftListManager.getInstance().getGiftById(openResult.getBoxId());
+            rewardInfo.setBoxId(openResult.getDrawId());
+            GiftInfo box = GiftListManager.getInstance().getGiftById(openResult.getDrawId());
             if (box != null) {
-                rewardInfo.setGiftIcon(box.getImgUrl());
+                rewardInfo.setBoxImgUrl(box.getImgUrl());
             }
             if (giftReward != null) {
-                rewardInfo.setRewardId(giftReward.getId());
-                rewardInfo.setGiftCount(giftReward.getCount());
+                rewardInfo.setAnchorImgUrl(giftReward.getImgUrl());
+                rewardInfo.setAnchorName(giftReward.getVitemName());
             }
             if (reward != null) {
-                // When both rewards exist, the reward's id overwrites the gift reward's id. The
-                // counts stay in separate fields.
-                rewardInfo.setRewardId(reward.getId());
-                rewardInfo.setRewardCount(reward.getCount());
+                rewardInfo.setUserImgUrl(reward.getImgUrl());
+                rewardInfo.setUserName(reward.getVitemName());
             }
             String comboId = UserProfile.getInstance().getUserId() + System.currentTimeMillis();
             UserInfo noReceiver = null;
             com.cs.glive.app.live.bean.payload.GiftInfo giftMessage = null;
-            if (giftReward != null && GiftConstants.GiftTypeCheck.isGift(giftReward.getType())) {
+            if (giftReward != null && GiftConstants.GiftTypeCheck.isGift(giftReward.getModule())) {
                 // The receiver stays null when the activity does not provide a room context.
                 UserInfo receiver = activity instanceof LiveRoomContext ? ((LiveRoomContext) activity).getAnchorUser()
                         : noReceiver;
                 boolean multiUnion = activity instanceof LiveRoomContext && ((LiveRoomContext) activity).isMultiRoom();
-                // setFrom is called twice and the later value of 1 is the one built into the
-                // message.
-                giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setGiftId(giftReward.getGiftId()).setGiftGroupId(comboId).setBatchGiftCount(1)
-                        .setComboCountV2(1).setFrom(giftReward.getGiftCount()).setUserInfo(receiver)
+                giftMessage = new com.cs.glive.app.live.bean.payload.GiftInfo.Builder().setGiftId(giftReward.getModuleId()).setGiftGroupId(comboId).setBatchGiftCount(1)
+                        .setComboCountV2(1).setUserInfo(receiver)
                         .setMultiUnionLive(multiUnion).setFrom(1).build();
             }
             // The activity card toast is shown at most once per install, only for the current
@@ -2938,7 +2934,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
             // The user's own unrelayed result is sent to the chat room. Others receive it back as
             // a relayed message. Relayed or others' results are shown locally through handleGift
             // and a chat line.
-            if (user != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && !openResult.isRelayed()) {
+            if (user != null && UserProfile.getInstance().isCurrentUser(user.getUserId()) && !openResult.isSureDraw()) {
                 if (giftMessage != null) {
                     ChatRoomManager.getInstance().sendLiveCommand(giftMessage);
                 }
@@ -3101,12 +3097,12 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
         }
     }
 
-    public void playAmazingBox(AmazingBoxOpenResult openResult, UserInfo user) {
+    public void playAmazingBox(AmazingBoxDrawResult openResult, UserInfo user) {
         // Landscape and game rooms skip the box animation and show the result at once.
         if (!SystemHelper.isLandscape(activity) && !isGameLive()) {
-            lottieAnimLayout.playAmazingBox(openResult, user);
+            lottieAnimLayout.enqueueGiftMessage(openResult, user);
         } else {
-            showAmazingBoxResult(user, openResult);
+            showAmazingBoxResult(openResult, user);
         }
     }
 
