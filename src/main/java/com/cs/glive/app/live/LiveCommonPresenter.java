@@ -2392,7 +2392,7 @@ public class LiveCommonPresenter implements View.OnClickListener, ActivityReques
     }
 
     public void handleDrawResult(UserInfo user, AmazingBoxDrawResult drawResult) {
-        showAmazingBoxResult(drawResult, user);
+        playAmazingBox(drawResult, user);
     }
 
     public void onMemberEnter(UserInfo user, String data) {
