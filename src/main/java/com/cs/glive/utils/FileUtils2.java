@@ -115,26 +115,12 @@ public class FileUtils2 {
      * The text of a file, or null when it can't be read.
      */
     public static String readFile(String path) {
-        File file = new File(path);
-        if (!file.isFile()) {
+        byte[] data = FileUtils.readBytes(path);
+        if (data == null) {
             return null;
         }
         try {
-            InputStream in = new FileInputStream(file);
-            try {
-                byte[] data = new byte[(int) file.length()];
-                int read = 0;
-                while (read < data.length) {
-                    int n = in.read(data, read, data.length - read);
-                    if (n < 0) {
-                        break;
-                    }
-                    read += n;
-                }
-                return new String(data, 0, read, "UTF-8");
-            } finally {
-                in.close();
-            }
+            return new String(data, "UTF-8");
         } catch (IOException e) {
             return null;
         }
